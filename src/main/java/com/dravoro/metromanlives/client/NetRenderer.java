@@ -1,0 +1,146 @@
+package com.dravoro.metromanlives.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.dravoro.metromanlives.trap.NetEntity;
+import com.dravoro.metromanlives.trap.NetType;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+
+/**
+ * Procedural capture-net mesh: a tapered sheath wrapped around the target, full at the middle and
+ * narrowing toward both ends, built from textured quads with radial normals. It ripples slowly
+ * and flashes bright for the shock net.
+ */
+public class NetRenderer extends EntityRenderer<NetEntity> {
+    private static final ResourceLocation TEX =
+            new ResourceLocation("metromanlives", "textures/entity/net_mesh.png");
+
+    private static final int AROUND = 16; // circumference quads
+    private static final int UP = 8;      // vertical quads
+
+    public NetRenderer(EntityRendererProvider.Context ctx) {
+        super(ctx);
+        // The net draws no shadow of its own.
+        this.shadowRadius = 0f;
+    }
+
+    @Override
+    public void render(NetEntity netEntity, float yaw, float partial, PoseStack pose,
+                       MultiBufferSource buffers, int light) {
+        LivingEntity target = netEntity.target();
+        // There is nothing to wrap while no target is set.
+        if (target == null) return;
+
+        // target position relative to the net entity
+        double ox = Mth.lerp(partial, target.xOld, target.getX()) - Mth.lerp(partial, netEntity.xOld, netEntity.getX());
+        double oy = Mth.lerp(partial, target.yOld, target.getY()) - Mth.lerp(partial, netEntity.yOld, netEntity.getY());
+        double oz = Mth.lerp(partial, target.zOld, target.getZ()) - Mth.lerp(partial, netEntity.zOld, netEntity.getZ());
+
+        NetType type = netEntity.netType();
+        float time = netEntity.tickCount + partial;
+        int l = light;
+        float bright = 1.0f;
+        if (type == NetType.SHOCK) {
+            // The shock flash is on for about one interval in five, each lasting roughly 1.4
+            // ticks. While on it uses full brightness and a 1.3× colour boost.
+            boolean flash = (int) (time * 0.7f) % 5 == 0;
+            // 0xF000F0 is the packed full block and sky light value.
+            l = flash ? 0xF000F0 : light;
+            bright = flash ? 1.3f : 1.0f;
+        }
+
+        int c = type.color;
+        // The boost is capped at 1 so each channel stays in range.
+        float r = Math.min(1f, (((c >> 16) & 0xFF) / 255f) * bright);
+        float g = Math.min(1f, (((c >> 8) & 0xFF) / 255f) * bright);
+        float b = Math.min(1f, ((c & 0xFF) / 255f) * bright);
+
+        // The radius is a little wider than the target's hitbox, so the mesh stays clear of the
+        // model.
+        float rad = target.getBbWidth() * 0.62f + 0.12f;
+        float h = target.getBbHeight() + 0.10f;
+
+        pose.pushPose();
+        pose.translate(ox, oy, oz);
+        Matrix4f m = pose.last().pose();
+        Matrix3f n = pose.last().normal();
+        // The no-cull type makes the inside of the sheath visible through the cutout gaps.
+        VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(TEX));
+        for (int i = 0; i < AROUND; i++) {
+            for (int j = 0; j < UP; j++) {
+                quad(vc, m, n, i, j, rad, h, time, r, g, b, l);
+            }
+        }
+        pose.popPose();
+        super.render(netEntity, yaw, partial, pose, buffers, light);
+    }
+
+    /** Sheath radius at vertical fraction v (0 bottom .. 1 top): full at the middle,
+     *  tapering toward both ends. */
+    private static float radiusAt(float v, float rad) {
+        // At the ends |2v-1| is 1, so the radius shrinks to 45%. At the middle it is 0, so the
+        // full radius is kept, and the cube keeps the sides near full width for a long span.
+        float pinch = 1f - 0.55f * (float) Math.pow(Math.abs(v * 2f - 1f), 3);
+        return rad * pinch;
+    }
+
+    private static void quad(VertexConsumer vc, Matrix4f m, Matrix3f n, int i, int j,
+                             float rad, float h, float time,
+                             float r, float g, float b, int light) {
+        float a0 = 2f * (float) Math.PI * i / AROUND;
+        float a1 = 2f * (float) Math.PI * (i + 1) / AROUND;
+        // v runs from 0 to 1 over the UP rows and is later scaled by height, so the sheath starts
+        // at the target's feet.
+        float v0 = j / (float) UP;
+        float v1 = (j + 1) / (float) UP;
+
+        // the four corners (bottom → top), each warped by a gentle ripple
+        float[][] p = {point(a0, v0, rad, h, time), point(a1, v0, rad, h, time),
+                point(a1, v1, rad, h, time), point(a0, v1, rad, h, time)};
+
+        // each quad takes one quarter of the texture, so the pattern repeats every two quads
+        float u0 = (i % 2) * 0.5f, u1 = u0 + 0.5f;
+        float tv0 = (j % 2) * 0.5f, tv1 = tv0 + 0.5f;
+        float[][] uv = {{u0, tv0}, {u1, tv0}, {u1, tv1}, {u0, tv1}};
+
+        // vertex normal = outward radial at the quad's angular midpoint (smooth rounded shading)
+        float am = (a0 + a1) / 2f;
+        // The normal ignores the taper and the ripple, so shading is purely horizontal.
+        float nx = Mth.cos(am), nz = Mth.sin(am);
+
+        for (int k = 0; k < 4; k++) {
+            vc.vertex(m, p[k][0], p[k][1], p[k][2])
+                    .color(r, g, b, 1f)
+                    .uv(uv[k][0], uv[k][1])
+                    .overlayCoords(OverlayTexture.NO_OVERLAY)
+                    .uv2(light)
+                    .normal(n, nx, 0f, nz)
+                    .endVertex();
+        }
+    }
+
+    /** Corner position at angle a, height fraction v, with a small slow ripple to the radius. */
+    private static float[] point(float a, float v, float rad, float h, float time) {
+        // Ripple amplitude is 0.025 blocks. Because the phase depends on the angle and height,
+        // shared corners of neighbouring quads get the same offset and the mesh stays closed.
+        float ripple = 0.025f * Mth.sin(time * 0.35f + v * 9f + a * 3f);
+        float rr = radiusAt(v, rad) + ripple;
+        return new float[]{Mth.cos(a) * rr, v * h, Mth.sin(a) * rr};
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(NetEntity net) {
+        return TEX;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for com.mojang.brigadier.arguments.StringArgumentType (host): only the members this mod calls.
+package com.mojang.brigadier.arguments;
+
+public class StringArgumentType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for com.simibubi.create.content.kinetics.base.KineticBlockEntity (host): only the members this mod calls.
+package com.simibubi.create.content.kinetics.base;
+
+public class KineticBlockEntity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for dev.kosmx.playerAnim.api.layered.ModifierLayer (host): only the members this mod calls.
+package dev.kosmx.playerAnim.api.layered;
+
+public class ModifierLayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.gui.components.AbstractButton (host): only the members this mod calls.
+package net.minecraft.client.gui.components;
+
+public class AbstractButton {
+}

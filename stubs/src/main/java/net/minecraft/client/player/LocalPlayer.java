@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.player.LocalPlayer (host): only the members this mod calls.
+package net.minecraft.client.player;
+
+public class LocalPlayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.entity.layers.EyesLayer (host): only the members this mod calls.
+package net.minecraft.client.renderer.entity.layers;
+
+public class EyesLayer {
+}

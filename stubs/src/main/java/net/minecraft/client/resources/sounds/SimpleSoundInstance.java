@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.resources.sounds.SimpleSoundInstance (host): only the members this mod calls.
+package net.minecraft.client.resources.sounds;
+
+public class SimpleSoundInstance {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.core.particles.DustParticleOptions (host): only the members this mod calls.
+package net.minecraft.core.particles;
+
+public class DustParticleOptions {
+}

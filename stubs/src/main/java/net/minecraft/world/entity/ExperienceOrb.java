@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.ExperienceOrb (host): only the members this mod calls.
+package net.minecraft.world.entity;
+
+public class ExperienceOrb {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.MobSpawnType (host): only the members this mod calls.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+}

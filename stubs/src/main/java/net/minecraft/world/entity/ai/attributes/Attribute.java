@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.ai.attributes.Attribute (host): only the members this mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.ai.goal.FloatGoal (host): only the members this mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+public class FloatGoal {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.monster.Ghast (host): only the members this mod calls.
+package net.minecraft.world.entity.monster;
+
+public class Ghast {
+}

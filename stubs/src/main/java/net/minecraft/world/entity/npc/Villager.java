@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.npc.Villager (host): only the members this mod calls.
+package net.minecraft.world.entity.npc;
+
+public class Villager {
+}

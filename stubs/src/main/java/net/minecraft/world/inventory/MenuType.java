@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.inventory.MenuType (host): only the members this mod calls.
+package net.minecraft.world.inventory;
+
+public class MenuType {
+}

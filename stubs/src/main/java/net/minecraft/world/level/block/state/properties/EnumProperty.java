@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.block.state.properties.EnumProperty (host): only the members this mod calls.
+package net.minecraft.world.level.block.state.properties;
+
+public class EnumProperty {
+}

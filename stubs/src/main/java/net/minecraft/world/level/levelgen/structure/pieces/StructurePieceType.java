@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType (host): only the members this mod calls.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+public interface StructurePieceType {
+}

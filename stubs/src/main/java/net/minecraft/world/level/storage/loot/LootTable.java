@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.storage.loot.LootTable (host): only the members this mod calls.
+package net.minecraft.world.level.storage.loot;
+
+public class LootTable {
+}

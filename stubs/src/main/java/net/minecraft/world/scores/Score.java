@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.scores.Score (host): only the members this mod calls.
+package net.minecraft.world.scores;
+
+public class Score {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.scores.Scoreboard (host): only the members this mod calls.
+package net.minecraft.world.scores;
+
+public class Scoreboard {
+}

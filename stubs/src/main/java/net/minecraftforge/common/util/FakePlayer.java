@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.common.util.FakePlayer (host): only the members this mod calls.
+package net.minecraftforge.common.util;
+
+public class FakePlayer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.TickEvent (host): only the members this mod calls.
+package net.minecraftforge.event;
+
+public class TickEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.entity.EntityAttributeCreationEvent (host): only the members this mod calls.
+package net.minecraftforge.event.entity;
+
+public class EntityAttributeCreationEvent {
+}

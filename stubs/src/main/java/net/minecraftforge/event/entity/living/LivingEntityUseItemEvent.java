@@ -1,0 +1,5 @@
+// Stand-in for net.minecraftforge.event.entity.living.LivingEntityUseItemEvent (host): only the members this mod calls.
+package net.minecraftforge.event.entity.living;
+
+public class LivingEntityUseItemEvent {
+}

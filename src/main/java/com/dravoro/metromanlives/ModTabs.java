@@ -6,6 +6,8 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import com.dravoro.metromanlives.chronicle.ModChronicle;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -130,11 +132,17 @@ public final class ModTabs {
     private static final DeferredRegister<CreativeModeTab> TABS =
             DeferredRegister.create(Registries.f_279569_, "metromanlives");
     /**
-     * This key is for the main tab, which is not registered by this class. sort() acts only on
-     * this tab's contents event.
+     * This key is for the main tab registered below. sort() acts only on this tab's contents
+     * event.
      */
     private static final ResourceKey<CreativeModeTab> MML_TAB = ResourceKey.m_135785_(
             Registries.f_279569_, new ResourceLocation("metromanlives", "metromanlives"));
+    /** The main tab: the package listeners fill it, and sort() splits it into the sub-tabs. */
+    public static final RegistryObject<CreativeModeTab> MAIN = TABS.register("metromanlives",
+            () -> CreativeModeTab.builder()
+                    .m_257941_(Component.m_237115_("itemGroup.metromanlives"))
+                    .m_257737_(() -> new ItemStack(ModChronicle.KEY_TO_THE_CITY.get()))
+                    .m_257652_());
 
     /** items to move out of the main tab, bucketed per sub-tab category (METRO is never keyed). */
     private static final Map<Cat, List<ItemStack>> MOVED = new EnumMap<>(Cat.class);

@@ -260,7 +260,7 @@ public final class Carry {
             return;
         }
         // The break effect plays before the block is replaced by its own fluid state, so a
-        // waterlogged block leaves its water behind.
+        // waterlogged block leaves its water behind and is set down dry (placeOrDrop).
         level.m_46796_(2001, pos, Block.m_49956_(state));
         level.m_7731_(pos, state.m_60819_().m_76188_(), 3);
         CarriedBlockEntity b = new CarriedBlockEntity(level, pos, state);
@@ -466,6 +466,9 @@ public final class Carry {
     /** Put a carried block back down near {@code at}, or drop it as items. */
     static void placeOrDrop(ServerLevel level, CarriedBlockEntity b, Vec3 at, @Nullable Player by) {
         BlockState s = b.block();
+        // Its water stayed where it was lifted, so it comes down without it.
+        if (s.m_61138_(BlockStateProperties.f_61362_))
+            s = s.m_61124_(BlockStateProperties.f_61362_, false);
         // The position is nudged up by 0.2 so a spot sitting right on a block face rounds into the
         // space above it. Placement tries the base, then one above, then one below. If none is
         // replaceable, valid and permitted, the block drops as items at base. With a null placer,

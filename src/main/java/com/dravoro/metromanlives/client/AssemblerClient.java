@@ -22,7 +22,7 @@ public final class AssemblerClient {
         // and the screen registry is not thread-safe; the cast holds because the factory is only
         // given menus of this registered type.
         event.enqueueWork(() ->
-                MenuScreens.m_96206_(ModAssembler.BASIN_MENU.get(),
+                MenuScreens.<BasinMenu, BasinScreen>m_96206_(ModAssembler.BASIN_MENU.get(),
                         (menu, inv, title) -> new BasinScreen((BasinMenu) menu, inv, title)));
     }
 

@@ -236,6 +236,67 @@ public final class BoxDraw {
     }
 
     /**
+     * Frustum side around the Y axis: radius r0 at y0, r1 at y1 (y1 may be below y0). Angles
+     * follow ring(), shifted by angleOffset radians; both windings are emitted.
+     */
+    public void cone(float cx, float cz, float r0, float r1,
+                     float y0, float y1, int seg, float angleOffset, TextureAtlasSprite sp) {
+        float u0 = sp.m_118409_();
+        float v0 = sp.m_118411_();
+        float u1 = sp.m_118410_();
+        float dy = y1 - y0, dr = r1 - r0;
+        float slant = Mth.m_14116_(dy * dy + dr * dr);
+        float vh = v(sp, slant);
+        // Outward normal of the slanted side: radial by |dy|, vertical against the taper.
+        float nr = Math.abs(dy) / (slant + 1e-6f);
+        float ny = (dy >= 0 ? -dr : dr) / (slant + 1e-6f);
+        for (int j = 0; j < seg; j++) {
+            float a0 = angleOffset + (j * 6.2831855f) / seg;
+            float a1 = angleOffset + ((j + 1) * 6.2831855f) / seg;
+            float s0 = Mth.m_14031_(a0), c0 = Mth.m_14089_(a0);
+            float s1 = Mth.m_14031_(a1), c1 = Mth.m_14089_(a1);
+            float sm = Mth.m_14031_((a0 + a1) / 2f), cm = Mth.m_14089_((a0 + a1) / 2f);
+            float nx = sm * nr, nz = -cm * nr;
+            vertex(cx + s0 * r0, y0, cz - c0 * r0, u0, v0, nx, ny, nz);
+            vertex(cx + s1 * r0, y0, cz - c1 * r0, u1, v0, nx, ny, nz);
+            vertex(cx + s1 * r1, y1, cz - c1 * r1, u1, vh, nx, ny, nz);
+            vertex(cx + s0 * r1, y1, cz - c0 * r1, u0, vh, nx, ny, nz);
+            vertex(cx + s0 * r1, y1, cz - c0 * r1, u0, vh, -nx, -ny, -nz);
+            vertex(cx + s1 * r1, y1, cz - c1 * r1, u1, vh, -nx, -ny, -nz);
+            vertex(cx + s1 * r0, y0, cz - c1 * r0, u1, v0, -nx, -ny, -nz);
+            vertex(cx + s0 * r0, y0, cz - c0 * r0, u0, v0, -nx, -ny, -nz);
+        }
+    }
+
+    /** Flat annulus at height y, a full disc when rIn is 0; both faces. */
+    public void disc(float cx, float cz, float rIn, float rOut,
+                     float y, int seg, float angleOffset, TextureAtlasSprite sp) {
+        for (int j = 0; j < seg; j++) {
+            wedge(cx, cz, rIn, rOut, y,
+                    angleOffset + (j * 6.2831855f) / seg, angleOffset + ((j + 1) * 6.2831855f) / seg, sp);
+        }
+    }
+
+    /** One flat annular sector from angle a0 to a1 (radians, as in ring()) at height y; both faces. */
+    public void wedge(float cx, float cz, float rIn, float rOut,
+                      float y, float a0, float a1, TextureAtlasSprite sp) {
+        float u0 = sp.m_118409_();
+        float v0 = sp.m_118411_();
+        float u1 = sp.m_118410_();
+        float vr = v(sp, rOut - rIn);
+        float s0 = Mth.m_14031_(a0), c0 = Mth.m_14089_(a0);
+        float s1 = Mth.m_14031_(a1), c1 = Mth.m_14089_(a1);
+        vertex(cx + s0 * rOut, y, cz - c0 * rOut, u0, v0, 0, 1, 0);
+        vertex(cx + s1 * rOut, y, cz - c1 * rOut, u1, v0, 0, 1, 0);
+        vertex(cx + s1 * rIn, y, cz - c1 * rIn, u1, vr, 0, 1, 0);
+        vertex(cx + s0 * rIn, y, cz - c0 * rIn, u0, vr, 0, 1, 0);
+        vertex(cx + s0 * rIn, y, cz - c0 * rIn, u0, vr, 0, -1, 0);
+        vertex(cx + s1 * rIn, y, cz - c1 * rIn, u1, vr, 0, -1, 0);
+        vertex(cx + s1 * rOut, y, cz - c1 * rOut, u1, v0, 0, -1, 0);
+        vertex(cx + s0 * rOut, y, cz - c0 * rOut, u0, v0, 0, -1, 0);
+    }
+
+    /**
      * The normal is always straight down whatever the corners are, so lighting suits only
      * horizontal quads seen from below.
      */

@@ -25,7 +25,7 @@ public final class CopperDartRenderer extends ArrowRenderer<CopperDartEntity> {
 
     @Override
     public ResourceLocation m_5478_(CopperDartEntity dart) {
-        // A tier outside 0 to 2 would index past this array and throw.
-        return TEXTURES[dart.getTier()];
+        // The dampener dart (tier 3) has no texture of its own and is drawn as the top tier.
+        return TEXTURES[Math.min(dart.getTier(), TEXTURES.length - 1)];
     }
 }

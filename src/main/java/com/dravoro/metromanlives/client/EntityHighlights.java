@@ -93,6 +93,7 @@ final class EntityHighlights {
 
         // Hitboxes are turned off during the loop so their line layers are not drawn. The player's
         // own setting is restored afterwards.
+        boolean hitboxes = dispatcher.m_114377_();
         dispatcher.m_114468_(false);
         PoseStack pose = new PoseStack();
         int count = 0;
@@ -147,7 +148,7 @@ final class EntityHighlights {
             silhouette.padQuad();
         }
         lastDrawn = count;
-        dispatcher.m_114468_(mc.f_91066_.m_231818_().m_231551_());
+        dispatcher.m_114468_(hitboxes);
 
         // The built buffer must be released even when nothing is drawn, so a later begin can reuse
         // the builder.

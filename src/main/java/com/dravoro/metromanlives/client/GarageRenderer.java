@@ -735,9 +735,7 @@ final class GarageRenderer {
         vertex(s0, d0, y, sp.m_118409_(), sp.m_118411_(), light, 0, -1, 0);
         vertex(s1, d0, y, sp.m_118410_(), sp.m_118411_(), light, 0, -1, 0);
         vertex(s1, d1, y, sp.m_118410_(), sp.m_118412_(), light, 0, -1, 0);
-        // The fourth vertex repeats the first corner (s0, d0) instead of (s0, d1), so this quad
-        // folds into a triangle.
-        vertex(s0, d0, y, sp.m_118409_(), sp.m_118412_(), light, 0, -1, 0);
+        vertex(s0, d1, y, sp.m_118409_(), sp.m_118412_(), light, 0, -1, 0);
     }
 
     /** A fullbright trapezoid widening from (s0, d0) out to (s1, d1), for beacon sweeps. */

@@ -30,6 +30,7 @@ public final class MechChargeGauge {
     // Client-side animation: highlight the sun icon for a while after the charge rises.
     private static int lastCharge = -1;
     private static int charging;
+    private static long lastStep;
 
     @SubscribeEvent
     public static void registerOverlay(RegisterGuiOverlaysEvent e) {
@@ -69,9 +70,11 @@ public final class MechChargeGauge {
         int charge = mech.getCharge();
         // A charge rise sets a 10-step highlight that lasts about 20 ticks; any drop clears it.
         // The -1 guard skips the first frame after the gauge was hidden.
+        long step = mc.f_91073_ != null ? mc.f_91073_.m_46467_() / 2 : lastStep;
         if (lastCharge >= 0 && charge != lastCharge) charging = charge > lastCharge ? 10 : 0;
-        else if (charging > 0 && mc.f_91073_ != null && mc.f_91073_.m_46467_() % 2 == 0) charging--;
+        else if (charging > 0 && step != lastStep) charging--;
         lastCharge = charge;
+        lastStep = step;
 
         // The fill fraction is not clamped here; for example 37 of 100 gives lit 3.7, three full
         // segments and a 7-pixel fourth.

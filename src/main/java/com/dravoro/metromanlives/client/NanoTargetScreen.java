@@ -46,47 +46,47 @@ public final class NanoTargetScreen extends Screen {
     private int top;
 
     private NanoTargetScreen(InteractionHand hand) {
-        super(Component.translatable("nano.metromanlives.targets.title"));
+        super(Component.m_237115_("nano.metromanlives.targets.title"));
         this.hand = hand;
     }
 
     public static void open(InteractionHand hand) {
-        Minecraft.getInstance().setScreen(new NanoTargetScreen(hand));
+        Minecraft.m_91087_().m_91152_(new NanoTargetScreen(hand));
     }
 
     private ItemStack canister() {
-        LocalPlayer player = Minecraft.getInstance().player;
-        if (player == null) return ItemStack.EMPTY;
-        ItemStack stack = player.getItemInHand(hand);
-        return stack.getItem() instanceof UnstableCanisterItem ? stack : ItemStack.EMPTY;
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        if (player == null) return ItemStack.f_41583_;
+        ItemStack stack = player.m_21120_(hand);
+        return stack.m_41720_() instanceof UnstableCanisterItem ? stack : ItemStack.f_41583_;
     }
 
     @Override
-    protected void init() {
+    protected void m_7856_() {
         // Centres the 232×190 panel in the window; every widget, cell and hit test below is offset
         // from left/top.
-        left = (width - W) / 2;
-        top = (height - H) / 2;
+        left = (f_96543_ - W) / 2;
+        top = (f_96544_ - H) / 2;
 
-        search = new EditBox(font, left + 8, top + 20, 132, 14,
-                Component.translatable("nano.metromanlives.targets.search"));
-        search.setHint(Component.translatable("nano.metromanlives.targets.search"));
-        search.setResponder(text -> refilter());
-        addRenderableWidget(search);
+        search = new EditBox(f_96547_, left + 8, top + 20, 132, 14,
+                Component.m_237115_("nano.metromanlives.targets.search"));
+        search.m_257771_(Component.m_237115_("nano.metromanlives.targets.search"));
+        search.m_94151_(text -> refilter());
+        m_142416_(search);
 
-        addRenderableWidget(Button.builder(Component.translatable("nano.metromanlives.targets.clear"), b -> {
+        m_142416_(Button.m_253074_(Component.m_237115_("nano.metromanlives.targets.clear"), b -> {
             ItemStack stack = canister();
-            if (!stack.isEmpty()) {
+            if (!stack.m_41619_()) {
                 NanoTargets.clear(stack);
                 // Clears the client's copy of the stack so the grid updates at once, and also
                 // sends the change through NanoNet.
                 NanoNet.sendSetTarget(hand, "");
             }
-        }).pos(left + W - 8 - 80, top + 19).size(80, 16)
-                .tooltip(Tooltip.create(Component.translatable("nano.metromanlives.targets.clear_tip")))
-                .build());
+        }).m_252794_(left + W - 8 - 80, top + 19).m_253046_(80, 16)
+                .m_257505_(Tooltip.m_257550_(Component.m_237115_("nano.metromanlives.targets.clear_tip")))
+                .m_253136_());
 
-        setInitialFocus(search);
+        m_264313_(search);
         // Runs after the search box exists, so the first list uses the box's current text and
         // scroll starts at 0.
         refilter();
@@ -95,13 +95,13 @@ public final class NanoTargetScreen extends Screen {
     private void refilter() {
         // Before the search box exists the query counts as empty, and an empty query keeps every
         // block.
-        String query = search == null ? "" : search.getValue().trim().toLowerCase(Locale.ROOT);
+        String query = search == null ? "" : search.m_94155_().trim().toLowerCase(Locale.ROOT);
         shown = new ArrayList<>();
         for (Block block : NanoTargets.all()) {
             // Matches the lowercased display name or the registry id; ids are already lowercase,
             // so only the name needs folding.
             if (!query.isEmpty()
-                    && !block.getName().getString().toLowerCase(Locale.ROOT).contains(query)
+                    && !block.m_49954_().getString().toLowerCase(Locale.ROOT).contains(query)
                     && !ForgeRegistries.BLOCKS.getKey(block).toString().contains(query)) continue;
             shown.add(block);
         }
@@ -117,27 +117,27 @@ public final class NanoTargetScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics g, int mouseX, int mouseY, float delta) {
-        renderBackground(g);
-        g.fill(left, top, left + W, top + H, 0xE0101014);
-        g.fill(left, top, left + W, top + 1, 0xFFB02818);
-        g.fill(left, top + H - 1, left + W, top + H, 0xFFB02818);
+    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float delta) {
+        m_280273_(g);
+        g.m_280509_(left, top, left + W, top + H, 0xE0101014);
+        g.m_280509_(left, top, left + W, top + 1, 0xFFB02818);
+        g.m_280509_(left, top + H - 1, left + W, top + H, 0xFFB02818);
 
-        g.drawString(font, title, left + 8, top + 7, 0xFFFF6A3A);
+        g.m_280430_(f_96547_, f_96539_, left + 8, top + 7, 0xFFFF6A3A);
 
         ItemStack canister = canister();
         // Closes once the hand no longer holds a canister, including when there is no player.
-        if (canister.isEmpty()) {
-            onClose();
+        if (canister.m_41619_()) {
+            m_7379_();
             return;
         }
 
         Set<String> picked = NanoTargets.ids(canister);
         // An empty set is labelled with the "all" key rather than a count of zero.
         Component count = picked.isEmpty()
-                ? Component.translatable("nano.metromanlives.targets.all")
-                : Component.translatable("nano.metromanlives.targets.count", picked.size());
-        g.drawString(font, count, left + W - 8 - font.width(count), top + 7,
+                ? Component.m_237115_("nano.metromanlives.targets.all")
+                : Component.m_237110_("nano.metromanlives.targets.count", picked.size());
+        g.m_280430_(f_96547_, count, left + W - 8 - f_96547_.m_92852_(count), top + 7,
                 picked.isEmpty() ? 0xFFAAAAAA : 0xFFFFC040);
 
         int gx = left + 8;
@@ -156,14 +156,14 @@ public final class NanoTargetScreen extends Screen {
 
                 String id = ForgeRegistries.BLOCKS.getKey(block).toString();
                 boolean on = picked.contains(id);
-                g.fill(x, y, x + CELL - 1, y + CELL - 1, on ? 0xC0C02010 : 0x60303038);
-                if (on) g.renderOutline(x, y, CELL - 1, CELL - 1, 0xFFFF7040);
+                g.m_280509_(x, y, x + CELL - 1, y + CELL - 1, on ? 0xC0C02010 : 0x60303038);
+                if (on) g.m_280637_(x, y, CELL - 1, CELL - 1, 0xFFFF7040);
 
-                g.renderItem(NanoTargets.icon(block), x + 1, y + 1);
+                g.m_280480_(NanoTargets.icon(block), x + 1, y + 1);
 
                 // Hover uses the 17-pixel filled square, so the 1-pixel gap highlights nothing.
                 if (mouseX >= x && mouseX < x + CELL - 1 && mouseY >= y && mouseY < y + CELL - 1) {
-                    g.fill(x, y, x + CELL - 1, y + CELL - 1, 0x40FFFFFF);
+                    g.m_280509_(x, y, x + CELL - 1, y + CELL - 1, 0x40FFFFFF);
                     hovered = block;
                 }
             }
@@ -178,21 +178,21 @@ public final class NanoTargetScreen extends Screen {
             // shown and max 3 give 126*7/10 = 88 px.
             int thumb = Math.max(10, barH * ROWS / (ROWS + max));
             int thumbY = gy + (barH - thumb) * scroll / max;
-            g.fill(gutterX, gy, gutterX + 3, gy + barH, 0x80303038);
-            g.fill(gutterX, thumbY, gutterX + 3, thumbY + thumb, 0xFFB02818);
+            g.m_280509_(gutterX, gy, gutterX + 3, gy + barH, 0x80303038);
+            g.m_280509_(gutterX, thumbY, gutterX + 3, thumbY + thumb, 0xFFB02818);
         }
 
-        g.drawString(font, Component.translatable("nano.metromanlives.targets.hint"),
+        g.m_280430_(f_96547_, Component.m_237115_("nano.metromanlives.targets.hint"),
                 left + 8, top + H - 18, 0xFF808088);
 
         // Widgets draw over the grid, and the tooltip comes last so it sits on top of them.
-        super.render(g, mouseX, mouseY, delta);
+        super.m_88315_(g, mouseX, mouseY, delta);
 
-        if (hovered != null) g.renderTooltip(font, hovered.getName(), mouseX, mouseY);
+        if (hovered != null) g.m_280557_(f_96547_, hovered.m_49954_(), mouseX, mouseY);
     }
 
     @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
         int gx = left + 8;
         int gy = top + 40;
         // Clicks are mapped by full 18-pixel cells, so a click in a gap counts for the cell to its
@@ -202,30 +202,30 @@ public final class NanoTargetScreen extends Screen {
             int row = (int) (mouseY - gy) / CELL;
             int i = (scroll + row) * COLS + col;
             ItemStack canister = canister();
-            if (i < shown.size() && !canister.isEmpty()) {
+            if (i < shown.size() && !canister.m_41619_()) {
                 String id = ForgeRegistries.BLOCKS.getKey(shown.get(i)).toString();
                 // Toggles the local stack as well as sending it, so the highlight changes on the
                 // next frame.
                 NanoTargets.toggle(canister, id);
                 NanoNet.sendSetTarget(hand, id);
-                Minecraft.getInstance().getSoundManager()
-                        .play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.4F));
+                Minecraft.m_91087_().m_91106_()
+                        .m_120367_(SimpleSoundInstance.m_263171_(SoundEvents.f_12490_, 1.4F));
                 return true;
             }
         }
-        return super.mouseClicked(mouseX, mouseY, button);
+        return super.m_6375_(mouseX, mouseY, button);
     }
 
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+    public boolean m_6050_(double mouseX, double mouseY, double delta) {
         // One row per wheel event whatever the delta's size; scrolling up lowers scroll, clamped
         // to 0..maxScroll.
-        scroll = Mth.clamp(scroll - (int) Math.signum(delta), 0, maxScroll());
+        scroll = Mth.m_14045_(scroll - (int) Math.signum(delta), 0, maxScroll());
         return true;
     }
 
     @Override
-    public boolean isPauseScreen() {
+    public boolean m_7043_() {
         return false;
     }
 }

@@ -32,23 +32,23 @@ public class NetRenderer extends EntityRenderer<NetEntity> {
     public NetRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
         // The net draws no shadow of its own.
-        this.shadowRadius = 0f;
+        this.f_114477_ = 0f;
     }
 
     @Override
-    public void render(NetEntity netEntity, float yaw, float partial, PoseStack pose,
+    public void m_7392_(NetEntity netEntity, float yaw, float partial, PoseStack pose,
                        MultiBufferSource buffers, int light) {
         LivingEntity target = netEntity.target();
         // There is nothing to wrap while no target is set.
         if (target == null) return;
 
         // target position relative to the net entity
-        double ox = Mth.lerp(partial, target.xOld, target.getX()) - Mth.lerp(partial, netEntity.xOld, netEntity.getX());
-        double oy = Mth.lerp(partial, target.yOld, target.getY()) - Mth.lerp(partial, netEntity.yOld, netEntity.getY());
-        double oz = Mth.lerp(partial, target.zOld, target.getZ()) - Mth.lerp(partial, netEntity.zOld, netEntity.getZ());
+        double ox = Mth.m_14139_(partial, target.f_19790_, target.m_20185_()) - Mth.m_14139_(partial, netEntity.f_19790_, netEntity.m_20185_());
+        double oy = Mth.m_14139_(partial, target.f_19791_, target.m_20186_()) - Mth.m_14139_(partial, netEntity.f_19791_, netEntity.m_20186_());
+        double oz = Mth.m_14139_(partial, target.f_19792_, target.m_20189_()) - Mth.m_14139_(partial, netEntity.f_19792_, netEntity.m_20189_());
 
         NetType type = netEntity.netType();
-        float time = netEntity.tickCount + partial;
+        float time = netEntity.f_19797_ + partial;
         int l = light;
         float bright = 1.0f;
         if (type == NetType.SHOCK) {
@@ -68,22 +68,22 @@ public class NetRenderer extends EntityRenderer<NetEntity> {
 
         // The radius is a little wider than the target's hitbox, so the mesh stays clear of the
         // model.
-        float rad = target.getBbWidth() * 0.62f + 0.12f;
-        float h = target.getBbHeight() + 0.10f;
+        float rad = target.m_20205_() * 0.62f + 0.12f;
+        float h = target.m_20206_() + 0.10f;
 
-        pose.pushPose();
-        pose.translate(ox, oy, oz);
-        Matrix4f m = pose.last().pose();
-        Matrix3f n = pose.last().normal();
+        pose.m_85836_();
+        pose.m_85837_(ox, oy, oz);
+        Matrix4f m = pose.m_85850_().m_252922_();
+        Matrix3f n = pose.m_85850_().m_252943_();
         // The no-cull type makes the inside of the sheath visible through the cutout gaps.
-        VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(TEX));
+        VertexConsumer vc = buffers.m_6299_(RenderType.m_110458_(TEX));
         for (int i = 0; i < AROUND; i++) {
             for (int j = 0; j < UP; j++) {
                 quad(vc, m, n, i, j, rad, h, time, r, g, b, l);
             }
         }
-        pose.popPose();
-        super.render(netEntity, yaw, partial, pose, buffers, light);
+        pose.m_85849_();
+        super.m_7392_(netEntity, yaw, partial, pose, buffers, light);
     }
 
     /** Sheath radius at vertical fraction v (0 bottom .. 1 top): full at the middle,
@@ -117,16 +117,16 @@ public class NetRenderer extends EntityRenderer<NetEntity> {
         // vertex normal = outward radial at the quad's angular midpoint (smooth rounded shading)
         float am = (a0 + a1) / 2f;
         // The normal ignores the taper and the ripple, so shading is purely horizontal.
-        float nx = Mth.cos(am), nz = Mth.sin(am);
+        float nx = Mth.m_14089_(am), nz = Mth.m_14031_(am);
 
         for (int k = 0; k < 4; k++) {
-            vc.vertex(m, p[k][0], p[k][1], p[k][2])
-                    .color(r, g, b, 1f)
-                    .uv(uv[k][0], uv[k][1])
-                    .overlayCoords(OverlayTexture.NO_OVERLAY)
-                    .uv2(light)
-                    .normal(n, nx, 0f, nz)
-                    .endVertex();
+            vc.m_252986_(m, p[k][0], p[k][1], p[k][2])
+                    .m_85950_(r, g, b, 1f)
+                    .m_7421_(uv[k][0], uv[k][1])
+                    .m_86008_(OverlayTexture.f_118083_)
+                    .m_85969_(light)
+                    .m_252939_(n, nx, 0f, nz)
+                    .m_5752_();
         }
     }
 
@@ -134,13 +134,13 @@ public class NetRenderer extends EntityRenderer<NetEntity> {
     private static float[] point(float a, float v, float rad, float h, float time) {
         // Ripple amplitude is 0.025 blocks. Because the phase depends on the angle and height,
         // shared corners of neighbouring quads get the same offset and the mesh stays closed.
-        float ripple = 0.025f * Mth.sin(time * 0.35f + v * 9f + a * 3f);
+        float ripple = 0.025f * Mth.m_14031_(time * 0.35f + v * 9f + a * 3f);
         float rr = radiusAt(v, rad) + ripple;
-        return new float[]{Mth.cos(a) * rr, v * h, Mth.sin(a) * rr};
+        return new float[]{Mth.m_14089_(a) * rr, v * h, Mth.m_14031_(a) * rr};
     }
 
     @Override
-    public ResourceLocation getTextureLocation(NetEntity net) {
+    public ResourceLocation m_5478_(NetEntity net) {
         return TEX;
     }
 }

@@ -35,45 +35,45 @@ public final class Plummet {
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // Runs once per tick, in the END phase.
         if (event.phase != TickEvent.Phase.END) return;
-        Minecraft mc = Minecraft.getInstance();
-        LocalPlayer p = mc.player;
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer p = mc.f_91074_;
         // no dive while paused, while unconscious, or outside the allowed window
-        if (p == null || mc.isPaused() || System.currentTimeMillis() > allowedUntilMs
+        if (p == null || mc.m_91104_() || System.currentTimeMillis() > allowedUntilMs
                 || KnockoutFx.isOut()) return;
         // only dive while airborne & controlling yourself — not on the ground, swimming, flying,
         // riding, or clinging to a ladder/vine
-        if (p.onGround() || p.isInWater() || p.isInLava() || p.isFallFlying()
-                || p.getAbilities().flying || p.isPassenger() || p.onClimbable()) return;
+        if (p.m_20096_() || p.m_20069_() || p.m_20077_() || p.m_21255_()
+                || p.m_150110_().f_35935_ || p.m_20159_() || p.m_6147_()) return;
 
-        Vec3 v = p.getDeltaMovement();
+        Vec3 v = p.m_20184_();
         // Waits until the player is already falling at more than 0.3 blocks per tick.
-        if (v.y > -0.3) return; // only once actually falling
+        if (v.f_82480_ > -0.3) return; // only once actually falling
 
         // holding SHIFT while airborne steepens the fall the whole way down
-        if (p.isShiftKeyDown()) {
+        if (p.m_6144_()) {
             // PULL is added every tick until the speed is capped at 9.5. From -0.3 the cap is
             // reached after about 27 ticks.
-            double nextY = Math.max(-MAX_SPEED, v.y - PULL);
+            double nextY = Math.max(-MAX_SPEED, v.f_82480_ - PULL);
             // Horizontal speed loses 4% per tick while diving.
-            p.setDeltaMovement(v.x * 0.96, nextY, v.z * 0.96); // echo a bit of air drag
+            p.m_20334_(v.f_82479_ * 0.96, nextY, v.f_82481_ * 0.96); // echo a bit of air drag
             // Re-read so the particle thresholds below use the new speed.
-            v = p.getDeltaMovement();
+            v = p.m_20184_();
         }
-        double speed = -v.y;
+        double speed = -v.f_82480_;
         // Cloud trail above 2.5 blocks/tick. Flames are added above 6.0.
-        if (speed > 2.5 && mc.level != null) {
+        if (speed > 2.5 && mc.f_91073_ != null) {
             for (int i = 0; i < 3; i++) {
-                mc.level.addParticle(ParticleTypes.CLOUD,
-                        p.getX() + (Math.random() - 0.5), p.getY() + Math.random() * 2.0,
-                        p.getZ() + (Math.random() - 0.5), 0, 0.6, 0);
+                mc.f_91073_.m_7106_(ParticleTypes.f_123796_,
+                        p.m_20185_() + (Math.random() - 0.5), p.m_20186_() + Math.random() * 2.0,
+                        p.m_20189_() + (Math.random() - 0.5), 0, 0.6, 0);
             }
             // flames once the dive gets very fast
             if (speed > 6.0) {
                 for (int i = 0; i < 4; i++) {
-                    mc.level.addParticle(ParticleTypes.FLAME,
-                            p.getX() + (Math.random() - 0.5) * 1.2,
-                            p.getY() - 0.2 + Math.random() * 0.6,
-                            p.getZ() + (Math.random() - 0.5) * 1.2,
+                    mc.f_91073_.m_7106_(ParticleTypes.f_123744_,
+                            p.m_20185_() + (Math.random() - 0.5) * 1.2,
+                            p.m_20186_() - 0.2 + Math.random() * 0.6,
+                            p.m_20189_() + (Math.random() - 0.5) * 1.2,
                             0, 0.8, 0);
                 }
             }

@@ -7,6 +7,7 @@ import com.dravoro.metromanlives.warsuit.WarsuitItem;
 import com.dravoro.metromanlives.warsuit.WarsuitNet;
 
 import net.minecraft.client.KeyMapping;
+import org.lwjgl.glfw.GLFW;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -27,10 +28,10 @@ public final class WarsuitClient {
   /** Duster (hold, default Y) and dart fire (tap, default U). */
   public static final KeyMapping DUSTER_KEY = new KeyMapping(
       "key.metromanlives.warsuit_duster", KeyConflictContext.IN_GAME,
-      InputConstants.Type.KEYSYM, InputConstants.KEY_Y, "key.categories.metromanlives");
+      InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_Y, "key.categories.metromanlives");
   public static final KeyMapping DART_KEY = new KeyMapping(
       "key.metromanlives.warsuit_dart", KeyConflictContext.IN_GAME,
-      InputConstants.Type.KEYSYM, InputConstants.KEY_U, "key.categories.metromanlives");
+      InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_U, "key.categories.metromanlives");
 
   private WarsuitClient() {}
 
@@ -89,8 +90,8 @@ public final class WarsuitClient {
     // counter restarts the pop; the first packet for an entity has no old value and never starts
     // one.
     if (old != null && ((old >> 2) & 7) != ((msg.flags >> 2) & 7)) {
-      var lvl = net.minecraft.client.Minecraft.getInstance().level;
-      if (lvl != null) POPPED.put(msg.entityId, lvl.getGameTime());
+      var lvl = net.minecraft.client.Minecraft.m_91087_().f_91073_;
+      if (lvl != null) POPPED.put(msg.entityId, lvl.m_46467_());
     }
     // FLAGS is cleared on zero flags but POPPED is not, so a pop already running keeps fading out
     // after the jets stop.
@@ -105,18 +106,18 @@ public final class WarsuitClient {
   /** Pop intensity 0..1 for an entity at this partial tick; 0 when no pop is running. */
   public static float pop(int id, float partial) {
     Long at = POPPED.get(id);
-    var lvl = net.minecraft.client.Minecraft.getInstance().level;
+    var lvl = net.minecraft.client.Minecraft.m_91087_().f_91073_;
     if (at == null || lvl == null) return 0f;
     // Age counts from the tick of the change plus the partial tick. For example, stored at 1000,
     // now 1005 with partial 0.5 gives 5.5, so the fade-in is already done (5.5 / 3 clamps to 1).
-    float age = lvl.getGameTime() - at + partial;
+    float age = lvl.m_46467_() - at + partial;
     // The limit of 40 matches POP_TICKS. Change both together or the pop will cut off early or
     // late.
     if (age < 0 || age > 40) return 0f;
     //fades in over 3 ticks, out over the last 8 ticks of the 40
     return Math.min(
-        net.minecraft.util.Mth.clamp(age / 3f, 0f, 1f),
-        net.minecraft.util.Mth.clamp((40f - age) / 8f, 0f, 1f));
+        net.minecraft.util.Mth.m_14036_(age / 3f, 0f, 1f),
+        net.minecraft.util.Mth.m_14036_((40f - age) / 8f, 0f, 1f));
   }
 
   /** Full set worn and the server reports a complete suit. */
@@ -127,12 +128,12 @@ public final class WarsuitClient {
   @SubscribeEvent
   public static void onClientTick(TickEvent.ClientTickEvent e) {
     if (e.phase != TickEvent.Phase.END) return;
-    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-    net.minecraft.client.player.LocalPlayer p = mc.player;
+    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+    net.minecraft.client.player.LocalPlayer p = mc.f_91074_;
     // Leaving a world drops all synced state. max = 0 keeps suited() false and hides the HUD until
     // the server sends a new status; clearing the sent latches makes the next wanted input be sent
     // again.
-    if (p == null || mc.level == null) {
+    if (p == null || mc.f_91073_ == null) {
       //no world: drop synced state and the sent-input latches
       FLAGS.clear();
       POPPED.clear();
@@ -142,51 +143,51 @@ public final class WarsuitClient {
       return;
     }
     // While paused, nothing is sent, no exhaust is spawned and the helmet counter holds still.
-    if (mc.isPaused()) return;
+    if (mc.m_91104_()) return;
     exhaust(mc);
     // The counter resets to 0 on any tick without the helmet, so taking it off and putting it on
     // again restarts the visor fade.
-    helmetOn = WarsuitItem.is(p.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD)) ? helmetOn + 1 : 0;
-    boolean suited = suited(p) && !p.isSpectator();
+    helmetOn = WarsuitItem.is(p.m_6844_(net.minecraft.world.entity.EquipmentSlot.HEAD)) ? helmetOn + 1 : 0;
+    boolean suited = suited(p) && !p.m_5833_();
 
     //duster: on while the key is held with no screen open and charge left; sent only on change
-    boolean want = suited && mc.screen == null && DUSTER_KEY.isDown() && charge > 0;
+    boolean want = suited && mc.f_91080_ == null && DUSTER_KEY.m_90857_() && charge > 0;
     if (want != dusterSent) {
       dusterSent = want;
       WarsuitNet.toServer(new WarsuitNet.Input((byte) 1, want));
     }
     //dart: every key press fires once
-    while (DART_KEY.consumeClick()) {
+    while (DART_KEY.m_90859_()) {
       if (suited) WarsuitNet.toServer(new WarsuitNet.Input((byte) 2, true));
     }
 
     //lock target, only while suited with the helmet on
-    lock = (suited && WarsuitItem.is(p.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD)))
+    lock = (suited && WarsuitItem.is(p.m_6844_(net.minecraft.world.entity.EquipmentSlot.HEAD)))
         ? Warsuit.lockTarget(p) : null;
-    int lockId = lock == null ? -1 : lock.getId();
+    int lockId = lock == null ? -1 : lock.m_19879_();
     // The beep plays only on a change to a real target. Losing the lock sets -1 silently, and
     // regaining the same id after a gap beeps again.
     if (lockId != lastLock && lockId >= 0) {
-      mc.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance
-          .forUI(ModSounds.MECH_HUD_BEEP.get(), 1.5f, 0.5f));
+      mc.m_91106_().m_120367_(net.minecraft.client.resources.sounds.SimpleSoundInstance
+          .m_119755_(ModSounds.MECH_HUD_BEEP.get(), 1.5f, 0.5f));
     }
     lastLock = lockId;
   }
 
   @SubscribeEvent
   public static void onPlayerTick(TickEvent.PlayerTickEvent e) {
-    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
     // Player ticks also run for other players in the client world. Only the local player in the
     // START phase gets the jet logic, before its own movement is applied.
-    if (e.phase != TickEvent.Phase.START || e.player != mc.player) return;
-    net.minecraft.client.player.LocalPlayer p = mc.player;
+    if (e.phase != TickEvent.Phase.START || e.player != mc.f_91074_) return;
+    net.minecraft.client.player.LocalPlayer p = mc.f_91074_;
 
     //jets: a jump-key press in mid-air engages them, they stay on while it is held
-    boolean jumpDown = mc.screen == null && mc.options.keyJump.isDown();
+    boolean jumpDown = mc.f_91080_ == null && mc.f_91066_.f_92089_.m_90857_();
     // charge > 1 is stricter than the duster's charge > 0, so the jets drop out one unit earlier.
     boolean canJet = suited(p) && charge > 1
-        && !p.onGround() && !p.isInWater() && !p.isInLava() && !p.isPassenger()
-        && !p.getAbilities().flying && !p.isFallFlying() && !p.onClimbable();
+        && !p.m_20096_() && !p.m_20069_() && !p.m_20077_() && !p.m_20159_()
+        && !p.m_150110_().f_35935_ && !p.m_21255_() && !p.m_6147_();
     // Ignition needs a fresh press while already airborne. A jump held from the ground won't arm
     // the jets until it is released and pressed again.
     if (jumpDown && !jumpWasDown && canJet) {
@@ -204,28 +205,28 @@ public final class WarsuitClient {
     }
     if (!jetsArmed) return;
 
-    net.minecraft.world.phys.Vec3 v = p.getDeltaMovement();
+    net.minecraft.world.phys.Vec3 v = p.m_20184_();
     double lift;
     double ground = groundBelow(p);
     // HOVER_BAND is 3.2. groundBelow returns 8 on a miss, which always counts as gliding.
     if (ground < HOVER_BAND) {
       //near the ground: ease vertical speed toward holding HOVER_HEIGHT
-      double feed = net.minecraft.util.Mth.clamp((HOVER_HEIGHT - ground) * 0.16, -0.06, 0.16);
+      double feed = net.minecraft.util.Mth.m_14008_((HOVER_HEIGHT - ground) * 0.16, -0.06, 0.16);
       // The fixed +0.08 is added on top of the lerp toward the feed, since the game's own gravity
       // and drag still apply after this tick.
-      lift = net.minecraft.util.Mth.lerp(0.35, v.y, feed) + 0.08;
+      lift = net.minecraft.util.Mth.m_14139_(0.35, v.f_82480_, feed) + 0.08;
     } else {
       //higher up: limit the fall to a slow glide
-      lift = Math.max(v.y, GLIDE_SINK) + 0.07200000000000001;
+      lift = Math.max(v.f_82480_, GLIDE_SINK) + 0.07200000000000001;
     }
     //holding forward: accelerate along the view yaw, horizontal speed capped at GLIDE_FORWARD
-    double hx = v.x, hz = v.z;
-    if (p.zza > 0) {
+    double hx = v.f_82479_, hz = v.f_82481_;
+    if (p.f_20902_ > 0) {
       // A pitch of 0 gives a flat unit vector along the yaw, so looking up or down doesn't tilt
       // the thrust.
-      net.minecraft.world.phys.Vec3 fwd = net.minecraft.world.phys.Vec3.directionFromRotation(0, p.getYRot());
-      hx += fwd.x * 0.035;
-      hz += fwd.z * 0.035;
+      net.minecraft.world.phys.Vec3 fwd = net.minecraft.world.phys.Vec3.m_82498_(0, p.m_146908_());
+      hx += fwd.f_82479_ * 0.035;
+      hz += fwd.f_82481_ * 0.035;
       double h = Math.sqrt(hx * hx + hz * hz);
       // Rescaling both axes by the same factor keeps the direction and cuts the speed to exactly
       // 0.36. Without forward input the old speed is kept even if it is above the cap.
@@ -234,10 +235,10 @@ public final class WarsuitClient {
         hz *= GLIDE_FORWARD / h;
       }
     }
-    p.setDeltaMovement(hx, lift, hz);
+    p.m_20334_(hx, lift, hz);
     // Clearing fall distance every armed tick means landing from a hover or glide causes no fall
     // damage.
-    p.fallDistance = 0f;
+    p.f_19789_ = 0f;
   }
 
   /** Height above the ground the jets settle at. */
@@ -259,31 +260,31 @@ public final class WarsuitClient {
   private static double groundBelow(net.minecraft.world.entity.player.Player p) {
     // This starts at the feet, not the eye. The result is the drop from the feet to the first
     // block collider or fluid surface.
-    net.minecraft.world.phys.Vec3 eye = p.position();
-    var hit = p.level().clip(new net.minecraft.world.level.ClipContext(eye,
-        eye.subtract(0, 8, 0), net.minecraft.world.level.ClipContext.Block.COLLIDER,
+    net.minecraft.world.phys.Vec3 eye = p.m_20182_();
+    var hit = p.m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(eye,
+        eye.m_82492_(0, 8, 0), net.minecraft.world.level.ClipContext.Block.COLLIDER,
         net.minecraft.world.level.ClipContext.Fluid.ANY, p));
-    return hit.getType() == net.minecraft.world.phys.HitResult.Type.MISS ? 8
-        : eye.y - hit.getLocation().y;
+    return hit.m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS ? 8
+        : eye.f_82480_ - hit.m_82450_().f_82480_;
   }
 
   /** Flame and smoke from two nozzles behind every entity the server reports with jets on. */
   private static void exhaust(net.minecraft.client.Minecraft mc) {
     for (var en : FLAGS.entrySet()){
       if ((en.getValue() & 1) == 0) continue;
-      var e = mc.level.getEntity(en.getKey());
+      var e = mc.f_91073_.m_6815_(en.getKey());
       if (!(e instanceof net.minecraft.world.entity.LivingEntity p)) continue;
-      float r = p.yBodyRot * net.minecraft.util.Mth.DEG_TO_RAD;
+      float r = p.f_20883_ * net.minecraft.util.Mth.f_144952_;
       // b is an offset of 0.22 straight behind the body yaw, and s is a side offset of 0.12. side
       // = -1 and +1 place the two nozzles.
-      double bx = net.minecraft.util.Mth.sin(r) * 0.22, bz = -net.minecraft.util.Mth.cos(r) * 0.22;
-      double sx = net.minecraft.util.Mth.cos(r) * 0.12, sz = net.minecraft.util.Mth.sin(r) * 0.12;
+      double bx = net.minecraft.util.Mth.m_14031_(r) * 0.22, bz = -net.minecraft.util.Mth.m_14089_(r) * 0.22;
+      double sx = net.minecraft.util.Mth.m_14089_(r) * 0.12, sz = net.minecraft.util.Mth.m_14031_(r) * 0.12;
       for (int side = -1; side <= 1; side += 2) {
-        double x = p.getX() + bx + sx * side, z = p.getZ() + bz + sz * side;
-        mc.level.addParticle(net.minecraft.core.particles.ParticleTypes.FLAME, x, p.getY() - 0.05, z, 0, -0.08, 0);
-        if (p.tickCount % 2 == 0) {
-          mc.level.addParticle(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
-              x, p.getY() - 0.2, z, 0, -0.04, 0);
+        double x = p.m_20185_() + bx + sx * side, z = p.m_20189_() + bz + sz * side;
+        mc.f_91073_.m_7106_(net.minecraft.core.particles.ParticleTypes.f_123744_, x, p.m_20186_() - 0.05, z, 0, -0.08, 0);
+        if (p.f_19797_ % 2 == 0) {
+          mc.f_91073_.m_7106_(net.minecraft.core.particles.ParticleTypes.f_123755_,
+              x, p.m_20186_() - 0.2, z, 0, -0.04, 0);
         }
       }
     }
@@ -295,35 +296,35 @@ public final class WarsuitClient {
   public static void onRenderLevel(RenderLevelStageEvent e) {
     // The bracket is drawn only after particles, and only while the target is alive. A dead target
     // can still be held in lock until the next client tick.
-    if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES || lock == null || !lock.isAlive()) return;
-    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+    if (e.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES || lock == null || !lock.m_6084_()) return;
+    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
     float pt = e.getPartialTick();
-    net.minecraft.world.phys.Vec3 cam = e.getCamera().getPosition();
-    net.minecraft.world.phys.Vec3 at = lock.getPosition(pt);
+    net.minecraft.world.phys.Vec3 cam = e.getCamera().m_90583_();
+    net.minecraft.world.phys.Vec3 at = lock.m_20318_(pt);
     // Moving the box by the interpolated position minus the current position keeps the bracket
     // smooth between ticks. It is then grown by 0.2 on each side.
-    net.minecraft.world.phys.AABB box = lock.getBoundingBox().move(at.subtract(lock.position())).inflate(0.2);
+    net.minecraft.world.phys.AABB box = lock.m_20191_().m_82383_(at.m_82546_(lock.m_20182_())).m_82400_(0.2);
     // The pulse runs from 0.3 to 1.0 and sets both the brightness of one channel and the alpha.
-    float pulse = 0.65f + 0.35f * net.minecraft.util.Mth.sin((mc.player.tickCount + pt) * 0.6f);
+    float pulse = 0.65f + 0.35f * net.minecraft.util.Mth.m_14031_((mc.f_91074_.f_19797_ + pt) * 0.6f);
     //targets tagged "mm" are outlined red, everything else teal
-    boolean mm = lock.getTags().contains("mm");
+    boolean mm = lock.m_19880_().contains("mm");
     com.mojang.blaze3d.vertex.PoseStack ps = e.getPoseStack();
-    ps.pushPose();
+    ps.m_85836_();
     // The lines are given in world coordinates, so the pose is shifted by the camera position.
-    ps.translate(-cam.x, -cam.y, -cam.z);
-    var buf = mc.renderBuffers().bufferSource();
+    ps.m_85837_(-cam.f_82479_, -cam.f_82480_, -cam.f_82481_);
+    var buf = mc.m_91269_().m_110104_();
     if (mm) {
-      net.minecraft.client.renderer.LevelRenderer.renderLineBox(ps,
-          buf.getBuffer(net.minecraft.client.renderer.RenderType.lines()),
+      net.minecraft.client.renderer.LevelRenderer.m_109646_(ps,
+          buf.m_6299_(net.minecraft.client.renderer.RenderType.m_110504_()),
           box, 1f, 0.2f * pulse, 0.15f, pulse);
     } else {
-      net.minecraft.client.renderer.LevelRenderer.renderLineBox(ps,
-          buf.getBuffer(net.minecraft.client.renderer.RenderType.lines()),
+      net.minecraft.client.renderer.LevelRenderer.m_109646_(ps,
+          buf.m_6299_(net.minecraft.client.renderer.RenderType.m_110504_()),
           box, 0.25f * pulse, 0.95f, 0.85f, pulse);
     }
     // Ending the line batch here flushes the boxes while the translated pose is still pushed.
-    buf.endBatch(net.minecraft.client.renderer.RenderType.lines());
-    ps.popPose();
+    buf.m_109912_(net.minecraft.client.renderer.RenderType.m_110504_());
+    ps.m_85849_();
   }
 
   // ---- the helmet HUD ----
@@ -332,14 +333,14 @@ public final class WarsuitClient {
 
   static void renderHud(net.minecraftforge.client.gui.overlay.ForgeGui gui, net.minecraft.client.gui.GuiGraphics g,
                         float pt, int width, int height) {
-    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-    net.minecraft.client.player.LocalPlayer p = mc.player;
-    if (mc.options.hideGui || p == null) return;
+    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+    net.minecraft.client.player.LocalPlayer p = mc.f_91074_;
+    if (mc.f_91066_.f_92062_ || p == null) return;
     //only with the helmet on, a suit reading from the server, and a first-person camera
     if (helmetOn <= 0 || max <= 0) return;
-    if (mc.options.getCameraType().isFirstPerson()) {
+    if (mc.f_91066_.m_92176_().m_90612_()) {
       // The visor fades in over 20 ticks of wearing the helmet, which is one second.
-      float fade = net.minecraft.util.Mth.clamp((helmetOn + pt) / 20f, 0f, 1f);
+      float fade = net.minecraft.util.Mth.m_14036_((helmetOn + pt) / 20f, 0f, 1f);
 
       int al = (int) (fade * 255) << 24;
 
@@ -351,8 +352,8 @@ public final class WarsuitClient {
       for (int[] c : new int[][]{
           {T, T, 1, 1}, {width - T, T, -1, 1}, {T, height - T - 30, 1, -1},
           {width - T, height - T - 30, -1, -1}}) {
-        g.fill(Math.min(c[0], c[0] + c[2] * L), c[1], Math.max(c[0], c[0] + c[2] * L), c[1] + c[3], edge | GLOW);
-        g.fill(c[0], Math.min(c[1], c[1] + c[3] * L), c[0] + c[2], Math.max(c[1], c[1] + c[3] * L), edge | GLOW);
+        g.m_280509_(Math.min(c[0], c[0] + c[2] * L), c[1], Math.max(c[0], c[0] + c[2] * L), c[1] + c[3], edge | GLOW);
+        g.m_280509_(c[0], Math.min(c[1], c[1] + c[3] * L), c[0] + c[2], Math.max(c[1], c[1] + c[3] * L), edge | GLOW);
       }
 
       // The text readout appears only once the fade is half done.
@@ -360,53 +361,53 @@ public final class WarsuitClient {
 
       //the readout lines
       int x = 16, y = 16;
-      net.minecraft.client.gui.Font f = mc.font;
-      g.drawString(f, "WARSUIT", x, y, al | TEAL, false);
+      net.minecraft.client.gui.Font f = mc.f_91062_;
+      g.m_280056_(f, "WARSUIT", x, y, al | TEAL, false);
       boolean live = charge > 0;
-      g.drawString(f, live ? (full ? "ONLINE" : "INCOMPLETE") : "NO POWER", x + 48, y,
+      g.m_280056_(f, live ? (full ? "ONLINE" : "INCOMPLETE") : "NO POWER", x + 48, y,
           al | (live && full ? GLOW : WARN), false);
       y += 12;
       //charge bar, red when low
-      float pct = net.minecraft.util.Mth.clamp((float) charge / max, 0f, 1f);
-      g.fill(x, y, x + 82, y + 6, 0x80000000);
-      g.fill(x + 1, y + 1, x + 1 + Math.round(80 * pct), y + 5,
+      float pct = net.minecraft.util.Mth.m_14036_((float) charge / max, 0f, 1f);
+      g.m_280509_(x, y, x + 82, y + 6, 0x80000000);
+      g.m_280509_(x + 1, y + 1, x + 1 + Math.round(80 * pct), y + 5,
           al | (pct < 0.15f ? WARN : TEAL));
-      g.drawString(f, Math.round(pct * 100) + "%", x + 86, y - 1, al | 0xffffff, false);
+      g.m_280056_(f, Math.round(pct * 100) + "%", x + 86, y - 1, al | 0xffffff, false);
       y += 10;
       //DARTS: one pip per loaded dart, colored by tier · DUST: the copper bar
-      g.drawString(f, "DARTS", x, y, al | 0xa0d8d0, false);
+      g.m_280056_(f, "DARTS", x, y, al | 0xa0d8d0, false);
       for (int i = 0; i < 3; i++) {
         int dx = x + 34 + i * 7;
         int col = i < darts ? al | (dartTier == 2 ? PURPLE : dartTier == 1 ? 0xffc23d : 0xe07a3a)
             : 0x60202020;
-        g.fill(dx, y + 1, dx + 5, y + 7, col);
+        g.m_280509_(dx, y + 1, dx + 5, y + 7, col);
       }
       y += 10;
-      g.drawString(f, "DUST", x, y, al | 0xa0d8d0, false);
+      g.m_280056_(f, "DUST", x, y, al | 0xa0d8d0, false);
       // The dust bar is scaled to 200. It is not clamped, so a larger value draws past the 48
       // pixel track.
       float du = dust / 200f;
-      g.fill(x + 34, y + 2, x + 82, y + 6, 0x80000000);
-      g.fill(x + 34, y + 2, x + 34 + Math.round(48 * du), y + 6, al | 0xc87533);
+      g.m_280509_(x + 34, y + 2, x + 82, y + 6, 0x80000000);
+      g.m_280509_(x + 34, y + 2, x + 34 + Math.round(48 * du), y + 6, al | 0xc87533);
       y += 10;
       //the jet line: hovering, ready on the ground, or tap jump in mid-air
       boolean hov = jetsSent;
-      String jl = hov ? "JETS: HOVER" : p.onGround() ? "JETS: READY" : "JETS: TAP JUMP";
-      g.drawString(f, live && full ? jl : "JETS: OFFLINE", x, y,
+      String jl = hov ? "JETS: HOVER" : p.m_20096_() ? "JETS: READY" : "JETS: TAP JUMP";
+      g.m_280056_(f, live && full ? jl : "JETS: OFFLINE", x, y,
           al | (hov ? 0xffb040 : 0xa0d8d0), false);
 
       //the lock read: target name and distance, with corner ticks around the crosshair
       if (lock != null) {
-        boolean mm = lock.getTags().contains("mm");
-        String label = "LOCK " + lock.getName().getString() + "  " + Math.round(p.distanceTo(lock)) + "m";
-        int lx = width / 2 - f.width(label) / 2;
-        g.drawString(f, label, lx, height / 2 + 12, al | (mm ? WARN : GLOW), false);
+        boolean mm = lock.m_19880_().contains("mm");
+        String label = "LOCK " + lock.m_7755_().getString() + "  " + Math.round(p.m_20270_(lock)) + "m";
+        int lx = width / 2 - f.m_92895_(label) / 2;
+        g.m_280056_(f, label, lx, height / 2 + 12, al | (mm ? WARN : GLOW), false);
         int cx = width / 2, cy = height / 2, r = 9;
         int c2 = al | (mm ? WARN : GLOW);
-        g.fill(cx - r, cy - r, cx - r + 4, cy - r + 1, c2); g.fill(cx - r, cy - r, cx - r + 1, cy - r + 4, c2);
-        g.fill(cx + r - 4, cy - r, cx + r, cy - r + 1, c2); g.fill(cx + r - 1, cy - r, cx + r, cy - r + 4, c2);
-        g.fill(cx - r, cy + r - 1, cx - r + 4, cy + r, c2); g.fill(cx - r, cy + r - 4, cx - r + 1, cy + r, c2);
-        g.fill(cx + r - 4, cy + r - 1, cx + r, cy + r, c2); g.fill(cx + r - 1, cy + r - 4, cx + r, cy + r, c2);
+        g.m_280509_(cx - r, cy - r, cx - r + 4, cy - r + 1, c2); g.m_280509_(cx - r, cy - r, cx - r + 1, cy - r + 4, c2);
+        g.m_280509_(cx + r - 4, cy - r, cx + r, cy - r + 1, c2); g.m_280509_(cx + r - 1, cy - r, cx + r, cy - r + 4, c2);
+        g.m_280509_(cx - r, cy + r - 1, cx - r + 4, cy + r, c2); g.m_280509_(cx - r, cy + r - 4, cx - r + 1, cy + r, c2);
+        g.m_280509_(cx + r - 4, cy + r - 1, cx + r, cy + r, c2); g.m_280509_(cx + r - 1, cy + r - 4, cx + r, cy + r, c2);
       }
     }
   }

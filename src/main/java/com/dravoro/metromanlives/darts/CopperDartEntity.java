@@ -1,5 +1,7 @@
 package com.dravoro.metromanlives.darts;
 
+import com.dravoro.metromanlives.engineer.Dampener;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -46,13 +48,13 @@ public final class CopperDartEntity extends AbstractArrow {
     }
 
     public int getTier() {
-        // Clamped to 0..2 on read as well as on write, so a stray value still indexes the tier
-        // tables safely.
-        return Math.max(0, Math.min(2, this.f_19804_.m_135370_(TIER).byteValue()));
+        // Clamped to 0..DAMPENER on read as well as on write, so a stray value still names a
+        // tier; the three-entry tables clamp their own index.
+        return Math.max(0, Math.min(ModDarts.DAMPENER, this.f_19804_.m_135370_(TIER).byteValue()));
     }
 
     void setTier(int tier) {
-        this.f_19804_.m_135381_(TIER, (byte) Math.max(0, Math.min(2, tier)));
+        this.f_19804_.m_135381_(TIER, (byte) Math.max(0, Math.min(ModDarts.DAMPENER, tier)));
     }
 
     /** What gets picked up: a dart of the same tier as fired. */
@@ -70,7 +72,10 @@ public final class CopperDartEntity extends AbstractArrow {
             return;
         }
 
-        if (target instanceof LivingEntity living) {
+        if (target instanceof LivingEntity living && getTier() == ModDarts.DAMPENER) {
+            // A dampener dart does no damage; it dampens the target's powers instead.
+            Dampener.hit(living, this.m_19749_());
+        } else if (target instanceof LivingEntity living) {
             Entity owner = this.m_19749_();
             // Knockout decides whether the target counts as a metro man; those take 1.0 damage and
             // no slowness, while others take 2.5 and slowness level 2 for 60 ticks.
@@ -100,7 +105,7 @@ public final class CopperDartEntity extends AbstractArrow {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        // Going through setTier clamps an out-of-range saved tier back into 0..2.
+        // Going through setTier clamps an out-of-range saved tier back into 0..DAMPENER.
         setTier(tag.m_128445_("DartTier"));
     }
 }

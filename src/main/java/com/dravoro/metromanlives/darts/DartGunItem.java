@@ -39,7 +39,7 @@ public final class DartGunItem extends Item {
 
     static int tier(ItemStack gun) {
         CompoundTag tag = gun.m_41783_();
-        return tag == null ? 0 : Math.max(0, Math.min(2, tag.m_128451_("AmmoTier")));
+        return tag == null ? 0 : Math.max(0, Math.min(ModDarts.DAMPENER, tag.m_128451_("AmmoTier")));
     }
 
     private static void set(ItemStack gun, int ammo, int tier) {

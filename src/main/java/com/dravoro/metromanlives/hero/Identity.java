@@ -51,7 +51,8 @@ public final class Identity {
         NONE("Nobody special"),
         METRO_MAN("Metro Man"),
         MEGAMIND("Megamind"),
-        TITAN("Titan (borrowed Metro Man power)");
+        TITAN("Titan (borrowed Metro Man power)"),
+        ENGINEER("The Engineer");
 
         public final String label;
         Who(String label) { this.label = label; }
@@ -71,9 +72,10 @@ public final class Identity {
         // a Titan tag or any serum ticks left mean Titan
         if (p.m_19880_().contains("mm_titan") || p.getPersistentData().m_128451_(TITAN_TICKS) > 0) return Who.TITAN;
         // The order sets precedence: Titan beats everything, and a player tagged both "mega" and
-        // "mm" reads as Megamind.
+        // "mm" reads as Megamind; "eng" counts only without either.
         if (p.m_19880_().contains("mega")) return Who.MEGAMIND;
         if (p.m_19880_().contains("mm")) return Who.METRO_MAN;
+        if (p.m_19880_().contains("eng")) return Who.ENGINEER;
         return Who.NONE;
     }
 
@@ -110,7 +112,8 @@ public final class Identity {
         // given the escape pod gets the alien-tech line.
         if (now == Who.NONE) return null; // unoccupied body: take it
         if (now == Who.TITAN) return "The Titan serum is already burning through you.";
-        if (now == becoming) return becoming == Who.METRO_MAN ? "You're already Metro Man." : "You're already Megamind.";
+        if (now == becoming) return becoming == Who.METRO_MAN ? "You're already Metro Man."
+                : becoming == Who.ENGINEER ? "You're already the Engineer." : "You're already Megamind.";
         return now == Who.MEGAMIND ? "My brain is far too large for this." : "Your body rejects the alien tech.";
     }
 
@@ -190,6 +193,7 @@ public final class Identity {
         ChatFormatting color = switch (who) {
             case METRO_MAN, TITAN -> ChatFormatting.GOLD;
             case MEGAMIND -> ChatFormatting.AQUA;
+            case ENGINEER -> ChatFormatting.GRAY; // the Engineer's default silver metal
             default -> ChatFormatting.WHITE;
         };
         // (titan + 19) / 20 rounds ticks up to whole seconds: 21 ticks shows 2 s and 20 ticks
@@ -204,7 +208,7 @@ public final class Identity {
         if (scores.length() > 0)
             c.getSource().m_288197_(() -> Component.m_237113_("  Scores: " + scores)
                     .m_130940_(ChatFormatting.GRAY), false);
-        // The command result is the ordinal: NONE 0, METRO_MAN 1, MEGAMIND 2, TITAN 3. Reordering
+        // The command result is the ordinal: NONE 0, METRO_MAN 1, MEGAMIND 2, TITAN 3, ENGINEER 4. Reordering
         // the enum changes it.
         return who.ordinal();
     }

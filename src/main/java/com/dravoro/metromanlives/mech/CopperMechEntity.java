@@ -1746,16 +1746,16 @@ public class CopperMechEntity extends Mob {
         return f_19804_.m_135370_(DATA_DARTS) >> 2;
     }
 
-    /** Loaded dart tier, 0..2. */
+    /** Loaded dart tier, 0..3. */
     public int getDartTier() {
         return f_19804_.m_135370_(DATA_DARTS) & 0x3;
     }
 
     private void setDarts(int count, int tier) {
-        // The count is clamped to 0..8 and the tier to 0..2, so stored data can't overflow the
+        // The count is clamped to 0..8 and the tier to 0..3, so stored data can't overflow the
         // packing.
         f_19804_.m_135381_(DATA_DARTS, (Mth.m_14045_(count, 0, MAGAZINE) << 2)
-                | Mth.m_14045_(tier, 0, 2));
+                | Mth.m_14045_(tier, 0, ModDarts.DAMPENER));
     }
 
     // lock & homing

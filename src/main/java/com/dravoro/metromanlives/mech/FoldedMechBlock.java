@@ -260,9 +260,8 @@ public class FoldedMechBlock extends Block implements EntityBlock {
             mech.m_21153_(Math.max(1f, health));
         }
         mech.battle.setBits(damage);
-        if (charge >= 0) {
-            mech.setCharge(charge);
-        }
+        // A stored -1 means a full battery of the restored upgrades' capacity.
+        mech.setCharge(charge >= 0 ? charge : mech.getMaxCharge());
         if (savedName != null) {
             mech.m_6593_(savedName);
         }

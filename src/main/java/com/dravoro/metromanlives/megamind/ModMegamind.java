@@ -63,6 +63,9 @@ public final class ModMegamind {
             () -> new TitanSerumItem(new Item.Properties().m_41487_(16)));
     public static final RegistryObject<Item> HOLO_WATCH = ITEMS.register("holo_watch",
             () -> new HoloWatchItem(new Item.Properties().m_41487_(1)));
+    /** Worn in the chest slot, it draws the wearer blue (BlueSkin). */
+    public static final RegistryObject<Item> MEGAMIND_SUIT = ITEMS.register("megamind_suit",
+            () -> new Item(new Item.Properties()));
     // Spider-bots: one entity type, one item per variant.
     public static final RegistryObject<EntityType<SpiderBotEntity>> SPIDER_BOT_ENTITY = ENTITIES.register("spider_bot",
             () -> EntityType.Builder.<SpiderBotEntity>m_20704_(SpiderBotEntity::new, MobCategory.MISC)
@@ -145,6 +148,7 @@ public final class ModMegamind {
             event.accept(INVISIBLE_CAR_KEYS);
             event.accept(TITAN_SERUM);
             event.accept(HOLO_WATCH);
+            event.accept(MEGAMIND_SUIT);
             SPIDER_BOTS.values().forEach(event::accept);
         }
     }

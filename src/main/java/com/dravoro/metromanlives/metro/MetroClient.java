@@ -4,6 +4,7 @@ import com.dravoro.metromanlives.breath.BreathClient;
 import com.dravoro.metromanlives.carry.CarriedBlockRenderer;
 import com.dravoro.metromanlives.carry.Carry;
 import com.dravoro.metromanlives.carry.CarryClient;
+import com.dravoro.metromanlives.client.EngineerClient;
 import com.dravoro.metromanlives.retire.RemainsRenderer;
 import com.dravoro.metromanlives.retire.RetireClient;
 
@@ -82,7 +83,8 @@ public final class MetroClient {
 
         /**
          * Order is the priority: any non-zero breath mode wins over carrying and guitar, throw
-         * wins over carry, strumming over merely holding. A null result stops the pose.
+         * wins over carry, strumming over merely holding, and the Engineer's poses come last. A
+         * null result stops the pose.
          */
         private static String pose(AbstractClientPlayer p) {
             return switch (BreathClient.mode(p.m_19879_())) {
@@ -105,7 +107,7 @@ public final class MetroClient {
                     if (p.m_21205_().m_150930_(ModMetro.GUITAR.get())) {
                         yield MetroAnims.GUITAR_HOLD;
                     }
-                    yield null;
+                    yield EngineerClient.pose(p);
                 }
             };
         }

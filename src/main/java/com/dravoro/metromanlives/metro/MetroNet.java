@@ -28,7 +28,7 @@ public final class MetroNet {
      * Client and server must both report this exact string or the channel refuses the connection;
      * change it whenever a packet's layout or id changes.
      */
-    private static final String PROTOCOL = "1";
+    private static final String PROTOCOL = "2";
 
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("metromanlives", "metro"),
@@ -62,9 +62,12 @@ public final class MetroNet {
         CHANNEL.messageBuilder(Retired.class, id++, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder(Retired::encode).decoder(Retired::new)
                 .consumerMainThread(Retired::handle).add();
-        CHANNEL.messageBuilder(Strum.class, id, NetworkDirection.PLAY_TO_CLIENT)
+        CHANNEL.messageBuilder(Strum.class, id++, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder(Strum::encode).decoder(Strum::new)
                 .consumerMainThread(Strum::handle).add();
+        CHANNEL.messageBuilder(EyeScroll.class, id, NetworkDirection.PLAY_TO_SERVER)
+                .encoder(EyeScroll::encode).decoder(EyeScroll::new)
+                .consumerMainThread(EyeScroll::handle).add();
     }
 
     /** To whoever is watching {@code e}, {@code e} itself included. */
@@ -263,6 +266,24 @@ public final class MetroNet {
 
         void handle(Supplier<NetworkEvent.Context> ctx) {
             DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> RetireClient.onStrum(this));
+            ctx.get().setPacketHandled(true);
+        }
+    }
+
+    /** A scroll notch (+1 up, -1 down) while Eye Power is held or enabled. */
+    public record EyeScroll(byte dir) {
+
+        EyeScroll(FriendlyByteBuf buf) {
+            this(buf.readByte());
+        }
+
+        void encode(FriendlyByteBuf buf) {
+            buf.writeByte(dir);
+        }
+
+        void handle(Supplier<NetworkEvent.Context> ctx) {
+            // Eye Power's modes live in the power's own data, outside this mod's Java, so the notch
+            // has no server-side taker here; the message is only received and marked handled.
             ctx.get().setPacketHandled(true);
         }
     }

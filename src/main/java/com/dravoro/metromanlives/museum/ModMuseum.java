@@ -1,5 +1,8 @@
 package com.dravoro.metromanlives.museum;
 
+import java.util.List;
+import java.util.stream.Stream;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -78,6 +81,11 @@ public final class ModMuseum {
             () -> new BlockItem(VAULT_WALL.get(), new Item.Properties()));
     public static final RegistryObject<Item> SPRAY_CAN = ITEMS.register("spray_can", SprayCanItem::new);
     public static final RegistryObject<Item> FIRST_CAPE = ITEMS.register("first_cape", FirstCapeItem::new);
+    /** Plain items the museum shows in its exhibit cases (MuseumPiece.EXHIBITS). */
+    public static final List<RegistryObject<Item>> EXHIBITS = Stream.of("mmtunic", "mmpants", "mmboots",
+                    "metropoliton_fabric", "metropoliton_ingot", "ingot_of_justice", "mmjuice",
+                    "cracked_metropoliton_ingot")
+            .map(id -> ITEMS.register(id, () -> new Item(new Item.Properties()))).toList();
 
     public static final RegistryObject<BlockEntityType<ExhibitCaseBlockEntity>> EXHIBIT_CASE_BE =
             BLOCK_ENTITIES.register("exhibit_case",
@@ -127,6 +135,7 @@ public final class ModMuseum {
             event.accept(GILDED_TILE_ITEM);
             event.accept(VAULT_WALL_ITEM);
             event.accept(VAULT_DOOR_ITEM);
+            EXHIBITS.forEach(event::accept);
         }
     }
 

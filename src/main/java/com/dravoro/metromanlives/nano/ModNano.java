@@ -56,7 +56,7 @@ public final class ModNano {
     /**
      * Small 0.2 size unstable nanobots with an update interval of 20.
      */
-    public static final RegistryObject<EntityType<UnstableNanobot>> UNSTABLE_NANOBOT = ENTITIES.register("unstable_nanobot", () -> EntityType.Builder.<UnstableNanobot>m_20704_(UnstableNanobot::new, MobCategory.MISC).m_20699_(0.2F, 0.2F).m_20702_(0).m_20717_(20).m_20716_().m_20719_().m_20712_("unstable_nanobot"));
+    public static final RegistryObject<EntityType<UnstableNanobot>> UNSTABLE_NANOBOT = ENTITIES.register("unstable_nanobot", () -> EntityType.Builder.<UnstableNanobot>m_20704_(UnstableNanobot::new, MobCategory.MISC).m_20699_(0.2F, 0.2F).m_20702_(6).m_20717_(20).m_20716_().m_20719_().m_20712_("unstable_nanobot"));
     public static final RegistryObject<EntityType<NanoCharge>> NANO_CHARGE = ENTITIES.register("nano_charge", () -> EntityType.Builder.<NanoCharge>m_20704_(NanoCharge::new, MobCategory.MISC).m_20699_(0.3F, 0.3F).m_20702_(6).m_20717_(5).m_20712_("nano_charge"));
 
     /**

@@ -21,7 +21,11 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-/** Registrations for every pod asset: blocks, their items, the BE, the structure and its piece. */
+/**
+ * Registrations for every pod asset: blocks, their items, the BE, the structure and its piece, and
+ * the plain items of the power cycle (the Infuser, its filled form and the two pods handed out by
+ * crashed pods, InfuserUse and Identity).
+ */
 public final class ModPods {
 
     private static final DeferredRegister<Block> BLOCKS =
@@ -47,6 +51,15 @@ public final class ModPods {
             () -> new BlockItem(MEGAMIND_POD.get(), new Item.Properties().m_41497_(Rarity.EPIC)));
     public static final RegistryObject<Item> METROMAN_POD_ITEM = ITEMS.register("metroman_pod",
             () -> new BlockItem(METROMAN_POD.get(), new Item.Properties().m_41497_(Rarity.EPIC)));
+
+    public static final RegistryObject<Item> INFUSER = ITEMS.register("infuser",
+            () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> FILLED_INFUSER = ITEMS.register("filled_infuser",
+            () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> GOLDEN_POD = ITEMS.register("golden_pod",
+            () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> ESCAPE_POD = ITEMS.register("escape_pod",
+            () -> new Item(new Item.Properties()));
 
     /**
      * One block entity type serves both pod blocks; the null argument passes no data fixer type.
@@ -105,12 +118,16 @@ public final class ModPods {
                     new ResourceLocation("metromanlives", "metromanlives"));
 
     /**
-     * Both pod items are added only to the tab with this mod's tab key; other tabs are ignored.
+     * These items are added only to the tab with this mod's tab key; other tabs are ignored.
      */
     private static void creativeTabs(BuildCreativeModeTabContentsEvent event) {
         if (event.getTabKey().equals(MML_TAB)) {
             event.accept(MEGAMIND_POD_ITEM);
             event.accept(METROMAN_POD_ITEM);
+            event.accept(INFUSER);
+            event.accept(FILLED_INFUSER);
+            event.accept(GOLDEN_POD);
+            event.accept(ESCAPE_POD);
         }
     }
 }

@@ -52,6 +52,10 @@ public final class ModReanimen
      */
     public static final RegistryObject<BlockEntityType<ReanimationTableBlockEntity>> TABLE_BE = BLOCK_ENTITIES.register("reanimation_table", () -> BlockEntityType.Builder.m_155273_(ReanimationTableBlockEntity::new, TABLE.get()).m_58966_(null));
 
+    /** Plain parts a Reanimen costs (Tier.STANDARD, Tier.MASTERMIND). */
+    public static final RegistryObject<Item> COPPER_CIRCUIT = ITEMS.register("copper_circuit", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> INGOT_OF_VILLAINY = ITEMS.register("ingot_of_villainy", () -> new Item(new Item.Properties()));
+
     public static final RegistryObject<Item> CONTROLLER = ITEMS.register("reanimen_controller", () -> new ReanimenControllerItem(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
 
     public static final RegistryObject<Item> STANDARD_EGG = ITEMS.register("reanimen_standard_spawn_egg",
@@ -114,6 +118,8 @@ public final class ModReanimen
             event.accept(TIGHTEN_EGG);
             event.accept(ENGINEER_EGG);
             event.accept(MASTERMIND_EGG);
+            event.accept(COPPER_CIRCUIT);
+            event.accept(INGOT_OF_VILLAINY);
         }
     }
 }

@@ -218,7 +218,8 @@ public final class SatClient {
             g.m_280056_(f, name, x + (cell - 2 - f.m_92895_(name)) / 2, y, on ? 0xFFFFFFFF : 0xFF7090A8, false);
         }
         String line = Component.m_237110_("satellite.metromanlives.hud.mode",
-                Component.m_237115_("satellite.metromanlives.mode." + cur.key()), cur.cost,
+                Component.m_237115_("satellite.metromanlives.mode." + cur.key()),
+                cur == MegaModes.Mode.STRIKE ? Sat.MEGA_STRIKE_COST : cur.cost,
                 MODE_KEY.m_90863_()).getString();
         if (view.cooldown > 0)
             line += "  " + Component.m_237110_("satellite.metromanlives.hud.cooling", (view.cooldown + 19) / 20).getString();

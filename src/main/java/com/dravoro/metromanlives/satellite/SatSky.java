@@ -25,14 +25,14 @@ public final class SatSky {
         Sky(FriendlyByteBuf buf) {
             // The 512 cap matches encode, so a larger count read from the wire can't size the
             // list. The fields below must be read in exactly the order encode writes them.
-            int n = Math.min(buf.readVarInt(), 512);
+            int n = Math.min(buf.m_130242_(), 512);
             list = new ArrayList<>(n);
             for (int i = 0; i < n; i++) {
                 Entry e = new Entry();
                 e.x = buf.readDouble();
                 e.y = buf.readInt();
                 e.z = buf.readDouble();
-                e.number = buf.readVarInt();
+                e.number = buf.m_130242_();
                 e.health = buf.readFloat();
                 e.jammed = buf.readBoolean();
                 // Flag bits are 1 relay, 2 mine, 4 mega and 8 ready. They must match the byte
@@ -43,24 +43,24 @@ public final class SatSky {
                 e.mega = (f & 4) != 0;
                 e.ready = (f & 8) != 0;
                 // The 64 limit matches the one used by writeUtf in encode.
-                e.owner = buf.readUtf(64);
+                e.owner = buf.m_130136_(64);
                 list.add(e);
             }
         }
 
         void encode(FriendlyByteBuf buf) {
-            buf.writeVarInt(Math.min(list.size(), 512));
+            buf.m_130130_(Math.min(list.size(), 512));
             for (int i = 0; i < Math.min(list.size(), 512); i++) {
                 Entry e = list.get(i);
                 buf.writeDouble(e.x);
                 buf.writeInt(e.y);
                 buf.writeDouble(e.z);
-                buf.writeVarInt(e.number);
+                buf.m_130130_(e.number);
                 buf.writeFloat(e.health);
                 buf.writeBoolean(e.jammed);
                 buf.writeByte((e.relay ? 1 : 0) | (e.mine ? 2 : 0) | (e.mega ? 4 : 0) | (e.ready ? 8 : 0));
                 // A null owner is sent as an empty string.
-                buf.writeUtf(e.owner == null ? "" : e.owner, 64);
+                buf.m_130072_(e.owner == null ? "" : e.owner, 64);
             }
         }
 
@@ -102,10 +102,10 @@ public final class SatSky {
     private SatSky() {}
 
     static void send(ServerLevel level, SatelliteData data, long now) {
-        for (ServerPlayer p : level.players()) {
+        for (ServerPlayer p : level.m_6907_()) {
             List<Entry> list = new ArrayList<>();
             for (Sat s : data.all()) {
-                double dx = s.x - p.getX(), dz = s.z - p.getZ();
+                double dx = s.x - p.m_20185_(), dz = s.z - p.m_20189_();
                 // Only satellites in orbit are kept, and only by horizontal distance; y is
                 // ignored.
                 if (!s.inOrbit(now) || dx * dx + dz * dz > (double) RANGE * RANGE) continue;
@@ -122,7 +122,7 @@ public final class SatSky {
                 // Ready means not a relay, cooldown over, and enough battery for one strike.
                 e.ready = !s.relay && now >= s.cooldownUntil && s.battery >= s.strikeCost();
                 // This is worked out per player, which is why each player gets their own list.
-                e.mine = s.owner.equals(p.getUUID());
+                e.mine = s.owner.equals(p.m_20148_());
                 e.owner = s.ownerName;
                 list.add(e);
             }

@@ -63,51 +63,51 @@ public final class SatView {
     private SatView() {}
 
     public static boolean viewing(ServerPlayer p) {
-        return VIEWING.containsKey(p.getUUID());
+        return VIEWING.containsKey(p.m_20148_());
     }
 
     /** Enter (or switch within) a feed on `s`. First call saves the real spot. */
     static void start(ServerPlayer p, Sat s, BlockPos uplink) {
-        ServerLevel level = p.serverLevel();
-        Viewing v = VIEWING.get(p.getUUID());
+        ServerLevel level = p.m_284548_();
+        Viewing v = VIEWING.get(p.m_20148_());
         // Only the first call saves the spot, spawns the decoy and switches to spectator.
         // Switching satellites keeps the spot from before the feed.
         if (v == null) {
             CompoundTag t = new CompoundTag();
-            t.putDouble("X", p.getX());
-            t.putDouble("Y", p.getY());
-            t.putDouble("Z", p.getZ());
-            t.putFloat("YRot", p.getYRot());
-            t.putFloat("XRot", p.getXRot());
+            t.m_128347_("X", p.m_20185_());
+            t.m_128347_("Y", p.m_20186_());
+            t.m_128347_("Z", p.m_20189_());
+            t.m_128350_("YRot", p.m_146908_());
+            t.m_128350_("XRot", p.m_146909_());
             // The game mode is saved so restore can put it back after spectator.
-            t.putInt("Mode", p.gameMode.getGameModeForPlayer().getId());
-            t.putString("Dim", level.dimension().location().toString());
-            p.getPersistentData().put(KEY, t);
+            t.m_128405_("Mode", p.f_8941_.m_9290_().m_46392_());
+            t.m_128359_("Dim", level.m_46472_().m_135782_().toString());
+            p.getPersistentData().m_128365_(KEY, t);
 
             v = new Viewing();
-            v.owner = p.getUUID();
+            v.owner = p.m_20148_();
             v.uplink = uplink;
             SatDecoyEntity d = new SatDecoyEntity((EntityType) ModSatellite.DECOY.get(), level);
             d.setup(p);
-            level.addFreshEntity(d);
+            level.m_7967_(d);
             v.decoy = d;
-            VIEWING.put(p.getUUID(), v);
+            VIEWING.put(p.m_20148_(), v);
             Satellites.keepLoaded(level, uplink);
-            p.setGameMode(GameType.SPECTATOR);
+            p.m_143403_(GameType.SPECTATOR);
         }
         v.number = s.number;
         // Start above the ground if its chunk is loaded, else at a fixed height,
         // but always below the satellite.
-        int ground = level.getChunkSource().getChunkNow((int) Math.floor(s.x) >> 4,
+        int ground = level.m_7726_().m_7131_((int) Math.floor(s.x) >> 4,
                 (int) Math.floor(s.z) >> 4) != null
-                ? level.getHeight(Heightmap.Types.MOTION_BLOCKING,
+                ? level.m_6924_(Heightmap.Types.MOTION_BLOCKING,
                 (int) Math.floor(s.x), (int) Math.floor(s.z)) : 100;
         // Ground 64 gives y 124, but a satellite at y 110 caps it at 108.
         double y = Math.min(s.y - 2, ground + START_ABOVE);
         // Pitch 90 looks straight down.
-        p.teleportTo(level, s.x, y, s.z, p.getYRot(), 90);
-        level.playSound(null, uplink, SoundEvents.BEACON_POWER_SELECT, SoundSource.BLOCKS, 1, 1.2f);
-        send(p, s, level.getGameTime());
+        p.m_8999_(level, s.x, y, s.z, p.m_146908_(), 90);
+        level.m_5594_(null, uplink, SoundEvents.f_11739_, SoundSource.BLOCKS, 1, 1.2f);
+        send(p, s, level.m_46467_());
     }
 
     private static void send(ServerPlayer p, Sat s, long now) {
@@ -121,7 +121,7 @@ public final class SatView {
             v.modes = MegaModes.mask(s);
             // A megasatellite reports the armed mode's cooldown instead of the strike cooldown.
             v.cooldown = MegaModes.cooldownLeft(s, m, now);
-            v.docked = Satellites.docked(SatelliteData.get(p.serverLevel()), s, now);
+            v.docked = Satellites.docked(SatelliteData.get(p.m_284548_()), s, now);
         }
         SatNet.sendView(p, v);
     }
@@ -129,24 +129,24 @@ public final class SatView {
     /** Push the watched satellite's current state to the client. */
     static void refresh(ServerPlayer p) {
         Sat s = watching(p);
-        if (s != null) send(p, s, p.serverLevel().getGameTime());
+        if (s != null) send(p, s, p.m_284548_().m_46467_());
     }
 
     @Nullable
     static Sat watching(ServerPlayer p) {
-        Viewing v = VIEWING.get(p.getUUID());
+        Viewing v = VIEWING.get(p.m_20148_());
         return v == null ? null :
-                SatelliteData.get(p.serverLevel()).find(v.owner, v.number);
+                SatelliteData.get(p.m_284548_()).find(v.owner, v.number);
     }
 
     /** Where the player's crosshair hits within 1600 blocks; null on open sky. */
     @Nullable
     static Vec3 crosshair(ServerPlayer p) {
-        Vec3 eye = p.getEyePosition();
-        Vec3 to = eye.add(p.getLookAngle().scale(1600));
-        BlockHitResult hit = p.serverLevel().clip(new ClipContext(eye, to,
+        Vec3 eye = p.m_146892_();
+        Vec3 to = eye.m_82549_(p.m_20154_().m_82490_(1600));
+        BlockHitResult hit = p.m_284548_().m_45547_(new ClipContext(eye, to,
                 ClipContext.Block.OUTLINE, ClipContext.Fluid.ANY, p));
-        return hit.getType() == HitResult.Type.MISS ? null : hit.getLocation();
+        return hit.m_6662_() == HitResult.Type.MISS ? null : hit.m_82450_();
     }
 
     /** Cycle the watched megasatellite's armed mode. */
@@ -159,64 +159,64 @@ public final class SatView {
 
     static void end(ServerPlayer p, boolean quiet) {
         // The session is removed first, so the tick handler and decoyInUse no longer see it.
-        Viewing v = VIEWING.remove(p.getUUID());
-        if (v != null && v.decoy != null) v.decoy.discard();
+        Viewing v = VIEWING.remove(p.m_20148_());
+        if (v != null && v.decoy != null) v.decoy.m_146870_();
         // Runs even without a session; it does nothing when no spot is saved.
         restore(p);
         SatNet.sendView(p, SatNet.ViewState.off());
         if (!quiet && v != null)
-            p.displayClientMessage(Component.translatable("satellite.metromanlives.feed_lost",
-                    v.number).withStyle(ChatFormatting.RED), true);
+            p.m_5661_(Component.m_237110_("satellite.metromanlives.feed_lost",
+                    v.number).m_130940_(ChatFormatting.RED), true);
     }
 
     private static void restore(ServerPlayer p) {
-        CompoundTag t = p.getPersistentData().getCompound(KEY);
+        CompoundTag t = p.getPersistentData().m_128469_(KEY);
         // A missing key gives an empty tag, so restore can be called repeatedly.
-        if (t.isEmpty()) return;
+        if (t.m_128456_()) return;
         // The key is removed before teleporting, so the spot is only restored once.
-        p.getPersistentData().remove(KEY);
-        ServerLevel level = p.serverLevel();
+        p.getPersistentData().m_128473_(KEY);
+        ServerLevel level = p.m_284548_();
         // The dimension is matched by id. If none matches, the player stays in the current level.
-        for (ServerLevel l : p.server.getAllLevels())
-            if (l.dimension().location().toString().equals(t.getString("Dim"))) level = l;
-        p.setGameMode(GameType.byId(t.getInt("Mode")));
-        p.teleportTo(level, t.getDouble("X"), t.getDouble("Y"), t.getDouble("Z"),
-                t.getFloat("YRot"), t.getFloat("XRot"));
-        p.setCamera(p);
+        for (ServerLevel l : p.f_8924_.m_129785_())
+            if (l.m_46472_().m_135782_().toString().equals(t.m_128461_("Dim"))) level = l;
+        p.m_143403_(GameType.m_46393_(t.m_128451_("Mode")));
+        p.m_8999_(level, t.m_128459_("X"), t.m_128459_("Y"), t.m_128459_("Z"),
+                t.m_128457_("YRot"), t.m_128457_("XRot"));
+        p.m_9213_(p);
     }
 
     /** Ends the feed if the player is watching this satellite. */
     static void endIfOn(ServerPlayer p, Sat s) {
-        Viewing v = VIEWING.get(p.getUUID());
+        Viewing v = VIEWING.get(p.m_20148_());
         // Both owner and number must match, since numbers repeat across owners.
         if (v != null && v.number == s.number && s.owner.equals(v.owner)) end(p, false);
     }
 
     /** The decoy took a hit: end the feed and pass the damage on to the player. */
     static void decoyHit(ServerLevel level, UUID owner, DamageSource source, float amount) {
-        ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
+        ServerPlayer p = level.m_7654_().m_6846_().m_11259_(owner);
         if (p != null && VIEWING.containsKey(owner)) {
             // The feed ends first so the player is out of spectator and back at the saved spot
             // when hurt.
             end(p, true);
-            p.hurt(source, amount);
+            p.m_6469_(source, amount);
         }
     }
 
     /** Cycle to the next/previous satellite of the same uplink network. */
     static void cycle(ServerPlayer p, int dir) {
-        Viewing v = VIEWING.get(p.getUUID());
+        Viewing v = VIEWING.get(p.m_20148_());
         if (v == null) return;
-        ServerLevel level = p.serverLevel();
-        long now = level.getGameTime();
+        ServerLevel level = p.m_284548_();
+        long now = level.m_46467_();
         List<Sat> net = new ArrayList<>(
                 Satellites.network(SatelliteData.get(level), v.owner, v.uplink, now));
         // Hijacked satellites can't be switched to.
         net.removeIf(s -> s.hijacked(now));
         net.sort(Comparator.comparingInt(s -> s.number));
         if (net.size() < 2) {
-            p.displayClientMessage(Component.translatable("satellite.metromanlives.no_other")
-                    .withStyle(ChatFormatting.GRAY), true);
+            p.m_5661_(Component.m_237115_("satellite.metromanlives.no_other")
+                    .m_130940_(ChatFormatting.GRAY), true);
             return;
         }
         // If the current satellite isn't in the list, at stays 0.
@@ -226,60 +226,60 @@ public final class SatView {
         Sat next = net.get(Math.floorMod(at + dir, net.size()));
         start(p, next, v.uplink);
         // The position shown is 1-based.
-        p.displayClientMessage(Component.translatable("satellite.metromanlives.switched",
-                next.number, net.indexOf(next) + 1, net.size()).withStyle(ChatFormatting.AQUA), true);
+        p.m_5661_(Component.m_237110_("satellite.metromanlives.switched",
+                next.number, net.indexOf(next) + 1, net.size()).m_130940_(ChatFormatting.AQUA), true);
     }
 
     /** Fire from the feed: an orbital strike at the crosshair, or, on a
      *  megasatellite, its armed mode. */
     static void fire(ServerPlayer p) {
-        Viewing v = VIEWING.get(p.getUUID());
+        Viewing v = VIEWING.get(p.m_20148_());
         if (v == null) return;
-        ServerLevel level = p.serverLevel();
+        ServerLevel level = p.m_284548_();
         Sat s = SatelliteData.get(level).find(v.owner, v.number);
         if (s != null && s.mega) {
             MegaModes.use(p, s, crosshair(p));
             refresh(p); // push the new state to the HUD
             return;
         }
-        Vec3 eye = p.getEyePosition();
+        Vec3 eye = p.m_146892_();
         // A direct strike reaches 700 blocks, against 1600 for crosshair().
-        Vec3 to = eye.add(p.getLookAngle().scale(700));
-        BlockHitResult hit = level.clip(new ClipContext(eye, to, ClipContext.Block.OUTLINE,
+        Vec3 to = eye.m_82549_(p.m_20154_().m_82490_(700));
+        BlockHitResult hit = level.m_45547_(new ClipContext(eye, to, ClipContext.Block.OUTLINE,
                 ClipContext.Fluid.ANY, p));
-        if (hit.getType() == HitResult.Type.MISS) {
-            p.displayClientMessage(Component.translatable("satellite.metromanlives.no_target")
-                    .withStyle(ChatFormatting.RED), true);
+        if (hit.m_6662_() == HitResult.Type.MISS) {
+            p.m_5661_(Component.m_237115_("satellite.metromanlives.no_target")
+                    .m_130940_(ChatFormatting.RED), true);
             return;
         }
         // Only the hit's x and z are passed to the strike.
-        Component err = OrbitalStrike.start(level, p, hit.getLocation().x, hit.getLocation().z, v.number);
-        if (err != null) p.displayClientMessage(err.copy().withStyle(ChatFormatting.RED), true);
+        Component err = OrbitalStrike.start(level, p, hit.m_82450_().f_82479_, hit.m_82450_().f_82481_, v.number);
+        if (err != null) p.m_5661_(err.m_6881_().m_130940_(ChatFormatting.RED), true);
     }
 
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         // Runs once per tick, at the end phase, on the server only.
         if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer p)) return;
-        Viewing v = VIEWING.get(p.getUUID());
+        Viewing v = VIEWING.get(p.m_20148_());
         if (v == null) return;
-        ServerLevel level = p.serverLevel();
-        long now = level.getGameTime();
+        ServerLevel level = p.m_284548_();
+        long now = level.m_46467_();
         Sat s = SatelliteData.get(level).find(v.owner, v.number);
         // The feed ends when the satellite is gone or hijacked, the decoy is missing, or the
         // player left spectator.
-        if (s == null || s.hijacked(now) || v.decoy == null || v.decoy.isRemoved() || !p.isSpectator()) {
+        if (s == null || s.hijacked(now) || v.decoy == null || v.decoy.m_213877_() || !p.m_5833_()) {
             end(p, false);
             return;
         }
-        if (p.getCamera() != p) p.setCamera(p); // keep the player's own view
+        if (p.m_8954_() != p) p.m_9213_(p); // keep the player's own view
         // Every 40 ticks (2 s) the uplink is kept loaded again.
         if (now % 40 == 0) Satellites.keepLoaded(level, v.uplink);
         // Keep the camera within the satellite's radius, below the satellite and
         // above the bottom of the world.
-        double dx = p.getX() - s.x, dz = p.getZ() - s.z;
+        double dx = p.m_20185_() - s.x, dz = p.m_20189_() - s.z;
         double d = Math.sqrt(dx * dx + dz * dz);
-        double x = p.getX(), y = p.getY(), z = p.getZ();
+        double x = p.m_20185_(), y = p.m_20186_(), z = p.m_20189_();
         boolean move = false;
         // Pulls the camera back just inside the radius along the same line, e.g. radius 300 at 400
         // out moves it to 299.5.
@@ -292,22 +292,22 @@ public final class SatView {
         if (y > s.y - 1) {
             y = s.y - 1;
             move = true;
-        } else if (y < level.getMinBuildHeight()) {
-            y = level.getMinBuildHeight();
+        } else if (y < level.m_141937_()) {
+            y = level.m_141937_();
             move = true;
         }
         // Teleports only when a clamp applied.
-        if (move) p.teleportTo(level, x, y, z, p.getYRot(), p.getXRot());
+        if (move) p.m_8999_(level, x, y, z, p.m_146908_(), p.m_146909_());
         // The battery drains once a second and pushes fresh state with it.
         if (now % 20 == 0) {
             // Drains 2 per second, so a battery of 100 lasts 50 s of watching.
             s.battery -= DRAIN;
-            SatelliteData.get(level).setDirty();
+            SatelliteData.get(level).m_77762_();
             // The battery is clamped at 0 and the feed ends.
             if (s.battery <= 0) {
                 s.battery = 0;
-                p.displayClientMessage(Component.translatable("satellite.metromanlives.flat",
-                        s.number).withStyle(ChatFormatting.RED), true);
+                p.m_5661_(Component.m_237110_("satellite.metromanlives.flat",
+                        s.number).m_130940_(ChatFormatting.RED), true);
                 end(p, true);
                 return;
             }
@@ -318,8 +318,8 @@ public final class SatView {
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer p) {
-            if (VIEWING.containsKey(p.getUUID())) end(p, true);
-            SatNet.clearSession(p.getUUID());
+            if (VIEWING.containsKey(p.m_20148_())) end(p, true);
+            SatNet.clearSession(p.m_20148_());
         }
     }
 
@@ -327,8 +327,8 @@ public final class SatView {
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         // Restore a saved spot left over from a feed that never ended.
         if (event.getEntity() instanceof ServerPlayer p
-                && !VIEWING.containsKey(p.getUUID())
-                && p.getPersistentData().contains(KEY)) {
+                && !VIEWING.containsKey(p.m_20148_())
+                && p.getPersistentData().m_128441_(KEY)) {
             // After a restart or crash VIEWING is empty, but the saved spot is still in persistent
             // data.
             restore(p);
@@ -338,7 +338,7 @@ public final class SatView {
     @SubscribeEvent
     public static void onChangeDim(PlayerEvent.PlayerChangedDimensionEvent event) {
         // A feed ends when the player changes dimension.
-        if (event.getEntity() instanceof ServerPlayer p && VIEWING.containsKey(p.getUUID()))
+        if (event.getEntity() instanceof ServerPlayer p && VIEWING.containsKey(p.m_20148_()))
             end(p, true);
     }
 

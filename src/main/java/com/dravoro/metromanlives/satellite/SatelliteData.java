@@ -18,23 +18,23 @@ public final class SatelliteData extends SavedData {
     public static SatelliteData get(ServerLevel level) {
         // Loaded once per level and cached by the data storage; an empty list is used when nothing
         // is saved.
-        return level.getDataStorage().computeIfAbsent(
+        return level.m_8895_().m_164861_(
                 SatelliteData::load, SatelliteData::new, NAME);
     }
 
     private static SatelliteData load(CompoundTag tag) {
         SatelliteData d = new SatelliteData();
         // Type 10 is the compound tag type; each entry is one satellite.
-        ListTag list = tag.getList("Sats", 10);
-        for (int i = 0; i < list.size(); i++) d.sats.add(Sat.load(list.getCompound(i)));
+        ListTag list = tag.m_128437_("Sats", 10);
+        for (int i = 0; i < list.size(); i++) d.sats.add(Sat.load(list.m_128728_(i)));
         return d;
     }
 
     @Override
-    public CompoundTag save(CompoundTag tag) {
+    public CompoundTag m_7176_(CompoundTag tag) {
         ListTag list = new ListTag();
         for (Sat s : sats) list.add(s.save());
-        tag.put("Sats", list);
+        tag.m_128365_("Sats", list);
         return tag;
     }
 

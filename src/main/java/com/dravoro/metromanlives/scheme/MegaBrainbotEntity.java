@@ -61,10 +61,10 @@ public class MegaBrainbotEntity extends BrainbotEntity {
      * Entity id of the beam victim, synced so clients can draw the beam; -1 means no beam.
      */
     private static final EntityDataAccessor<Integer> BEAM_TARGET =
-            SynchedEntityData.defineId(MegaBrainbotEntity.class, EntityDataSerializers.INT);
+            SynchedEntityData.m_135353_(MegaBrainbotEntity.class, EntityDataSerializers.f_135028_);
     /** Beam phase: 0 = idle, 1..30 = charging, fires at 30, ends at 42 */
     private static final EntityDataAccessor<Integer> BEAM_TICK =
-            SynchedEntityData.defineId(MegaBrainbotEntity.class, EntityDataSerializers.INT);
+            SynchedEntityData.m_135353_(MegaBrainbotEntity.class, EntityDataSerializers.f_135028_);
 
     /**
      * Beam ticks are counted in BEAM_TICK from 1. The zap lands on the tick where it reads CHARGE,
@@ -86,8 +86,8 @@ public class MegaBrainbotEntity extends BrainbotEntity {
             new DustParticleOptions(new Vector3f(0.35f, 0.7f, 1.0f), 2.0f);
 
     private final ServerBossEvent bossBar = new ServerBossEvent(
-            Component.literal("Mega-Brainbot")
-                    .withStyle(ChatFormatting.AQUA),
+            Component.m_237113_("Mega-Brainbot")
+                    .m_130940_(ChatFormatting.AQUA),
             BossEvent.BossBarColor.PURPLE, BossEvent.BossBarOverlay.NOTCHED_10);
 
     /**
@@ -99,88 +99,88 @@ public class MegaBrainbotEntity extends BrainbotEntity {
 
     public MegaBrainbotEntity(EntityType<? extends MegaBrainbotEntity> type, Level level) {
         super(type, level);
-        this.xpReward = 80;
+        this.f_21364_ = 80;
         // A boss should stay loaded; removeWhenFarAway also returns false.
-        this.setPersistenceRequired();
+        this.m_21530_();
     }
 
     public static AttributeSupplier.Builder createMegaAttributes() {
-        return Mob.createMobAttributes()
-                .add(Attributes.MAX_HEALTH, 240.0)
-                .add(Attributes.FLYING_SPEED, 0.45)
-                .add(Attributes.MOVEMENT_SPEED, 0.28)
-                .add(Attributes.ATTACK_DAMAGE, 12.0)
-                .add(Attributes.ARMOR, 10.0)
-                .add(Attributes.KNOCKBACK_RESISTANCE, 0.9)
-                .add(Attributes.FOLLOW_RANGE, 48.0);
+        return Mob.m_21552_()
+                .m_22268_(Attributes.f_22276_, 240.0)
+                .m_22268_(Attributes.f_22280_, 0.45)
+                .m_22268_(Attributes.f_22279_, 0.28)
+                .m_22268_(Attributes.f_22281_, 12.0)
+                .m_22268_(Attributes.f_22284_, 10.0)
+                .m_22268_(Attributes.f_22278_, 0.9)
+                .m_22268_(Attributes.f_22277_, 48.0);
     }
 
     @Override
-    protected void defineSynchedData() {
-        super.defineSynchedData();
+    protected void m_8097_() {
+        super.m_8097_();
         // -1 matches the "no beam" value that endBeam restores and that the renderer checks for.
-        this.entityData.define(BEAM_TARGET, -1);
-        this.entityData.define(BEAM_TICK, 0);
+        this.f_19804_.m_135372_(BEAM_TARGET, -1);
+        this.f_19804_.m_135372_(BEAM_TICK, 0);
     }
 
-    public int beamTarget() { return this.entityData.get(BEAM_TARGET); }
-    public int beamTick() { return this.entityData.get(BEAM_TICK); }
+    public int beamTarget() { return this.f_19804_.m_135370_(BEAM_TARGET); }
+    public int beamTick() { return this.f_19804_.m_135370_(BEAM_TICK); }
 
     @Override
-    protected void registerGoals() {
-        this.goalSelector.addGoal(0, new FloatGoal(this));
-        this.goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.1D, true));
-        this.goalSelector.addGoal(6, new WaterAvoidingRandomFlyingGoal(this, 0.8D));
-        this.goalSelector.addGoal(7, new LookAtPlayerGoal(this, Player.class, 16f));
-        this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
+    protected void m_8099_() {
+        this.f_21345_.m_25352_(0, new FloatGoal(this));
+        this.f_21345_.m_25352_(2, new MeleeAttackGoal(this, 1.1D, true));
+        this.f_21345_.m_25352_(6, new WaterAvoidingRandomFlyingGoal(this, 0.8D));
+        this.f_21345_.m_25352_(7, new LookAtPlayerGoal(this, Player.class, 16f));
+        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this));
     }
 
     @Override
-    public boolean doHurtTarget(Entity target) {
+    public boolean m_7327_(Entity target) {
         // A tagged Metro Man who isn't dusted or blacked out only takes a flat 4
         // from the bite; everyone else takes the full attack damage.
         boolean isMetroman = target instanceof Player p &&
-                (p.getTags().contains("mm") && !p.getTags().contains("mm_dusted")
-                        && !p.getTags().contains("mm_blackout"));
+                (p.m_19880_().contains("mm") && !p.m_19880_().contains("mm_dusted")
+                        && !p.m_19880_().contains("mm_blackout"));
         // The flat 4 is applied in place of the attribute damage, not on top of it.
         boolean attacked = isMetroman
-                ? target.hurt(this.damageSources().mobAttack(this), 4.0f)
-                : target.hurt(this.damageSources().mobAttack(this),
-                        (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE));
+                ? target.m_6469_(this.m_269291_().m_269333_(this), 4.0f)
+                : target.m_6469_(this.m_269291_().m_269333_(this),
+                        (float) this.m_21133_(Attributes.f_22281_));
         if (attacked) {
-            this.level().broadcastEntityEvent(this, (byte) 4);
-            this.playSound(ModSounds.BRAINBOT_CHOMP.get(), 2.0f, 0.55f);
+            this.m_9236_().m_7605_(this, (byte) 4);
+            this.m_5496_(ModSounds.BRAINBOT_CHOMP.get(), 2.0f, 0.55f);
             // Knockback is horizontal only, 1.2 blocks per tick away from the bot, plus a fixed
             // 0.5 upward. If both positions coincide, normalize yields zero and only the lift
             // applies.
-            Vec3 knock = target.position().subtract(this.position())
-                    .multiply(1.0, 0.0, 1.0).normalize().scale(1.2);
-            target.setDeltaMovement(target.getDeltaMovement()
-                    .add(knock.x, 0.5, knock.z));
+            Vec3 knock = target.m_20182_().m_82546_(this.m_20182_())
+                    .m_82542_(1.0, 0.0, 1.0).m_82541_().m_82490_(1.2);
+            target.m_20256_(target.m_20184_()
+                    .m_82520_(knock.f_82479_, 0.5, knock.f_82481_));
             // Without hasImpulse the velocity change is not pushed to the client.
-            target.hasImpulse = true;
+            target.f_19812_ = true;
         }
         return attacked;
     }
 
     @Override
-    public void tick() {
-        super.tick();
+    public void m_8119_() {
+        super.m_8119_();
         // The beam and the chewing are server-only. The client only draws effects from the synced
         // beam fields.
-        if (this.level().isClientSide) {
+        if (this.m_9236_().f_46443_) {
             clientFx();
             return;
         }
-        ServerLevel sl = (ServerLevel) this.level();
+        ServerLevel sl = (ServerLevel) this.m_9236_();
         // Updated every tick so the bar follows regeneration as well as damage.
-        this.bossBar.setProgress(this.getHealth() / this.getMaxHealth());
+        this.bossBar.m_142711_(this.m_21223_() / this.m_21233_());
 
         beam(sl);
 
         // Chewing needs a wall bump while chasing. The cooldown only counts down during such
         // bumps, so at most one chew runs every 12 blocked ticks.
-        if (this.horizontalCollision && this.getTarget() != null) {
+        if (this.f_19862_ && this.m_5448_() != null) {
             if (--this.chewCooldown <= 0) {
                 this.chewCooldown = 12;
                 chew(sl);
@@ -192,7 +192,7 @@ public class MegaBrainbotEntity extends BrainbotEntity {
 
     private void beam(ServerLevel sl) {
         int tick = beamTick();
-        LivingEntity target = this.getTarget();
+        LivingEntity target = this.m_5448_();
 
         if (tick == 0) {
             // The cooldown runs even with no target. Once it reaches zero it keeps going negative,
@@ -200,44 +200,44 @@ public class MegaBrainbotEntity extends BrainbotEntity {
             if (--this.beamCooldown > 0) return;
             // Range and sight are checked only against the real target. A villager chosen below is
             // checked for sight but is only inside the inflated box.
-            if (target == null || !target.isAlive()
-                    || this.distanceToSqr(target) > BEAM_RANGE * BEAM_RANGE
-                    || !hasLineOfSight(target)) return;
+            if (target == null || !target.m_6084_()
+                    || this.m_20280_(target) > BEAM_RANGE * BEAM_RANGE
+                    || !m_142582_(target)) return;
             // One time in three, beam a visible villager within range instead.
-            if (this.random.nextInt(3) == 0) {
-                var candidates = sl.getEntitiesOfClass(
+            if (this.f_19796_.m_188503_(3) == 0) {
+                var candidates = sl.m_6443_(
                         AbstractVillager.class,
-                        this.getBoundingBox().inflate(BEAM_RANGE),
-                        v -> v.isAlive() && this.hasLineOfSight(v));
+                        this.m_20191_().m_82400_(BEAM_RANGE),
+                        v -> v.m_6084_() && this.m_142582_(v));
                 // The first match is taken, which depends on search order, not nearness.
                 if (!candidates.isEmpty()) target = candidates.get(0);
             }
-            this.entityData.set(BEAM_TARGET, target.getId());
-            this.entityData.set(BEAM_TICK, 1);
-            sl.playSound(null, this.getX(), this.getY(), this.getZ(),
+            this.f_19804_.m_135381_(BEAM_TARGET, target.m_19879_());
+            this.f_19804_.m_135381_(BEAM_TICK, 1);
+            sl.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                     ModSounds.MECH_LAZER_CHARGE.get(), SoundSource.HOSTILE, 2.5f, 0.6f);
             // This tick only arms the beam. The charge count starts advancing next tick.
             return;
         }
 
-        Entity found = sl.getEntity(beamTarget());
+        Entity found = sl.m_6815_(beamTarget());
         // A victim that died, unloaded or was removed mid-charge cancels the beam and starts the
         // full cooldown.
-        if (!(found instanceof LivingEntity victim) || !victim.isAlive()) {
+        if (!(found instanceof LivingEntity victim) || !victim.m_6084_()) {
             endBeam();
             return;
         }
-        this.getLookControl().setLookAt(victim, 30.0f, 30.0f);
+        this.m_21563_().m_24960_(victim, 30.0f, 30.0f);
         // Advanced before the fire and end checks, so the value stored at end is later reset by
         // endBeam.
-        this.entityData.set(BEAM_TICK, tick + 1);
+        this.f_19804_.m_135381_(BEAM_TICK, tick + 1);
 
         if (tick == CHARGE) {
-            sl.playSound(null, this.getX(), this.getY(), this.getZ(),
+            sl.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                     ModSounds.DEGUN_FIRE.get(), SoundSource.HOSTILE, 3.0f, 0.5f);
             // Sight is checked again at fire time. If it is blocked, the firing sound still plays
             // but nothing is hit.
-            if (this.hasLineOfSight(victim)) zap(sl, victim);
+            if (this.m_142582_(victim)) zap(sl, victim);
         }
 
         if (tick >= CHARGE + FIRE) endBeam();
@@ -247,9 +247,9 @@ public class MegaBrainbotEntity extends BrainbotEntity {
      * Resets both synced fields together so clients stop drawing at once.
      */
     private void endBeam() {
-        this.entityData.set(BEAM_TARGET, -1);
-        this.entityData.set(BEAM_TICK, 0);
-        this.beamCooldown = BEAM_COOLDOWN + this.random.nextInt(40);
+        this.f_19804_.m_135381_(BEAM_TARGET, -1);
+        this.f_19804_.m_135381_(BEAM_TICK, 0);
+        this.beamCooldown = BEAM_COOLDOWN + this.f_19796_.m_188503_(40);
     }
 
     /**
@@ -257,21 +257,21 @@ public class MegaBrainbotEntity extends BrainbotEntity {
      * width. For a bot 2 wide and 2 tall that is 0.84 up and 1.1 ahead.
      */
     public Vec3 mouth(float pt) {
-        Vec3 fwd = Vec3.directionFromRotation(0.0f, this.getViewYRot(pt));
-        return this.getPosition(pt).add(0.0, this.getBbHeight() * 0.42, 0.0)
-                .add(fwd.scale(this.getBbWidth() * 0.55));
+        Vec3 fwd = Vec3.m_82498_(0.0f, this.m_5675_(pt));
+        return this.m_20318_(pt).m_82520_(0.0, this.m_20206_() * 0.42, 0.0)
+                .m_82549_(fwd.m_82490_(this.m_20205_() * 0.55));
     }
 
     private void zap(ServerLevel sl, LivingEntity victim) {
         // Effects are centred at half the victim's height and spread over its box.
-        Vec3 hit = victim.position().add(0.0, victim.getBbHeight() / 2.0f, 0.0);
-        sl.sendParticles(ParticleTypes.CLOUD, hit.x, hit.y, hit.z,
-                30, victim.getBbWidth() / 2.0f, victim.getBbHeight() / 3.0f,
-                victim.getBbWidth() / 2.0f, 0.03);
-        sl.sendParticles(BLUE, hit.x, hit.y, hit.z, 30,
-                victim.getBbWidth() / 2.0f, victim.getBbHeight() / 3.0f,
-                victim.getBbWidth() / 2.0f, 0.0);
-        sl.playSound(null, hit.x, hit.y, hit.z, SoundEvents.LIGHTNING_BOLT_IMPACT,
+        Vec3 hit = victim.m_20182_().m_82520_(0.0, victim.m_20206_() / 2.0f, 0.0);
+        sl.m_8767_(ParticleTypes.f_123796_, hit.f_82479_, hit.f_82480_, hit.f_82481_,
+                30, victim.m_20205_() / 2.0f, victim.m_20206_() / 3.0f,
+                victim.m_20205_() / 2.0f, 0.03);
+        sl.m_8767_(BLUE, hit.f_82479_, hit.f_82480_, hit.f_82481_, 30,
+                victim.m_20205_() / 2.0f, victim.m_20206_() / 3.0f,
+                victim.m_20205_() / 2.0f, 0.0);
+        sl.m_6263_(null, hit.f_82479_, hit.f_82480_, hit.f_82481_, SoundEvents.f_12089_,
                 SoundSource.HOSTILE, 1.5f, 1.4f);
 
         // Players, villagers and everything else each get one outcome. Each branch returns, so
@@ -280,28 +280,28 @@ public class MegaBrainbotEntity extends BrainbotEntity {
             // A tagged Metro Man shrugs the beam off with a brief slow, unless he is
             // dusted, blacked out or at cp2/cp3; then he gets the full dehydration
             // package, for longer than other players.
-            boolean isMetroman = p.getTags().contains("mm");
-            boolean isUnmuted = p.getTags().contains("mm_dusted")
-                    || p.getTags().contains("mm_blackout")
-                    || p.getTags().contains("mm_cp2") || p.getTags().contains("mm_cp3");
+            boolean isMetroman = p.m_19880_().contains("mm");
+            boolean isUnmuted = p.m_19880_().contains("mm_dusted")
+                    || p.m_19880_().contains("mm_blackout")
+                    || p.m_19880_().contains("mm_cp2") || p.m_19880_().contains("mm_cp3");
             if (isMetroman && !isUnmuted) {
-                p.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 0));
-                p.displayClientMessage(
-                        Component.literal(
+                p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 0));
+                p.m_5661_(
+                        Component.m_237113_(
                                 "You shrug off the dehydration beam.")
-                                .withStyle(ChatFormatting.GOLD), true);
+                                .m_130940_(ChatFormatting.GOLD), true);
                 return;
             }
             // The debuff amplifiers are 0-based, so slowness 3 is Slowness IV.
             int dur = isMetroman ? 200 : 120; // longer for a weakened Metro Man
-            p.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, dur, 3));
-            p.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, dur, 1));
-            p.addEffect(new MobEffectInstance(MobEffects.HUNGER, dur, 2));
-            p.addEffect(new MobEffectInstance(MobEffects.DIG_SLOWDOWN, dur, 1));
-            p.hurt(this.damageSources().indirectMagic(this, this), 4.0f);
-            p.displayClientMessage(
-                    Component.literal("You've been dehydrated!")
-                            .withStyle(ChatFormatting.AQUA), true);
+            p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, dur, 3));
+            p.m_7292_(new MobEffectInstance(MobEffects.f_19613_, dur, 1));
+            p.m_7292_(new MobEffectInstance(MobEffects.f_19612_, dur, 2));
+            p.m_7292_(new MobEffectInstance(MobEffects.f_19599_, dur, 1));
+            p.m_6469_(this.m_269291_().m_269104_(this, this), 4.0f);
+            p.m_5661_(
+                    Component.m_237113_("You've been dehydrated!")
+                            .m_130940_(ChatFormatting.AQUA), true);
             return;
         }
 
@@ -309,60 +309,60 @@ public class MegaBrainbotEntity extends BrainbotEntity {
             // Villagers are captured into a dehydrated cube dropped where they stood.
             ItemStack cube = DehydratedCubeItem.capture(v);
             // An empty stack means no capture, and then nothing drops.
-            if (!cube.isEmpty()) {
-                sl.playSound(null, hit.x, hit.y, hit.z,
+            if (!cube.m_41619_()) {
+                sl.m_6263_(null, hit.f_82479_, hit.f_82480_, hit.f_82481_,
                         ModSounds.CUBE_CRYSTALLIZE.get(), SoundSource.HOSTILE, 1.5f, 1.0f);
-                ItemEntity drop = new ItemEntity(sl, hit.x, hit.y, hit.z, cube);
+                ItemEntity drop = new ItemEntity(sl, hit.f_82479_, hit.f_82480_, hit.f_82481_, cube);
                 // The drop can be picked up at once and never despawns, so a captured villager
                 // isn't lost.
-                drop.setNoPickUpDelay();
-                drop.setUnlimitedLifetime();
-                sl.addFreshEntity(drop);
+                drop.m_32061_();
+                drop.m_149678_();
+                sl.m_7967_(drop);
             }
             return;
         }
 
         // Other mobs take 10 magic damage and Slowness III for 5 seconds.
-        victim.hurt(this.damageSources().indirectMagic(this, this), 10.0f);
-        victim.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100, 2));
+        victim.m_6469_(this.m_269291_().m_269104_(this, this), 10.0f);
+        victim.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 2));
     }
 
     private void chew(ServerLevel sl) {
         // Respects the mobGriefing rule and Forge's override of it.
         if (!ForgeEventFactory.getMobGriefingEvent(sl, this)) return;
-        Vec3 dir = this.getDeltaMovement().multiply(1.0, 0.0, 1.0);
+        Vec3 dir = this.m_20184_().m_82542_(1.0, 0.0, 1.0);
         // When standing still against a wall, it chews toward the target instead. getTarget is not
         // null here because tick checks it before calling.
-        if (dir.lengthSqr() < 1.0E-4) {
-            dir = this.getTarget().position().subtract(this.position())
-                    .multiply(1.0, 0.0, 1.0);
+        if (dir.m_82556_() < 1.0E-4) {
+            dir = this.m_5448_().m_20182_().m_82546_(this.m_20182_())
+                    .m_82542_(1.0, 0.0, 1.0);
         }
-        dir = dir.normalize();
+        dir = dir.m_82541_();
 
         // The box is the body shifted 0.8 along the heading and trimmed 0.05 on each side, so
         // blocks only touching the sides are spared.
-        AABB box = this.getBoundingBox().move(dir.scale(0.8)).deflate(0.05, 0.0, 0.05);
+        AABB box = this.m_20191_().m_82383_(dir.m_82490_(0.8)).m_165897_(0.05, 0.0, 0.05);
         FakePlayer fake = FakePlayerFactory.getMinecraft(sl);
         boolean any = false;
-        for (BlockPos pos : BlockPos.betweenClosed(
-                Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ),
-                Mth.floor(box.maxX), Mth.floor(box.maxY), Mth.floor(box.maxZ))) {
-            BlockState state = sl.getBlockState(pos);
-            float hardness = state.getDestroySpeed(sl, pos);
+        for (BlockPos pos : BlockPos.m_121976_(
+                Mth.m_14107_(box.f_82288_), Mth.m_14107_(box.f_82289_), Mth.m_14107_(box.f_82290_),
+                Mth.m_14107_(box.f_82291_), Mth.m_14107_(box.f_82292_), Mth.m_14107_(box.f_82293_))) {
+            BlockState state = sl.m_8055_(pos);
+            float hardness = state.m_60800_(sl, pos);
             // Negative hardness means unbreakable. At most 3.5 rules out obsidian-class blocks. A
             // non-empty collision shape skips grass and similar blocks that don't block movement.
-            if (!state.isAir() && hardness >= 0.0f && hardness <= 3.5f
-                    && !state.getCollisionShape(sl, pos).isEmpty()
+            if (!state.m_60795_() && hardness >= 0.0f && hardness <= 3.5f
+                    && !state.m_60812_(sl, pos).m_83281_()
                     && WorldSafety.mayBreak(sl, pos, fake)) {
                 // Drops are kept, and this bot is credited as the breaker.
-                sl.destroyBlock(pos, true, this);
+                sl.m_46953_(pos, true, this);
                 any = true;
             }
         }
         if (any) {
-            this.level().broadcastEntityEvent(this, (byte) 4);
-            this.playSound(ModSounds.BRAINBOT_CHOMP.get(), 2.0f, 0.5f);
-            this.playSound(SoundEvents.GENERIC_EAT, 1.0f, 0.7f);
+            this.m_9236_().m_7605_(this, (byte) 4);
+            this.m_5496_(ModSounds.BRAINBOT_CHOMP.get(), 2.0f, 0.5f);
+            this.m_5496_(SoundEvents.f_11912_, 1.0f, 0.7f);
         }
     }
 
@@ -373,21 +373,21 @@ public class MegaBrainbotEntity extends BrainbotEntity {
         if (tick > 0 && tick <= CHARGE) {
             Vec3 mouth = mouth(1.0f);
             for (int i = 0; i < 3; i++) {
-                double ang = this.random.nextDouble() * Math.PI * 2.0;
-                double dist = 1.2 + this.random.nextDouble();
-                Vec3 origin = mouth.add(Math.cos(ang) * dist,
-                        (this.random.nextDouble() - 0.5) * 1.6,
+                double ang = this.f_19796_.m_188500_() * Math.PI * 2.0;
+                double dist = 1.2 + this.f_19796_.m_188500_();
+                Vec3 origin = mouth.m_82520_(Math.cos(ang) * dist,
+                        (this.f_19796_.m_188500_() - 0.5) * 1.6,
                         Math.sin(ang) * dist);
-                Vec3 vel = mouth.subtract(origin).scale(0.18);
-                this.level().addParticle(ParticleTypes.ELECTRIC_SPARK,
-                        origin.x, origin.y, origin.z, vel.x, vel.y, vel.z);
+                Vec3 vel = mouth.m_82546_(origin).m_82490_(0.18);
+                this.m_9236_().m_7106_(ParticleTypes.f_175830_,
+                        origin.f_82479_, origin.f_82480_, origin.f_82481_, vel.f_82479_, vel.f_82480_, vel.f_82481_);
             }
         }
-        if (this.random.nextInt(4) == 0) {
-            this.level().addParticle(ParticleTypes.SMOKE,
-                    this.getX() + (this.random.nextDouble() - 0.5) * 2.0,
-                    this.getY() + 0.4,
-                    this.getZ() + (this.random.nextDouble() - 0.5) * 2.0,
+        if (this.f_19796_.m_188503_(4) == 0) {
+            this.m_9236_().m_7106_(ParticleTypes.f_123762_,
+                    this.m_20185_() + (this.f_19796_.m_188500_() - 0.5) * 2.0,
+                    this.m_20186_() + 0.4,
+                    this.m_20189_() + (this.f_19796_.m_188500_() - 0.5) * 2.0,
                     0.0, -0.05, 0.0);
         }
     }
@@ -395,40 +395,40 @@ public class MegaBrainbotEntity extends BrainbotEntity {
     // ---------------- Boss bar + explosion ----------------
 
     @Override
-    public void startSeenByPlayer(ServerPlayer player) {
-        super.startSeenByPlayer(player);
+    public void m_6457_(ServerPlayer player) {
+        super.m_6457_(player);
         // The boss bar is shown exactly to players who are tracking the entity.
-        this.bossBar.addPlayer(player);
+        this.bossBar.m_6543_(player);
     }
 
     @Override
-    public void stopSeenByPlayer(ServerPlayer player) {
-        super.stopSeenByPlayer(player);
-        this.bossBar.removePlayer(player);
+    public void m_6452_(ServerPlayer player) {
+        super.m_6452_(player);
+        this.bossBar.m_6539_(player);
     }
 
     @Override
-    public void die(DamageSource source) {
-        super.die(source);
-        if (this.level() instanceof ServerLevel sl) {
-            sl.sendParticles(ParticleTypes.EXPLOSION_EMITTER, this.getX(),
-                    this.getY(0.5), this.getZ(), 1, 0.0, 0.0, 0.0, 0.0);
-            sl.sendParticles(ParticleTypes.ELECTRIC_SPARK, this.getX(), this.getY(0.5),
-                    this.getZ(), 80, 1.2, 1.2, 1.2, 0.4);
-            sl.playSound(null, this.getX(), this.getY(), this.getZ(),
-                    SoundEvents.GENERIC_EXPLODE, SoundSource.HOSTILE, 2.0f, 0.7f);
+    public void m_6667_(DamageSource source) {
+        super.m_6667_(source);
+        if (this.m_9236_() instanceof ServerLevel sl) {
+            sl.m_8767_(ParticleTypes.f_123812_, this.m_20185_(),
+                    this.m_20227_(0.5), this.m_20189_(), 1, 0.0, 0.0, 0.0, 0.0);
+            sl.m_8767_(ParticleTypes.f_175830_, this.m_20185_(), this.m_20227_(0.5),
+                    this.m_20189_(), 80, 1.2, 1.2, 1.2, 0.4);
+            sl.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
+                    SoundEvents.f_11913_, SoundSource.HOSTILE, 2.0f, 0.7f);
         }
     }
 
     // Deeper voice and louder sounds than a regular brainbot.
     @Override
-    public float getVoicePitch() { return 0.55f + this.random.nextFloat() * 0.1f; }
+    public float m_6100_() { return 0.55f + this.f_19796_.m_188501_() * 0.1f; }
     @Override
-    protected float getSoundVolume() { return 2.0f; }
+    protected float m_6121_() { return 2.0f; }
 
     // Never despawns and can't be leashed.
     @Override
-    public boolean removeWhenFarAway(double distance) { return false; }
+    public boolean m_6785_(double distance) { return false; }
     @Override
-    public boolean canBeLeashed(Player player) { return false; }
+    public boolean m_6573_(Player player) { return false; }
 }

@@ -203,10 +203,11 @@ public final class TitanSerum {
 
     // ============================================================ DOSING
 
-    /** True when the dose took. Metro Man and Megamind can't take it. */
+    /** True when the dose took. Metro Man, Megamind and the Engineer can't take it. */
     public static boolean dose(ServerPlayer p, @Nullable ServerPlayer injector) {
         Identity.Who who = Identity.of(p);
-        if (who == Identity.Who.METRO_MAN || who == Identity.Who.MEGAMIND) return false;
+        if (who == Identity.Who.METRO_MAN || who == Identity.Who.MEGAMIND
+                || who == Identity.Who.ENGINEER) return false;
 
         Data d = Data.of(p);
         if (d.overdose > 0) return false; // already overdosing

@@ -577,6 +577,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
                 // Tolerates 100 ticks (5 s) without the entity, e.g. an unloaded chunk, before
                 // giving up and shutting the bay.
                 if (++bayLost > 100) { // it died or we lost its entity: bail, always shut
+                    partRepair.stop(null);
                     setBay(BAY_CLOSING_OUT);
                     bayMech = null;
                     service = 0F;
@@ -971,6 +972,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
             return Component.m_237113_("Wait for the upgrade to finish (or cancel it) first.")
                     .m_130940_(ChatFormatting.RED);
         // The doors and rolling out follow on their own from reassembly in tickGarage.
+        partRepair.stop(f_58857_ instanceof ServerLevel sl ? bayEntity(sl) : null);
         setBay(BAY_REASSEMBLE);
         if (f_58857_ instanceof ServerLevel sl)
             sfx(sl, SoundEvents.f_11739_, 0.7F, 1.2F);
@@ -1353,6 +1355,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         if (f_58857_ instanceof ServerLevel sl) {
             // The bay mech is let go before the block vanishes, so it is not left held by nothing.
             final CopperMechEntity mech = bayEntity(sl);
+            partRepair.stop(mech);
             if (mech != null)
                 mech.garageRelease();
         }

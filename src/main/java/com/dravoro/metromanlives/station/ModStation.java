@@ -164,6 +164,13 @@ public final class ModStation {
         TAB_ORDER.add(COMPRESSED_CELL);
         TAB_ORDER.add(SUPER_CELL);
         TAB_ORDER.add(SUPER_DUPER_CELL);
+        // The arm and pod modules as plain items, refunded when an upgrade replaces one
+        // (MechStationBlockEntity.moduleItem).
+        for (String arm : new String[]{"duster", "lazer", "cannon", "grapple", "tesla", "drill",
+                "shield"})
+            TAB_ORDER.add(ITEMS.register("mech_" + arm + "_arm", () -> new Item(new Item.Properties())));
+        for (String pod : new String[]{"darts", "mortar", "smoke"})
+            TAB_ORDER.add(ITEMS.register("mech_" + pod + "_pod", () -> new Item(new Item.Properties())));
     }
 
     /**

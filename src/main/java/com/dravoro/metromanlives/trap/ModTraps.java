@@ -108,21 +108,21 @@ public final class ModTraps {
             () -> new CageCapsuleItem(new Item.Properties().m_41487_(16)));
     public static final RegistryObject<EntityType<NetProjectile>> NET_PROJECTILE =
             ENTITIES.register("thrown_net", () -> EntityType.Builder
-                    .m_20704_(NetProjectile::new, MobCategory.MISC)
+                    .<NetProjectile>m_20704_(NetProjectile::new, MobCategory.MISC)
                     .m_20699_(0.4F, 0.4F).m_20702_(6).m_20717_(5).m_20712_("thrown_net"));
     /**
      * The net wrap is 0.8 wide and 2.0 tall, enough to cover a player-sized target.
      */
     public static final RegistryObject<EntityType<NetEntity>> NET_WRAP =
             ENTITIES.register("net_wrap", () -> EntityType.Builder
-                    .m_20704_(NetEntity::new, MobCategory.MISC)
+                    .<NetEntity>m_20704_(NetEntity::new, MobCategory.MISC)
                     .m_20699_(0.8F, 2.0F).m_20702_(8).m_20717_(2).m_20716_()
                     .m_20719_()
                     .m_20712_("net_wrap"));
 
     public static final RegistryObject<EntityType<CageCapsule>> CAGE_CAPSULE_ENTITY =
             ENTITIES.register("cage_capsule", () -> EntityType.Builder
-                    .m_20704_(CageCapsule::new, MobCategory.MISC)
+                    .<CageCapsule>m_20704_(CageCapsule::new, MobCategory.MISC)
                     .m_20699_(0.3F, 0.3F).m_20702_(6).m_20717_(5).m_20712_("cage_capsule"));
 
     /**

@@ -9,7 +9,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 /**
- * The Warsuit's four armor pieces, their registration and their creative tab entries.
+ * The Warsuit's four armor pieces and its repair plating, their registration and their creative
+ * tab entries.
  */
 public final class ModWarsuit {
     /**
@@ -26,6 +27,9 @@ public final class ModWarsuit {
             () -> new WarsuitItem(ArmorItem.Type.LEGGINGS, props()));
     public static final RegistryObject<Item> BOOTS = ITEMS.register("warsuit_boots",
             () -> new WarsuitItem(ArmorItem.Type.BOOTS, props()));
+    /** The suit's repair ingredient (WarsuitItem's armour material). */
+    public static final RegistryObject<Item> PATINA_PLATING = ITEMS.register("patina_plating",
+            () -> new Item(new Item.Properties()));
 
     private static final net.minecraft.resources.ResourceKey<net.minecraft.world.item.CreativeModeTab> MML_TAB =
             net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_279569_,
@@ -52,6 +56,7 @@ public final class ModWarsuit {
         if (event.getTabKey().equals(MML_TAB)) {
             event.accept(HELMET); event.accept(CHESTPLATE);
             event.accept(LEGGINGS); event.accept(BOOTS);
+            event.accept(PATINA_PLATING);
         }
     }
 }

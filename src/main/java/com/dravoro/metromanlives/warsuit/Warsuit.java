@@ -124,10 +124,9 @@ public final class Warsuit {
     /** Spend charge. Creative is free. Returns false if it couldn't pay. */
     static boolean use(Player p, State s, double amount) {
         if (p.m_150110_().f_35937_) return true;
-        // Spending keeps a floor of 1.0 charge: with 45.5 stored, a 40-point dart leaves 5.5, but
-        // with 40.5 stored the dart is refused. Below 1.0 the suit counts as unpowered, so a paid
-        // action never drops it there.
-        if (s.charge < amount + 1.0) return false;
+        // Spending may drain the suit: with 40.5 stored, a 40-point dart leaves 0.5. Below 1.0 the
+        // suit counts as unpowered, so the next tick it goes dead weight.
+        if (s.charge < amount) return false;
         s.charge -= amount;
         return true;
     }
@@ -249,7 +248,7 @@ public final class Warsuit {
         CompoundTag tag = chest.m_41783_();
         s.dust = tag != null ? Mth.m_14045_(tag.m_128451_("WarDust"), 0, DUST_TANK) : 0;
         s.darts = tag != null ? Mth.m_14045_(tag.m_128451_("WarDarts"), 0, MAGAZINE) : 0;
-        s.dartTier = tag != null ? Mth.m_14045_(tag.m_128451_("WarDartTier"), 0, 2) : 0;
+        s.dartTier = tag != null ? Mth.m_14045_(tag.m_128451_("WarDartTier"), 0, ModDarts.DAMPENER) : 0;
         s.sentFlags = -1;
     }
 

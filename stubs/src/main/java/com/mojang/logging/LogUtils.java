@@ -1,5 +1,13 @@
-// Stand-in for com.mojang.logging.LogUtils (host): only the members this mod calls.
+// Stand-in for Mojang's LogUtils (host): only the members this mod calls.
 package com.mojang.logging;
 
-public class LogUtils {
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private LogUtils() {}
+
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

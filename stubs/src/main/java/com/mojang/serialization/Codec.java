@@ -1,5 +1,8 @@
-// Stand-in for com.mojang.serialization.Codec (host): only the members this mod calls.
+// Stand-in for DataFixerUpper's Codec (host): only the members this mod calls.
 package com.mojang.serialization;
 
-public interface Codec {
+public interface Codec<A> {
+    Codec<Boolean> BOOL = new Codec<>() {};
+
+    default MapCodec<A> fieldOf(String name) { return new MapCodec<>(name); }
 }

@@ -1,5 +1,12 @@
-// Stand-in for mezz.jei.api.JeiPlugin (host): only the members this mod calls.
+// Stand-in for JEI's JeiPlugin (host): only the members this mod calls.
 package mezz.jei.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface JeiPlugin {
 }

@@ -1,5 +1,41 @@
-// Stand-in for net.minecraft.resources.ResourceKey (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ResourceKey (host): only the members this mod calls.
 package net.minecraft.resources;
 
-public class ResourceKey {
+import net.minecraft.core.Registry;
+
+public class ResourceKey<T> {
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
+        return new ResourceKey<>(new ResourceLocation("minecraft", "root"), location);
+    }
+
+    public ResourceLocation m_135782_() { return location; }
+
+    public ResourceLocation m_211136_() { return registryName; }
+
+    public boolean m_135783_(ResourceKey<? extends Registry<?>> registry) {
+        return registryName.equals(registry.m_135782_());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);
+    }
+
+    @Override
+    public int hashCode() { return 31 * registryName.hashCode() + location.hashCode(); }
+
+    @Override
+    public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.stats.Stats (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Stats (host): only the members this mod calls.
 package net.minecraft.stats;
 
-public class Stats {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class Stats {
+    public static final StatType<Item> f_12982_ = new StatType<>(new ResourceLocation("minecraft", "used"));
+
+    private Stats() {}
 }

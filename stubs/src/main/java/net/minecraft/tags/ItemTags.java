@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.tags.ItemTags (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ItemTags (host): only the members this mod calls.
 package net.minecraft.tags;
 
-public class ItemTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class ItemTags {
+    private ItemTags() {}
+
+    public static TagKey<Item> create(ResourceLocation name) { return TagKey.m_203882_(Registries.f_256913_, name); }
 }

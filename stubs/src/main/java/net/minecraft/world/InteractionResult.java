@@ -1,5 +1,18 @@
-// Stand-in for net.minecraft.world.InteractionResult (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's InteractionResult (host): only the members this mod calls.
 package net.minecraft.world;
 
 public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    CONSUME_PARTIAL,
+    PASS,
+    FAIL;
+
+    public boolean m_19077_() {
+        return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL;
+    }
+
+    public static InteractionResult m_19078_(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.MenuProvider (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's MenuProvider (host): only the members this mod calls.
 package net.minecraft.world;
 
-public interface MenuProvider {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public interface MenuProvider extends MenuConstructor {
+    Component m_5446_();
 }

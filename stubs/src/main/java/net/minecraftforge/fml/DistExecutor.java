@@ -1,5 +1,13 @@
-// Stand-in for net.minecraftforge.fml.DistExecutor (host): only the members this mod calls.
+// Stand-in for Forge's DistExecutor (host): runs code only on the matching physical side.
 package net.minecraftforge.fml;
 
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+
 public class DistExecutor {
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (dist == FMLEnvironment.dist) toRun.get().run();
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for snownee.jade.api.EntityAccessor (host): only the members this mod calls.
+// Stand-in for Jade's EntityAccessor (host): only the members this mod calls.
 package snownee.jade.api;
 
-public interface EntityAccessor {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.EntityHitResult;
+
+public interface EntityAccessor extends Accessor<EntityHitResult> {
+    Entity getEntity();
 }

@@ -1,5 +1,5 @@
-// Stand-in for snownee.jade.api.IBlockComponentProvider (host): only the members this mod calls.
+// Stand-in for Jade's IBlockComponentProvider (host): only the members this mod calls.
 package snownee.jade.api;
 
-public interface IBlockComponentProvider {
+public interface IBlockComponentProvider extends IComponentProvider<BlockAccessor> {
 }

@@ -1,5 +1,5 @@
-// Stand-in for snownee.jade.api.IEntityComponentProvider (host): only the members this mod calls.
+// Stand-in for Jade's IEntityComponentProvider (host): only the members this mod calls.
 package snownee.jade.api;
 
-public interface IEntityComponentProvider {
+public interface IEntityComponentProvider extends IComponentProvider<EntityAccessor> {
 }

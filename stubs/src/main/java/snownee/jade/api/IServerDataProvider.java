@@ -1,5 +1,8 @@
-// Stand-in for snownee.jade.api.IServerDataProvider (host): only the members this mod calls.
+// Stand-in for Jade's IServerDataProvider (host): only the members this mod calls.
 package snownee.jade.api;
 
-public interface IServerDataProvider {
+import net.minecraft.nbt.CompoundTag;
+
+public interface IServerDataProvider<T extends Accessor<?>> extends IJadeProvider {
+    void appendServerData(CompoundTag data, T accessor);
 }

@@ -1,5 +1,8 @@
-// Stand-in for snownee.jade.api.ITooltip (host): only the members this mod calls.
+// Stand-in for Jade's ITooltip (host): only the members this mod calls.
 package snownee.jade.api;
 
+import net.minecraft.network.chat.Component;
+
 public interface ITooltip {
+    void add(Component component);
 }

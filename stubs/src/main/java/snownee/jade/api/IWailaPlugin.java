@@ -1,5 +1,7 @@
-// Stand-in for snownee.jade.api.IWailaPlugin (host): only the members this mod calls.
+// Stand-in for Jade's IWailaPlugin (host): only the members this mod calls.
 package snownee.jade.api;
 
 public interface IWailaPlugin {
+    default void register(IWailaCommonRegistration registration) {}
+    default void registerClient(IWailaClientRegistration registration) {}
 }

@@ -1,5 +1,78 @@
-// Stand-in for com.mojang.blaze3d.vertex.PoseStack (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's PoseStack (host): only the members this mod calls.
 package com.mojang.blaze3d.vertex;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
 public class PoseStack {
+    private final Deque<Pose> poseStack = new ArrayDeque<>();
+
+    public PoseStack() {
+        poseStack.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void m_85837_(double x, double y, double z) {
+        m_252880_((float) x, (float) y, (float) z);
+    }
+
+    public void m_252880_(float x, float y, float z) {
+        poseStack.getLast().pose.translate(x, y, z);
+    }
+
+    public void m_85841_(float x, float y, float z) {
+        Pose last = poseStack.getLast();
+        last.pose.scale(x, y, z);
+        if (x == y && y == z) {
+            if (x < 0.0F) {
+                last.normal.scale(-1.0F);
+            }
+        } else {
+            float ix = 1.0F / x;
+            float iy = 1.0F / y;
+            float iz = 1.0F / z;
+            float invCbrt = (float) (1.0 / Math.cbrt(ix * iy * iz));
+            last.normal.scale(invCbrt * ix, invCbrt * iy, invCbrt * iz);
+        }
+    }
+
+    public void m_252781_(Quaternionf q) {
+        Pose last = poseStack.getLast();
+        last.pose.rotate(q);
+        last.normal.rotate(q);
+    }
+
+    public void m_85836_() {
+        Pose last = poseStack.getLast();
+        poseStack.addLast(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
+    }
+
+    public void m_85849_() {
+        poseStack.removeLast();
+    }
+
+    public Pose m_85850_() {
+        return poseStack.getLast();
+    }
+
+    public static final class Pose {
+        final Matrix4f pose;
+        final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        public Matrix4f m_252922_() {
+            return pose;
+        }
+
+        public Matrix3f m_252943_() {
+            return normal;
+        }
+    }
 }

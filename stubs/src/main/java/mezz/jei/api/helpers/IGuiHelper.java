@@ -1,5 +1,9 @@
-// Stand-in for mezz.jei.api.helpers.IGuiHelper (host): only the members this mod calls.
+// Stand-in for JEI's IGuiHelper (host): only the members this mod calls.
 package mezz.jei.api.helpers;
 
+import mezz.jei.api.gui.drawable.IDrawable;
+import net.minecraft.world.item.ItemStack;
+
 public interface IGuiHelper {
+    IDrawable createDrawableItemStack(ItemStack stack);
 }

@@ -1,5 +1,21 @@
-// Stand-in for mezz.jei.api.recipe.RecipeType (host): only the members this mod calls.
+// Stand-in for JEI's RecipeType (host): only the members this mod calls.
 package mezz.jei.api.recipe;
 
-public interface RecipeType {
+import net.minecraft.resources.ResourceLocation;
+
+public final class RecipeType<T> {
+    private final ResourceLocation uid;
+    private final Class<? extends T> recipeClass;
+
+    public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
+        this.uid = uid;
+        this.recipeClass = recipeClass;
+    }
+
+    public static <T> RecipeType<T> create(String nameSpace, String path, Class<? extends T> recipeClass) {
+        return new RecipeType<>(new ResourceLocation(nameSpace, path), recipeClass);
+    }
+
+    public ResourceLocation getUid() { return uid; }
+    public Class<? extends T> getRecipeClass() { return recipeClass; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for mezz.jei.api.registration.IRecipeCategoryRegistration (host): only the members this mod calls.
+// Stand-in for JEI's IRecipeCategoryRegistration (host): only the members this mod calls.
 package mezz.jei.api.registration;
 
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
 public interface IRecipeCategoryRegistration {
+    void addRecipeCategories(IRecipeCategory<?>... categories);
+    IJeiHelpers getJeiHelpers();
 }

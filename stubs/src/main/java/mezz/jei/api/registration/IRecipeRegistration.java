@@ -1,5 +1,13 @@
-// Stand-in for mezz.jei.api.registration.IRecipeRegistration (host): only the members this mod calls.
+// Stand-in for JEI's IRecipeRegistration (host): only the members this mod calls.
 package mezz.jei.api.registration;
 
+import java.util.List;
+
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.network.chat.Component;
+
 public interface IRecipeRegistration {
+    <T> void addRecipes(RecipeType<T> recipeType, List<T> recipes);
+    <T> void addIngredientInfo(T ingredient, IIngredientType<T> ingredientType, Component... descriptionComponents);
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.particle.SpriteSet (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's SpriteSet (host): only the members this mod calls.
 package net.minecraft.client.particle;
 
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
 public interface SpriteSet {
+    TextureAtlasSprite m_5819_(int age, int lifetime);
+
+    TextureAtlasSprite m_213979_(RandomSource random);
 }

@@ -1,5 +1,20 @@
-// Stand-in for net.minecraft.client.player.Input (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Input (host): only the members this mod calls.
 package net.minecraft.client.player;
 
 public class Input {
+    public float f_108566_;
+    public float f_108567_;
+    public boolean f_108568_;
+    public boolean f_108569_;
+    public boolean f_108570_;
+    public boolean f_108571_;
+    public boolean f_108572_;
+    public boolean f_108573_;
+
+    public void m_214106_(boolean movingSlowly, float slowFactor) {
+    }
+
+    public boolean m_108577_() {
+        return f_108567_ > 1.0E-5F;
+    }
 }

@@ -1,5 +1,23 @@
-// Stand-in for net.minecraft.core.particles.BlockParticleOption (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's BlockParticleOption (host): only the members this mod calls.
 package net.minecraft.core.particles;
 
-public class BlockParticleOption {
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockParticleOption implements ParticleOptions {
+    private final ParticleType<BlockParticleOption> type;
+    private final BlockState state;
+
+    public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
+        this.type = type;
+        this.state = state;
+    }
+
+    public BlockState m_123642_() {
+        return state;
+    }
+
+    @Override
+    public ParticleType<BlockParticleOption> m_6012_() {
+        return type;
+    }
 }

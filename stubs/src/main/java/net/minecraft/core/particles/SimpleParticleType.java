@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.core.particles.SimpleParticleType (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's SimpleParticleType (host): only the members this mod calls.
 package net.minecraft.core.particles;
 
-public class SimpleParticleType {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType m_6012_() {
+        return this;
+    }
 }

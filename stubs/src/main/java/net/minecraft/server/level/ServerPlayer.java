@@ -1,5 +1,117 @@
-// Stand-in for net.minecraft.server.level.ServerPlayer (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ServerPlayer (host): only the members this mod calls.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import javax.annotation.Nullable;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec2;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ServerPlayer extends Player implements CommandSource {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ServerPlayer.class);
+
+    public ServerGamePacketListenerImpl f_8906_;
+    public final MinecraftServer f_8924_;
+    public final ServerPlayerGameMode f_8941_;
+    @Nullable
+    private Entity camera;
+    private final List<Component> systemMessages = new ArrayList<>();
+    private final List<Component> actionBarMessages = new ArrayList<>();
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, BlockPos.f_121853_, 0.0F, profile);
+        this.f_8924_ = server;
+        this.f_8941_ = new ServerPlayerGameMode(this);
+    }
+
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+
+    public void m_9015_(ServerPlayer that, boolean keepEverything) {
+        if (that.getPersistentData().m_128441_(Player.PERSISTED_NBT_TAG)) {
+            getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG,
+                    that.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG).m_6426_());
+        }
+        f_8941_.m_143473_(that.f_8941_.m_9290_());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
+    public Entity m_8954_() { return camera == null ? this : camera; }
+
+    public void m_9213_(@Nullable Entity entity) { camera = entity == null ? this : entity; }
+
+    public PlayerAdvancements m_8960_() { return f_8924_.m_6846_().m_11296_(this); }
+
+    public ServerStatsCounter m_8951_() { return stats; }
+
+    public void m_6278_(Stat<?> stat, int amount) { stats.m_13023_(this, stat, amount); }
+
+    public boolean m_143403_(GameType type) { return f_8941_.m_143473_(type); }
+
+    public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
+
+    public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
+
+    public int m_8088_() { return f_8924_.m_129944_(m_36316_()); }
+
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        m_9213_(this);
+        m_8127_();
+        ServerLevel from = m_284548_();
+        if (level != from) {
+            from.m_6907_().remove(this);
+            m_284535_(level);
+            m_7678_(x, y, z, yRot, xRot);
+            level.m_8834_(this);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
+        } else if (f_8906_ != null) {
+            f_8906_.m_9774_(x, y, z, yRot, xRot);
+        } else {
+            m_7678_(x, y, z, yRot, xRot);
+        }
+    }
+
+    public CommandSourceStack m_20203_() {
+        return new CommandSourceStack(this, m_20182_(), new Vec2(m_146909_(), m_146908_()), m_284548_(), m_8088_(),
+                m_7755_().getString(), m_5446_(), f_8924_, this);
+    }
+
+    public void m_213846_(Component message) { m_240418_(message, false); }
+
+    public void m_240418_(Component message, boolean overlay) {
+        (overlay ? actionBarMessages : systemMessages).add(message);
+        LOGGER.info("[to {}{}] {}", m_36316_().getName(), overlay ? " action bar" : "", message.getString());
+    }
+
+    public void m_5661_(Component message, boolean overlay) { m_240418_(message, overlay); }
+
+    public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    public boolean m_6999_() { return true; }
+
+    public boolean m_7028_() { return true; }
+
+    public boolean m_6102_() { return true; }
+
+    public List<Component> receivedMessages() { return systemMessages; }
+
+    public List<Component> receivedActionBar() { return actionBarMessages; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.damagesource.DamageType (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's DamageType (host): only the members this mod calls.
 package net.minecraft.world.damagesource;
 
-public class DamageType {
+public record DamageType(String f_268677_, float f_268644_) {
 }

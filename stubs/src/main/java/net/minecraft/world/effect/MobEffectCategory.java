@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.effect.MobEffectCategory (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's MobEffectCategory (host): only the members this mod calls.
 package net.minecraft.world.effect;
 
 public enum MobEffectCategory {
+    BENEFICIAL,
+    HARMFUL,
+    NEUTRAL
 }

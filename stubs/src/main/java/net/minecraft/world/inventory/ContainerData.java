@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.world.inventory.ContainerData (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ContainerData (host): only the members this mod calls.
 package net.minecraft.world.inventory;
 
 public interface ContainerData {
+    int m_6413_(int index);
+
+    void m_8050_(int index, int value);
+
+    int m_6499_();
 }

@@ -1,5 +1,21 @@
-// Stand-in for net.minecraft.world.item.ArrowItem (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ArrowItem (host): only the members this mod calls.
 package net.minecraft.world.item;
 
-public class ArrowItem {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.level.Level;
+
+public class ArrowItem extends Item {
+    public ArrowItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    public AbstractArrow m_6394_(Level level, ItemStack stack, LivingEntity shooter) {
+        return null;
+    }
+
+    public boolean isInfinite(ItemStack stack, ItemStack bow, Player player) {
+        return false;
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.item.ItemDisplayContext (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ItemDisplayContext (host): only the members this mod calls.
 package net.minecraft.world.item;
 
 public enum ItemDisplayContext {
+    NONE,
+    THIRD_PERSON_LEFT_HAND,
+    THIRD_PERSON_RIGHT_HAND,
+    FIRST_PERSON_LEFT_HAND,
+    FIRST_PERSON_RIGHT_HAND,
+    HEAD,
+    GUI,
+    GROUND,
+    FIXED
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.item.Rarity (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Rarity (host): only the members this mod calls.
 package net.minecraft.world.item;
 
 public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
 }

@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.world.item.UseAnim (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's UseAnim (host): only the members this mod calls.
 package net.minecraft.world.item;
 
 public enum UseAnim {
+    NONE,
+    EAT,
+    DRINK,
+    BLOCK,
+    BOW,
+    SPEAR,
+    CROSSBOW,
+    SPYGLASS,
+    TOOT_HORN,
+    BRUSH
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.ItemLike (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ItemLike (host): only the members this mod calls.
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
 public interface ItemLike {
+    Item m_5456_();
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.world.level.WorldGenLevel (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's WorldGenLevel (host): only the members this mod calls.
 package net.minecraft.world.level;
 
-public interface WorldGenLevel {
+public interface WorldGenLevel extends ServerLevelAccessor {
 }

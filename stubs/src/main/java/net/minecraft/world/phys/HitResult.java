@@ -1,5 +1,22 @@
-// Stand-in for net.minecraft.world.phys.HitResult (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's HitResult (host): only the members this mod calls.
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+    protected final Vec3 f_82445_;
+
+    protected HitResult(Vec3 location) {
+        this.f_82445_ = location;
+    }
+
+    public abstract Type m_6662_();
+
+    public Vec3 m_82450_() {
+        return f_82445_;
+    }
+
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
+    }
 }

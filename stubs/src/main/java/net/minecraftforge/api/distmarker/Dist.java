@@ -1,5 +1,14 @@
-// Stand-in for net.minecraftforge.api.distmarker.Dist (host): only the members this mod calls.
+// Stand-in for Forge's Dist (host): physical side.
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isDedicatedServer() {
+        return this == DEDICATED_SERVER;
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for net.minecraftforge.client.event.RegisterKeyMappingsEvent (host): only the members this mod calls.
+// Stand-in for Forge 47's RegisterKeyMappingsEvent (host): only the members this mod calls.
 package net.minecraftforge.client.event;
 
-public class RegisterKeyMappingsEvent {
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final List<KeyMapping> keyMappings = new ArrayList<>();
+
+    public void register(KeyMapping key) {
+        keyMappings.add(key);
+    }
+
+    public List<KeyMapping> getKeyMappings() {
+        return keyMappings;
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraftforge.common.extensions.IForgeMenuType (host): only the members this mod calls.
+// Stand-in for Forge 47's IForgeMenuType (host): only the members this mod calls.
 package net.minecraftforge.common.extensions;
 
-public interface IForgeMenuType {
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraftforge.network.IContainerFactory;
+
+public interface IForgeMenuType<T> {
+    static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
+        return new MenuType<>(factory, FeatureFlags.f_244377_);
+    }
 }

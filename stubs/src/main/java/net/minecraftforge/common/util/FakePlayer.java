@@ -1,5 +1,13 @@
-// Stand-in for net.minecraftforge.common.util.FakePlayer (host): only the members this mod calls.
+// Stand-in for Forge 47's FakePlayer (host): only the members this mod calls.
 package net.minecraftforge.common.util;
 
-public class FakePlayer {
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class FakePlayer extends ServerPlayer {
+    public FakePlayer(ServerLevel level, GameProfile name) {
+        super(level.m_7654_(), level, name);
+    }
 }

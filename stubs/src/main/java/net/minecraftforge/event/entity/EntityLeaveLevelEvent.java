@@ -1,5 +1,18 @@
-// Stand-in for net.minecraftforge.event.entity.EntityLeaveLevelEvent (host): only the members this mod calls.
+// Stand-in for Forge 47's EntityLeaveLevelEvent (host): only the members this mod calls.
 package net.minecraftforge.event.entity;
 
-public class EntityLeaveLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraftforge.event.server.ServerStoppedEvent (host): only the members this mod calls.
+// Stand-in for Forge 47's ServerStoppedEvent (host): only the members this mod calls.
 package net.minecraftforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

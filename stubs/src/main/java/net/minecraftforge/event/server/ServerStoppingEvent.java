@@ -1,5 +1,10 @@
-// Stand-in for net.minecraftforge.event.server.ServerStoppingEvent (host): only the members this mod calls.
+// Stand-in for Forge 47's ServerStoppingEvent (host): only the members this mod calls.
 package net.minecraftforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

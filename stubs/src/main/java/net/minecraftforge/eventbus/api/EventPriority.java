@@ -1,5 +1,6 @@
-// Stand-in for net.minecraftforge.eventbus.api.EventPriority (host): only the members this mod calls.
+// Stand-in for Forge's EventPriority (host): listener order, HIGHEST first.
 package net.minecraftforge.eventbus.api;
 
 public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

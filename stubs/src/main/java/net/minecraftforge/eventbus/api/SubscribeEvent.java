@@ -1,5 +1,15 @@
-// Stand-in for net.minecraftforge.eventbus.api.SubscribeEvent (host): only the members this mod calls.
+// Stand-in for Forge's SubscribeEvent (host): marks a listener method, read by the event bus.
 package net.minecraftforge.eventbus.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface SubscribeEvent {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    boolean receiveCanceled() default false;
 }

@@ -1,5 +1,7 @@
-// Stand-in for mezz.jei.api.gui.drawable.IDrawable (host): only the members this mod calls.
+// Stand-in for JEI's IDrawable (host): only the members this mod calls.
 package mezz.jei.api.gui.drawable;
 
 public interface IDrawable {
+    int getWidth();
+    int getHeight();
 }

@@ -1,5 +1,20 @@
-// Stand-in for mezz.jei.api.recipe.category.IRecipeCategory (host): only the members this mod calls.
+// Stand-in for JEI's IRecipeCategory (host): only the members this mod calls.
 package mezz.jei.api.recipe.category;
 
-public interface IRecipeCategory {
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public interface IRecipeCategory<T> {
+    RecipeType<T> getRecipeType();
+    Component getTitle();
+    default int getWidth() { return 0; }
+    default int getHeight() { return 0; }
+    IDrawable getIcon();
+    void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
+    default void draw(T recipe, IRecipeSlotsView recipeSlotsView, GuiGraphics guiGraphics, double mouseX, double mouseY) {}
 }

@@ -1,5 +1,31 @@
-// Stand-in for net.minecraft.client.gui.components.AbstractButton (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's AbstractButton (host): only the members this mod calls.
 package net.minecraft.client.gui.components;
 
-public class AbstractButton {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractButton extends AbstractWidget {
+    public AbstractButton(int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+    }
+
+    public abstract void m_5691_();
+
+    @Override
+    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    @Override
+    public void m_5716_(double mouseX, double mouseY) {
+        m_5691_();
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (f_93623_ && f_93624_ && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
+            m_5691_();
+            return true;
+        }
+        return false;
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.client.gui.components.PlayerFaceRenderer (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's PlayerFaceRenderer (host): only the members this mod calls.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+
 public class PlayerFaceRenderer {
+    public static void m_280354_(GuiGraphics graphics, ResourceLocation skin, int x, int y, int size) {
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.gui.narration.NarrationElementOutput (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's NarrationElementOutput (host): only the members this mod calls.
 package net.minecraft.client.gui.narration;
 
 public interface NarrationElementOutput {

@@ -1,5 +1,20 @@
-// Stand-in for net.minecraft.client.renderer.blockentity.BlockEntityRenderer (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's BlockEntityRenderer (host): only the members this mod calls.
 package net.minecraft.client.renderer.blockentity;
 
-public interface BlockEntityRenderer {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public interface BlockEntityRenderer<T extends BlockEntity> {
+    void m_6922_(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight,
+                 int packedOverlay);
+
+    default boolean m_5932_(T blockEntity) {
+        return false;
+    }
+
+    default int m_142163_() {
+        return 64;
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.renderer.entity.HumanoidMobRenderer (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's HumanoidMobRenderer (host): only the members this mod calls.
 package net.minecraft.client.renderer.entity;
 
-public class HumanoidMobRenderer {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class HumanoidMobRenderer<T extends Mob, M extends HumanoidModel<T>> extends MobRenderer<T, M> {
+    public HumanoidMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

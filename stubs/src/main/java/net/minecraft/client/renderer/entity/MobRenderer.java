@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.renderer.entity.MobRenderer (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's MobRenderer (host): only the members this mod calls.
 package net.minecraft.client.renderer.entity;
 
-public class MobRenderer {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class MobRenderer<T extends Mob, M extends EntityModel<T>> extends LivingEntityRenderer<T, M> {
+    public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

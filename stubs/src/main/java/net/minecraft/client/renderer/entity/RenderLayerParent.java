@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.renderer.entity.RenderLayerParent (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's RenderLayerParent (host): only the members this mod calls.
 package net.minecraft.client.renderer.entity;
 
-public interface RenderLayerParent {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M m_7200_();
+
+    ResourceLocation m_5478_(T entity);
 }

@@ -1,5 +1,26 @@
-// Stand-in for net.minecraft.client.renderer.texture.OverlayTexture (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's OverlayTexture (host): only the members this mod calls.
 package net.minecraft.client.renderer.texture;
 
-public class OverlayTexture {
+public class OverlayTexture implements AutoCloseable {
+    public static final int f_118083_ = m_118093_(0, 10);
+
+    public static int m_118088_(float progress) {
+        return (int) (progress * 15.0F);
+    }
+
+    public static int m_118096_(boolean hurt) {
+        return hurt ? 3 : 10;
+    }
+
+    public static int m_118093_(int u, int v) {
+        return u | v << 16;
+    }
+
+    public static int m_118090_(float u, boolean hurt) {
+        return m_118093_(m_118088_(u), m_118096_(hurt));
+    }
+
+    @Override
+    public void close() {
+    }
 }

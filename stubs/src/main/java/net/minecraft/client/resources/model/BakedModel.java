@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.resources.model.BakedModel (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's BakedModel (host): only the members this mod calls.
 package net.minecraft.client.resources.model;
 
 public interface BakedModel {

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientGamePacketListener (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ClientGamePacketListener (host): only the members this mod calls.
 package net.minecraft.network.protocol.game;
 
-public interface ClientGamePacketListener {
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.ambient.Bat (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Bat (host): only the members this mod calls.
 package net.minecraft.world.entity.ambient;
 
-public class Bat {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Bat extends AmbientCreature {
+    public Bat(EntityType<? extends Bat> type, Level level) {
+        super(type, level);
+    }
 }

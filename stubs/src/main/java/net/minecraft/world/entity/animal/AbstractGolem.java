@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.animal.AbstractGolem (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's AbstractGolem (host): only the members this mod calls.
 package net.minecraft.world.entity.animal;
 
-public class AbstractGolem {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractGolem extends PathfinderMob {
+    protected AbstractGolem(EntityType<? extends AbstractGolem> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.monster.Vex (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Vex (host): only the members this mod calls.
 package net.minecraft.world.entity.monster;
 
-public class Vex {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Vex extends Monster {
+    public Vex(EntityType<? extends Vex> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.npc.AbstractVillager (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's AbstractVillager (host): only the members this mod calls.
 package net.minecraft.world.entity.npc;
 
-public class AbstractVillager {
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractVillager extends AgeableMob {
+    protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
+        super(type, level);
+    }
 }

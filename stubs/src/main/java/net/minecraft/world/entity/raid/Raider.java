@@ -1,5 +1,22 @@
-// Stand-in for net.minecraft.world.entity.raid.Raider (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Raider (host): only the members this mod calls.
 package net.minecraft.world.entity.raid;
 
-public class Raider {
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public abstract class Raider extends Monster {
+    protected Raider(EntityType<? extends Raider> type, Level level) {
+        super(type, level);
+    }
+
+    @Nullable
+    private Raid raid;
+
+    @Nullable
+    public Raid m_37885_() {
+        return raid;
+    }
+
 }

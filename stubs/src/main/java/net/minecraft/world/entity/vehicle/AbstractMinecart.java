@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.vehicle.AbstractMinecart (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's AbstractMinecart (host): only the members this mod calls.
 package net.minecraft.world.entity.vehicle;
 
-public class AbstractMinecart {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractMinecart extends Entity {
+    protected AbstractMinecart(EntityType<?> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.world.entity.vehicle.ContainerEntity (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ContainerEntity (host): only the members this mod calls.
 package net.minecraft.world.entity.vehicle;
 
-public interface ContainerEntity {
+import net.minecraft.world.Container;
+
+public interface ContainerEntity extends Container {
 }

@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.world.item.crafting.RecipeSerializer (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's RecipeSerializer (host): only the members this mod calls.
 package net.minecraft.world.item.crafting;
 
-public interface RecipeSerializer {
+import com.google.gson.JsonObject;
+import javax.annotation.Nullable;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+
+public interface RecipeSerializer<T extends Recipe<?>> {
+    T m_6729_(ResourceLocation id, JsonObject json);
+
+    @Nullable
+    T m_8005_(ResourceLocation id, FriendlyByteBuf buf);
+
+    void m_6178_(FriendlyByteBuf buf, T recipe);
 }

@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.world.item.crafting.RecipeType (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's RecipeType (host): only the members this mod calls.
 package net.minecraft.world.item.crafting;
 
-public interface RecipeType {
+import net.minecraft.resources.ResourceLocation;
+
+public interface RecipeType<T extends Recipe<?>> {
+    static <T extends Recipe<?>> RecipeType<T> simple(ResourceLocation name) {
+        String id = name.toString();
+        return new RecipeType<>() {
+            @Override
+            public String toString() {
+                return id;
+            }
+        };
+    }
 }

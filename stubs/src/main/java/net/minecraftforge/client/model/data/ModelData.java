@@ -1,5 +1,9 @@
-// Stand-in for net.minecraftforge.client.model.data.ModelData (host): only the members this mod calls.
+// Stand-in for Forge 47's ModelData (host): only the members this mod calls.
 package net.minecraftforge.client.model.data;
 
-public class ModelData {
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData();
+
+    private ModelData() {
+    }
 }

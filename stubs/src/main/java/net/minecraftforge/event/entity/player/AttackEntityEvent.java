@@ -1,5 +1,20 @@
-// Stand-in for net.minecraftforge.event.entity.player.AttackEntityEvent (host): only the members this mod calls.
+// Stand-in for Forge 47's AttackEntityEvent (host): only the members this mod calls.
 package net.minecraftforge.event.entity.player;
 
-public class AttackEntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    public Entity getTarget() {
+        return target;
+    }
 }

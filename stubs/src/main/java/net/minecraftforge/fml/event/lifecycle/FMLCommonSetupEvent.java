@@ -1,5 +1,5 @@
-// Stand-in for net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent (host): only the members this mod calls.
+// Stand-in for Forge's FMLCommonSetupEvent (host): common setup on the mod bus.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
 }

@@ -1,5 +1,13 @@
-// Stand-in for com.simibubi.create.content.kinetics.base.IRotate (host): only the members this mod calls.
+// Stand-in for Create's IRotate (host): only the members this mod calls.
 package com.simibubi.create.content.kinetics.base;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockState;
+
 public interface IRotate {
+    boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face);
+
+    Direction.Axis getRotationAxis(BlockState state);
 }

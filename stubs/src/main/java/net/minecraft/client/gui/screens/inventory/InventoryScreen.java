@@ -1,5 +1,23 @@
-// Stand-in for net.minecraft.client.gui.screens.inventory.InventoryScreen (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's InventoryScreen (host): only the members this mod calls.
 package net.minecraft.client.gui.screens.inventory;
 
-public class InventoryScreen {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.InventoryMenu;
+
+public class InventoryScreen extends EffectRenderingInventoryScreen<InventoryMenu> {
+    public InventoryScreen(Player player) {
+        super(player.f_36095_, player.m_150109_(), Component.m_237115_("container.crafting"));
+        this.f_97728_ = 97;
+    }
+
+    @Override
+    protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
+    }
+
+    public static void m_274545_(GuiGraphics graphics, int x, int y, int scale, float mouseX, float mouseY,
+                                 LivingEntity entity) {
+    }
 }

@@ -1,5 +1,26 @@
-// Stand-in for net.minecraft.client.renderer.entity.layers.RenderLayer (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's RenderLayer (host): only the members this mod calls.
 package net.minecraft.client.renderer.entity.layers;
 
-public class RenderLayer {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) {
+        this.renderer = renderer;
+    }
+
+    public M m_117386_() {
+        return renderer.m_7200_();
+    }
+
+    public abstract void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int packedLight, T entity,
+                                 float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
+                                 float netHeadYaw, float headPitch);
 }

@@ -1,5 +1,58 @@
-// Stand-in for net.minecraft.client.renderer.entity.player.PlayerRenderer (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's PlayerRenderer (host): only the members this mod calls.
 package net.minecraft.client.renderer.entity.player;
 
-public class PlayerRenderer {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.CustomHeadLayer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
+import net.minecraft.client.renderer.entity.layers.PlayerItemInHandLayer;
+import net.minecraft.resources.ResourceLocation;
+
+public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+    public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
+        super(context, new PlayerModel<>(context.m_174023_(slim ? ModelLayers.f_171166_ : ModelLayers.f_171162_), slim),
+                0.5F);
+        m_115326_(new HumanoidArmorLayer<>(this, armorModel(0.5F), armorModel(1.0F), context.m_266367_()));
+        m_115326_(new PlayerItemInHandLayer<>(this, context.m_234598_()));
+        m_115326_(new CustomHeadLayer<>(this));
+    }
+
+    private static HumanoidModel<AbstractClientPlayer> armorModel(float grow) {
+        return new HumanoidModel<>(LayerDefinition.m_171565_(
+                HumanoidModel.m_170681_(new CubeDeformation(grow), 0.0F), 64, 32).m_171564_());
+    }
+
+    @Override
+    public ResourceLocation m_5478_(AbstractClientPlayer player) {
+        return player.m_108560_();
+    }
+
+    public void m_117770_(PoseStack poseStack, MultiBufferSource buffers, int packedLight,
+                          AbstractClientPlayer player) {
+        renderHand(player, f_115290_.f_102811_);
+    }
+
+    public void m_117813_(PoseStack poseStack, MultiBufferSource buffers, int packedLight,
+                          AbstractClientPlayer player) {
+        renderHand(player, f_115290_.f_102812_);
+    }
+
+    private void renderHand(AbstractClientPlayer player, ModelPart arm) {
+        PlayerModel<AbstractClientPlayer> model = m_7200_();
+        model.f_102608_ = 0.0F;
+        model.f_102817_ = false;
+        model.f_102818_ = 0.0F;
+        model.m_6973_(player, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+        arm.f_104203_ = 0.0F;
+    }
 }

@@ -1,5 +1,27 @@
-// Stand-in for net.minecraft.world.entity.ai.navigation.FlyingPathNavigation (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's FlyingPathNavigation (host): only the members this mod calls.
 package net.minecraft.world.entity.ai.navigation;
 
-public class FlyingPathNavigation {
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class FlyingPathNavigation extends PathNavigation {
+    private boolean canOpenDoors;
+    private boolean canPassDoors = true;
+
+    public FlyingPathNavigation(Mob mob, Level level) {
+        super(mob, level);
+    }
+
+    public void m_26440_(boolean canOpenDoors) {
+        this.canOpenDoors = canOpenDoors;
+    }
+
+    public void m_26443_(boolean canPassDoors) {
+        this.canPassDoors = canPassDoors;
+    }
+
+    @Override
+    protected boolean m_7632_() {
+        return true;
+    }
 }

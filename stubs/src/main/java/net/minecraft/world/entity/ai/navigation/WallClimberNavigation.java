@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.ai.navigation.WallClimberNavigation (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's WallClimberNavigation (host): only the members this mod calls.
 package net.minecraft.world.entity.ai.navigation;
 
-public class WallClimberNavigation {
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class WallClimberNavigation extends GroundPathNavigation {
+    public WallClimberNavigation(Mob mob, Level level) {
+        super(mob, level);
+    }
 }

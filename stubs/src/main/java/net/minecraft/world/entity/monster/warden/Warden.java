@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.entity.monster.warden.Warden (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Warden (host): only the members this mod calls.
 package net.minecraft.world.entity.monster.warden;
 
-public class Warden {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class Warden extends Monster {
+    public Warden(EntityType<? extends Warden> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's StructurePieceSerializationContext (host): only the members this mod calls.
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class StructurePieceSerializationContext {
+import net.minecraft.core.RegistryAccess;
+
+public record StructurePieceSerializationContext(RegistryAccess registryAccess) {
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.storage.loot.parameters.LootContextParamSets (host): only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's LootContextParamSets (host): only the members this mod calls.
 package net.minecraft.world.level.storage.loot.parameters;
 
+import java.util.Set;
+
 public class LootContextParamSets {
+    public static final LootContextParamSet f_81416_ = new LootContextParamSet(Set.of(LootContextParams.f_81460_, LootContextParams.f_81455_), Set.of());
 }

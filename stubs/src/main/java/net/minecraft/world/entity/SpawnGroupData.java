@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1's SpawnGroupData (host): only the members this mod calls.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}

@@ -36,8 +36,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public boolean m_126661_() { return color == null && this != RESET; }
-
     public boolean m_126664_() { return color != null; }
 
     @Nullable

@@ -32,8 +32,6 @@ public class AdvancementProgress {
         return true;
     }
 
-    public boolean m_8206_() { return criteria.containsValue(true); }
-
     public boolean m_8196_(String criterion) {
         if (!criteria.containsKey(criterion) || criteria.get(criterion)) return false;
         criteria.put(criterion, true);
@@ -50,12 +48,6 @@ public class AdvancementProgress {
         List<String> left = new ArrayList<>();
         criteria.forEach((k, v) -> { if (!v) left.add(k); });
         return left;
-    }
-
-    public Iterable<String> m_8220_() {
-        List<String> done = new ArrayList<>();
-        criteria.forEach((k, v) -> { if (v) done.add(k); });
-        return done;
     }
 
     @Override

@@ -176,7 +176,7 @@ public class Minecraft {
     }
 
     public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) {
-        return id -> null;
+        return m_91304_().m_119428_(atlas)::m_118316_;
     }
 
     public ModelManager m_91304_() {

@@ -25,6 +25,4 @@ public interface CommandSource {
     boolean m_7028_();
 
     boolean m_6102_();
-
-    default boolean m_230888_() { return false; }
 }

@@ -21,8 +21,6 @@ import net.minecraft.world.phys.Vec3;
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType f_81287_ =
             new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType f_81288_ =
-            new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -66,10 +64,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
                 permission, textName, displayName, server, entity, silent);
     }
 
-    public Component m_81357_() { return displayName; }
-
-    public String m_81368_() { return textName; }
-
     @Override
     public boolean m_6761_(int level) { return permissionLevel >= level; }
 
@@ -80,20 +74,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     @Nullable
     public Entity m_81373_() { return entity; }
 
-    public Entity m_81374_() throws CommandSyntaxException {
-        if (entity == null) throw f_81288_.create();
-        return entity;
-    }
-
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
         throw f_81287_.create();
     }
-
-    @Nullable
-    public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
-
-    public Vec2 m_81376_() { return rotation; }
 
     public MinecraftServer m_81377_() { return server; }
 

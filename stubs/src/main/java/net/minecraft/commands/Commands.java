@@ -10,8 +10,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.RegisterCommandsEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -20,9 +18,7 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public Commands() {
-        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
-    }
+    public Commands() {}
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
         return LiteralArgumentBuilder.literal(name);
@@ -54,14 +50,14 @@ public class Commands {
                     context.m_7220_(Component.m_237113_(e.getInput().substring(at))
                             .m_130944_(ChatFormatting.RED, ChatFormatting.UNDERLINE));
                 }
-                context.m_7220_(Component.m_237115_("command.context.here")
+                context.m_7220_(Component.m_237113_("<--[HERE]")
                         .m_130944_(ChatFormatting.RED, ChatFormatting.ITALIC));
                 source.m_81352_(context);
             }
             return 0;
         } catch (Exception e) {
             LOGGER.error("Command exception: /{}", command, e);
-            source.m_81352_(Component.m_237110_("command.failed", new Object[0]));
+            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
             return 0;
         }
     }

@@ -6,7 +6,6 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.Stream;
 
 public interface SharedSuggestionProvider {
     Collection<String> m_5982_();
@@ -27,9 +26,5 @@ public interface SharedSuggestionProvider {
             if (m_82954_(remaining, option.toLowerCase(Locale.ROOT))) builder.suggest(option);
         }
         return builder.buildFuture();
-    }
-
-    static CompletableFuture<Suggestions> m_82981_(Stream<String> options, SuggestionsBuilder builder) {
-        return m_82970_(options::iterator, builder);
     }
 }

@@ -123,14 +123,6 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
-    public CompoundTag m_128391_(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.m_128391_(c);
-            else tags.put(k, v.m_6426_());
-        });
-        return this;
-    }
-
     @Override
     public String m_7916_() { return toString(); }
 

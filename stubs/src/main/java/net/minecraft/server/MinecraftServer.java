@@ -27,7 +27,6 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.LogicalSide;
 import org.slf4j.Logger;
@@ -83,8 +82,6 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
 
     public int m_129921_() { return tickCount; }
 
-    public boolean m_129918_() { return running; }
-
     public int m_129944_(GameProfile profile) { return playerList.m_11303_(profile) ? 4 : 0; }
 
     public CommandSourceStack m_129893_() {
@@ -134,7 +131,6 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer p : List.copyOf(playerList.m_11314_())) playerList.m_11286_(p);
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
     @Override

@@ -38,8 +38,4 @@ public class PlayerAdvancements {
         }
         return true;
     }
-
-    public boolean m_135998_(Advancement advancement, String criterion) {
-        return m_135996_(advancement).m_8209_(criterion);
-    }
 }

@@ -36,10 +36,6 @@ public class ServerAdvancementManager {
         return known.orElse(null);
     }
 
-    public Collection<Advancement> m_136028_() {
-        return advancements.values().stream().flatMap(Optional::stream).toList();
-    }
-
     @Nullable
     private Advancement load(ResourceLocation id) {
         String path = "data/" + id.m_135827_() + "/advancements/" + id.m_135815_() + ".json";

@@ -13,10 +13,6 @@ public class Stat<T> extends ObjectiveCriteria {
         this.value = value;
     }
 
-    public StatType<T> m_12859_() { return type; }
-
-    public T m_12867_() { return value; }
-
     @Override
     public String toString() { return "Stat{name=" + m_83620_() + "}"; }
 }

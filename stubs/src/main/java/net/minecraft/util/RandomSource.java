@@ -14,13 +14,6 @@ public interface RandomSource {
 
     int m_188503_(int bound);
 
-    default int m_216339_(int min, int max) {
-        if (min >= max) throw new IllegalArgumentException("bound - origin is non positive");
-        return min + m_188503_(max - min);
-    }
-
-    default int m_216332_(int min, int max) { return m_188503_(max - min + 1) + min; }
-
     long m_188505_();
 
     boolean m_188499_();

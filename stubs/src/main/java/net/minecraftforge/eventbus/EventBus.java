@@ -43,11 +43,7 @@ public class EventBus implements IEventBus {
     public synchronized void register(Object target) {
         boolean isClass = target instanceof Class<?>;
         Class<?> cls = isClass ? (Class<?>) target : target.getClass();
-        List<Method> methods = new ArrayList<>();
-        for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) methods.add(m);
-        }
-        for (Method m : methods) {
+        for (Method m : cls.getMethods()) {
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
             if (sub == null) continue;
             if (Modifier.isStatic(m.getModifiers()) != isClass) continue;

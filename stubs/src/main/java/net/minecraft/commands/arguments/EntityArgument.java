@@ -21,15 +21,15 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
     private static final SimpleCommandExceptionType ERROR_NOT_SINGLE_ENTITY =
-            new SimpleCommandExceptionType(Component.m_237115_("argument.entity.toomany"));
+            new SimpleCommandExceptionType(Component.m_237113_("Only one entity is allowed, but the provided selector allows more than one"));
     private static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER =
-            new SimpleCommandExceptionType(Component.m_237115_("argument.player.toomany"));
+            new SimpleCommandExceptionType(Component.m_237113_("Only one player is allowed, but the provided selector allows more than one"));
     private static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED =
-            new SimpleCommandExceptionType(Component.m_237115_("argument.player.entities"));
+            new SimpleCommandExceptionType(Component.m_237113_("Only players may be affected by this command, but the provided selector includes entities"));
     private static final SimpleCommandExceptionType ERROR_INVALID_NAME_OR_UUID =
-            new SimpleCommandExceptionType(Component.m_237115_("argument.entity.invalid"));
+            new SimpleCommandExceptionType(Component.m_237113_("Invalid name or UUID"));
     private static final SimpleCommandExceptionType ERROR_UNKNOWN_SELECTOR_TYPE =
-            new SimpleCommandExceptionType(Component.m_237115_("argument.entity.selector.unknown"));
+            new SimpleCommandExceptionType(Component.m_237113_("Unknown selector type"));
 
     private final boolean single;
     private final boolean playersOnly;

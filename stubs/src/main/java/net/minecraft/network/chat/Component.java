@@ -20,8 +20,6 @@ public interface Component extends Message, FormattedText {
     @Override
     String getString();
 
-    default MutableComponent m_6879_() { return ((MutableComponent) this).plain(); }
-
     default MutableComponent m_6881_() { return ((MutableComponent) this).deepCopy(); }
 
     default FormattedCharSequence m_7532_() {

@@ -62,8 +62,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent m_130938_(UnaryOperator<Style> op) { return m_6270_(op.apply(style)); }
 
-    public MutableComponent m_130948_(Style s) { return m_6270_(s.m_131146_(style)); }
-
     public MutableComponent m_130940_(ChatFormatting format) { return m_6270_(style.m_131157_(format)); }
 
     public MutableComponent m_130944_(ChatFormatting... formats) {

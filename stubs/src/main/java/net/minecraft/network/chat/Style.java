@@ -34,10 +34,6 @@ public class Style {
     @Nullable
     public TextColor m_131135_() { return color; }
 
-    public boolean m_131154_() { return bold == Boolean.TRUE; }
-
-    public boolean m_131161_() { return italic == Boolean.TRUE; }
-
     @Nullable Boolean bold() { return bold; }
 
     @Nullable Boolean italic() { return italic; }
@@ -51,8 +47,6 @@ public class Style {
     public Style m_131148_(@Nullable TextColor c) {
         return new Style(c, bold, italic, underlined, strikethrough, obfuscated);
     }
-
-    public Style m_131140_(@Nullable ChatFormatting f) { return m_131148_(f == null ? null : TextColor.m_131270_(f)); }
 
     public Style m_178520_(int rgb) { return m_131148_(TextColor.m_131266_(rgb)); }
 

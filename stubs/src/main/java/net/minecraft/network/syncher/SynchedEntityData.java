@@ -59,6 +59,4 @@ public class SynchedEntityData {
             dirty = true;
         }
     }
-
-    public boolean m_135352_() { return dirty; }
 }

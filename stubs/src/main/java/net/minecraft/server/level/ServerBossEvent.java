@@ -24,9 +24,5 @@ public class ServerBossEvent extends BossEvent {
 
     public void m_7706_() { players.clear(); }
 
-    public boolean m_8323_() { return visible; }
-
-    public void m_8321_(boolean visible) { this.visible = visible; }
-
     public Collection<ServerPlayer> m_8324_() { return Collections.unmodifiableCollection(new ArrayList<>(players)); }
 }

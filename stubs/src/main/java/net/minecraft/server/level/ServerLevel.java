@@ -48,6 +48,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public Iterable<Entity> m_8583_() { return allEntities(); }
 
+    @Override
+    public List<Entity> allEntities() {
+        List<Entity> all = super.allEntities();
+        all.removeIf(e -> e.m_9236_() != this);
+        return all;
+    }
+
     public PoiManager m_8904_() { return poiManager; }
 
     public DimensionDataStorage m_8895_() { return dataStorage; }
@@ -58,6 +65,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public RecipeManager m_7465_() { return server.m_129894_(); }
 
+    @Override
     public Scoreboard m_6188_() { return server.m_129896_(); }
 
     public boolean m_8736_(BlockPos pos, int sections) {
@@ -108,8 +116,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         double range = longDistance ? 512.0 : 32.0;
         return player.m_20275_(x, y, z) < range * range;
     }
-
-    public void m_6801_(int breakerId, BlockPos pos, int progress) {}
 
     public void m_8606_(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         m_46734_(raining ? 1.0F : 0.0F);

@@ -22,12 +22,8 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 public class ServerPlayer extends Player implements CommandSource {
-    private static final Logger LOGGER = LoggerFactory.getLogger(ServerPlayer.class);
-
     public ServerGamePacketListenerImpl f_8906_;
     public final MinecraftServer f_8924_;
     public final ServerPlayerGameMode f_8941_;
@@ -98,7 +94,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void m_240418_(Component message, boolean overlay) {
         (overlay ? actionBarMessages : systemMessages).add(message);
-        LOGGER.info("[to {}{}] {}", m_36316_().getName(), overlay ? " action bar" : "", message.getString());
     }
 
     public void m_5661_(Component message, boolean overlay) { m_240418_(message, overlay); }

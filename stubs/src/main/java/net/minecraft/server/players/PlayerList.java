@@ -76,8 +76,6 @@ public class PlayerList {
 
     public void m_5749_(GameProfile profile) { ops.add(profile.getId()); }
 
-    public void m_5750_(GameProfile profile) { ops.remove(profile.getId()); }
-
     public boolean m_11303_(GameProfile profile) { return ops.contains(profile.getId()); }
 
     public void m_240416_(Component message, boolean overlay) {

@@ -26,10 +26,6 @@ public class ChunkPos {
 
     public int m_45605_() { return f_45579_ << 4; }
 
-    public int m_45608_() { return (f_45578_ << 4) + 15; }
-
-    public int m_45609_() { return (f_45579_ << 4) + 15; }
-
     public int m_151390_() { return (f_45578_ << 4) + 8; }
 
     public int m_151393_() { return (f_45579_ << 4) + 8; }

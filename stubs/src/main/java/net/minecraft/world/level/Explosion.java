@@ -2,10 +2,8 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -14,7 +12,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.BaseFireBlock;
@@ -39,7 +36,6 @@ public class Explosion {
     private final BlockInteraction blockInteraction;
     private final DamageSource damageSource;
     private final List<BlockPos> toBlow = new ArrayList<>();
-    private final Map<Player, Vec3> hitPlayers = new HashMap<>();
 
     public Explosion(Level level, @Nullable Entity source, double x, double y, double z, float radius, boolean fire, BlockInteraction blockInteraction) {
         this.level = level;
@@ -106,7 +102,6 @@ public class Explosion {
             e.m_6469_(this.damageSource, (float) ((int) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0)));
             Vec3 push = new Vec3(ex * impact, ey * impact, ez * impact);
             e.m_20256_(e.m_20184_().m_82549_(push));
-            if (e instanceof Player p && !p.m_5833_()) this.hitPlayers.put(p, push);
         }
     }
 
@@ -161,12 +156,6 @@ public class Explosion {
             }
         }
     }
-
-    public Map<Player, Vec3> m_46077_() { return hitPlayers; }
-
-    public List<BlockPos> m_46081_() { return toBlow; }
-
-    public void m_46080_() { this.toBlow.clear(); }
 
     @Nullable
     public LivingEntity m_252906_() {

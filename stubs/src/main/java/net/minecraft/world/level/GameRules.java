@@ -62,8 +62,6 @@ public class GameRules {
             this.category = category;
         }
 
-        public String m_46328_() { return id; }
-
         @Override
         public String toString() { return id; }
 

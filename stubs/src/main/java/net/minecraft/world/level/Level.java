@@ -51,8 +51,6 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 public abstract class Level implements LevelAccessor, AutoCloseable {
     private static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.m_135788_(new net.minecraft.resources.ResourceLocation("dimension"));
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(DIMENSION, new net.minecraft.resources.ResourceLocation("overworld"));
-    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(DIMENSION, new net.minecraft.resources.ResourceLocation("the_nether"));
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(DIMENSION, new net.minecraft.resources.ResourceLocation("the_end"));
 
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -77,7 +75,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private long tickSequence;
     private float rainLevel;
     private float thunderLevel;
-    private Difficulty difficulty = Difficulty.NORMAL;
+    private final Difficulty difficulty = Difficulty.NORMAL;
     private boolean tickingBlockEntities;
     private int neighborUpdateDepth;
 
@@ -106,8 +104,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public long m_46468_() { return dayTime; }
 
-    public void setGameTime(long time) { this.gameTime = time; }
-
     public void setDayTime(long time) { this.dayTime = time; }
 
     public float m_46490_(float partialTick) {
@@ -120,10 +116,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public abstract net.minecraft.world.scores.Scoreboard m_6188_();
 
     public boolean m_46461_() { return !dimensionType.f_63856_() && (dayTime % 24000L) < 12300L; }
-
-    public boolean m_46462_() { return !m_46461_(); }
-
-    public float m_46722_(float partialTick) { return rainLevel; }
 
     public void m_46734_(float level) { this.rainLevel = Math.max(0.0F, Math.min(1.0F, level)); }
 
@@ -141,8 +133,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public Difficulty m_46791_() { return difficulty; }
-
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     @Override
     public DifficultyInstance m_6436_(BlockPos pos) {
@@ -483,6 +473,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         gameTime++;
         dayTime++;
         runScheduledTicks();
+        runRandomTicks();
         tickEntities();
         tickBlockEntities();
     }
@@ -496,6 +487,21 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         for (ScheduledTick t : due) {
             BlockState state = this.m_8055_(t.pos);
             if (state.m_60713_(t.block)) state.m_222963_(server, t.pos, f_46441_);
+        }
+    }
+
+    private void runRandomTicks() {
+        if (!(this instanceof ServerLevel server)) return;
+        List<LevelChunk> loaded;
+        synchronized (chunks) {
+            loaded = new ArrayList<>(chunks.values());
+        }
+        for (LevelChunk chunk : loaded) {
+            for (BlockPos pos : chunk.randomTickingPositions()) {
+                if (f_46441_.m_188503_(4096) >= 3) continue;
+                BlockState state = chunk.m_8055_(pos);
+                if (state.m_60823_()) state.m_222972_(server, pos, f_46441_);
+            }
         }
     }
 
@@ -518,8 +524,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
         }
     }
-
-    protected void m_46463_() { tickBlockEntities(); }
 
     private void tickBlockEntities() {
         tickingBlockEntities = true;

@@ -31,8 +31,6 @@ public interface LevelReader extends BlockAndTintGetter {
         return new BlockPos(pos.m_123341_(), this.m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
 
-    default boolean m_46859_(BlockPos pos) { return this.m_8055_(pos).m_60795_(); }
-
     default boolean m_45527_(BlockPos pos) {
         return pos.m_123342_() >= this.m_6924_(Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_());
     }

@@ -13,8 +13,6 @@ public class Score {
         this.owner = owner;
     }
 
-    public void m_83393_(int amount) { m_83402_(count + amount); }
-
     public int m_83400_() { return count; }
 
     public void m_83402_(int score) {
@@ -22,8 +20,4 @@ public class Score {
         count = score;
         if (old != score) scoreboard.m_5734_(this);
     }
-
-    public Objective m_83404_() { return objective; }
-
-    public String m_83405_() { return owner; }
 }

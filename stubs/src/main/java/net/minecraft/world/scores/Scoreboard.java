@@ -13,8 +13,6 @@ public class Scoreboard {
     private final Map<String, Objective> objectivesByName = new LinkedHashMap<>();
     private final Map<String, Map<Objective, Score>> playerScores = new HashMap<>();
 
-    public boolean m_83459_(String name) { return objectivesByName.containsKey(name); }
-
     @Nullable
     public Objective m_83477_(@Nullable String name) { return objectivesByName.get(name); }
 
@@ -34,13 +32,6 @@ public class Scoreboard {
     public Score m_83471_(String owner, Objective objective) {
         return playerScores.computeIfAbsent(owner, k -> new HashMap<>())
                 .computeIfAbsent(objective, o -> new Score(this, o, owner));
-    }
-
-    public Collection<Objective> m_83466_() { return objectivesByName.values(); }
-
-    public void m_83502_(Objective objective) {
-        objectivesByName.remove(objective.m_83320_());
-        for (Map<Objective, Score> scores : playerScores.values()) scores.remove(objective);
     }
 
     public void m_5734_(Score score) {}

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1's EntityRenderDispatcher (host): only the members this mod calls.
-// Holds the renderers built from EntityRenderers on reload and hands each entity to its renderer.
 package net.minecraft.client.renderer.entity;
+
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import java.util.Collections;
 import java.util.Map;
@@ -88,6 +90,7 @@ public class EntityRenderDispatcher {
                 blockRenderDispatcher, itemInHandRenderer, resourceManager, entityModels, font);
         this.renderers = EntityRenderers.m_174049_(context);
         this.playerRenderers = EntityRenderers.m_174051_(context);
+        FMLJavaModLoadingContext.get().getModEventBus().post(new EntityRenderersEvent.AddLayers(renderers, playerRenderers, context));
     }
 
     public Map<String, EntityRenderer<? extends Player>> getSkinMap() {

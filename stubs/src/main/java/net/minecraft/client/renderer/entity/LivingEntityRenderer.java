@@ -1,5 +1,4 @@
-// Stand-in for Minecraft 1.20.1's LivingEntityRenderer (host): only the members this mod calls.
-// render() runs the real sequence (rotations, scale, model setup, layers) on the pose stack; nothing is drawn.
+// Stand-in for Minecraft 1.20.1's LivingEntityRenderer (host): only the members this mod calls. Poses and layers run; nothing is drawn.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
                         int packedLight) {
         poseStack.m_85836_();
-        f_115290_.f_102608_ = 0.0F;
+        f_115290_.f_102608_ = entity.m_21324_(partialTick);
         f_115290_.f_102609_ = entity.m_20159_();
         f_115290_.f_102610_ = false;
         float bodyRot = Mth.m_14189_(partialTick, entity.f_20884_, entity.f_20883_);

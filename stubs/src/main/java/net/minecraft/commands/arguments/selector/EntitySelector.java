@@ -15,7 +15,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class EntitySelector {
     public static final SimpleCommandExceptionType NO_PLAYERS_FOUND =
-            new SimpleCommandExceptionType(Component.m_237115_("argument.entity.notfound.player"));
+            new SimpleCommandExceptionType(Component.m_237113_("No player was found"));
 
     private final char kind;
     @Nullable

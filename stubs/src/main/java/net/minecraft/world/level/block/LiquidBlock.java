@@ -24,8 +24,6 @@ public class LiquidBlock extends Block {
         this.m_49959_(this.m_49966_().m_61124_(f_54688_, 0));
     }
 
-    public FlowingFluid getFluid() { return fluid.get(); }
-
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(f_54688_);

@@ -2,12 +2,9 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
 
 public enum Rotation {
     NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90;
-
-    public Rotation m_55952_(Rotation other) { return values()[(ordinal() + other.ordinal()) % 4]; }
 
     public Direction m_55954_(Direction d) {
         if (d.m_122434_() == Direction.Axis.Y) return d;
@@ -19,5 +16,4 @@ public enum Rotation {
         };
     }
 
-    public static Rotation m_221990_(RandomSource random) { return values()[random.m_188503_(4)]; }
 }

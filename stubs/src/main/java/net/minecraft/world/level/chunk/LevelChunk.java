@@ -22,6 +22,7 @@ public class LevelChunk implements BlockGetter {
     private final Map<Long, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final int[] topY = new int[256];
+    private final java.util.Set<Long> randomTicking = new java.util.HashSet<>();
 
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
@@ -58,6 +59,8 @@ public class LevelChunk implements BlockGetter {
         synchronized (states) {
             if (state.m_60795_()) states.remove(pos.m_121878_());
             else states.put(pos.m_121878_(), state);
+            if (state.m_60823_()) randomTicking.add(pos.m_121878_());
+            else randomTicking.remove(pos.m_121878_());
         }
         int column = (pos.m_123341_() & 15) | (pos.m_123343_() & 15) << 4;
         if (!state.m_60795_() && pos.m_123342_() > topY[column]) topY[column] = pos.m_123342_();
@@ -82,6 +85,14 @@ public class LevelChunk implements BlockGetter {
             }
         }
         return old;
+    }
+
+    public java.util.List<BlockPos> randomTickingPositions() {
+        synchronized (states) {
+            java.util.List<BlockPos> out = new java.util.ArrayList<>(randomTicking.size());
+            for (long p : randomTicking) out.add(BlockPos.m_122022_(p));
+            return out;
+        }
     }
 
     public int m_5885_(Heightmap.Types type, int x, int z) {

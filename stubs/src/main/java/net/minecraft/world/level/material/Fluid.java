@@ -24,8 +24,6 @@ public abstract class Fluid {
 
     int defaultAmount() { return this == Fluids.f_76191_ ? 0 : 8; }
 
-    public boolean m_6212_(Fluid other) { return other == this; }
-
     public boolean m_205067_(TagKey<Fluid> tag) {
         synchronized (TAG_CONTENTS) {
             Set<Fluid> set = TAG_CONTENTS.get(tag);

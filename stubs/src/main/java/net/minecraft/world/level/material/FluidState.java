@@ -16,8 +16,6 @@ public final class FluidState {
         this.falling = falling;
     }
 
-    public Fluid m_76152_() { return type; }
-
     public int m_76186_() { return amount; }
 
     public boolean m_76170_() { return type.m_7444_(); }

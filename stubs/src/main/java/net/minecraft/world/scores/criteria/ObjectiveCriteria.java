@@ -5,18 +5,14 @@ public class ObjectiveCriteria {
     public static final ObjectiveCriteria f_83588_ = new ObjectiveCriteria("dummy", false, RenderType.INTEGER);
 
     private final String name;
-    private final boolean readOnly;
     private final RenderType renderType;
 
     protected ObjectiveCriteria(String name, boolean readOnly, RenderType renderType) {
         this.name = name;
-        this.readOnly = readOnly;
         this.renderType = renderType;
     }
 
     public String m_83620_() { return name; }
-
-    public boolean m_83621_() { return readOnly; }
 
     public enum RenderType {
         INTEGER,

@@ -33,12 +33,12 @@ public class PlayerEvent extends LivingEvent {
         private float newSpeed;
         private final Optional<BlockPos> pos;
 
-        public BreakSpeed(Player player, BlockState state, float original, Optional<BlockPos> pos) {
+        public BreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
             super(player);
             this.state = state;
             this.originalSpeed = original;
             this.newSpeed = original;
-            this.pos = pos;
+            this.pos = Optional.ofNullable(pos);
         }
 
         public BlockState getState() {

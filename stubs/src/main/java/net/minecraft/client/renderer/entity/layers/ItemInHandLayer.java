@@ -26,6 +26,21 @@ public class ItemInHandLayer<T extends LivingEntity, M extends EntityModel<T> & 
     public void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int packedLight, T entity,
                         float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
                         float netHeadYaw, float headPitch) {
+        boolean rightHanded = entity.m_5737_() == HumanoidArm.RIGHT;
+        ItemStack left = rightHanded ? entity.m_21206_() : entity.m_21205_();
+        ItemStack right = rightHanded ? entity.m_21205_() : entity.m_21206_();
+        if (!left.m_41619_() || !right.m_41619_()) {
+            poseStack.m_85836_();
+            if (m_117386_().f_102610_) {
+                poseStack.m_252880_(0.0F, 0.75F, 0.0F);
+                poseStack.m_85841_(0.5F, 0.5F, 0.5F);
+            }
+            m_117184_(entity, right, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, HumanoidArm.RIGHT, poseStack,
+                    buffers, packedLight);
+            m_117184_(entity, left, ItemDisplayContext.THIRD_PERSON_LEFT_HAND, HumanoidArm.LEFT, poseStack,
+                    buffers, packedLight);
+            poseStack.m_85849_();
+        }
     }
 
     protected void m_117184_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, HumanoidArm arm,

@@ -168,37 +168,6 @@ public abstract class BlockBehaviour {
 
         public static BlockBehaviour.Properties m_284310_() { return new BlockBehaviour.Properties(); }
 
-        public static BlockBehaviour.Properties m_60926_(BlockBehaviour block) {
-            Properties src = block.f_60439_;
-            Properties p = new Properties();
-            p.mapColor = src.mapColor;
-            p.hasCollision = src.hasCollision;
-            p.soundType = src.soundType;
-            p.lightEmission = src.lightEmission;
-            p.explosionResistance = src.explosionResistance;
-            p.destroyTime = src.destroyTime;
-            p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
-            p.isRandomlyTicking = src.isRandomlyTicking;
-            p.friction = src.friction;
-            p.speedFactor = src.speedFactor;
-            p.jumpFactor = src.jumpFactor;
-            p.canOcclude = src.canOcclude;
-            p.isAir = src.isAir;
-            p.ignitedByLava = src.ignitedByLava;
-            p.liquid = src.liquid;
-            p.forceSolidOff = src.forceSolidOff;
-            p.forceSolidOn = src.forceSolidOn;
-            p.replaceable = src.replaceable;
-            p.noDrops = src.noDrops;
-            p.spawnParticlesOnBreak = src.spawnParticlesOnBreak;
-            p.pushReaction = src.pushReaction;
-            p.isValidSpawn = src.isValidSpawn;
-            p.isRedstoneConductor = src.isRedstoneConductor;
-            p.isSuffocating = src.isSuffocating;
-            p.isViewBlocking = src.isViewBlocking;
-            return p;
-        }
-
         public BlockBehaviour.Properties m_284180_(MapColor color) { this.mapColor = color; return this; }
 
         public BlockBehaviour.Properties m_60910_() { this.hasCollision = false; this.canOcclude = false; return this; }
@@ -220,8 +189,6 @@ public abstract class BlockBehaviour {
         public BlockBehaviour.Properties m_60966_() { return m_60978_(0.0F); }
 
         public BlockBehaviour.Properties m_60978_(float strength) { return m_60913_(strength, strength); }
-
-        public BlockBehaviour.Properties m_60977_() { this.isRandomlyTicking = true; return this; }
 
         public BlockBehaviour.Properties m_60993_() { this.noDrops = true; return this; }
 
@@ -296,15 +263,9 @@ public abstract class BlockBehaviour {
             return b.m_82362_() * b.m_82376_() * b.m_82385_() >= 0.7291666666666666 || b.m_82376_() >= 1.0;
         }
 
-        public boolean m_60834_() { return this.f_61112_.f_60439_.requiresCorrectToolForDrops; }
-
-        public boolean m_60815_() { return this.f_61112_.f_60439_.canOcclude; }
-
         public int m_60791_() { return this.f_61112_.f_60439_.lightEmission.applyAsInt(m_7160_()); }
 
         public MapColor m_284242_(BlockGetter level, BlockPos pos) { return this.f_61112_.f_60439_.mapColor; }
-
-        public PushReaction m_60811_() { return this.f_61112_.f_60439_.pushReaction; }
 
         public SoundType m_60827_() { return this.f_61112_.m_49962_(m_7160_()); }
 
@@ -340,8 +301,6 @@ public abstract class BlockBehaviour {
 
         public BlockState m_60717_(Rotation rotation) { return this.f_61112_.m_6843_(m_7160_(), rotation); }
 
-        public BlockState m_60715_(Mirror mirror) { return this.f_61112_.m_6943_(m_7160_(), mirror); }
-
         public BlockState m_60728_(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
             return this.f_61112_.m_7417_(m_7160_(), direction, neighborState, level, pos, neighborPos);
         }
@@ -365,10 +324,6 @@ public abstract class BlockBehaviour {
         public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) { this.f_61112_.m_213898_(m_7160_(), level, pos, random); }
 
         public boolean m_60823_() { return this.f_61112_.m_6724_(m_7160_()); }
-
-        public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
-            return this.f_61112_.m_6227_(m_7160_(), level, hit.m_82425_(), player, hand, hit);
-        }
 
         public void m_60669_(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
             this.f_61112_.m_5581_(level, state, hit, projectile);

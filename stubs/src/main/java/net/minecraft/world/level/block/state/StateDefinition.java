@@ -47,10 +47,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public S m_61090_() { return states.get(0); }
 
-    public O m_61091_() { return owner; }
-
-    public Collection<Property<?>> m_61092_() { return propertiesByName.values(); }
-
     public Property<?> m_61081_(String name) { return propertiesByName.get(name); }
 
     @Override

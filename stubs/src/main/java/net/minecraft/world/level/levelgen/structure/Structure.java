@@ -29,10 +29,6 @@ public abstract class Structure {
         return RecordCodecBuilder.create(inst -> inst.group(m_226567_(inst)).apply(inst, factory));
     }
 
-    public Optional<Structure.GenerationStub> m_226570_(Structure.GenerationContext context) {
-        return this.m_214086_(context);
-    }
-
     protected abstract Optional<Structure.GenerationStub> m_214086_(Structure.GenerationContext context);
 
     public abstract StructureType<?> m_213658_();

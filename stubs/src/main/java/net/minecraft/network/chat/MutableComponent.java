@@ -5,7 +5,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.annotation.Nullable;
+import net.minecraft.locale.Language;
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
@@ -72,9 +75,27 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder b = new StringBuilder(key != null ? key : text);
+        StringBuilder b = new StringBuilder(key != null ? translated() : text);
         for (Component s : siblings) b.append(s.getString());
         return b.toString();
+    }
+
+    /** The key's English text with its arguments put in (%s, %1$s, %%); the key itself if it has none or is malformed. */
+    private String translated() {
+        String format = Language.m_128107_().m_6834_(key);
+        Matcher m = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)").matcher(format);
+        StringBuilder out = new StringBuilder();
+        int next = 0, at = 0;
+        while (m.find()) {
+            out.append(format, at, m.start());
+            at = m.end();
+            if (m.group(2).equals("%")) { out.append('%'); continue; }
+            if (!m.group(2).equals("s")) return key;
+            int i = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+            Object arg = i >= 0 && i < args.length ? args[i] : null;
+            out.append(arg instanceof Component c ? c.getString() : String.valueOf(arg));
+        }
+        return out.append(format.substring(at)).toString();
     }
 
     @Override

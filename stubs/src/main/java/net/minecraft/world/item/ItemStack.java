@@ -1,6 +1,11 @@
 // Stand-in for Minecraft 1.20.1's ItemStack (host): only the members this mod calls.
 package net.minecraft.world.item;
 
+import net.minecraft.world.level.Level;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionHand;
 import java.util.Objects;
 import java.util.function.Consumer;
 import javax.annotation.Nullable;
@@ -53,6 +58,18 @@ public final class ItemStack {
         out.m_128344_("Count", (byte) count);
         if (tag != null) out.m_128365_("tag", tag.m_6426_());
         return out;
+    }
+
+    public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
+        return m_41720_().m_7203_(level, player, hand);
+    }
+
+    public InteractionResult m_41661_(UseOnContext context) {
+        return m_41720_().m_6225_(context);
+    }
+
+    public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) {
+        return m_41720_().m_6880_(this, player, target, hand);
     }
 
     public boolean m_41619_() {

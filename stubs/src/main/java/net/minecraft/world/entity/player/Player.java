@@ -1,6 +1,10 @@
 // Stand-in for Minecraft 1.20.1's Player (host): only the members this mod calls.
 package net.minecraft.world.entity.player;
 
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionHand;
 import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
 import javax.annotation.Nullable;
@@ -159,6 +163,23 @@ public abstract class Player extends LivingEntity {
     }
 
     @Nullable
+    /** Attacks the entity with the held item's damage, as a left-click does. */
+    public void m_5706_(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+    }
+
+    /** Right-click on an entity: its own interaction first, then the held item's. */
+    public InteractionResult m_36157_(Entity target, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(this, hand, target);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        InteractionResult result = target.m_6096_(this, hand);
+        if (result.m_19077_()) return result;
+        ItemStack stack = m_21120_(hand);
+        if (!stack.m_41619_() && target instanceof LivingEntity living) return stack.m_41647_(this, living, hand);
+        return InteractionResult.PASS;
+    }
+
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrower) {
         if (stack.m_41619_()) return null;
         if (m_9236_().f_46443_) {

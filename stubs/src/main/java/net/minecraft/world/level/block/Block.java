@@ -80,6 +80,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {}
 
+    public void m_6240_(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, ItemStack tool) {
+        m_49881_(state, level, pos, blockEntity, player, tool);
+    }
+
 
     public void m_7592_(Level level, BlockPos pos, Explosion explosion) {}
 

@@ -70,6 +70,8 @@ public abstract class BlockBehaviour {
 
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
+    public void m_6256_(BlockState state, Level level, BlockPos pos, Player player) {}
+
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         return InteractionResult.PASS;
     }
@@ -233,6 +235,14 @@ public abstract class BlockBehaviour {
         protected abstract BlockState m_7160_();
 
         public Block m_60734_() { return this.f_61112_; }
+
+        public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+            return this.f_61112_.m_6227_(m_7160_(), level, hit.m_82425_(), player, hand, hit);
+        }
+
+        public void m_60686_(Level level, BlockPos pos, Player player) {
+            this.f_61112_.m_6256_(m_7160_(), level, pos, player);
+        }
 
         public boolean m_60713_(Block block) { return this.f_61112_ == block; }
 

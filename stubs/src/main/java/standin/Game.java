@@ -60,6 +60,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -103,6 +104,8 @@ public final class Game {
         ModList.of(loaded);
 
         modBus = BusBuilder.builder().build();
+        // As Forge does while a mod's container handles its events: names registered then fall in its namespace.
+        ModLoadingContext.get().setActiveNamespace(modIds.get(0));
         FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(modBus));
         List<Class<?>> classes = scan(toml);
         for (Class<?> c : classes) {
@@ -124,6 +127,7 @@ public final class Game {
         modBus.post(particles);
         modBus.post(new RegisterShadersEvent(null));
         modBus.post(new ModelEvent.RegisterAdditional());
+        ModLoadingContext.get().setActiveNamespace("minecraft");
         client = Minecraft.m_91087_();
         renderers.getEntityRenderers().forEach((type, provider) -> EntityRenderers.m_174036_(type, (EntityRendererProvider) provider));
         renderers.getBlockEntityRenderers().forEach((type, provider) -> BlockEntityRenderers.m_173590_(type, (BlockEntityRendererProvider) provider));

@@ -245,10 +245,9 @@ public final class BattleDamage {
         int now = stage(mech.m_21223_() / mech.m_21233_());
         // A single big hit can cross several thresholds; each crossed stage breaks one part, in
         // order.
-        while (stage < now) {
-            stage++;
-            breakSomething(stage);
-        }
+        for (int s = stage + 1; s <= now; s++)
+            breakSomething(s);
+        stage = Math.max(stage, now);
     }
 
     private void breakSomething(int atStage) {

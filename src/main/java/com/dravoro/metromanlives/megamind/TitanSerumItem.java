@@ -103,11 +103,11 @@ public final class TitanSerumItem extends Item {
         // The item use and the 20-tick cooldown fall on the injector when there is one, otherwise
         // on the target.
         Player user = injector != null ? injector : target;
+        // Short cooldown on whoever used the serum.
+        user.m_36335_().m_41524_(stack.m_41720_(), 20);
         if (!user.m_150110_().f_35937_) {
             stack.m_41774_(1);
         }
-        // Short cooldown on whoever used the serum.
-        user.m_36335_().m_41524_(stack.m_41720_(), 20);
         return true;
     }
 

@@ -53,6 +53,9 @@ public class MinecraftServer implements CommandSource, Executor, AutoCloseable {
         this.scoreboard = new ServerScoreboard(this);
         this.levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, OVERWORLD_TYPE));
         this.commands = new Commands();
+        // The data packs' item and block tags are bound as the server loads its data.
+        net.minecraft.core.registries.BuiltInRegistries.bindDataTags(net.minecraft.core.registries.BuiltInRegistries.f_257033_, "items");
+        net.minecraft.core.registries.BuiltInRegistries.bindDataTags(net.minecraft.core.registries.BuiltInRegistries.f_256975_, "blocks");
     }
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }

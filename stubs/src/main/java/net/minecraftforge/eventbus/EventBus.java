@@ -122,13 +122,16 @@ public class EventBus implements IEventBus {
 
     // A listener added without its event class is tried; a cast failure raised right at the
     // listener's entry (so its top visible frame is this method) means it listens for another type.
+    // A cast that keeps failing is compiled by the JIT to throw a shared exception with no stack
+    // trace; such a failure is taken as the entry cast too.
     private boolean dispatchUntyped(Listener l, Event event) {
         try {
             l.action.accept(event);
             return true;
         } catch (ClassCastException e) {
             StackTraceElement[] st = e.getStackTrace();
-            if (st.length > 0 && st[0].getClassName().equals(EventBus.class.getName())
+            if (st.length == 0) return false;
+            if (st[0].getClassName().equals(EventBus.class.getName())
                     && st[0].getMethodName().equals("dispatchUntyped")) {
                 return false;
             }

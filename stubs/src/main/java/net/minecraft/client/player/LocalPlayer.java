@@ -32,6 +32,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     @Override
+    public boolean m_7578_() {
+        return true;
+    }
+
+    @Override
     public void m_6915_() {
         ServerPlayer serverPlayer = f_108617_.serverPlayer();
         if (serverPlayer != null) {

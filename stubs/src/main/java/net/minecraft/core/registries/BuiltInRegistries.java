@@ -33,6 +33,7 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.village.poi.PoiType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -62,6 +63,7 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> f_279662_ = register(Registries.f_279569_);
     public static final Registry<StructureType<?>> f_256763_ = register(Registries.f_256938_);
     public static final Registry<StructurePieceType> f_257014_ = register(Registries.f_256786_);
+    public static final Registry<PoiType> f_256941_ = register(Registries.f_256805_);
 
     private BuiltInRegistries() {}
 
@@ -133,6 +135,38 @@ public final class BuiltInRegistries {
         }
     }
 
+    /** Binds the tags of the data packs (data/<ns>/tags/<dir>/*.json) to the registry's entries, as a server's data load does. */
+    public static <T> void bindDataTags(Registry<T> registry, String dir) {
+        java.util.Map<ResourceLocation, List<String>> values = new java.util.HashMap<>();
+        for (String[] data : findDataFiles("tags/" + dir)) {
+            JsonObject json = readJson(data[2]);
+            if (json == null || !json.has("values")) continue;
+            List<String> list = values.computeIfAbsent(new ResourceLocation(data[0], data[1]), k -> new ArrayList<>());
+            for (com.google.gson.JsonElement v : json.getAsJsonArray("values"))
+                list.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
+        }
+        for (ResourceLocation tag : values.keySet()) {
+            TagKey<T> key = TagKey.m_203882_(registry.m_123023_(), tag);
+            for (ResourceLocation id : tagMembers(values, tag, new java.util.HashSet<>())) {
+                registry.m_203636_(ResourceKey.m_135785_(registry.m_123023_(), id)).ifPresent(ref -> {
+                    List<TagKey<T>> tags = new ArrayList<>(ref.m_203616_().toList());
+                    if (!tags.contains(key)) tags.add(key);
+                    ref.m_205769_(tags);
+                });
+            }
+        }
+    }
+
+    private static java.util.Set<ResourceLocation> tagMembers(java.util.Map<ResourceLocation, List<String>> values, ResourceLocation tag, java.util.Set<ResourceLocation> seen) {
+        java.util.Set<ResourceLocation> out = new java.util.LinkedHashSet<>();
+        if (!seen.add(tag)) return out;
+        for (String v : values.getOrDefault(tag, List.of())) {
+            if (v.startsWith("#")) out.addAll(tagMembers(values, new ResourceLocation(v.substring(1)), seen));
+            else out.add(new ResourceLocation(v));
+        }
+        return out;
+    }
+
     private static List<String[]> findDataFiles(String dir) {
         List<String[]> out = new ArrayList<>();
         try {
@@ -159,8 +193,9 @@ public final class BuiltInRegistries {
                     for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
                         String name = e.nextElement().getName();
                         String[] parts = name.split("/", 4);
-                        if (parts.length == 4 && parts[0].equals("data") && parts[2].equals(dir) && name.endsWith(".json")) {
-                            out.add(new String[]{parts[1], parts[3].substring(0, parts[3].length() - 5), jarUrl + name});
+                        if (parts.length == 4 && parts[0].equals("data") && (parts[2] + "/" + parts[3]).startsWith(dir + "/") && name.endsWith(".json")) {
+                            String rel = (parts[2] + "/" + parts[3]).substring(dir.length() + 1);
+                            out.add(new String[]{parts[1], rel.substring(0, rel.length() - 5), jarUrl + name});
                         }
                     }
                 }

@@ -3,20 +3,25 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiType;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
@@ -67,6 +72,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     public Scoreboard m_6188_() { return server.m_129896_(); }
+
+    @Override
+    public void m_6559_(BlockPos pos, BlockState old, BlockState now) {
+        Optional<Holder<PoiType>> before = PoiTypes.m_218075_(old);
+        Optional<Holder<PoiType>> after = PoiTypes.m_218075_(now);
+        if (before.equals(after)) return;
+        BlockPos at = pos.m_7949_();
+        before.ifPresent(t -> poiManager.m_27079_(at));
+        after.ifPresent(t -> poiManager.m_217919_(at, t));
+    }
 
     public boolean m_8736_(BlockPos pos, int sections) {
         return poiManager.m_27098_(SectionPos.m_123199_(pos)) <= sections;

@@ -128,6 +128,10 @@ public abstract class Entity {
         return id;
     }
 
+    public void m_20234_(int id) {
+        this.id = id;
+    }
+
     public UUID m_20148_() {
         return uuid;
     }
@@ -527,6 +531,15 @@ public abstract class Entity {
         if (onGround && walked > 0.0 && f_19788_ > m_6059_()) {
             m_7355_(on, level.m_8055_(on));
         }
+        m_20101_();
+    }
+
+    /** Lets every block the box is in act on the entity (entityInside). */
+    protected void m_20101_() {
+        AABB box = m_20191_();
+        BlockPos from = BlockPos.m_274561_(box.f_82288_ + 1.0E-7, box.f_82289_ + 1.0E-7, box.f_82290_ + 1.0E-7);
+        BlockPos to = BlockPos.m_274561_(box.f_82291_ - 1.0E-7, box.f_82292_ - 1.0E-7, box.f_82293_ - 1.0E-7);
+        for (BlockPos pos : BlockPos.m_121940_(from, to)) level.m_8055_(pos).m_60682_(level, pos, this);
     }
 
     private Vec3 collide(Vec3 move) {

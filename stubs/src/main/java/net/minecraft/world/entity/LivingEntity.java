@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -23,6 +25,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -250,6 +255,11 @@ public abstract class LivingEntity extends Entity {
         return !m_213877_() && m_21223_() > 0.0F;
     }
 
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
+    }
+
     public int m_21230_() {
         return (int) Math.floor(m_21133_(Attributes.f_22284_));
     }
@@ -396,7 +406,21 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void m_6668_(DamageSource source) {
+        m_7625_(source, lastHurtByPlayerTime > 0);
         m_7472_(source, 0, lastHurtByPlayerTime > 0);
+    }
+
+    /** Drops the entity type's default loot table, entities/&lt;path&gt;. */
+    protected void m_7625_(DamageSource source, boolean recentlyHit) {
+        ResourceLocation type = EntityType.m_20613_(m_6095_());
+        if (type == null || !(m_9236_() instanceof ServerLevel level)) return;
+        LootParams params = new LootParams.Builder(level)
+                .m_287286_(LootContextParams.f_81455_, this)
+                .m_287286_(LootContextParams.f_81460_, m_20182_())
+                .m_287286_(LootContextParams.f_81457_, source)
+                .m_287235_(LootContextParamSets.f_81415_);
+        ResourceLocation table = new ResourceLocation(type.m_135827_(), "entities/" + type.m_135815_());
+        for (ItemStack stack : level.m_7654_().m_278653_().m_278676_(table).m_287195_(params)) m_19983_(stack);
     }
 
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {

@@ -68,6 +68,10 @@ public final class ItemStack {
         return m_41720_().m_6225_(context);
     }
 
+    public void m_41666_(Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        if (!m_41619_()) m_41720_().m_6883_(this, level, entity, slot, selected);
+    }
+
     public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) {
         return m_41720_().m_6880_(this, player, target, hand);
     }

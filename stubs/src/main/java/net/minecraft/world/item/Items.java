@@ -18,14 +18,14 @@ public class Items {
     public static final Item f_41863_ = register("f_41863_", new Item(new Item.Properties()));
     public static final Item f_41902_ = register("f_41902_", new Item(new Item.Properties()));
     public static final Item f_41903_ = register("f_41903_", new Item(new Item.Properties()));
-    public static final Item f_42153_ = register("f_42153_", new Item(new Item.Properties()));
+    public static final Item f_42153_ = register("redstone_block", new Item(new Item.Properties()));
     public static final Item f_42267_ = register("f_42267_", new Item(new Item.Properties()));
     public static final Item f_42395_ = register("f_42395_", new Item(new Item.Properties()));
     public static final Item f_42409_ = register("f_42409_", new Item(new Item.Properties()));
-    public static final Item f_42416_ = register("f_42416_", new Item(new Item.Properties()));
+    public static final Item f_42416_ = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item f_42447_ = register("f_42447_", new Item(new Item.Properties()));
     public static final Item f_42448_ = register("f_42448_", new Item(new Item.Properties()));
-    public static final Item f_42451_ = register("f_42451_", new Item(new Item.Properties()));
+    public static final Item f_42451_ = register("redstone", new Item(new Item.Properties()));
     public static final Item f_42494_ = register("f_42494_", new Item(new Item.Properties()));
     public static final Item f_42498_ = register("f_42498_", new Item(new Item.Properties()));
     public static final Item f_42587_ = register("f_42587_", new Item(new Item.Properties()));
@@ -41,6 +41,12 @@ public class Items {
         register("stonecutter", new Item(new Item.Properties()));
         register("lever", new Item(new Item.Properties()));
         register("lightning_rod", new Item(new Item.Properties()));
+        register("emerald", new Item(new Item.Properties()));
+        register("gold_block", new Item(new Item.Properties()));
+        // named by the mod's station recipes and its mech test kit
+        for (String id : new String[]{"blaze_rod", "chain", "coal_block", "copper_block", "firework_rocket",
+                "iron_block", "piston", "slime_ball", "sticky_piston"})
+            register(id, new Item(new Item.Properties()));
     }
 
     private static Item register(String path, Item item) {

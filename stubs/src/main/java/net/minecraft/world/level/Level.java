@@ -226,9 +226,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 int f = flags & -34;
                 updateNeighbourShapes(now, pos, f, recursionLeft - 1);
             }
+            this.m_6559_(pos, old, now);
         }
         return true;
     }
+
+    public void m_6559_(BlockPos pos, BlockState old, BlockState now) {}
 
     private void updateNeighbourShapes(BlockState state, BlockPos pos, int flags, int recursionLeft) {
         for (Direction d : Direction.values()) {
@@ -375,6 +378,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         synchronized (entities) {
             entities.put(entity.m_19879_(), entity);
         }
+        entity.onAddedToWorld();
         return true;
     }
 
@@ -522,6 +526,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         if (removed) {
             MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
+            e.onRemovedFromWorld();
         }
     }
 

@@ -63,6 +63,7 @@ public class ItemEntity extends Entity {
 
     @Override
     public void m_8119_() {
+        if (!item.m_41619_() && item.m_41720_().onEntityItemUpdate(item, this)) return;
         if (item.m_41619_()) {
             m_146870_();
             return;

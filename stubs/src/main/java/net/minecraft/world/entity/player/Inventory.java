@@ -126,6 +126,14 @@ public class Inventory implements Container, Nameable {
         }
     }
 
+    public void m_36068_() {
+        for (List<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                if (!list.get(i).m_41619_()) list.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, f_35977_ == i);
+            }
+        }
+    }
+
     @Override
     public void m_6596_() {
         timesChanged++;

@@ -82,6 +82,7 @@ public abstract class AbstractArrow extends Projectile {
 
     @Override
     protected void m_8060_(BlockHitResult result) {
+        super.m_8060_(result);
         Vec3 at = result.m_82450_();
         m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
         m_20256_(Vec3.f_82478_);

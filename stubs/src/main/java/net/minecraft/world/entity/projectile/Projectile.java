@@ -110,6 +110,8 @@ public abstract class Projectile extends Entity {
     }
 
     protected void m_8060_(BlockHitResult result) {
+        net.minecraft.world.level.block.state.BlockState state = m_9236_().m_8055_(result.m_82425_());
+        state.m_60669_(m_9236_(), state, result, this);
     }
 
     protected boolean m_5603_(Entity target) {

@@ -59,6 +59,7 @@ public class Blocks {
     public static final Block f_152549_ = register("rooted_dirt", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(10)).m_60978_(0.5F)));
     public static final Block f_152551_ = register("cobbled_deepslate", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(59)).m_60999_().m_60913_(3.5F, 6.0F)));
     public static final Block f_152587_ = register("lightning_rod", new LightningRodBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(15)).m_60999_().m_60913_(3.0F, 6.0F).m_60918_(SoundType.f_154663_).m_60955_()));
+    public static final Block f_50680_ = register("bell", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(30)).m_60999_().m_60978_(5.0F).m_60955_()));
     public static final Block f_220864_ = register("mud", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(43)).m_60978_(0.5F)));
     public static final Block f_50204_ = register("f_50204_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50222_ = register("f_50222_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F)));

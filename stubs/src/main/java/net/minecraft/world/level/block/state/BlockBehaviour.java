@@ -285,6 +285,8 @@ public abstract class BlockBehaviour {
 
         public float m_60800_(BlockGetter level, BlockPos pos) { return this.f_61112_.f_60439_.destroyTime; }
 
+        public float m_60625_(Player player, BlockGetter level, BlockPos pos) { return this.f_61112_.m_5880_(m_7160_(), player, level, pos); }
+
         public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return m_60651_(level, pos, CollisionContext.m_82749_()); }
 
         public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) {

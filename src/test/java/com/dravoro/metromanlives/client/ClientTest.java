@@ -1,0 +1,327 @@
+package com.dravoro.metromanlives.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.dravoro.metromanlives.Play;
+import com.dravoro.metromanlives.impact.ImpactNet;
+import com.dravoro.metromanlives.mech.CopperMechEntity;
+import com.dravoro.metromanlives.mech.ModMech;
+import com.dravoro.metromanlives.satellite.ModSatellite;
+import com.dravoro.metromanlives.warsuit.ModWarsuit;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.Input;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.ElytraOnPlayerSoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ElytraItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
+import net.minecraftforge.client.event.sound.PlaySoundEvent;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+class ClientTest {
+    private static final Minecraft MC = Play.game().client;
+
+    @org.junit.jupiter.api.BeforeEach
+    void noScreenOpen() {
+        MC.m_91152_(null);
+    }
+
+    /** Runs client code with the client logged in as p, its local player standing where p stands. */
+    private static void asClient(ServerPlayer p, Runnable r) {
+        LocalPlayer before = MC.f_91074_;
+        MC.f_91074_ = new LocalPlayer(MC, MC.f_91073_, new ClientPacketListener(MC, p.m_36316_()));
+        MC.f_91074_.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_());
+        try {
+            r.run();
+        } finally {
+            MC.f_91074_ = before;
+        }
+    }
+
+    private static void press(int key) {
+        MC.f_91068_.m_90893_(0L, key, 0, 1, 0);
+        MC.f_91068_.m_90893_(0L, key, 0, 0, 0);
+    }
+
+    /** Takes the suit off again: its HUD status goes to the one client whoever wears it. */
+    private static void unsuit(ServerPlayer p) {
+        for (EquipmentSlot s : new EquipmentSlot[]{EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})
+            p.m_8061_(s, ItemStack.f_41583_);
+        Play.tick(1);
+    }
+
+    private static void suit(Player p) {
+        p.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModWarsuit.HELMET.get()));
+        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModWarsuit.CHESTPLATE.get()));
+        p.m_8061_(EquipmentSlot.LEGS, new ItemStack(ModWarsuit.LEGGINGS.get()));
+        p.m_8061_(EquipmentSlot.FEET, new ItemStack(ModWarsuit.BOOTS.get()));
+    }
+
+    // CLI-1
+    @Test
+    void modKeysAreRegisteredWithTheirDefaultKeys() {
+        Map<String, Integer> want = new HashMap<>(Map.ofEntries(
+                Map.entry("key.metromanlives.holo_watch", GLFW.GLFW_KEY_J),
+                Map.entry("key.metromanlives.mech_weapon", GLFW.GLFW_KEY_Z),
+                Map.entry("key.metromanlives.mech_slow_walk", GLFW.GLFW_KEY_CAPS_LOCK),
+                Map.entry("key.metromanlives.mech_headlights", GLFW.GLFW_KEY_H),
+                Map.entry("key.metromanlives.warsuit_duster", GLFW.GLFW_KEY_Y),
+                Map.entry("key.metromanlives.warsuit_dart", GLFW.GLFW_KEY_U),
+                Map.entry("key.metromanlives.withered_look", GLFW.GLFW_KEY_U),
+                Map.entry("key.metromanlives.bot_attack", GLFW.GLFW_KEY_G),
+                Map.entry("key.metromanlives.sat_exit", GLFW.GLFW_KEY_BACKSPACE),
+                Map.entry("key.metromanlives.sat_fire", GLFW.GLFW_KEY_V),
+                Map.entry("key.metromanlives.sat_prev", GLFW.GLFW_KEY_LEFT),
+                Map.entry("key.metromanlives.sat_next", GLFW.GLFW_KEY_RIGHT),
+                Map.entry("key.metromanlives.sat_mode", GLFW.GLFW_KEY_UP)));
+        for (KeyMapping k : Play.game().keys.getKeyMappings()) {
+            Integer key = want.remove(k.m_90860_());
+            if (key == null) continue;
+            assertEquals(key, k.m_90861_().m_84873_(), k.m_90860_());
+            assertEquals("key.categories.metromanlives", k.m_90858_(), k.m_90860_());
+        }
+        assertTrue(want.isEmpty(), "not registered: " + want.keySet());
+    }
+
+    // CLI-2
+    @Test
+    void slowWalkKeyTogglesThePilotedMech() {
+        ServerPlayer p = Play.player();
+        CopperMechEntity mech = new CopperMechEntity(ModMech.MECH.get(), MC.f_91073_);
+        asClient(p, () -> {
+            assertTrue(MC.f_91074_.m_7998_(mech, true));
+            press(GLFW.GLFW_KEY_CAPS_LOCK);
+            Play.tick(1);
+            assertTrue(mech.slowWalk);
+            press(GLFW.GLFW_KEY_CAPS_LOCK);
+            press(GLFW.GLFW_KEY_CAPS_LOCK);
+            Play.tick(1);
+            assertTrue(mech.slowWalk); // two presses in one tick cancel out
+            press(GLFW.GLFW_KEY_CAPS_LOCK);
+            Play.tick(1);
+            assertFalse(mech.slowWalk);
+            MC.f_91074_.m_8127_();
+            press(GLFW.GLFW_KEY_CAPS_LOCK); // pressed on foot: drained, not applied later
+            Play.tick(1);
+            MC.f_91074_.m_7998_(mech, true);
+            Play.tick(1);
+            assertFalse(mech.slowWalk);
+            MC.f_91074_.m_8127_();
+        });
+    }
+
+    // CLI-3
+    @Test
+    void jumpInMidAirIgnitesTheWarsuitJets() {
+        ServerPlayer p = Play.player();
+        suit(p);
+        Play.tick(6); // the server's status reaches the HUD: a full, charged suit
+        asClient(p, () -> {
+            LocalPlayer local = MC.f_91074_;
+            suit(local);
+            local.m_6034_(p.m_20185_(), 100, p.m_20189_());
+            local.m_20334_(0, -0.5, 0);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local)); // falling, jump up
+            local.m_20334_(0, -0.5, 0);
+            MC.f_91066_.f_92089_.m_7249_(true);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
+            // High above the ground the jets glide: the fall is held to a slow sink.
+            assertEquals(-0.09 + 0.072, local.m_20184_().f_82480_, 1e-9);
+            Play.tick(1);
+            assertTrue(WarsuitClient.jets(p.m_19879_()));
+            MC.f_91066_.f_92089_.m_7249_(false);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
+            Play.tick(1);
+            assertFalse(WarsuitClient.jets(p.m_19879_()));
+        });
+        unsuit(p);
+    }
+
+    @Test
+    void jetsDoNotIgniteWithoutTheWholeSuit() {
+        ServerPlayer p = Play.player();
+        p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModWarsuit.CHESTPLATE.get()));
+        Play.tick(6);
+        asClient(p, () -> {
+            LocalPlayer local = MC.f_91074_;
+            local.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModWarsuit.CHESTPLATE.get()));
+            local.m_6034_(p.m_20185_(), 100, p.m_20189_());
+            local.m_20334_(0, -0.5, 0);
+            MC.f_91066_.f_92089_.m_7249_(true);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
+            MC.f_91066_.f_92089_.m_7249_(false);
+            assertEquals(-0.5, local.m_20184_().f_82480_, 1e-9);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
+            Play.tick(1);
+            assertFalse(WarsuitClient.jets(p.m_19879_()));
+        });
+        unsuit(p);
+    }
+
+    // CLI-4
+    @Test
+    void remoteControlSwallowsTheAttackClicks() {
+        ServerPlayer p = Play.player();
+        asClient(p, () -> {
+            TotalControlClient.set(12345, 600);
+            assertTrue(TotalControlClient.active());
+            KeyMapping.m_90835_(MC.f_91066_.f_92096_.getKey());
+            Play.tick(1);
+            assertFalse(MC.f_91066_.f_92096_.m_90859_()); // used for the controlled body
+            TotalControlClient.set(-1, 0);
+            assertFalse(TotalControlClient.active());
+            KeyMapping.m_90835_(MC.f_91066_.f_92096_.getKey());
+            Play.tick(1);
+            assertTrue(MC.f_91066_.f_92096_.m_90859_()); // left for the player
+        });
+    }
+
+    // CLI-7
+    @Test
+    void scrollGoesToTheEyeOnlyWhileTheEyeIsHeld() {
+        InputEvent.MouseScrollingEvent free = new InputEvent.MouseScrollingEvent(1, false, false, false, 0, 0);
+        MinecraftForge.EVENT_BUS.post(free);
+        assertFalse(free.isCanceled()); // no Eye Power here: the hotbar scrolls
+        EyeVision.setHeld(true);
+        try {
+            InputEvent.MouseScrollingEvent eye = new InputEvent.MouseScrollingEvent(-1, false, false, false, 0, 0);
+            MinecraftForge.EVENT_BUS.post(eye);
+            assertTrue(eye.isCanceled());
+            MC.m_91152_(new net.minecraft.client.gui.screens.Screen(net.minecraft.network.chat.Component.m_237119_()) {});
+            InputEvent.MouseScrollingEvent inScreen = new InputEvent.MouseScrollingEvent(-1, false, false, false, 0, 0);
+            MinecraftForge.EVENT_BUS.post(inScreen);
+            assertFalse(inScreen.isCanceled());
+        } finally {
+            EyeVision.setHeld(false);
+            MC.m_91152_(null);
+        }
+    }
+
+    // CLI-9
+    @Test
+    void modOverlaysAreRegistered() {
+        List<NamedGuiOverlay> all = Play.game().overlays.getOverlays();
+        List<ResourceLocation> ids = all.stream().map(NamedGuiOverlay::id).toList();
+        for (String id : List.of("eye_vision", "eye_gauge", "impact_flash", "knockout", "dust_fog",
+                "engineer_static", "engineer_thrusters", "mech_charge", "warsuit_visor", "retire_flash",
+                "death_ray_flash", "serum_overdose", "satellite_camera", "satellite_glasses"))
+            assertTrue(ids.contains(new ResourceLocation("metromanlives", id)), id);
+        assertEquals(new ResourceLocation("metromanlives", "eye_vision"), ids.get(0)); // below everything
+        int hotbar = ids.indexOf(VanillaGuiOverlay.HOTBAR.id());
+        assertTrue(ids.indexOf(new ResourceLocation("metromanlives", "mech_charge")) > hotbar);
+        assertTrue(ids.indexOf(new ResourceLocation("metromanlives", "warsuit_visor")) > hotbar);
+    }
+
+    // CLI-11
+    @Test
+    void knockedOutPlayersCannotMoveOrClick() {
+        ServerPlayer p = Play.player();
+        asClient(p, () -> {
+            ImpactNet.sendKnock(p, 1, 0, 290, false);
+            assertTrue(KnockoutFx.isOut());
+            Input in = new Input();
+            in.f_108567_ = 1f;
+            in.f_108572_ = true;
+            MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(MC.f_91074_, in));
+            assertEquals(0f, in.f_108567_);
+            assertFalse(in.f_108572_);
+            InputEvent.InteractionKeyMappingTriggered click =
+                    new InputEvent.InteractionKeyMappingTriggered(0, MC.f_91066_.f_92096_, InteractionHand.MAIN_HAND);
+            MinecraftForge.EVENT_BUS.post(click);
+            assertTrue(click.isCanceled());
+            ImpactNet.sendKnock(p, 2, 0, 40, false); // waking up
+            assertFalse(KnockoutFx.isOut());
+            MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(MC.f_91074_, in = new Input()));
+            in.f_108567_ = 1f;
+            MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(MC.f_91074_, in));
+            assertEquals(1f, in.f_108567_);
+        });
+    }
+
+    // CLI-12
+    @Test
+    void sneakingSteepensAFallOnlyWhileDivingIsAllowed() {
+        ServerPlayer p = Play.player();
+        asClient(p, () -> {
+            ImpactNet.sendKnock(p, 2, 0, 0, false); // awake
+            LocalPlayer local = MC.f_91074_;
+            local.m_6034_(p.m_20185_(), 100, p.m_20189_());
+            local.m_20260_(true);
+            local.m_20334_(0, -0.5, 0);
+            Play.tick(1);
+            assertEquals(-0.5, local.m_20184_().f_82480_, 1e-9); // nobody allowed it
+            Plummet.setAllowed(true);
+            try {
+                Play.tick(1);
+                assertEquals(-0.85, local.m_20184_().f_82480_, 1e-9);
+                local.m_20260_(false);
+                Play.tick(1);
+                assertEquals(-0.85, local.m_20184_().f_82480_, 1e-9);
+            } finally {
+                Plummet.setAllowed(false);
+            }
+        });
+    }
+
+    // CLI-13
+    @Test
+    void elytraWindIsMutedWithoutAnElytra() {
+        ServerPlayer p = Play.player();
+        asClient(p, () -> {
+            LocalPlayer local = MC.f_91074_;
+            PlaySoundEvent bare = new PlaySoundEvent("item.elytra.flying", new ElytraOnPlayerSoundInstance(local));
+            MinecraftForge.EVENT_BUS.post(bare);
+            assertNull(bare.getSound());
+            local.m_8061_(EquipmentSlot.CHEST, new ItemStack(new ElytraItem(new Item.Properties())));
+            PlaySoundEvent worn = new PlaySoundEvent("item.elytra.flying", new ElytraOnPlayerSoundInstance(local));
+            MinecraftForge.EVENT_BUS.post(worn);
+            assertNotNull(worn.getSound());
+        });
+    }
+
+    @Test
+    void aRendererLostInAReloadIsPutBackWhenItsEntityJoins() throws ReflectiveOperationException {
+        var dispatcher = MC.m_91290_();
+        var debris = ModSatellite.DEBRIS.get();
+        // A reload that dropped one renderer: take it out of the dispatcher's renderer map.
+        for (java.lang.reflect.Field f : dispatcher.getClass().getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || !Map.class.isAssignableFrom(f.getType())) continue;
+            f.setAccessible(true);
+            Map<?, ?> m = (Map<?, ?>) f.get(dispatcher);
+            if (m == null || !m.containsKey(EntityType.f_20510_)) continue;
+            Map<Object, Object> copy = new HashMap<>(m);
+            copy.remove(debris);
+            f.set(dispatcher, copy);
+        }
+        var piece = debris.m_20615_(MC.f_91073_);
+        assertNull(dispatcher.m_114382_(piece));
+        piece.m_6034_(0, 200, 0);
+        assertTrue(MC.f_91073_.m_7967_(piece));
+        assertNotNull(dispatcher.m_114382_(piece));
+        piece.m_146870_();
+    }
+}

@@ -31,7 +31,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -274,7 +273,7 @@ class MechCombatTest {
     void theTeslaCoilChainsToNearbyTargetsAndSlowsThem() {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, MechUpgrades.BASE.withArm(MechUpgrades.LEFT, MechUpgrades.ARM_TESLA));
-        Villager first = villager(m, 0, 6), second = villager(m, 3, 7), far = villager(m, -7, 14);
+        Villager first = villager(m, 0, 6), second = villager(m, 3, 7), far = villager(m, -7, 10);
         aimAt(p, first);
         draw(p, CopperMechEntity.LEFT_ARM);
         fire(p, 8);

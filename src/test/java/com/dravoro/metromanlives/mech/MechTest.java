@@ -9,13 +9,10 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
@@ -194,11 +191,6 @@ class MechTest {
         pilot.m_36157_(m, InteractionHand.MAIN_HAND);
         p.m_36157_(m, InteractionHand.MAIN_HAND);
         assertNull(p.m_20202_(), "one pilot only");
-    }
-
-    /** Reads the stack an item entity carries, from its saved data. */
-    static ItemStack stackOf(ItemEntity e) {
-        return ItemStack.m_41712_(e.m_20240_(new CompoundTag()).m_128469_("Item"));
     }
 
     private static int count(ServerPlayer p, net.minecraft.world.item.Item item) {

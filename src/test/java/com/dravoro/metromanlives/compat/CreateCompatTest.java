@@ -11,11 +11,16 @@ import com.dravoro.metromanlives.station.MechStationBlockEntity;
 import com.dravoro.metromanlives.station.ModStation;
 import com.dravoro.metromanlives.titan.ModTitan;
 
+import com.simibubi.create.api.stress.BlockStressValues;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -27,7 +32,10 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.eventbus.api.BusBuilder;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegisterEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -38,11 +46,18 @@ class CreateCompatTest {
     private static final ServerLevel level = Play.level();
     private static Kinetics.Source withCreate;
 
-    /** Kinetics as the mod sets it up when Create is loaded (CreateCompat.register runs once). */
+    /** Kinetics as the mod sets it up when Create is loaded (CreateCompat.register runs once, then registry and setup events). */
     private static synchronized Kinetics.Source withCreate() {
         if (withCreate == null) {
             Kinetics.Source before = Kinetics.source;
-            CreateCompat.register(BusBuilder.builder().build());
+            IEventBus bus = BusBuilder.builder().build();
+            CreateCompat.register(bus);
+            // Registries of its own, so the game's stay as they are without Create.
+            for (Registry<?> r : List.of(new MappedRegistry<>(Registries.f_256747_), new MappedRegistry<>(Registries.f_256913_),
+                    new MappedRegistry<>(BuiltInRegistries.f_257049_.m_123023_()))) {
+                bus.post(new RegisterEvent(r.m_123023_(), r));
+            }
+            bus.post(new FMLCommonSetupEvent());
             withCreate = Kinetics.source;
             Kinetics.source = before;
         }
@@ -65,6 +80,16 @@ class CreateCompatTest {
 
     private static int stationEnergy(BlockPos pos) {
         return ((MechStationBlockEntity) level.m_7702_(pos)).energy.getEnergyStored();
+    }
+
+    @Test
+    void withCreateTheDynamoIsRegisteredWithItsStressImpact() {
+        withCreate();
+        assertEquals(CreateCompat.STRESS, BlockStressValues.IMPACTS.get(CreateCompat.DYNAMO.get()));
+        ServerPlayer p = Play.player();
+        BlockPos at = p.m_20183_().m_7918_(-3, 0, 3);
+        Play.useOn(p, new ItemStack(CreateCompat.DYNAMO_ITEM.get()), at.m_7495_(), Direction.UP);
+        assertTrue(level.m_7702_(at) instanceof CopperDynamoBlockEntity, "placed by its item, with its block entity");
     }
 
     @Test

@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.dravoro.metromanlives.Play;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DispenserBlock;
+import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -31,6 +35,13 @@ class DartsTest {
 
     private static List<CopperDartEntity> darts(BlockPos at, double r) {
         return level().m_45976_(CopperDartEntity.class, new AABB(at).m_82400_(r));
+    }
+
+    /** A dispenser at pos facing up holding the stack, powered by a redstone block put beside it. */
+    private static void poweredDispenser(BlockPos pos, ItemStack stack) {
+        level().m_7731_(pos, Blocks.f_50061_.m_49966_().m_61124_(DispenserBlock.f_52659_, Direction.UP), 3);
+        ((DispenserBlockEntity) level().m_7702_(pos)).m_6836_(0, stack);
+        level().m_7731_(pos.m_7918_(1, 0, 0), Blocks.f_50330_.m_49966_(), 3);
     }
 
     private static int score(ServerPlayer p, String name) {
@@ -74,6 +85,21 @@ class DartsTest {
         arrow.m_6123_(p);
         assertTrue(arrow.m_213877_());
         assertEquals(ModDarts.COMPRESSED_COPPER_DART.get(), p.m_150109_().m_8020_(0).m_41720_());
+    }
+
+    /** DART-1: a powered dispenser fires a dart of the loaded tier, one at a time, that can be picked up. */
+    @Test
+    void dispenserFiresADartOfItsTier() {
+        ServerPlayer p = Play.player();
+        BlockPos at = p.m_20183_().m_7918_(3, 0, 0);
+        ItemStack ammo = new ItemStack(ModDarts.COMPRESSED_COPPER_DART.get(), 3);
+        poweredDispenser(at, ammo);
+        Play.tick(4);
+        List<CopperDartEntity> fired = darts(at, 5);
+        assertEquals(1, fired.size());
+        assertEquals(1, fired.get(0).getTier());
+        assertEquals(AbstractArrow.Pickup.ALLOWED, fired.get(0).f_36705_);
+        assertEquals(2, ammo.m_41613_());
     }
 
     /** DART-2: the gun fires one dart of the loaded tier per click, then waits 6 ticks. */

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.dravoro.metromanlives.Play;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.DispenserBlock;
+import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,6 +30,13 @@ class GrenadeTest {
 
     private static <T extends Entity> List<T> near(Class<T> type, BlockPos at, double r) {
         return level().m_45976_(type, new AABB(at).m_82400_(r));
+    }
+
+    /** A dispenser at pos facing up holding the stack, powered by a redstone block put beside it. */
+    private static void poweredDispenser(BlockPos pos, ItemStack stack) {
+        level().m_7731_(pos, Blocks.f_50061_.m_49966_().m_61124_(DispenserBlock.f_52659_, Direction.UP), 3);
+        ((DispenserBlockEntity) level().m_7702_(pos)).m_6836_(0, stack);
+        level().m_7731_(pos.m_7918_(1, 0, 0), Blocks.f_50330_.m_49966_(), 3);
     }
 
     private static int score(ServerPlayer p, String name) {
@@ -64,6 +74,27 @@ class GrenadeTest {
         Play.use(p, stack);
         assertEquals(2, near(CopperGrenadeEntity.class, p.m_20183_(), 3).size());
         assertEquals(1, stack.m_41613_());
+    }
+
+    /** GRN-1: powered dispensers launch grenades of their own kind, frag or gas, one at a time. */
+    @Test
+    void dispensersLaunchGrenadesOfTheirKind() {
+        ServerPlayer p = Play.player();
+        BlockPos frag = p.m_20183_().m_7918_(3, 0, -3);
+        BlockPos gas = p.m_20183_().m_7918_(3, 0, 3);
+        ItemStack frags = new ItemStack(ModGrenades.GRENADE.get(), 2);
+        ItemStack gases = new ItemStack(ModGrenades.GAS_GRENADE.get(), 2);
+        poweredDispenser(frag, frags);
+        poweredDispenser(gas, gases);
+        Play.tick(4);
+        List<CopperGrenadeEntity> fromFrag = near(CopperGrenadeEntity.class, frag, 2.5);
+        List<CopperGrenadeEntity> fromGas = near(CopperGrenadeEntity.class, gas, 2.5);
+        assertEquals(1, fromFrag.size());
+        assertFalse(fromFrag.get(0).isGas());
+        assertEquals(1, fromGas.size());
+        assertTrue(fromGas.get(0).isGas());
+        assertEquals(1, frags.m_41613_());
+        assertEquals(1, gases.m_41613_());
     }
 
     /** GRN-2: after its 60-tick fuse a frag grenade bursts: shard damage, embedded and stuck shards, no broken blocks. */

@@ -9,10 +9,12 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
@@ -137,6 +139,42 @@ class MechTest {
         assertTrue(Play.level().m_8055_(at.m_7494_()).m_60713_(ModMech.FOLDED_MECH.get()));
         assertEquals(250f, be.getHealth(), "the folded state is put back");
         assertEquals(3000, be.getCharge());
+    }
+
+    /** The stacks lying within a block of pos. */
+    private static List<ItemStack> dropsAt(BlockPos pos) {
+        return Play.level().m_45976_(ItemEntity.class, new AABB(pos).m_82400_(1)).stream()
+                .map(e -> ItemStack.m_41712_(e.m_20240_(new CompoundTag()).m_128469_("Item"))).toList();
+    }
+
+    @Test
+    void miningTheFoldedMechGivesBackOneCoreWithItsState() {
+        ServerPlayer p = Play.player();
+        BlockPos floor = floorAhead(p);
+        UUID owner = UUID.randomUUID();
+        MechUpgrades u = new MechUpgrades(1, MechUpgrades.LEAP);
+        Play.useOn(p, core(250f, 3000, u, owner), floor, Direction.UP);
+        BlockPos at = floor.m_7494_();
+        p.f_8941_.m_9280_(at);
+        assertTrue(Play.level().m_8055_(at).m_60795_() && Play.level().m_8055_(at.m_7494_()).m_60795_());
+        List<ItemStack> drops = dropsAt(at);
+        assertEquals(1, drops.size(), "the upper half drops nothing");
+        ItemStack got = drops.get(0);
+        assertTrue(got.m_150930_(ModMech.MECH_CORE.get()));
+        assertEquals(250f, got.m_41783_().m_128457_("MechHealth"));
+        assertEquals(3000, got.m_41783_().m_128451_("MechCharge"));
+        assertEquals(u, MechUpgrades.load(got.m_41783_(), null));
+        assertEquals(owner, got.m_41783_().m_128342_("MechOwner"));
+        assertEquals("Rusty", got.m_41786_().getString());
+
+        // breaking the upper half takes the lower half (and its one core) with it
+        BlockPos other = floor.m_7918_(5, 0, 0);
+        Play.useOn(p, core(100f, 50, u, owner), other, Direction.UP);
+        p.f_8941_.m_9280_(other.m_6630_(2));
+        assertTrue(Play.level().m_8055_(other.m_7494_()).m_60795_());
+        drops = dropsAt(other.m_7494_());
+        assertEquals(1, drops.size());
+        assertEquals(100f, drops.get(0).m_41783_().m_128457_("MechHealth"));
     }
 
     static CopperMechEntity standing(ServerPlayer p, MechUpgrades u) {

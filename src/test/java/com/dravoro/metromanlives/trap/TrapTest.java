@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import com.dravoro.metromanlives.Play;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -23,7 +25,10 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DispenserBlock;
+import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.scores.Objective;
@@ -68,6 +73,13 @@ class TrapTest {
         return p.m_20183_();
     }
 
+    /** A dispenser at pos facing up holding the stack, powered by a redstone block put beside it. */
+    private static void poweredDispenser(BlockPos pos, ItemStack stack) {
+        Play.level().m_7731_(pos, Blocks.f_50061_.m_49966_().m_61124_(DispenserBlock.f_52659_, Direction.UP), 3);
+        ((DispenserBlockEntity) Play.level().m_7702_(pos)).m_6836_(0, stack);
+        Play.level().m_7731_(pos.m_7918_(1, 0, 0), Blocks.f_50330_.m_49966_(), 3);
+    }
+
     // ---- TRAP-1 ----
 
     @Test
@@ -101,6 +113,24 @@ class TrapTest {
         assertEquals(NetType.COMPRESSED, netOn(v).netType(), "the other hand's net is the ammo");
         assertTrue(p.m_21206_().m_41619_());
         assertTrue(p.m_36335_().m_41519_(launcher));
+    }
+
+    @Test
+    void dispensersFireNetsAndCageCapsules() {
+        ServerPlayer p = Play.player();
+        BlockPos netAt = feet(p).m_7918_(3, 0, -3);
+        BlockPos capsuleAt = feet(p).m_7918_(3, 0, 3);
+        ItemStack nets = new ItemStack(ModTraps.net(NetType.COMPRESSED), 2);
+        ItemStack capsules = new ItemStack(ModTraps.CAGE_CAPSULE.get(), 2);
+        poweredDispenser(netAt, nets);
+        poweredDispenser(capsuleAt, capsules);
+        Play.tick(4);
+        List<NetProjectile> fired = Play.level().m_45976_(NetProjectile.class, new AABB(netAt).m_82400_(2.5));
+        assertEquals(1, fired.size());
+        assertEquals(NetType.COMPRESSED, fired.get(0).netType());
+        assertEquals(1, nets.m_41613_());
+        assertEquals(1, Play.level().m_45976_(CageCapsule.class, new AABB(capsuleAt).m_82400_(2.5)).size());
+        assertEquals(1, capsules.m_41613_());
     }
 
     // ---- TRAP-2 ----
@@ -304,11 +334,18 @@ class TrapTest {
         // a player swaps one lid bar for a plain bar: the cage must leave it
         BlockState plain = bars.m_49966_();
         level.m_7731_(mined, plain, 3);
+        p.f_8941_.m_9280_(feet.m_7918_(-2, 2, 0)); // a player mines one of the cage's trap bars
 
         Play.tick(CageBuilder.Kind.COPPER.lifeTicks + 1);
         assertTrue(level.m_8055_(kept).m_60795_(), "its trap bars are gone");
         assertEquals(dirt, level.m_8055_(wall));
         assertTrue(level.m_8055_(mined).m_60713_(bars), "a non-trap bar stays");
         assertFalse(CageBuilder.isActive(level, kept));
+
+        p.f_8941_.m_9280_(mined);
+        int dropped = level.m_45976_(net.minecraft.world.entity.item.ItemEntity.class, new AABB(feet).m_82400_(6)).stream()
+                .map(e -> ItemStack.m_41712_(e.m_20240_(new net.minecraft.nbt.CompoundTag()).m_128469_("Item")))
+                .filter(s -> s.m_150930_(bars.m_5456_())).mapToInt(ItemStack::m_41613_).sum();
+        assertEquals(1, dropped, "mined trap bars give no copper, a plain bar drops itself");
     }
 }

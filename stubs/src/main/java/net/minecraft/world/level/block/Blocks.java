@@ -34,6 +34,8 @@ public class Blocks {
     public static final Block f_50080_ = register("obsidian", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(29)).m_60999_().m_60913_(50.0F, 1200.0F)));
     public static final Block f_50083_ = register("fire", new FireBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(4)).m_280170_().m_60910_().m_60966_().m_60953_(s -> 15).m_60993_().m_278166_(PushReaction.DESTROY)));
     public static final Block f_50087_ = register("chest", new ChestBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(13)).m_60978_(2.5F).m_278183_()));
+    public static final Block f_50061_ = register("dispenser", new DispenserBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(11)).m_60999_().m_60978_(3.5F)));
+    public static final Block f_50330_ = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(4)).m_60999_().m_60913_(5.0F, 6.0F)));
     public static final Block f_50111_ = register("dandelion", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(7)).m_60910_().m_60966_().m_278166_(PushReaction.DESTROY)));
     public static final Block f_50112_ = register("poppy", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(7)).m_60910_().m_60966_().m_278166_(PushReaction.DESTROY)));
     public static final Block f_50115_ = register("azure_bluet", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.m_284175_(7)).m_60910_().m_60966_().m_278166_(PushReaction.DESTROY)));

@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> f_58918_ = register("chest", Builder.m_155273_(ChestBlockEntity::new, Blocks.f_50087_));
+    public static final BlockEntityType<DispenserBlockEntity> f_58920_ = register("dispenser", Builder.m_155273_(DispenserBlockEntity::new, Blocks.f_50061_));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;

@@ -130,6 +130,15 @@ public abstract class BlockBehaviour {
     public java.util.List<ItemStack> m_49635_(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
         java.util.List<ItemStack> out = new java.util.ArrayList<>();
         if (this.f_60439_.noDrops || state.m_60795_()) return out;
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey((Block) this);
+        if (id != null) {
+            net.minecraft.world.level.storage.loot.LootTable table = params.m_287258_().m_7654_().m_278653_()
+                    .m_278676_(new net.minecraft.resources.ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()));
+            if (table != net.minecraft.world.level.storage.loot.LootTable.f_79105_) {
+                params.m_287286_(net.minecraft.world.level.storage.loot.parameters.LootContextParams.f_81461_, state);
+                return table.m_287195_(params.m_287235_(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.f_81421_));
+            }
+        }
         net.minecraft.world.item.Item item = this.m_5456_();
         if (item != net.minecraft.world.item.Items.f_41852_) out.add(new ItemStack(item));
         return out;

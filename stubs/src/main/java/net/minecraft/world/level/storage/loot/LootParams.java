@@ -19,6 +19,10 @@ public class LootParams {
 
     public ServerLevel m_287258_() { return level; }
 
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T getParamOrNull(LootContextParam<T> param) { return (T) params.get(param); }
+
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();

@@ -1,14 +1,13 @@
 package com.dravoro.metromanlives.megamind;
 
+import com.dravoro.metromanlives.Curio;
 import com.dravoro.metromanlives.ModSounds;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -20,10 +19,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
-import net.minecraftforge.common.util.LazyOptional;
 
 import org.joml.Vector3f;
 
@@ -59,45 +56,15 @@ public final class HoloDisguise {
     /** What the world currently sees, server side. */
     private static final Map<UUID, MegamindNet.Disguise> SHOWN = new HashMap<>();
 
-    private static Method getCuriosInventory;
-    private static Method findFirstCurio;
-    private static boolean curiosChecked;
-
     /** Is the watch actually being worn? In a bracelet slot (Curios) or held in hand. */
     static boolean wearing(Player p) {
-        // Either hand counts, so the watch works without Curios installed; the Curios lookup below
-        // is only reached when neither hand holds it.
+        // Either hand counts, so the watch works without Curios installed; the Curios slots are
+        // only asked when neither hand holds it.
         Item watch = ModMegamind.HOLO_WATCH.get();
         if (p.m_21205_().m_150930_(watch) || p.m_21206_().m_150930_(watch)) {
             return true; // holding it counts as wearing it
         }
-        // The reflective lookup runs once per server lifetime; a failure leaves getCuriosInventory
-        // null and every later call returns false without retrying.
-        if (!curiosChecked) {
-            curiosChecked = true;
-            try {
-                Class<?> api = Class.forName("top.theillusivec4.curios.api.CuriosApi");
-                Class<?> handler =
-                        Class.forName("top.theillusivec4.curios.api.type.capability.ICuriosItemHandler");
-                getCuriosInventory = api.getMethod("getCuriosInventory", LivingEntity.class);
-                findFirstCurio = handler.getMethod("findFirstCurio", Item.class);
-            } catch (ReflectiveOperationException | LinkageError e) {
-                // Only getCuriosInventory is cleared; the null check below depends on it, so
-                // findFirstCurio is never invoked when the lookup failed partway.
-                getCuriosInventory = null;
-            }
-        }
-        if (getCuriosInventory == null) {
-            return false;
-        }
-        try {
-            // The Curios handler may be absent for this entity, so resolve() can yield an empty
-            // Optional, which counts as not wearing.
-            var inv = ((LazyOptional<?>) getCuriosInventory.invoke(null, p)).resolve();
-            return inv.isPresent() && ((Optional<?>) findFirstCurio.invoke(inv.get(), watch)).isPresent();
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return false;
-        }
+        return Curio.wearing(p, watch);
     }
 
     /** The server-side remembered choice (what this Megamind wants to be seen as). */

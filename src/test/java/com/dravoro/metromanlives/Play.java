@@ -2,6 +2,9 @@ package com.dravoro.metromanlives;
 
 import java.util.stream.Collectors;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -11,8 +14,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DispenserBlock;
+import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Objective;
 import standin.Game;
 
 /**
@@ -46,6 +52,47 @@ public final class Play {
     /** An operator player, as the launcher's. */
     public static ServerPlayer player() {
         return player(true);
+    }
+
+    /** The player's score in the objective; 0 without the objective or a score in it. */
+    public static int score(ServerPlayer p, String objective) {
+        Objective o = p.m_36329_().m_83477_(objective);
+        return o == null || !p.m_36329_().m_83461_(p.m_6302_(), o) ? 0 : p.m_36329_().m_83471_(p.m_6302_(), o).m_83400_();
+    }
+
+    /** A dispenser at pos facing up holding the stack, powered by a redstone block put beside it. */
+    public static void poweredDispenser(BlockPos pos, ItemStack stack) {
+        level().m_7731_(pos, Blocks.f_50061_.m_49966_().m_61124_(DispenserBlock.f_52659_, Direction.UP), 3);
+        ((DispenserBlockEntity) level().m_7702_(pos)).m_6836_(0, stack);
+        level().m_7731_(pos.m_7918_(1, 0, 0), Blocks.f_50330_.m_49966_(), 3);
+    }
+
+    /** Logs the in-process client in as p (as p's own game would be), its local player where p stands; gives the one before. */
+    private static LocalPlayer logIn(ServerPlayer p) {
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer before = mc.f_91074_;
+        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
+        mc.f_91074_.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_());
+        return before;
+    }
+
+    /** Runs client code (packets, key presses, client ticks) with the client logged in as p. */
+    public static void asClient(ServerPlayer p, Runnable r) {
+        LocalPlayer before = logIn(p);
+        try {
+            r.run();
+        } finally {
+            Minecraft.m_91087_().f_91074_ = before;
+        }
+    }
+
+    /** The client logged in as p until closed; closing also shuts any screen left open. */
+    public static AutoCloseable clientOf(ServerPlayer p) {
+        LocalPlayer before = logIn(p);
+        return () -> {
+            Minecraft.m_91087_().m_91152_(null);
+            Minecraft.m_91087_().f_91074_ = before;
+        };
     }
 
     public static int command(ServerPlayer p, String line) {

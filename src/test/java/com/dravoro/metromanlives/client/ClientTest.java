@@ -19,7 +19,6 @@ import com.dravoro.metromanlives.warsuit.ModWarsuit;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.ElytraOnPlayerSoundInstance;
@@ -48,18 +47,6 @@ class ClientTest {
     @org.junit.jupiter.api.BeforeEach
     void noScreenOpen() {
         MC.m_91152_(null);
-    }
-
-    /** Runs client code with the client logged in as p, its local player standing where p stands. */
-    private static void asClient(ServerPlayer p, Runnable r) {
-        LocalPlayer before = MC.f_91074_;
-        MC.f_91074_ = new LocalPlayer(MC, MC.f_91073_, new ClientPacketListener(MC, p.m_36316_()));
-        MC.f_91074_.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_());
-        try {
-            r.run();
-        } finally {
-            MC.f_91074_ = before;
-        }
     }
 
     private static void press(int key) {
@@ -112,7 +99,7 @@ class ClientTest {
     void slowWalkKeyTogglesThePilotedMech() {
         ServerPlayer p = Play.player();
         CopperMechEntity mech = new CopperMechEntity(ModMech.MECH.get(), MC.f_91073_);
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             assertTrue(MC.f_91074_.m_7998_(mech, true));
             press(GLFW.GLFW_KEY_CAPS_LOCK);
             Play.tick(1);
@@ -140,7 +127,7 @@ class ClientTest {
         ServerPlayer p = Play.player();
         suit(p);
         Play.tick(6); // the server's status reaches the HUD: a full, charged suit
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             LocalPlayer local = MC.f_91074_;
             suit(local);
             local.m_6034_(p.m_20185_(), 100, p.m_20189_());
@@ -166,7 +153,7 @@ class ClientTest {
         ServerPlayer p = Play.player();
         p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModWarsuit.CHESTPLATE.get()));
         Play.tick(6);
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             LocalPlayer local = MC.f_91074_;
             local.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModWarsuit.CHESTPLATE.get()));
             local.m_6034_(p.m_20185_(), 100, p.m_20189_());
@@ -186,7 +173,7 @@ class ClientTest {
     @Test
     void remoteControlSwallowsTheAttackClicks() {
         ServerPlayer p = Play.player();
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             TotalControlClient.set(12345, 600);
             assertTrue(TotalControlClient.active());
             KeyMapping.m_90835_(MC.f_91066_.f_92096_.getKey());
@@ -240,7 +227,7 @@ class ClientTest {
     @Test
     void knockedOutPlayersCannotMoveOrClick() {
         ServerPlayer p = Play.player();
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             ImpactNet.sendKnock(p, 1, 0, 290, false);
             assertTrue(KnockoutFx.isOut());
             Input in = new Input();
@@ -266,7 +253,7 @@ class ClientTest {
     @Test
     void sneakingSteepensAFallOnlyWhileDivingIsAllowed() {
         ServerPlayer p = Play.player();
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             ImpactNet.sendKnock(p, 2, 0, 0, false); // awake
             LocalPlayer local = MC.f_91074_;
             local.m_6034_(p.m_20185_(), 100, p.m_20189_());
@@ -291,7 +278,7 @@ class ClientTest {
     @Test
     void elytraWindIsMutedWithoutAnElytra() {
         ServerPlayer p = Play.player();
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             LocalPlayer local = MC.f_91074_;
             PlaySoundEvent bare = new PlaySoundEvent("item.elytra.flying", new ElytraOnPlayerSoundInstance(local));
             MinecraftForge.EVENT_BUS.post(bare);

@@ -8,10 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.dravoro.metromanlives.Play;
-import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.DispenserBlock;
-import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -35,18 +31,6 @@ class DartsTest {
 
     private static List<CopperDartEntity> darts(BlockPos at, double r) {
         return level().m_45976_(CopperDartEntity.class, new AABB(at).m_82400_(r));
-    }
-
-    /** A dispenser at pos facing up holding the stack, powered by a redstone block put beside it. */
-    private static void poweredDispenser(BlockPos pos, ItemStack stack) {
-        level().m_7731_(pos, Blocks.f_50061_.m_49966_().m_61124_(DispenserBlock.f_52659_, Direction.UP), 3);
-        ((DispenserBlockEntity) level().m_7702_(pos)).m_6836_(0, stack);
-        level().m_7731_(pos.m_7918_(1, 0, 0), Blocks.f_50330_.m_49966_(), 3);
-    }
-
-    private static int score(ServerPlayer p, String name) {
-        Objective o = p.m_36329_().m_83477_(name);
-        return o == null ? 0 : p.m_36329_().m_83471_(p.m_6302_(), o).m_83400_();
     }
 
     private static void setScore(ServerPlayer p, String name, int value) {
@@ -93,7 +77,7 @@ class DartsTest {
         ServerPlayer p = Play.player();
         BlockPos at = p.m_20183_().m_7918_(3, 0, 0);
         ItemStack ammo = new ItemStack(ModDarts.COMPRESSED_COPPER_DART.get(), 3);
-        poweredDispenser(at, ammo);
+        Play.poweredDispenser(at, ammo);
         Play.tick(4);
         List<CopperDartEntity> fired = darts(at, 5);
         assertEquals(1, fired.size());
@@ -181,7 +165,7 @@ class DartsTest {
         Play.tick(3);
         assertEquals(19.0F, mm.m_21223_(), 0.001);
         assertFalse(mm.m_21023_(MobEffects.f_19597_));
-        assertEquals(3000, score(mm, "mmp"));
+        assertEquals(3000, Play.score(mm, "mmp"));
         assertTrue(darts(mm.m_20183_(), 6).isEmpty());
     }
 
@@ -200,7 +184,7 @@ class DartsTest {
         Play.use(q, gun(6, ModDarts.DAMPENER));
         Play.tick(3);
         assertEquals(20F, mm.m_21223_());
-        assertEquals(0, score(mm, "mmp"));
+        assertEquals(0, Play.score(mm, "mmp"));
         assertTrue(Play.said(mm).contains("Dampened!"), Play.said(mm));
     }
 
@@ -212,7 +196,7 @@ class DartsTest {
         Play.use(p, gun(6, 2));
         Play.tick(3);
         assertTrue(mm.m_19880_().contains(Knockout.TAG_OUT));
-        assertTrue(score(mm, "mmf") >= 60);
+        assertTrue(Play.score(mm, "mmf") >= 60);
         Play.tick(30);
         assertEquals(Pose.SWIMMING, mm.m_20089_());
         Play.tick(260);
@@ -239,7 +223,7 @@ class DartsTest {
         Play.use(q, gun(6, 2));
         Play.tick(3);
         assertFalse(immune.m_19880_().contains(Knockout.TAG_OUT));
-        assertEquals(0, score(immune, "mmp"));
+        assertEquals(0, Play.score(immune, "mmp"));
     }
 
     /** DART-6: Metro Man's mml_carry score is the best copper_held tier rate carried; others get none. */
@@ -252,13 +236,13 @@ class DartsTest {
         ServerPlayer other = Play.player();
         other.m_150109_().m_6836_(5, new ItemStack(ModDarts.SUPER_COMPRESSED_COPPER_DART.get()));
         Play.tick(5);
-        assertEquals(125, score(mm, "mml_carry"));
-        assertEquals(0, score(other, "mml_carry"));
+        assertEquals(125, Play.score(mm, "mml_carry"));
+        assertEquals(0, Play.score(other, "mml_carry"));
         mm.m_150109_().m_6836_(5, ItemStack.f_41583_);
         Play.tick(5);
-        assertEquals(3, score(mm, "mml_carry"));
+        assertEquals(3, Play.score(mm, "mml_carry"));
         mm.m_150109_().m_6836_(3, ItemStack.f_41583_);
         Play.tick(5);
-        assertEquals(0, score(mm, "mml_carry"));
+        assertEquals(0, Play.score(mm, "mml_carry"));
     }
 }

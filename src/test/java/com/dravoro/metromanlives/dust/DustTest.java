@@ -19,7 +19,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 import net.minecraftforge.common.util.FakePlayer;
@@ -28,11 +27,6 @@ import org.junit.jupiter.api.Test;
 class DustTest {
     private static ServerLevel level() {
         return Play.level();
-    }
-
-    private static int score(ServerPlayer p, String name) {
-        Objective o = p.m_36329_().m_83477_(name);
-        return o == null ? 0 : p.m_36329_().m_83471_(p.m_6302_(), o).m_83400_();
     }
 
     private static void setScore(ServerPlayer p, String name, int value) {
@@ -170,7 +164,7 @@ class DustTest {
         Play.tick(5);
         assertTrue(mm.m_19880_().contains(MetroDust.TAG));
         assertTrue(mm.m_20146_() < air, "air " + mm.m_20146_());
-        assertEquals(5 * 17, score(mm, "mmr"));
+        assertEquals(5 * 17, Play.score(mm, "mmr"));
         Play.tick(190);
         assertTrue(mm.m_19880_().contains(MetroDust.TAG));
         Play.tick(10);

@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.dravoro.metromanlives.Play;
-import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.DispenserBlock;
-import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,18 +27,6 @@ class GrenadeTest {
 
     private static <T extends Entity> List<T> near(Class<T> type, BlockPos at, double r) {
         return level().m_45976_(type, new AABB(at).m_82400_(r));
-    }
-
-    /** A dispenser at pos facing up holding the stack, powered by a redstone block put beside it. */
-    private static void poweredDispenser(BlockPos pos, ItemStack stack) {
-        level().m_7731_(pos, Blocks.f_50061_.m_49966_().m_61124_(DispenserBlock.f_52659_, Direction.UP), 3);
-        ((DispenserBlockEntity) level().m_7702_(pos)).m_6836_(0, stack);
-        level().m_7731_(pos.m_7918_(1, 0, 0), Blocks.f_50330_.m_49966_(), 3);
-    }
-
-    private static int score(ServerPlayer p, String name) {
-        Objective o = p.m_36329_().m_83477_(name);
-        return o == null ? 0 : p.m_36329_().m_83471_(p.m_6302_(), o).m_83400_();
     }
 
     private static void setScore(ServerPlayer p, String name, int value) {
@@ -84,8 +69,8 @@ class GrenadeTest {
         BlockPos gas = p.m_20183_().m_7918_(3, 0, 3);
         ItemStack frags = new ItemStack(ModGrenades.GRENADE.get(), 2);
         ItemStack gases = new ItemStack(ModGrenades.GAS_GRENADE.get(), 2);
-        poweredDispenser(frag, frags);
-        poweredDispenser(gas, gases);
+        Play.poweredDispenser(frag, frags);
+        Play.poweredDispenser(gas, gases);
         Play.tick(4);
         List<CopperGrenadeEntity> fromFrag = near(CopperGrenadeEntity.class, frag, 2.5);
         List<CopperGrenadeEntity> fromGas = near(CopperGrenadeEntity.class, gas, 2.5);
@@ -140,9 +125,9 @@ class GrenadeTest {
         Vec3 from = mm.m_20182_().m_82520_(2, 1, 0);
         Shrapnel.blast(level(), from, 40, 8, null, 1);
         assertEquals(20, mm.m_21223_());
-        assertTrue(score(mm, "mmp") > 0);
-        assertTrue(score(mm, "mmr") > 0);
-        assertTrue(score(mm, "mmf") >= 40);
+        assertTrue(Play.score(mm, "mmp") > 0);
+        assertTrue(Play.score(mm, "mmr") > 0);
+        assertTrue(Play.score(mm, "mmf") >= 40);
         assertTrue(mm.m_19880_().contains("mm_cpf"));
         assertTrue(Embedded.count(mm) > 0);
     }
@@ -166,7 +151,7 @@ class GrenadeTest {
         assertEquals(32, near(StuckShardEntity.class, c, 10).size());
         assertEquals(20, covered.m_21223_());
         assertEquals(0, Embedded.count(covered));
-        assertEquals(0, score(immune, "mmp"));
+        assertEquals(0, Play.score(immune, "mmp"));
         assertFalse(immune.m_19880_().contains("mm_cpf"));
     }
 
@@ -178,10 +163,10 @@ class GrenadeTest {
         Embedded.add(mm, 20);
         assertEquals(Embedded.MAX, Embedded.count(mm));
         Play.tick(40);
-        int poison = score(mm, "mmp");
+        int poison = Play.score(mm, "mmp");
         assertTrue(poison > 0);
         Play.tick(30);
-        assertTrue(score(mm, "mmp") > poison);
+        assertTrue(Play.score(mm, "mmp") > poison);
         assertEquals(Embedded.MAX - 1, Embedded.count(mm));
     }
 
@@ -194,7 +179,7 @@ class GrenadeTest {
         StuckShardEntity shard = new StuckShardEntity(level(), Vec3.m_82514_(floor, 1.01), new Vec3(0, -1, 0));
         level().m_7967_(shard);
         Play.tick(21);
-        assertEquals(24, score(mm, "mmp"));
+        assertEquals(24, Play.score(mm, "mmp"));
         level().m_7731_(floor, Blocks.f_50016_.m_49966_(), 3);
         Play.tick(20);
         assertTrue(shard.m_213877_());

@@ -14,8 +14,6 @@ import com.dravoro.metromanlives.mech.ModMech;
 import com.dravoro.metromanlives.trap.ModTraps;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,7 +22,6 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.scores.Objective;
 import net.minecraftforge.client.event.ViewportEvent;
 import org.junit.jupiter.api.Test;
 
@@ -51,11 +48,6 @@ class ImpactTest {
     private static boolean await(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) Play.tick(1);
         return done.getAsBoolean();
-    }
-
-    private static int score(ServerPlayer p, String name) {
-        Objective o = p.m_36329_().m_83477_(name);
-        return o == null || !p.m_36329_().m_83461_(p.m_6302_(), o) ? 0 : p.m_36329_().m_83471_(p.m_6302_(), o).m_83400_();
     }
 
     /** Stone from y 56 to 62 under the player's floor, for craters that need depth. */
@@ -249,7 +241,7 @@ class ImpactTest {
                 }
         assertTrue(lava > 0, "lava pools in the crater");
         assertTrue(dust > 0, "copper dust fallout");
-        assertTrue(score(mm, "mmp") > 0, "the fallout cloud doses Metro Man");
+        assertTrue(Play.score(mm, "mmp") > 0, "the fallout cloud doses Metro Man");
     }
 
     // ---- IMP-6 ----
@@ -258,19 +250,14 @@ class ImpactTest {
     void impactFxReachesTheClientAndShakesANearbyCamera() {
         ServerPlayer p = Play.player();
         Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer old = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        try {
-            mc.f_91074_.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_());
+        Play.asClient(p, () -> {
             Camera camera = mc.f_91063_.m_109153_();
             camera.m_90575_(mc.f_91073_, mc.f_91074_, false, false, 1f);
             Play.tick(170);
             assertEquals(0f, yaw(camera), "settled");
             SkyImpacts.meteor(Play.level(), p.m_20183_().m_7495_(), 2000, null, false);
             assertNotEquals(0f, yaw(camera), "shaking");
-        } finally {
-            mc.f_91074_ = old;
-        }
+        });
     }
 
     /** What the impact shake adds to the camera angles this frame (other camera effects left out). */

@@ -11,9 +11,6 @@ import com.dravoro.metromanlives.grenade.ModGrenades;
 import com.dravoro.metromanlives.impact.ImpactNet;
 import com.dravoro.metromanlives.safety.WorldSafety;
 import java.util.List;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -36,18 +33,6 @@ import org.junit.jupiter.api.Test;
 
 /** The Copper Mech in a fight: punches, weapons, the shield, ammo, battle damage, grip, slam, wreck. */
 class MechCombatTest {
-
-    /** Sends a client packet as this player's client would (the client's local player is theirs). */
-    private static void as(ServerPlayer p, Runnable send) {
-        Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer was = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        try {
-            send.run();
-        } finally {
-            mc.f_91074_ = was;
-        }
-    }
 
     /** A player aboard a fresh mech at the north end of their floor, both looking south down it. */
     private static CopperMechEntity piloted(ServerPlayer p, MechUpgrades u) {
@@ -89,14 +74,14 @@ class MechCombatTest {
 
     /** Selects a slot and waits out its deploy time. */
     private static void draw(ServerPlayer p, int slot) {
-        as(p, () -> MechNet.sendWeapon(slot));
+        Play.asClient(p, () -> MechNet.sendWeapon(slot));
         Play.tick(CopperMechEntity.DEPLOY_TICKS + 1);
     }
 
     /** Holds the trigger for n ticks (the client repeats the trigger packet every other tick). */
     private static void fire(ServerPlayer p, int ticks) {
         for (int i = 0; i < ticks; i++) {
-            if (i % 2 == 0) as(p, MechNet::sendTrigger);
+            if (i % 2 == 0) Play.asClient(p, MechNet::sendTrigger);
             Play.tick(1);
         }
     }
@@ -120,7 +105,7 @@ class MechCombatTest {
         CopperMechEntity m = piloted(p, MechUpgrades.BASE);
         IronGolem golem = golem(m, 3);
         float before = golem.m_21223_();
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         assertEquals(6000 - 25, m.getCharge());
         Play.tick(CopperMechEntity.PUNCH_HIT_TICK - 1);
         assertEquals(before, golem.m_21223_(), "not before the swing lands");
@@ -133,15 +118,15 @@ class MechCombatTest {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, MechUpgrades.BASE);
         List<Villager> crowd = List.of(villager(m, -1, 3), villager(m, 0, 3), villager(m, 1, 3), villager(m, 0, 3.5));
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         Play.tick(CopperMechEntity.PUNCH_HIT_TICK);
         assertEquals(3, crowd.stream().filter(v -> !v.m_6084_()).count());
         int charge = m.getCharge();
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         assertEquals(charge, m.getCharge(), "cooling down");
         Play.tick(CopperMechEntity.PUNCH_COOLDOWN);
         m.setCharge(20);
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         assertTrue(Play.said(p).endsWith("Power too low to punch"));
         assertEquals(20, m.getCharge());
     }
@@ -155,14 +140,14 @@ class MechCombatTest {
         p.m_146926_((float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
         Play.level().m_46469_().m_46170_(WorldSafety.MECH_BREAKS_BLOCKS).m_46246_(false, null);
         try {
-            as(p, ImpactNet::sendMechPunch);
+            Play.asClient(p, ImpactNet::sendMechPunch);
             Play.tick(CopperMechEntity.PUNCH_HIT_TICK);
             assertTrue(Play.level().m_8055_(floor).m_60713_(Blocks.f_50069_), "mechs may not break blocks");
         } finally {
             Play.level().m_46469_().m_46170_(WorldSafety.MECH_BREAKS_BLOCKS).m_46246_(true, null);
         }
         Play.tick(CopperMechEntity.PUNCH_COOLDOWN);
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         Play.tick(CopperMechEntity.PUNCH_HIT_TICK);
         assertTrue(Play.level().m_8055_(floor).m_60795_());
     }
@@ -192,7 +177,7 @@ class MechCombatTest {
                 MechUpgrades.POD_NONE));
         Villager v = villager(m, 0, 8);
         aimAt(p, v);
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.RIGHT_ARM));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.RIGHT_ARM));
         p.m_150109_().m_36054_(new ItemStack(Items.f_151052_, 2));
         fire(p, CopperMechEntity.DEPLOY_TICKS - 2);
         assertEquals(2, count(p, Items.f_151052_), "still deploying");
@@ -410,15 +395,15 @@ class MechCombatTest {
         ServerPlayer p = Play.player();
         CopperMechEntity m = gripper(p);
         Villager v = villager(m, 0, 3);
-        as(p, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
+        Play.asClient(p, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
         assertSame(v, m.moves.held());
         assertTrue(v.m_21525_(), "no AI in the fist");
         assertTrue(Play.said(p).endsWith("Got it! Punch to squeeze, right-click to throw, climb out to drop"));
         Play.tick(2);
         assertTrue(v.m_20186_() > 64.5, "lifted to the fist");
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         assertEquals(20f - MechMoves.SQUEEZE_DAMAGE, v.m_21223_(), 0.01f);
-        as(p, () -> MechNet.sendGrip(MechNet.Grip.THROW));
+        Play.asClient(p, () -> MechNet.sendGrip(MechNet.Grip.THROW));
         Play.tick(MechMoves.THROW_WINDUP);
         assertFalse(m.moves.holding());
         assertFalse(v.m_21525_(), "its own AI back");
@@ -430,21 +415,21 @@ class MechCombatTest {
         ServerPlayer p = Play.player();
         CopperMechEntity bare = piloted(p, MechUpgrades.BASE.withArm(MechUpgrades.RIGHT, MechUpgrades.ARM_LAZER));
         villager(bare, 0, 3);
-        as(p, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
+        Play.asClient(p, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
         assertFalse(bare.moves.holding(), "no grip actuators");
         bare.setUpgrades(new MechUpgrades(0, MechUpgrades.GRIP).withArm(MechUpgrades.RIGHT, MechUpgrades.ARM_LAZER));
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.RIGHT_ARM));
-        as(p, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.RIGHT_ARM));
+        Play.asClient(p, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
         assertFalse(bare.moves.holding(), "a weapon is out");
 
         ServerPlayer q = Play.player();
         CopperMechEntity m = gripper(q);
-        as(q, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
+        Play.asClient(q, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
         assertTrue(Play.said(q).endsWith("Nothing in reach to grab"));
         IronGolem golem = new IronGolem(EntityType.f_20460_, Play.level());
         golem.m_6034_(m.m_20185_(), 64, m.m_20189_() + 3);
         Play.level().m_7967_(golem);
-        as(q, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
+        Play.asClient(q, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
         assertTrue(Play.said(q).endsWith("Too big to get a grip on"));
         assertFalse(m.moves.holding());
     }
@@ -459,7 +444,7 @@ class MechCombatTest {
         m.m_6478_(MoverType.PLAYER, new Vec3(0, 4, 0)); // the pilot's client has it airborne
         assertFalse(m.m_20096_());
         p.m_146926_(60f);
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         assertTrue(m.moves.slamming());
         assertEquals(6000 - MechMoves.SLAM_COST, m.getCharge());
         Play.tick(2);
@@ -477,19 +462,19 @@ class MechCombatTest {
         CopperMechEntity m = piloted(p, MechUpgrades.BASE);
         m.m_6478_(MoverType.PLAYER, new Vec3(0, 4, 0));
         p.m_146926_(60f);
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         assertFalse(m.moves.slamming(), "no slam servos: a plain punch");
         assertEquals(6000 - 25, m.getCharge());
 
         m.setUpgrades(new MechUpgrades(0, MechUpgrades.SLAM));
         Play.tick(CopperMechEntity.PUNCH_COOLDOWN);
         p.m_146926_(10f);
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         assertFalse(m.moves.slamming(), "looking ahead");
         Play.tick(CopperMechEntity.PUNCH_COOLDOWN);
         p.m_146926_(60f);
         m.setCharge(200);
-        as(p, ImpactNet::sendMechPunch);
+        Play.asClient(p, ImpactNet::sendMechPunch);
         assertFalse(m.moves.slamming());
         assertTrue(Play.said(p).endsWith("Power too low to slam (300 needed)"));
         assertEquals(200, m.getCharge(), "the punch is used up, not thrown");

@@ -23,18 +23,6 @@ import org.junit.jupiter.api.Test;
 /** Piloting the Copper Mech: driving, leaping, flight, weapon choice, lamps, power, pilot rules, aura. */
 class MechPilotTest {
 
-    /** Sends a client packet as this player's client would (the client's local player is theirs). */
-    private static void as(ServerPlayer p, Runnable send) {
-        Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer was = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        try {
-            send.run();
-        } finally {
-            mc.f_91074_ = was;
-        }
-    }
-
     /** A standing mech two blocks south of the player. */
     private static CopperMechEntity standing(ServerPlayer p, MechUpgrades u) {
         ServerLevel level = Play.level();
@@ -119,9 +107,9 @@ class MechPilotTest {
     void aLeapSpendsOneHundredTwentyChargeAndAHopNothing() {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, new MechUpgrades(0, MechUpgrades.LEAP));
-        as(p, MechNet::sendLeap);
+        Play.asClient(p, MechNet::sendLeap);
         assertEquals(6000 - CopperMechEntity.COST_LEAP, m.getCharge());
-        as(p, MechNet::sendHop);
+        Play.asClient(p, MechNet::sendHop);
         assertEquals(6000 - CopperMechEntity.COST_LEAP, m.getCharge());
     }
 
@@ -130,18 +118,18 @@ class MechPilotTest {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, new MechUpgrades(0, MechUpgrades.LEAP | MechUpgrades.FLIGHT));
         m.setCharge(50);
-        as(p, MechNet::sendLeap);
+        Play.asClient(p, MechNet::sendLeap);
         assertEquals(1, m.getCharge(), "a low battery still leaps, down to the 1-charge floor");
 
         m.setCharge(3000);
-        as(p, () -> MechNet.sendFlying(true));
+        Play.asClient(p, () -> MechNet.sendFlying(true));
         assertTrue(m.isFlying());
-        as(p, MechNet::sendLeap);
+        Play.asClient(p, MechNet::sendLeap);
         assertEquals(3000, m.getCharge(), "no leaping in flight");
 
-        as(p, () -> MechNet.sendFlying(false));
+        Play.asClient(p, () -> MechNet.sendFlying(false));
         p.m_8127_();
-        as(p, MechNet::sendLeap);
+        Play.asClient(p, MechNet::sendLeap);
         assertEquals(3000, m.getCharge(), "only a pilot can leap it");
     }
 
@@ -151,11 +139,11 @@ class MechPilotTest {
     void theFlightModuleLetsThePilotFlyAndLand() {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, new MechUpgrades(0, MechUpgrades.LEAP | MechUpgrades.FLIGHT));
-        as(p, () -> MechNet.sendFlying(true));
+        Play.asClient(p, () -> MechNet.sendFlying(true));
         assertTrue(m.isFlying());
         Play.tick(5);
         assertTrue(m.isFlying());
-        as(p, () -> MechNet.sendFlying(false));
+        Play.asClient(p, () -> MechNet.sendFlying(false));
         assertFalse(m.isFlying());
     }
 
@@ -163,21 +151,21 @@ class MechPilotTest {
     void flightNeedsTheModuleChargeAndAPilot() {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, new MechUpgrades(0, MechUpgrades.LEAP));
-        as(p, () -> MechNet.sendFlying(true));
+        Play.asClient(p, () -> MechNet.sendFlying(true));
         assertFalse(m.isFlying(), "no flight thrusters");
 
         m.setUpgrades(new MechUpgrades(0, MechUpgrades.FLIGHT));
         m.setCharge(0);
-        as(p, () -> MechNet.sendFlying(true));
+        Play.asClient(p, () -> MechNet.sendFlying(true));
         assertFalse(m.isFlying(), "flat battery");
 
         m.setCharge(3000);
-        as(p, () -> MechNet.sendFlying(true));
+        Play.asClient(p, () -> MechNet.sendFlying(true));
         m.setUpgrades(MechUpgrades.BASE);
         assertFalse(m.isFlying(), "thrusters removed mid-flight");
 
         m.setUpgrades(new MechUpgrades(0, MechUpgrades.FLIGHT));
-        as(p, () -> MechNet.sendFlying(true));
+        Play.asClient(p, () -> MechNet.sendFlying(true));
         p.m_20260_(true);
         p.m_8127_();
         assertSame(m, p.m_20202_(), "no sneaking out in flight");
@@ -189,7 +177,7 @@ class MechPilotTest {
         ServerPlayer creative = Play.player();
         creative.f_8941_.m_143473_(net.minecraft.world.level.GameType.CREATIVE);
         CopperMechEntity bare = piloted(creative, MechUpgrades.BASE);
-        as(creative, () -> MechNet.sendFlying(true));
+        Play.asClient(creative, () -> MechNet.sendFlying(true));
         assertTrue(bare.isFlying(), "creative pilots have every module");
     }
 
@@ -200,12 +188,12 @@ class MechPilotTest {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, new MechUpgrades(0, 0, MechUpgrades.ARM_CANNON, MechUpgrades.ARM_TESLA,
                 MechUpgrades.POD_MORTAR));
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.LEFT_ARM));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.LEFT_ARM));
         assertEquals(CopperMechEntity.LEFT_ARM, m.getWeapon());
         assertTrue(Play.said(p).endsWith("Tesla Coil (left arm)"), Play.said(p));
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.POD));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.POD));
         assertTrue(Play.said(p).endsWith("Grenade Mortar (shoulder)"));
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.FISTS));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.FISTS));
         assertEquals(CopperMechEntity.FISTS, m.getWeapon());
         assertTrue(Play.said(p).endsWith("Weapons stowed"));
     }
@@ -214,15 +202,15 @@ class MechPilotTest {
     void emptyUnknownOrFoldingSlotsCannotBeSelected() {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, MechUpgrades.BASE.withArm(MechUpgrades.RIGHT, MechUpgrades.ARM_DRILL));
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.LEFT_ARM));
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.POD));
-        as(p, () -> MechNet.sendWeapon(7));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.LEFT_ARM));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.POD));
+        Play.asClient(p, () -> MechNet.sendWeapon(7));
         assertEquals(CopperMechEntity.FISTS, m.getWeapon());
         m.startUnfold();
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.RIGHT_ARM));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.RIGHT_ARM));
         assertEquals(CopperMechEntity.FISTS, m.getWeapon());
         Play.tick(CopperMechEntity.UNFOLD_TICKS);
-        as(p, () -> MechNet.sendWeapon(CopperMechEntity.RIGHT_ARM));
+        Play.asClient(p, () -> MechNet.sendWeapon(CopperMechEntity.RIGHT_ARM));
         assertEquals(CopperMechEntity.RIGHT_ARM, m.getWeapon());
         m.setUpgrades(MechUpgrades.BASE);
         assertEquals(CopperMechEntity.FISTS, m.getWeapon(), "the arm was taken off");
@@ -241,12 +229,12 @@ class MechPilotTest {
     void headlightsLightTheWayAheadAndGoOut() {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, MechUpgrades.BASE);
-        as(p, MechNet::sendHeadlights);
+        Play.asClient(p, MechNet::sendHeadlights);
         assertTrue(Play.said(p).endsWith("Headlights on"));
         assertTrue(m.headlightsOn());
         Play.tick(3);
         assertTrue(lamps(m) >= 4, "light blocks along the beams: " + lamps(m));
-        as(p, MechNet::sendHeadlights);
+        Play.asClient(p, MechNet::sendHeadlights);
         assertTrue(Play.said(p).endsWith("Headlights off"));
         Play.tick(3);
         assertEquals(0, lamps(m));
@@ -256,7 +244,7 @@ class MechPilotTest {
     void lampsNeedAPilotAndPowerAndLeaveWithTheMech() {
         ServerPlayer p = Play.player();
         CopperMechEntity m = piloted(p, MechUpgrades.BASE);
-        as(p, MechNet::sendHeadlights);
+        Play.asClient(p, MechNet::sendHeadlights);
         Play.tick(3);
         p.m_8127_();
         Play.tick(3);
@@ -353,14 +341,14 @@ class MechPilotTest {
         metro.m_5706_(m);
         assertTrue(metro.m_19880_().contains("mm_cpf"));
         assertTrue(Play.said(metro).contains("The copper burns your fist!"));
-        assertEquals(2000, score(metro, "mmp"));
-        assertEquals(150, score(metro, "mmr"));
-        assertEquals(12, score(metro, "mmf"));
+        assertEquals(2000, Play.score(metro, "mmp"));
+        assertEquals(150, Play.score(metro, "mmr"));
+        assertEquals(12, Play.score(metro, "mmf"));
         metro.m_5706_(m);
-        assertEquals(2000, score(metro, "mmp"), "8-tick cooldown");
+        assertEquals(2000, Play.score(metro, "mmp"), "8-tick cooldown");
         Play.tick(8);
         metro.m_5706_(m);
-        assertEquals(4000, score(metro, "mmp"));
+        assertEquals(4000, Play.score(metro, "mmp"));
 
         ServerPlayer plain = Play.player();
         plain.m_6021_(m.m_20185_() + 1, 64, m.m_20189_() - 2);
@@ -378,11 +366,6 @@ class MechPilotTest {
         assertFalse(immune.m_19880_().contains("mm_cpf"), "immune with a positive mmi score");
     }
 
-    private static int score(ServerPlayer p, String objective) {
-        Objective o = p.m_36329_().m_83477_(objective);
-        return o == null ? 0 : p.m_36329_().m_83471_(p.m_6302_(), o).m_83400_();
-    }
-
     // ---- MECH-20 aura ----
 
     @Test
@@ -392,16 +375,16 @@ class MechPilotTest {
         CopperMechEntity m = standing(metro, MechUpgrades.BASE);
         m.m_6021_(m.m_20185_(), 64, m.m_20189_() + 3); // 5 blocks off
         Play.tick(5);
-        assertEquals(MechAura.NEAR_RATE, score(metro, "mml_carry"));
+        assertEquals(MechAura.NEAR_RATE, Play.score(metro, "mml_carry"));
         m.m_6021_(m.m_20185_(), 64, metro.m_20189_() + 1);
         Play.tick(5);
-        assertEquals(MechAura.CONTACT_RATE, score(metro, "mml_carry"));
+        assertEquals(MechAura.CONTACT_RATE, Play.score(metro, "mml_carry"));
         m.m_6021_(m.m_20185_(), 64, metro.m_20189_() + 5);
         for (int dx = -2; dx <= 2; dx++)
             for (int dy = 0; dy < 4; dy++)
                 Play.level().m_7731_(metro.m_20183_().m_7918_(dx, dy, 2), Blocks.f_50069_.m_49966_(), 3);
         Play.tick(5);
-        assertEquals(0, score(metro, "mml_carry"), "a wall shelters him");
+        assertEquals(0, Play.score(metro, "mml_carry"), "a wall shelters him");
         assertEquals(0, MechAura.rate(Play.player()), "nothing near a fresh player");
     }
 }

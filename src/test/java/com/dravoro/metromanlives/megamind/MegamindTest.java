@@ -11,8 +11,6 @@ import java.util.List;
 import com.dravoro.metromanlives.Play;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -62,17 +60,6 @@ class MegamindTest {
 
     private static ItemStack stack(Item item) {
         return new ItemStack(item);
-    }
-
-    /** Makes the in-process client that of this player (as its own game would be), until closed. */
-    private static AutoCloseable clientOf(ServerPlayer p) {
-        Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer old = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        return () -> {
-            mc.m_91152_(null);
-            mc.f_91074_ = old;
-        };
     }
 
     // ---------------------------------------------------------------- MEGA-1 De-Gun
@@ -450,7 +437,7 @@ class MegamindTest {
     @Test
     void holoWatchMenuPicksADisguise() throws Exception {
         ServerPlayer p = mega("mega_disguise1");
-        try (AutoCloseable c = clientOf(p)) {
+        try (AutoCloseable c = Play.clientOf(p)) {
             Play.use(p, stack(ModMegamind.HOLO_WATCH.get()));
             Minecraft mc = Minecraft.m_91087_();
             assertTrue(mc.f_91080_ instanceof HoloWatchScreen, "menu opened: " + mc.f_91080_);
@@ -487,7 +474,7 @@ class MegamindTest {
         assertTrue(Play.said(nobody).contains("Only Megamind knows how to work the Holo-Watch."), Play.said(nobody));
 
         ServerPlayer p = mega("mega_disguise1");
-        try (AutoCloseable c = clientOf(p)) {
+        try (AutoCloseable c = Play.clientOf(p)) {
             Minecraft mc = Minecraft.m_91087_();
             // key J without the watch on
             mc.f_91068_.m_90893_(0, GLFW.GLFW_KEY_J, 0, 1, 0);

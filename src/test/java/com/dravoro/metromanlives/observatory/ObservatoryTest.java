@@ -8,9 +8,6 @@ import com.dravoro.metromanlives.Play;
 import com.dravoro.metromanlives.chronicle.Chronicle;
 import com.dravoro.metromanlives.trap.ModTraps;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -62,14 +59,7 @@ class ObservatoryTest {
 
     /** Sends an observatory order over the mod's channel from the client, logged in as p. */
     private static void order(ServerPlayer p, BlockPos console, byte action, int entity) {
-        Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer before = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        try {
-            ObservatoryNet.send(console, action, entity);
-        } finally {
-            mc.f_91074_ = before;
-        }
+        Play.asClient(p, () -> ObservatoryNet.send(console, action, entity));
     }
 
     private static ServerPlayer visitor(Dome d, boolean metroMan) {

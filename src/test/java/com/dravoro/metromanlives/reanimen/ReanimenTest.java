@@ -13,8 +13,6 @@ import com.dravoro.metromanlives.megamind.ModMegamind;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -87,17 +85,6 @@ class ReanimenTest {
                 r -> r.m_6084_() && r.isOwnedBy(p));
     }
 
-    /** Makes the in-process client that of this player (as its own game would be), until closed. */
-    private static AutoCloseable clientOf(ServerPlayer p) {
-        Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer old = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        return () -> {
-            mc.m_91152_(null);
-            mc.f_91074_ = old;
-        };
-    }
-
     private static AbstractWidget button(Screen s, String startsWith) {
         return s.m_6702_().stream().filter(w -> w instanceof AbstractWidget).map(w -> (AbstractWidget) w)
                 .filter(w -> w.m_6035_().getString().startsWith(startsWith)).findFirst().orElseThrow();
@@ -134,7 +121,7 @@ class ReanimenTest {
         ServerPlayer p = Play.player();
         BlockPos mid = table(p);
         Minecraft mc = Minecraft.m_91087_();
-        try (AutoCloseable c = clientOf(p)) {
+        try (AutoCloseable c = Play.clientOf(p)) {
             BlockState state = Play.level().m_8055_(mid);
             mc.f_91073_.m_7731_(mid, state, 3); // the client's copy of the table
             BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(mid), Direction.UP, mid, false);
@@ -326,7 +313,7 @@ class ReanimenTest {
         assertEquals(ReanimenEntity.GUARD, r.order(), "only its owner gives orders");
 
         Minecraft mc = Minecraft.m_91087_();
-        try (AutoCloseable c = clientOf(p)) {
+        try (AutoCloseable c = Play.clientOf(p)) {
             ReanimenEntity seen = ModReanimen.REANIMEN.get().m_20615_(mc.f_91073_); // the client's copy
             seen.m_20258_(r.m_20240_(new CompoundTag()));
             seen.m_20234_(r.m_19879_());
@@ -339,7 +326,7 @@ class ReanimenTest {
             assertEquals(ReanimenEntity.F_HOSTILES | ReanimenEntity.F_ATTACKERS | ReanimenEntity.F_PLAYERS, r.flags());
         }
         // a stranger's request is dropped
-        try (AutoCloseable c = clientOf(stranger)) {
+        try (AutoCloseable c = Play.clientOf(stranger)) {
             ReanNet.sendTargets(r.m_19879_(), 0);
             Play.tick(1);
         }

@@ -13,8 +13,6 @@ import com.dravoro.metromanlives.chronicle.Chronicle;
 import com.dravoro.metromanlives.scheme.ModScheme;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -48,18 +46,6 @@ class SatelliteTest {
         GENIUSES.clear();
         SatClient.view = SatNet.ViewState.off();
         MC.m_91152_(null);
-    }
-
-    /** Runs client code (packets, client ticks) with the client logged in as p. */
-    private static void asClient(ServerPlayer p, Runnable r) {
-        LocalPlayer before = MC.f_91074_;
-        MC.f_91074_ = new LocalPlayer(MC, MC.f_91073_, new ClientPacketListener(MC, p.m_36316_()));
-        MC.f_91074_.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_());
-        try {
-            r.run();
-        } finally {
-            MC.f_91074_ = before;
-        }
     }
 
     private static ServerPlayer genius() {
@@ -297,12 +283,12 @@ class SatelliteTest {
         BlockPos up = openMap(p);
         ServerPlayer mm = Play.player();
         mm.m_6021_(p.m_20185_() + 3, 64, p.m_20189_());
-        asClient(p, () -> SatNet.command(SatNet.TRACK, 0, 0, 0, mm.m_20148_()));
+        Play.asClient(p, () -> SatNet.command(SatNet.TRACK, 0, 0, 0, mm.m_20148_()));
         assertEquals(mm.m_20148_(), Satellites.TRACKING.get(p.m_20148_()));
         assertEquals(mm.m_20185_(), Satellites.LAST_SEEN.get(p.m_20148_())[0]);
-        asClient(p, () -> SatNet.command(SatNet.UNTRACK, 0, 0, 0, null));
+        Play.asClient(p, () -> SatNet.command(SatNet.UNTRACK, 0, 0, 0, null));
         assertNull(Satellites.TRACKING.get(p.m_20148_()));
-        asClient(p, () -> SatNet.command(SatNet.LAND, s.number, 0, 0, null));
+        Play.asClient(p, () -> SatNet.command(SatNet.LAND, s.number, 0, 0, null));
         assertTrue(sats(p).isEmpty());
         // The descent starts high over the surface above the uplink.
         List<SatLaunchEntity> landing = LEVEL.m_45976_(SatLaunchEntity.class, new AABB(up).m_82377_(1, 0, 1).m_82363_(0, 600, 0));
@@ -316,11 +302,11 @@ class SatelliteTest {
         ServerPlayer p = genius();
         Sat s = inOrbit(p, false, false);
         uplink(p); // built, but the map was never opened
-        asClient(p, () -> SatNet.command(SatNet.LAND, s.number, 0, 0, null));
+        Play.asClient(p, () -> SatNet.command(SatNet.LAND, s.number, 0, 0, null));
         assertEquals(1, sats(p).size());
         openMap(p);
         p.m_20137_(ModSatellite.TAG);
-        asClient(p, () -> SatNet.command(SatNet.LAND, s.number, 0, 0, null));
+        Play.asClient(p, () -> SatNet.command(SatNet.LAND, s.number, 0, 0, null));
         assertEquals(1, sats(p).size());
     }
 
@@ -331,16 +317,16 @@ class SatelliteTest {
         Sat s = inOrbit(p, false, false);
         openMap(p);
         double x = p.m_20185_(), y = p.m_20186_(), z = p.m_20189_();
-        asClient(p, () -> SatNet.command(SatNet.WATCH, s.number, 0, 0, null));
+        Play.asClient(p, () -> SatNet.command(SatNet.WATCH, s.number, 0, 0, null));
         assertTrue(SatView.viewing(p));
         assertTrue(p.m_5833_());
         assertEquals(64 + SatView.START_ABOVE, p.m_20186_(), 1e-6);
         assertEquals(1, near(SatDecoyEntity.class, x, y, z, 1).size());
         assertTrue(SatClient.view.active);
         assertEquals(s.number, SatClient.view.number);
-        asClient(p, () -> SatNet.viewInput(SatNet.NEXT));
+        Play.asClient(p, () -> SatNet.viewInput(SatNet.NEXT));
         assertTrue(Play.said(p).contains("No other satellite to switch to."), Play.said(p));
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             press(GLFW.GLFW_KEY_BACKSPACE);
             Play.tick(1);
         });
@@ -358,7 +344,7 @@ class SatelliteTest {
         Sat s = inOrbit(p, false, false);
         s.battery = 3;
         openMap(p);
-        asClient(p, () -> SatNet.command(SatNet.WATCH, s.number, 0, 0, null));
+        Play.asClient(p, () -> SatNet.command(SatNet.WATCH, s.number, 0, 0, null));
         LEVEL.m_8615_(14000); // night: no charging meanwhile
         try {
             Play.tick(40);
@@ -420,18 +406,18 @@ class SatelliteTest {
         v.m_6034_(p.m_20185_() + 3, 64, p.m_20189_() + 3);
         LEVEL.m_7967_(v);
         openMap(p);
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             SatNet.command(SatNet.WATCH, s.number, 0, 0, null);
             for (int i = 0; i < 3; i++) SatNet.viewInput(SatNet.MODE); // strike, sweep, tractor, scan
         });
         assertTrue(Play.said(p).contains("Scan: Reports players and mobs near the target and makes them glow."),
                 Play.said(p));
         assertEquals(MegaModes.Mode.SCAN.ordinal(), SatClient.view.mode);
-        asClient(p, () -> SatNet.viewInput(SatNet.FIRE));
+        Play.asClient(p, () -> SatNet.viewInput(SatNet.FIRE));
         assertTrue(v.m_21023_(MobEffects.f_19619_));
         assertTrue(Play.said(p).contains("Scan: 0 players, 1 mobs."), Play.said(p));
         assertEquals(s.maxBattery() - MegaModes.Mode.SCAN.cost, s.battery, 1e-3);
-        asClient(p, () -> SatNet.viewInput(SatNet.FIRE));
+        Play.asClient(p, () -> SatNet.viewInput(SatNet.FIRE));
         assertTrue(Play.said(p).contains("Satellites cooling down: 10 s"), Play.said(p));
     }
 
@@ -443,7 +429,7 @@ class SatelliteTest {
         ServerPlayer below = Play.player();
         below.m_6021_(p.m_20185_() + 2, 64, p.m_20189_());
         openMap(p);
-        asClient(p, () -> {
+        Play.asClient(p, () -> {
             SatNet.command(SatNet.WATCH, s.number, 0, 0, null);
             SatNet.viewInput(SatNet.MODE); // scan -> broadcast
             press(GLFW.GLFW_KEY_V);
@@ -475,17 +461,17 @@ class SatelliteTest {
     void commandTabletOpensTheMapWithoutAnUplink() {
         ServerPlayer p = genius();
         p.m_150109_().m_36054_(new ItemStack(ModScheme.COMMAND_TABLET.get()));
-        asClient(p, SatNet::tabletMap);
+        Play.asClient(p, SatNet::tabletMap);
         assertTrue(Play.said(p).contains("You have no satellites in orbit."), Play.said(p));
         assertFalse(MC.f_91080_ instanceof SatMapScreen);
         inOrbit(p, false, false);
-        asClient(p, SatNet::tabletMap);
+        Play.asClient(p, SatNet::tabletMap);
         assertTrue(MC.f_91080_ instanceof SatMapScreen);
         MC.m_91152_(null);
         ServerPlayer plain = Play.player();
         plain.m_150109_().m_36054_(new ItemStack(ModScheme.COMMAND_TABLET.get()));
         inOrbit(plain, false, false);
-        asClient(plain, SatNet::tabletMap);
+        Play.asClient(plain, SatNet::tabletMap);
         assertTrue(Play.said(plain).contains("Only an evil genius knows how to work this."), Play.said(plain));
         assertFalse(MC.f_91080_ instanceof SatMapScreen);
     }

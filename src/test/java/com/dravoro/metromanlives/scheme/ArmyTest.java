@@ -12,8 +12,6 @@ import com.dravoro.metromanlives.megamind.BrainbotEntity;
 import com.dravoro.metromanlives.megamind.ModMegamind;
 import com.dravoro.metromanlives.megamind.SpiderBotEntity;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,17 +32,6 @@ class ArmyTest {
         p.m_20049_("mega");
         for (String t : tags) p.m_20049_(t);
         return p;
-    }
-
-    /** Makes the in-process client that of this player (as its own game would be), until closed. */
-    private static AutoCloseable clientOf(ServerPlayer p) {
-        Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer old = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        return () -> {
-            mc.m_91152_(null);
-            mc.f_91074_ = old;
-        };
     }
 
     /** A Brainbot switched on by its owner with the item. */
@@ -76,7 +63,7 @@ class ArmyTest {
     @Test
     void tabletOpensTheArmyMapForAGenius() throws Exception {
         ServerPlayer p = mega("mega_genius2");
-        try (AutoCloseable c = clientOf(p)) {
+        try (AutoCloseable c = Play.clientOf(p)) {
             Play.use(p, new ItemStack(ModScheme.COMMAND_TABLET.get()));
             assertTrue(Minecraft.m_91087_().f_91080_ instanceof TabletScreen, "" + Minecraft.m_91087_().f_91080_);
         }
@@ -86,7 +73,7 @@ class ArmyTest {
     void tabletRefusesOthers() throws Exception {
         ServerPlayer nobody = Play.player();
         ServerPlayer dim = mega();
-        try (AutoCloseable c = clientOf(nobody)) {
+        try (AutoCloseable c = Play.clientOf(nobody)) {
             Play.use(nobody, new ItemStack(ModScheme.COMMAND_TABLET.get()));
             Play.use(dim, new ItemStack(ModScheme.COMMAND_TABLET.get()));
             assertNull(Minecraft.m_91087_().f_91080_);
@@ -103,7 +90,7 @@ class ArmyTest {
         BrainbotEntity bot = brainbot(p);
         Villager v = villager(p, 5, 5);
         BlockPos spot = BlockPos.m_274446_(p.m_20182_()).m_7918_(3, 0, 0);
-        try (AutoCloseable c = clientOf(p)) {
+        try (AutoCloseable c = Play.clientOf(p)) {
             SchemeNet.sendOrder(BotOrders.Order.GUARD, ids(bot), spot, spot, 0);
             Play.tick(1);
             assertTrue(Play.said(p).contains("1 unit guarding"), Play.said(p));
@@ -133,7 +120,7 @@ class ArmyTest {
         ServerPlayer p = mega("mega_spider3");
         BrainbotEntity bot = brainbot(p);
         BlockPos at = p.m_20183_();
-        try (AutoCloseable c = clientOf(p)) {
+        try (AutoCloseable c = Play.clientOf(p)) {
             // only Boom and Duster spider bots can blow themselves up
             SchemeNet.sendOrder(BotOrders.Order.SELF_DESTRUCT, ids(bot), at, at, 0);
             Play.tick(1);
@@ -149,7 +136,7 @@ class ArmyTest {
         // someone else's units, or a sender who is not Megamind: nothing happens
         ServerPlayer other = mega();
         other.m_6021_(p.m_20185_(), 64, p.m_20189_());
-        try (AutoCloseable c = clientOf(other)) {
+        try (AutoCloseable c = Play.clientOf(other)) {
             SchemeNet.sendOrder(BotOrders.Order.GUARD, ids(bot), at, at, 0);
             Play.tick(1);
             assertEquals(BotOrders.Order.FOLLOW, BotOrders.order(bot));
@@ -166,7 +153,7 @@ class ArmyTest {
     void returnOrderPacksTheBotUpAndGuardsPickIntruders() throws Exception {
         ServerPlayer p = mega();
         BrainbotEntity bot = brainbot(p);
-        try (AutoCloseable c = clientOf(p)) {
+        try (AutoCloseable c = Play.clientOf(p)) {
             SchemeNet.sendOrder(BotOrders.Order.RETURN, ids(bot), p.m_20183_(), p.m_20183_(), 0);
             Play.tick(5);
         }
@@ -177,7 +164,7 @@ class ArmyTest {
         BrainbotEntity guard = brainbot(q);
         ServerPlayer intruder = Play.player();
         intruder.m_6021_(q.m_20185_() + 4, 64, q.m_20189_() + 4);
-        try (AutoCloseable c = clientOf(q)) {
+        try (AutoCloseable c = Play.clientOf(q)) {
             SchemeNet.sendOrder(BotOrders.Order.GUARD, ids(guard), q.m_20183_(), q.m_20183_(), 0);
             for (int i = 0; i < 80 && guard.m_5448_() == null; i++) Play.tick(1);
         }

@@ -3,7 +3,6 @@ package com.dravoro.metromanlives.serum;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
@@ -11,8 +10,6 @@ import java.util.UUID;
 import com.dravoro.metromanlives.Play;
 import com.dravoro.metromanlives.megamind.ModMegamind;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -237,9 +234,7 @@ class SerumTest {
     void keyUTogglesTheWitheredLookOnceTheSerumHasBeenTaken() throws Exception {
         ServerPlayer p = Play.player();
         Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer old = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        try {
+        try (AutoCloseable client = Play.clientOf(p)) {
             pressU(mc);
             assertTrue(Play.said(p).contains("You've never taken Titan Serum."), Play.said(p));
             inject(p);
@@ -249,8 +244,6 @@ class SerumTest {
             pressU(mc);
             assertTrue(Play.said(p).contains("Withered look shown"), Play.said(p));
             assertFalse(TitanSerum.Data.of(p).hide);
-        } finally {
-            mc.f_91074_ = old;
         }
     }
 

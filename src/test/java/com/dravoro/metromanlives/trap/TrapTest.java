@@ -25,8 +25,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.DispenserBlock;
-import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -57,11 +55,6 @@ class TrapTest {
         return id == null ? null : (NetEntity) Play.level().m_6815_(id);
     }
 
-    private static int score(ServerPlayer p, String name) {
-        Objective o = p.m_36329_().m_83477_(name);
-        return o == null || !p.m_36329_().m_83461_(p.m_6302_(), o) ? 0 : p.m_36329_().m_83471_(p.m_6302_(), o).m_83400_();
-    }
-
     private static void setScore(ServerPlayer p, String name, int value) {
         Scoreboard sb = p.m_36329_();
         Objective o = sb.m_83477_(name);
@@ -71,13 +64,6 @@ class TrapTest {
 
     private static BlockPos feet(ServerPlayer p) {
         return p.m_20183_();
-    }
-
-    /** A dispenser at pos facing up holding the stack, powered by a redstone block put beside it. */
-    private static void poweredDispenser(BlockPos pos, ItemStack stack) {
-        Play.level().m_7731_(pos, Blocks.f_50061_.m_49966_().m_61124_(DispenserBlock.f_52659_, Direction.UP), 3);
-        ((DispenserBlockEntity) Play.level().m_7702_(pos)).m_6836_(0, stack);
-        Play.level().m_7731_(pos.m_7918_(1, 0, 0), Blocks.f_50330_.m_49966_(), 3);
     }
 
     // ---- TRAP-1 ----
@@ -122,8 +108,8 @@ class TrapTest {
         BlockPos capsuleAt = feet(p).m_7918_(3, 0, 3);
         ItemStack nets = new ItemStack(ModTraps.net(NetType.COMPRESSED), 2);
         ItemStack capsules = new ItemStack(ModTraps.CAGE_CAPSULE.get(), 2);
-        poweredDispenser(netAt, nets);
-        poweredDispenser(capsuleAt, capsules);
+        Play.poweredDispenser(netAt, nets);
+        Play.poweredDispenser(capsuleAt, capsules);
         Play.tick(4);
         List<NetProjectile> fired = Play.level().m_45976_(NetProjectile.class, new AABB(netAt).m_82400_(2.5));
         assertEquals(1, fired.size());
@@ -142,23 +128,23 @@ class TrapTest {
         Traps.ensnare(mm, NetType.COMPRESSED, null);
         assertTrue(Traps.isNetted(mm));
         assertTrue(Play.said(mm).contains("You're caught in a compressed copper net!"), Play.said(mm));
-        assertEquals(125 * 16, score(mm, "mmp"));
-        assertEquals(125, score(mm, "mmr"));
-        assertEquals(24, score(mm, "mmf"));
+        assertEquals(125 * 16, Play.score(mm, "mmp"));
+        assertEquals(125, Play.score(mm, "mmr"));
+        assertEquals(24, Play.score(mm, "mmf"));
         assertTrue(mm.m_19880_().contains("mm_cpf"));
 
         ServerPlayer plain = Play.player();
         Traps.ensnare(plain, NetType.COMPRESSED, null);
         assertTrue(Traps.isNetted(plain));
-        assertEquals(0, score(plain, "mmp"));
+        assertEquals(0, Play.score(plain, "mmp"));
         assertFalse(plain.m_19880_().contains("mm_cpf"));
 
         ServerPlayer immune = Play.player();
         immune.m_20049_("mm");
         setScore(immune, "mmi", 1);
         Traps.ensnare(immune, NetType.COPPER, null);
-        assertEquals(0, score(immune, "mmp"), "a positive mmi blocks the burn");
-        assertEquals(24, score(immune, "mmf"), "but not the flight cut");
+        assertEquals(0, Play.score(immune, "mmp"), "a positive mmi blocks the burn");
+        assertEquals(24, Play.score(immune, "mmf"), "but not the flight cut");
     }
 
     // ---- TRAP-3 ----
@@ -220,19 +206,19 @@ class TrapTest {
         BlockPos bars = feet(p).m_7918_(1, 0, 0);
         Play.level().m_7731_(bars, ModTraps.COMPRESSED_COPPER_BARS.get().m_49966_(), 3);
         p.f_8941_.m_214168_(bars, Direction.WEST);
-        assertEquals(0, score(p, "mmp"), "only Metro Man is burnt");
+        assertEquals(0, Play.score(p, "mmp"), "only Metro Man is burnt");
 
         p.m_20049_("mm");
         p.f_8941_.m_214168_(bars, Direction.WEST);
         assertTrue(Play.said(p).contains("The copper bars burn your hands!"), Play.said(p));
-        assertEquals(1500, score(p, "mmp"));
-        assertEquals(75, score(p, "mmr"));
-        assertEquals(12, score(p, "mmf"));
+        assertEquals(1500, Play.score(p, "mmp"));
+        assertEquals(75, Play.score(p, "mmr"));
+        assertEquals(12, Play.score(p, "mmf"));
         p.f_8941_.m_214168_(bars, Direction.WEST);
-        assertEquals(1500, score(p, "mmp"), "a held click doesn't multiply");
+        assertEquals(1500, Play.score(p, "mmp"), "a held click doesn't multiply");
         Play.tick(8);
         p.f_8941_.m_214168_(bars, Direction.WEST);
-        assertEquals(3000, score(p, "mmp"));
+        assertEquals(3000, Play.score(p, "mmp"));
     }
 
     // ---- TRAP-5 ----

@@ -12,9 +12,6 @@ import com.dravoro.metromanlives.dust.ModDust;
 import com.dravoro.metromanlives.station.MechCellItem;
 import com.dravoro.metromanlives.station.ModStation;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -61,14 +58,7 @@ class WarsuitTest {
 
     /** A key event sent over the mod's channel from the client, logged in as p. */
     private static void input(ServerPlayer p, byte kind, boolean on) {
-        Minecraft mc = Minecraft.m_91087_();
-        LocalPlayer before = mc.f_91074_;
-        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, new ClientPacketListener(mc, p.m_36316_()));
-        try {
-            WarsuitNet.toServer(new WarsuitNet.Input(kind, on));
-        } finally {
-            mc.f_91074_ = before;
-        }
+        Play.asClient(p, () -> WarsuitNet.toServer(new WarsuitNet.Input(kind, on)));
     }
 
     private static boolean heavy(ServerPlayer p) {

@@ -51,7 +51,6 @@ import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -171,11 +170,10 @@ public final class Game {
         return p;
     }
 
-    /** One game tick: the server's, then the client's tick events. */
+    /** One game tick: the server's, then the client's. */
     public void tick() {
         server.m_5705_(() -> true);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        client.m_91398_();
     }
 
     public void tick(int ticks) {

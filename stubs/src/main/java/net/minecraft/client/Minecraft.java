@@ -31,6 +31,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 public class Minecraft {
     public static final boolean f_91002_ = System.getProperty("os.name", "").toLowerCase().contains("mac");
@@ -181,6 +183,12 @@ public class Minecraft {
 
     public ModelManager m_91304_() {
         return modelManager;
+    }
+
+    /** The client's tick: its tick events. */
+    public void m_91398_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
     public CompletableFuture<Void> m_91391_() {

@@ -1192,7 +1192,7 @@ public class CopperMechEntity extends Mob {
 
     /** Server: release anything held and clear placed lamps on removal. */
     @Override
-    public void m_142687_(Entity.RemovalReason reason) {
+    public void m_142467_(Entity.RemovalReason reason) {
         if (m_9236_() instanceof ServerLevel) {
             // Anything held is dropped, and placed lamps are restored, before removal. Otherwise
             // they would outlive the mech. Lamps in unloaded chunks are skipped and stay behind.
@@ -1212,7 +1212,7 @@ public class CopperMechEntity extends Mob {
                 }
             }
         }
-        super.m_142687_(reason);
+        super.m_142467_(reason);
     }
 
     // leap

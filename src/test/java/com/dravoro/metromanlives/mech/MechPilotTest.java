@@ -257,6 +257,24 @@ class MechPilotTest {
         assertEquals(0, lamps(m), "a removed mech takes its lamps away");
     }
 
+    @Test
+    void aPilotLoggingOutTakesTheMechsLampsAndGripWithIt() {
+        ServerPlayer p = Play.player();
+        CopperMechEntity m = piloted(p, new MechUpgrades(0, MechUpgrades.GRIP));
+        Villager v = new Villager(EntityType.f_20492_, Play.level());
+        v.m_6034_(m.m_20185_(), 64, m.m_20189_() + 3);
+        Play.level().m_7967_(v);
+        Play.asClient(p, MechNet::sendHeadlights);
+        Play.asClient(p, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
+        Play.tick(3);
+        assertTrue(lamps(m) > 0 && v.m_21525_(), "lit, and the villager in the fist");
+        Play.game().server.m_6846_().m_11286_(p);
+        Play.tick(1);
+        assertTrue(m.m_213877_(), "the mech leaves with its pilot");
+        assertEquals(0, lamps(m), "no light blocks left behind");
+        assertFalse(v.m_21525_(), "the villager gets its AI back");
+    }
+
     // ---- MECH-14 power ----
 
     @Test

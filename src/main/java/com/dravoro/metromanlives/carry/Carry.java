@@ -528,6 +528,7 @@ public final class Carry {
         if (c instanceof CarriedBlockEntity b) {
             b.launch(p, v);
         } else {
+            restoreAi(c); // a mob without AI does not travel
             c.m_20256_(v);
             c.f_19864_ = true;
             // tracked until it hits something or lands

@@ -101,6 +101,7 @@ class InjectorTest {
         Play.tick(Rejection.TICKS);
         assertFalse(Rejection.active(p));
         assertTrue(Chronicle.has(p, "engineer/not_entirely_human"), "survived: granted");
+        assertTrue(Play.said(p).endsWith("The nanites return. You are the Engineer."), Play.said(p));
         assertFalse(p.m_21023_(MobEffects.f_19604_));
         assertEquals(before - 9 * 1.5F, p.m_21223_(), 0.01F, "nine hits of 1.5");
     }

@@ -58,4 +58,18 @@ class CopperVeinsTest {
         Play.tick(60);
         assertEquals(List.of(), veinsDrawn(seen));
     }
+
+    @Test
+    void aSuitedMetroManGetsVeinsOnTheBuffModel() {
+        ServerPlayer p = Play.player();
+        AbstractClientPlayer seen = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
+        seen.m_20234_(p.m_19879_());
+        p.m_20049_("mm");
+        p.m_20049_(CopperVeins.SUIT_TAG);
+        radiation(p, 5000);
+        Play.tick(30);
+        List<String> drawn = veinsDrawn(seen);
+        assertEquals(1, drawn.size(), "the suit's model is built from its geometry file");
+        assertTrue(drawn.get(0).contains("copper_veins/buff_"), drawn.get(0));
+    }
 }

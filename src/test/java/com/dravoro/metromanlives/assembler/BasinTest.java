@@ -12,11 +12,9 @@ import com.dravoro.metromanlives.titan.ModTitan;
 import com.dravoro.metromanlives.client.BasinScreen;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -293,11 +291,11 @@ class BasinTest {
             use(dev, core, ItemStack.f_41583_);
             dev.m_150109_().m_36054_(new ItemStack(ModTitan.TITAN_CORE.get()));
             dev.m_150109_().m_36054_(new ItemStack(item("minecraft:gold_block"), 4));
-            MenuScreens.m_96201_(ModAssembler.BASIN_MENU.get(), mc, dev.f_36096_.f_38840_, Component.m_237113_("Assembly Basin"));
             BasinScreen screen = assertInstanceOf(BasinScreen.class, mc.f_91080_);
             int left = screen.getGuiLeft(), top = screen.getGuiTop();
 
             screen.m_6375_(left + 12, top + 26, 0);  // the book's first recipe
+            Play.tick(1);
             screen.m_6375_(left + 10, top + 214, 0); // Fill from inventory
             BasinBlockEntity b = basin(core);
             assertEquals(5, b.items().stream().mapToInt(ItemStack::m_41613_).sum());

@@ -32,12 +32,10 @@ import net.minecraft.world.item.ElytraItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -50,8 +48,12 @@ class ClientTest {
     }
 
     private static void press(int key) {
-        MC.f_91068_.m_90893_(0L, key, 0, 1, 0);
-        MC.f_91068_.m_90893_(0L, key, 0, 0, 0);
+        hold(key, true);
+        hold(key, false);
+    }
+
+    private static void hold(int key, boolean down) {
+        MC.f_91068_.m_90893_(0L, key, 0, down ? 1 : 0, 0);
     }
 
     /** Takes the suit off again: its HUD status goes to the one client whoever wears it. */
@@ -132,17 +134,15 @@ class ClientTest {
             suit(local);
             local.m_6034_(p.m_20185_(), 100, p.m_20189_());
             local.m_20334_(0, -0.5, 0);
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local)); // falling, jump up
-            local.m_20334_(0, -0.5, 0);
-            MC.f_91066_.f_92089_.m_7249_(true);
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
-            // High above the ground the jets glide: the fall is held to a slow sink.
-            assertEquals(-0.09 + 0.072, local.m_20184_().f_82480_, 1e-9);
+            Play.tick(1); // falling, jump up
+            hold(GLFW.GLFW_KEY_SPACE, true);
+            Play.tick(1);
+            // High above the ground the jets glide: the fall is held to a slow sink, then the tick's gravity.
+            assertEquals((-0.09 + 0.072 - 0.08) * 0.98, local.m_20184_().f_82480_, 1e-9);
             Play.tick(1);
             assertTrue(WarsuitClient.jets(p.m_19879_()));
-            MC.f_91066_.f_92089_.m_7249_(false);
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
-            Play.tick(1);
+            hold(GLFW.GLFW_KEY_SPACE, false);
+            Play.tick(2);
             assertFalse(WarsuitClient.jets(p.m_19879_()));
         });
         unsuit(p);
@@ -158,11 +158,10 @@ class ClientTest {
             local.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModWarsuit.CHESTPLATE.get()));
             local.m_6034_(p.m_20185_(), 100, p.m_20189_());
             local.m_20334_(0, -0.5, 0);
-            MC.f_91066_.f_92089_.m_7249_(true);
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
-            MC.f_91066_.f_92089_.m_7249_(false);
-            assertEquals(-0.5, local.m_20184_().f_82480_, 1e-9);
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
+            hold(GLFW.GLFW_KEY_SPACE, true);
+            Play.tick(1);
+            hold(GLFW.GLFW_KEY_SPACE, false);
+            assertEquals((-0.5 - 0.08) * 0.98, local.m_20184_().f_82480_, 1e-9); // gravity alone
             Play.tick(1);
             assertFalse(WarsuitClient.jets(p.m_19879_()));
         });
@@ -230,22 +229,25 @@ class ClientTest {
         Play.asClient(p, () -> {
             ImpactNet.sendKnock(p, 1, 0, 290, false);
             assertTrue(KnockoutFx.isOut());
-            Input in = new Input();
-            in.f_108567_ = 1f;
-            in.f_108572_ = true;
-            MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(MC.f_91074_, in));
-            assertEquals(0f, in.f_108567_);
-            assertFalse(in.f_108572_);
-            InputEvent.InteractionKeyMappingTriggered click =
-                    new InputEvent.InteractionKeyMappingTriggered(0, MC.f_91066_.f_92096_, InteractionHand.MAIN_HAND);
-            MinecraftForge.EVENT_BUS.post(click);
-            assertTrue(click.isCanceled());
-            ImpactNet.sendKnock(p, 2, 0, 40, false); // waking up
-            assertFalse(KnockoutFx.isOut());
-            MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(MC.f_91074_, in = new Input()));
-            in.f_108567_ = 1f;
-            MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(MC.f_91074_, in));
-            assertEquals(1f, in.f_108567_);
+            Input in = MC.f_91074_.f_108618_;
+            hold(GLFW.GLFW_KEY_W, true);
+            hold(GLFW.GLFW_KEY_SPACE, true);
+            try {
+                Play.tick(1);
+                assertEquals(0f, in.f_108567_);
+                assertFalse(in.f_108572_);
+                InputEvent.InteractionKeyMappingTriggered click =
+                        new InputEvent.InteractionKeyMappingTriggered(0, MC.f_91066_.f_92096_, InteractionHand.MAIN_HAND);
+                MinecraftForge.EVENT_BUS.post(click);
+                assertTrue(click.isCanceled());
+                ImpactNet.sendKnock(p, 2, 0, 40, false); // waking up
+                assertFalse(KnockoutFx.isOut());
+                Play.tick(1);
+                assertEquals(1f, in.f_108567_);
+            } finally {
+                hold(GLFW.GLFW_KEY_W, false);
+                hold(GLFW.GLFW_KEY_SPACE, false);
+            }
         });
     }
 
@@ -257,18 +259,21 @@ class ClientTest {
             ImpactNet.sendKnock(p, 2, 0, 0, false); // awake
             LocalPlayer local = MC.f_91074_;
             local.m_6034_(p.m_20185_(), 100, p.m_20189_());
-            local.m_20260_(true);
             local.m_20334_(0, -0.5, 0);
-            Play.tick(1);
-            assertEquals(-0.5, local.m_20184_().f_82480_, 1e-9); // nobody allowed it
-            Plummet.setAllowed(true);
+            hold(GLFW.GLFW_KEY_LEFT_SHIFT, true);
             try {
+                double fall = (-0.5 - 0.08) * 0.98; // each tick's gravity
                 Play.tick(1);
-                assertEquals(-0.85, local.m_20184_().f_82480_, 1e-9);
-                local.m_20260_(false);
+                assertEquals(fall, local.m_20184_().f_82480_, 1e-9); // nobody allowed it
+                Plummet.setAllowed(true);
                 Play.tick(1);
-                assertEquals(-0.85, local.m_20184_().f_82480_, 1e-9);
+                fall = (fall - 0.08) * 0.98 - 0.35;
+                assertEquals(fall, local.m_20184_().f_82480_, 1e-9);
+                hold(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+                Play.tick(1);
+                assertEquals((fall - 0.08) * 0.98, local.m_20184_().f_82480_, 1e-9);
             } finally {
+                hold(GLFW.GLFW_KEY_LEFT_SHIFT, false);
                 Plummet.setAllowed(false);
             }
         });

@@ -93,9 +93,8 @@ class ConsoleScreenTest {
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(d.console).m_82520_(0, 0.5, 0), Direction.UP, d.console, false);
         MC.f_91073_.m_8055_(d.console).m_60664_(MC.f_91073_, MC.f_91074_, InteractionHand.MAIN_HAND, hit);
         assertTrue(MC.f_91080_ instanceof ConsoleScreen, "screen " + MC.f_91080_);
-        ConsoleScreen s = (ConsoleScreen) MC.f_91080_;
-        s.m_86600_();
-        return s;
+        Play.tick(1);
+        return (ConsoleScreen) MC.f_91080_;
     }
 
     private static Button button(ConsoleScreen s, int index) {
@@ -149,7 +148,7 @@ class ConsoleScreenTest {
         click(s, auto(s));
         assertTrue(d.be.auto());
         syncTelescope(d);
-        s.m_86600_();
+        Play.tick(1);
         assertEquals("Auto: On", auto(s).m_6035_().getString());
         click(s, auto(s));
         assertFalse(d.be.auto());

@@ -4,19 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dravoro.metromanlives.Play;
 import com.dravoro.metromanlives.client.StationScreen;
-import io.netty.buffer.Unpooled;
 import java.util.List;
 import mezz.jei.host.JeiHost;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -32,43 +28,32 @@ class StationScreenTest {
         return BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft", id));
     }
 
-    /** The core's parts, in the server player's inventory and in its client copy. */
-    private static void giveCoreParts(ServerPlayer p, LocalPlayer local) {
-        for (var inv : List.of(p.m_150109_(), local.m_150109_())) {
-            inv.m_36054_(new ItemStack(vanilla("copper_block"), 16));
-            inv.m_36054_(new ItemStack(ModStation.COPPER_CELL.get()));
-            inv.m_36054_(new ItemStack(Items.f_42153_, 2));
-        }
+    /** The core's parts, in the player's inventory. */
+    private static void giveCoreParts(ServerPlayer p) {
+        p.m_150109_().m_36054_(new ItemStack(vanilla("copper_block"), 16));
+        p.m_150109_().m_36054_(new ItemStack(ModStation.COPPER_CELL.get()));
+        p.m_150109_().m_36054_(new ItemStack(Items.f_42153_, 2));
     }
 
     /**
-     * Opens the station for this player and, on their client, the screen that StationClient bound
-     * to the menu (built as Forge's client does from the menu's extra data); then clicks START.
+     * With the client logged in as this player, opens the station, which opens on the client the
+     * screen that StationClient bound to the menu; then clicks START.
      */
-    private static void clickStart(ServerPlayer p, BlockPos at, boolean withParts) {
+    private static void clickStart(ServerPlayer p, BlockPos at) {
         p.m_150109_().f_35977_ = 8;
-        Play.useOn(p, ItemStack.f_41583_, at, Direction.NORTH);
-        int id = p.f_36096_.f_38840_;
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer wasPlayer = mc.f_91074_;
         MultiPlayerGameMode wasMode = mc.f_91072_;
         ClientPacketListener connection = new ClientPacketListener(mc, p.m_36316_());
-        LocalPlayer local = new LocalPlayer(mc, mc.f_91073_, connection);
-        mc.f_91074_ = local;
+        mc.f_91074_ = new LocalPlayer(mc, mc.f_91073_, connection);
         mc.f_91072_ = new MultiPlayerGameMode(mc, connection);
         try {
-            if (withParts) giveCoreParts(p, local);
-            FriendlyByteBuf extra = new FriendlyByteBuf(Unpooled.buffer());
-            extra.m_130064_(at);
-            StationMenu menu = new StationMenu(id, local.m_150109_(), extra);
-            Component title = Component.m_237115_("block.metromanlives.mech_station");
-            StationScreen screen = (StationScreen) MenuScreens.getScreenFactory(ModStation.STATION_MENU.get(), mc, id, title)
-                    .orElseThrow().m_96214_(menu, local.m_150109_(), title);
-            screen.m_6575_(mc, 480, 320);
-            screen.m_86600_();
-            int left = (480 - StationMenu.WIDTH) / 2, top = (320 - StationMenu.HEIGHT) / 2;
-            screen.m_6375_(left + 262 + 10, top + 140 + 5, 0); // START
+            Play.useOn(p, ItemStack.f_41583_, at, Direction.NORTH);
+            StationScreen screen = assertInstanceOf(StationScreen.class, mc.f_91080_);
+            Play.tick(1);
+            screen.m_6375_(screen.getGuiLeft() + 262 + 10, screen.getGuiTop() + 140 + 5, 0); // START
         } finally {
+            mc.m_91152_(null);
             mc.f_91074_ = wasPlayer;
             mc.f_91072_ = wasMode;
         }
@@ -80,7 +65,8 @@ class StationScreenTest {
         BlockPos at = StationTest.placeStation(p);
         MechStationBlockEntity be = StationTest.station(at);
         StationTest.feed(be, 40_000);
-        clickStart(p, at, true);
+        giveCoreParts(p);
+        clickStart(p, at);
         assertEquals(0, p.m_150109_().m_18947_(vanilla("copper_block")), "the first build order, the core, is on");
         Play.tick(200);
         assertTrue(be.m_8020_(MechStationBlockEntity.OUTPUT).m_150930_(
@@ -91,8 +77,8 @@ class StationScreenTest {
     void startStaysDisabledWithoutTheParts() {
         ServerPlayer p = Play.player();
         BlockPos at = StationTest.placeStation(p);
-        p.m_150109_().m_36054_(new ItemStack(vanilla("copper_block"), 16)); // on the server only
-        clickStart(p, at, false);
+        p.m_150109_().m_36054_(new ItemStack(vanilla("copper_block"), 16)); // no cell
+        clickStart(p, at);
         assertEquals(16, p.m_150109_().m_18947_(vanilla("copper_block")));
         assertFalse(Play.said(p).contains("missing parts"), "nothing was sent");
     }

@@ -13,6 +13,7 @@ public class KeyboardHandler {
     }
 
     public void m_90893_(long window, int key, int scanCode, int action, int modifiers) {
+        InputConstants.keyEvent(key, action);
         Screen screen = minecraft.f_91080_;
         if (screen != null && action != 0 && screen.m_7933_(key, scanCode, modifiers)) {
             return;

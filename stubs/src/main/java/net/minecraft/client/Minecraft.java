@@ -28,6 +28,8 @@ import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
@@ -70,14 +72,14 @@ public class Minecraft {
     private final ItemRenderer itemRenderer;
     private final EntityRenderDispatcher entityRenderDispatcher;
     private final SoundManager soundManager;
-    @Nullable
-    private ResourceManager resourceManager;
+    private final ResourceManager resourceManager;
     private float frameTime;
 
     public Minecraft(File gameDirectory) {
         instance = this;
         this.f_91069_ = gameDirectory;
         this.f_91066_ = new Options(this, gameDirectory);
+        this.resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
         this.window = new Window(854, 480);
         this.window.m_85378_(2.0);
         this.mainRenderTarget = new TextureTarget(854, 480, true, f_91002_);
@@ -185,9 +187,15 @@ public class Minecraft {
         return modelManager;
     }
 
-    /** The client's tick: its tick events. */
+    /** The client's tick: between its tick events, the open screen's tick and, unless paused, the local player's. */
     public void m_91398_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91074_ != null && !m_91104_()) {
+            f_91074_.f_19797_++;
+            if (f_91074_.m_20159_()) f_91074_.m_6083_();
+            else f_91074_.m_8119_();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

@@ -2,7 +2,9 @@
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 
@@ -12,8 +14,17 @@ public class InputConstants {
     public static final int KEY_U = 85;
     public static final int KEY_Y = 89;
 
+    // The keys held down, as the key events that reached the client left them (the window's key state).
+    private static final Set<Integer> held = new HashSet<>();
+
     public static boolean m_84830_(long window, int key) {
-        return false;
+        return held.contains(key);
+    }
+
+    /** Host: a key event seen by the client; action 0 releases the key, 1 and 2 (press, repeat) hold it. */
+    public static void keyEvent(int key, int action) {
+        if (action == 0) held.remove(key);
+        else held.add(key);
     }
 
     public static final class Key {

@@ -6,9 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -18,8 +22,12 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerListener;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec2;
@@ -105,13 +113,73 @@ public class ServerPlayer extends Player implements CommandSource {
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     public OptionalInt m_5893_(@Nullable MenuProvider provider) {
+        return openMenu(provider, null);
+    }
+
+    /**
+     * Host: opens the provider's menu and, as the open-screen packet does on this player's client, the screen
+     * MenuScreens binds to its type over a client menu built from the extra data (Forge's) when given; the
+     * menu's whole content then goes to the client menu, and after that its changes.
+     */
+    public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable FriendlyByteBuf extraData) {
         if (provider == null) return OptionalInt.empty();
         if (f_36096_ != f_36095_) m_6915_();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
         if (menu == null) return OptionalInt.empty();
         f_36096_ = menu;
+        if (onClient()) {
+            openScreen(menu.m_6772_(), containerCounter, provider.m_5446_(), extraData);
+            menu.m_38893_(toClient);
+            menu.m_150429_();
+        }
         return OptionalInt.of(containerCounter);
+    }
+
+    private boolean onClient() {
+        LocalPlayer client = Minecraft.m_91087_().f_91074_;
+        return client != null && client.m_20148_().equals(m_20148_());
+    }
+
+    private static <T extends AbstractContainerMenu> void openScreen(MenuType<T> type, int id, Component title,
+                                                                     @Nullable FriendlyByteBuf extraData) {
+        Minecraft mc = Minecraft.m_91087_();
+        Inventory inventory = mc.f_91074_.m_150109_();
+        MenuScreens.getScreenFactory(type, mc, id, title).ifPresent(factory -> {
+            var screen = factory.m_96214_(type.create(id, inventory, extraData), inventory, title);
+            mc.f_91074_.f_36096_ = screen.m_6262_();
+            mc.m_91152_(screen);
+        });
+    }
+
+    // What the container packets carry: a slot or a data value (as a short) of the open menu, to the client's
+    // menu of the same id.
+    private final ContainerListener toClient = new ContainerListener() {
+        @Override
+        public void m_7934_(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            AbstractContainerMenu mine = clientMenu(menu);
+            if (mine != null) mine.m_182406_(slot, 0, stack.m_41777_());
+        }
+
+        @Override
+        public void m_142153_(AbstractContainerMenu menu, int index, int value) {
+            AbstractContainerMenu mine = clientMenu(menu);
+            if (mine != null) mine.m_7511_(index, (short) value);
+        }
+
+        @Nullable
+        private AbstractContainerMenu clientMenu(AbstractContainerMenu menu) {
+            if (!onClient()) return null;
+            AbstractContainerMenu mine = Minecraft.m_91087_().f_91074_.f_36096_;
+            return mine.f_38840_ == menu.f_38840_ ? mine : null;
+        }
+    };
+
+    // Each tick the open menu sends out what changed in it.
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_36096_.m_38946_();
     }
 
     public boolean m_6999_() { return true; }

@@ -61,9 +61,18 @@ public abstract class AbstractContainerMenu {
     }
 
     public void m_38946_() {
+        send(false);
+    }
+
+    /** Sends the whole content to the listeners, as when the menu opens; after it only changes go out. */
+    public void m_150429_() {
+        send(true);
+    }
+
+    private void send(boolean all) {
         for (int i = 0; i < f_38839_.size(); i++) {
             ItemStack now = f_38839_.get(i).m_7993_();
-            if (!ItemStack.m_41728_(lastSlots.get(i), now)) {
+            if (all || !ItemStack.m_41728_(lastSlots.get(i), now)) {
                 ItemStack copy = now.m_41777_();
                 lastSlots.set(i, copy);
                 for (ContainerListener l : containerListeners) l.m_7934_(this, i, copy);
@@ -75,7 +84,7 @@ public abstract class AbstractContainerMenu {
             int[] last = lastData.get(d);
             for (int i = 0; i < last.length; i++, index++) {
                 int value = data.m_6413_(i);
-                if (value != last[i]) {
+                if (all || value != last[i]) {
                     last[i] = value;
                     for (ContainerListener l : containerListeners) l.m_142153_(this, index, value);
                 }

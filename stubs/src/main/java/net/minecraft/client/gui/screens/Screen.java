@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's Screen (host): only the members this mod calls.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.List;
 import javax.annotation.Nullable;
@@ -136,14 +137,19 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     }
 
     public static boolean m_96637_() {
-        return false;
+        return Minecraft.f_91002_ ? held(343, 347) : held(341, 345);
     }
 
     public static boolean m_96638_() {
-        return false;
+        return held(340, 344);
     }
 
     public static boolean m_96639_() {
-        return false;
+        return held(342, 346);
+    }
+
+    private static boolean held(int left, int right) {
+        long window = Minecraft.m_91087_().m_91268_().m_85439_();
+        return InputConstants.m_84830_(window, left) || InputConstants.m_84830_(window, right);
     }
 }

@@ -61,14 +61,20 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.GameData;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import net.threetag.palladium.Palladium;
+import virtuoel.pehkui.Pehkui;
 
 /**
  * One single-player game (Dist.CLIENT, both logical sides in one process): the mod found on the
- * class path through its mods.toml, constructed on a fresh mod event bus, its subscribers
+ * class path through its mods.toml, constructed on a fresh mod event bus after the stand-in mods
+ * (Palladium, Pehkui; Create, JEI, Jade and playerAnimator are listed as loaded), its subscribers
  * registered, the registry, setup and client registration events fired, then an integrated
  * server with one overworld and one operator player.
  */
 public final class Game {
+    /** The other mods this host has a stand-in for, loaded beside the mod (Curios has none). */
+    public static final List<String> STANDIN_MODS = List.of("create", "jei", "jade", "playeranimator", "palladium", "pehkui");
+
     private static Game current;
 
     public final IEventBus modBus;
@@ -94,13 +100,19 @@ public final class Game {
         if (toml == null) throw new IllegalStateException("No META-INF/mods.toml on the class path");
         modIds = readModIds(toml);
         List<String> loaded = new ArrayList<>(List.of("minecraft", "forge"));
+        loaded.addAll(STANDIN_MODS);
         loaded.addAll(modIds);
         ModList.of(loaded);
 
         modBus = BusBuilder.builder().build();
+        FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(modBus));
+        // The stand-in mods that have a mod class of their own are constructed first, on the same mod bus.
+        for (Class<?> c : List.of(Palladium.class, Pehkui.class)) {
+            ModLoadingContext.get().setActiveNamespace(c.getAnnotation(Mod.class).value());
+            construct(c);
+        }
         // As Forge does while a mod's container handles its events: names registered then fall in its namespace.
         ModLoadingContext.get().setActiveNamespace(modIds.get(0));
-        FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(modBus));
         List<Class<?>> classes = scan(toml);
         for (Class<?> c : classes) {
             Mod mod = c.getAnnotation(Mod.class);

@@ -10,12 +10,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -26,9 +28,17 @@ public class ForgeHooks {
         return Collections.unmodifiableMap(FORGE_ATTRIBUTES);
     }
 
-    // Fires EntityAttributeCreationEvent on the mod bus; what it collects backs getAttributesView().
+    // Fires EntityAttributeCreationEvent, then EntityAttributeModificationEvent, on the mod bus; what
+    // they collect backs getAttributesView().
     public static void modifyAttributes() {
         FMLJavaModLoadingContext.get().getModEventBus().post(new EntityAttributeCreationEvent(FORGE_ATTRIBUTES));
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier.Builder> added = new LinkedHashMap<>();
+        FMLJavaModLoadingContext.get().getModEventBus().post(new EntityAttributeModificationEvent(added));
+        added.forEach((type, extra) -> {
+            AttributeSupplier.Builder all = new AttributeSupplier.Builder(DefaultAttributes.m_22297_(type));
+            all.combine(extra);
+            FORGE_ATTRIBUTES.put(type, all.m_22265_());
+        });
     }
 
     public static int getBurnTime(ItemStack stack, RecipeType<?> recipeType) {

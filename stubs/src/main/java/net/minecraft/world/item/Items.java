@@ -47,6 +47,9 @@ public class Items {
         for (String id : new String[]{"blaze_rod", "chain", "coal_block", "copper_block", "firework_rocket",
                 "iron_block", "piston", "slime_ball", "sticky_piston"})
             register(id, new Item(new Item.Properties()));
+        // named by the mod's test kits
+        for (String id : new String[]{"stone", "oak_planks", "raw_copper", "glass", "villager_spawn_egg"})
+            register(id, new Item(new Item.Properties()));
     }
 
     private static Item register(String path, Item item) {

@@ -1,14 +1,33 @@
 // Stand-in for Minecraft 1.20.1's GameRules (host): only the members this mod calls.
 package net.minecraft.world.level;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 import javax.annotation.Nullable;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     private static final Map<Key<?>, Type<?>> GAME_RULE_TYPES = new LinkedHashMap<>();
+
+    private static final SimpleCommandExceptionType EXPECTED_BOOL =
+            new SimpleCommandExceptionType(Component.m_237113_("Expected bool"));
+
+    /** A /gamerule boolean: true or false. */
+    private static final ArgumentType<Boolean> BOOL = (StringReader reader) -> {
+        int start = reader.getCursor();
+        String word = reader.readUnquotedString();
+        if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
+        reader.setCursor(start);
+        throw EXPECTED_BOOL.createWithContext(reader);
+    };
 
     public static final Key<BooleanValue> f_46132_ = m_46189_("mobGriefing", Category.MOBS, BooleanValue.m_46250_(true));
 
@@ -26,6 +45,20 @@ public class GameRules {
             if (GAME_RULE_TYPES.put(key, type) != null) throw new IllegalStateException("Duplicate game rule registration for " + name);
         }
         return key;
+    }
+
+    /** Every registered rule with its type, in registration order (the /gamerule command lists them). */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void forEachRule(RuleVisitor visitor) {
+        Map<Key<?>, Type<?>> rules;
+        synchronized (GAME_RULE_TYPES) {
+            rules = new LinkedHashMap<>(GAME_RULE_TYPES);
+        }
+        rules.forEach((key, type) -> visitor.visit((Key) key, (Type) type));
+    }
+
+    public interface RuleVisitor {
+        <T extends Value<T>> void visit(Key<T> key, Type<T> type);
     }
 
     @SuppressWarnings("unchecked")
@@ -73,13 +106,18 @@ public class GameRules {
     }
 
     public static class Type<T extends Value<T>> {
+        private final ArgumentType<?> argument;
         private final Function<Type<T>, T> constructor;
 
-        Type(Function<Type<T>, T> constructor) {
+        Type(ArgumentType<?> argument, Function<Type<T>, T> constructor) {
+            this.argument = argument;
             this.constructor = constructor;
         }
 
         public T m_46352_() { return this.constructor.apply(this); }
+
+        /** How a /gamerule value of this type is read. */
+        public ArgumentType<?> argument() { return argument; }
     }
 
     public abstract static class Value<T extends Value<T>> {
@@ -90,6 +128,14 @@ public class GameRules {
         public abstract String m_5831_();
 
         protected void m_46368_(@Nullable MinecraftServer server) {}
+
+        /** Sets the value from a parsed /gamerule argument. */
+        public void setFromArgument(CommandContext<CommandSourceStack> context, String name) {
+            this.updateFromArgument(context, name);
+            this.m_46368_(context.getSource().m_81377_());
+        }
+
+        protected abstract void updateFromArgument(CommandContext<CommandSourceStack> context, String name);
 
         @Override
         public String toString() { return this.m_5831_(); }
@@ -103,13 +149,18 @@ public class GameRules {
             this.value = value;
         }
 
-        public static Type<BooleanValue> m_46250_(boolean defaultValue) { return new Type<>(t -> new BooleanValue(t, defaultValue)); }
+        public static Type<BooleanValue> m_46250_(boolean defaultValue) { return new Type<>(BOOL, t -> new BooleanValue(t, defaultValue)); }
 
         public boolean m_46223_() { return value; }
 
         public void m_46246_(boolean value, @Nullable MinecraftServer server) {
             this.value = value;
             this.m_46368_(server);
+        }
+
+        @Override
+        protected void updateFromArgument(CommandContext<CommandSourceStack> context, String name) {
+            this.value = context.getArgument(name, Boolean.class);
         }
 
         @Override
@@ -124,13 +175,18 @@ public class GameRules {
             this.value = value;
         }
 
-        public static Type<IntegerValue> m_46312_(int defaultValue) { return new Type<>(t -> new IntegerValue(t, defaultValue)); }
+        public static Type<IntegerValue> m_46312_(int defaultValue) { return new Type<>(IntegerArgumentType.integer(), t -> new IntegerValue(t, defaultValue)); }
 
         public int m_46288_() { return value; }
 
         public void m_151489_(int value, @Nullable MinecraftServer server) {
             this.value = value;
             this.m_46368_(server);
+        }
+
+        @Override
+        protected void updateFromArgument(CommandContext<CommandSourceStack> context, String name) {
+            this.value = context.getArgument(name, Integer.class);
         }
 
         @Override

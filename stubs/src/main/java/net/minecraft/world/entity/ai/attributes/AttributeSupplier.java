@@ -25,6 +25,19 @@ public class AttributeSupplier {
     public static class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();
 
+        public Builder() {
+        }
+
+        /** Forge's: a builder starting from an existing supplier's attributes. */
+        public Builder(AttributeSupplier base) {
+            values.putAll(base.values);
+        }
+
+        /** Forge's: adds the other builder's attributes to this one. */
+        public void combine(AttributeSupplier.Builder other) {
+            values.putAll(other.values);
+        }
+
         public AttributeSupplier.Builder m_22266_(Attribute attribute) {
             values.put(attribute, attribute.m_22082_());
             return this;

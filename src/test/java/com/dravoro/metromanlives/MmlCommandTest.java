@@ -46,11 +46,17 @@ class MmlCommandTest {
         ServerPlayer p = Play.player();
         assertEquals(13, Play.command(p, "mml testkit all"));
         assertTrue(Play.said(p).contains("Gave 13 test kit box(es)."), Play.said(p));
-        assertTrue(Play.said(p).contains("Not found (skipped): ") && Play.said(p).contains("palladium:quartz_circuit"),
-                Play.said(p));
+        // Every vanilla and Palladium entry is given; only the mod's compressed copper blocks (no Java defines
+        // them) and the circuits of a mod that is not loaded are missing.
+        assertTrue(Play.said(p).lines().anyMatch(l -> l.equals("Not found (skipped): metromanlives:compressed_copper_block, "
+                + "metromanlives:super_compressed_copper_block, metromanlives:super_duper_compressed_copper_block, "
+                + "fsang:iron_circuit, fsang:golden_circuit, metromanlives:compressed_copper_block")), Play.said(p));
         var items = p.m_150109_().m_8020_(0).m_41783_().m_128469_("BlockEntityTag").m_128437_("Items", 10);
         assertEquals("metromanlives:copper_grenade", items.m_128728_(0).m_128461_("id"));
         assertEquals(8, items.m_128728_(0).m_128445_("Count"));
+        var nano = p.m_150109_().m_8020_(4).m_41783_().m_128469_("BlockEntityTag").m_128437_("Items", 10);
+        assertEquals("minecraft:oak_planks", nano.m_128728_(nano.size() - 1).m_128461_("id"));
+        assertEquals(64, nano.m_128728_(nano.size() - 1).m_128445_("Count"));
         assertEquals("Test kit: reanimen", p.m_150109_().m_8020_(12).m_41786_().getString());
 
         ServerPlayer full = Play.player();
@@ -63,7 +69,7 @@ class MmlCommandTest {
     }
 
     @Test
-    void modStartRegistersEverySubsystemButCreateCompat() {
+    void modStartRegistersEverySubsystemAndWithCreateLoadedItsDynamo() {
         Play.game();
         for (String id : List.of("copper_dart", "copper_dust", "copper_bomb", "copper_grenade", "copper_mech_core",
                 "de_gun", "assembly_basin", "mech_station", "net_launcher", "infuser", "statue_marble",
@@ -73,9 +79,9 @@ class MmlCommandTest {
         assertTrue(ForgeRegistries.PARTICLE_TYPES.containsKey(new ResourceLocation("metromanlives", "big_smoke")));
         assertTrue(ForgeRegistries.SOUND_EVENTS.containsKey(new ResourceLocation("metromanlives", "sonic_boom")));
         assertNotNull(BuiltInRegistries.f_279662_.m_7745_(new ResourceLocation("metromanlives", "metromanlives")));
-        // Create is not loaded: its dynamo stays out.
-        assertFalse(ForgeRegistries.ITEMS.containsKey(new ResourceLocation("metromanlives", "copper_dynamo")));
-        assertFalse(ForgeRegistries.BLOCKS.containsKey(new ResourceLocation("metromanlives", "copper_dynamo")));
+        // The game runs with Create loaded: CreateCompat registers the dynamo.
+        assertTrue(ForgeRegistries.ITEMS.containsKey(new ResourceLocation("metromanlives", "copper_dynamo")));
+        assertTrue(ForgeRegistries.BLOCKS.containsKey(new ResourceLocation("metromanlives", "copper_dynamo")));
     }
 
     @Test

@@ -17,10 +17,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -31,38 +27,16 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.eventbus.api.BusBuilder;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegisterEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * The game is loaded without Create, so the Create parts are driven the way Create drives them:
- * its kinetic network sets a dynamo's speed and its block entity is ticked by the level.
+ * The game runs with Create loaded, so CreateCompat is registered at the mod's start; the Create parts are
+ * driven the way Create drives them: its kinetic network sets a dynamo's speed and its block entity is
+ * ticked by the level.
  */
 class CreateCompatTest {
     private static final ServerLevel level = Play.level();
-    private static Kinetics.Source withCreate;
-
-    /** Kinetics as the mod sets it up when Create is loaded (CreateCompat.register runs once, then registry and setup events). */
-    private static synchronized Kinetics.Source withCreate() {
-        if (withCreate == null) {
-            Kinetics.Source before = Kinetics.source;
-            IEventBus bus = BusBuilder.builder().build();
-            CreateCompat.register(bus);
-            // Registries of its own, so the game's stay as they are without Create.
-            for (Registry<?> r : List.of(new MappedRegistry<>(Registries.f_256747_), new MappedRegistry<>(Registries.f_256913_),
-                    new MappedRegistry<>(BuiltInRegistries.f_257049_.m_123023_()))) {
-                bus.post(new RegisterEvent(r.m_123023_(), r));
-            }
-            bus.post(new FMLCommonSetupEvent());
-            withCreate = Kinetics.source;
-            Kinetics.source = before;
-        }
-        return withCreate;
-    }
 
     /** A Copper Dynamo on the given axis at pos, its shaft turning at rpm. */
     @SuppressWarnings("unchecked")
@@ -84,7 +58,6 @@ class CreateCompatTest {
 
     @Test
     void withCreateTheDynamoIsRegisteredWithItsStressImpact() {
-        withCreate();
         assertEquals(CreateCompat.STRESS, BlockStressValues.IMPACTS.get(CreateCompat.DYNAMO.get()));
         ServerPlayer p = Play.player();
         BlockPos at = p.m_20183_().m_7918_(-3, 0, 3);
@@ -134,39 +107,25 @@ class CreateCompatTest {
         BlockPos head = core.m_6630_(14);
         dynamo(head.m_122029_(), Direction.Axis.X, 64);
         Play.tick(10);
-        assertEquals(0f, Kinetics.shaftRpm(level, head), "no rotation without Create");
-
-        Kinetics.Source before = Kinetics.source;
-        Kinetics.source = withCreate();
-        try {
-            assertEquals(64f, Kinetics.shaftRpm(level, head));
-            Play.useOn(p, new ItemStack(ModTitan.TITAN_CORE.get()), core, Direction.UP);
-            Play.useOn(p, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("gold_block")), 4), core, Direction.UP);
-            BasinBlockEntity b = (BasinBlockEntity) level.m_7702_(core);
-            b.tryStart(p);
-            Play.tick(250);
-            assertFalse(b.running());
-            assertFalse(b.result().m_41619_(), "done in about 220 of its 400 ticks");
-        } finally {
-            Kinetics.source = before;
-        }
+        assertEquals(64f, Kinetics.shaftRpm(level, head));
+        Play.useOn(p, new ItemStack(ModTitan.TITAN_CORE.get()), core, Direction.UP);
+        Play.useOn(p, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("gold_block")), 4), core, Direction.UP);
+        BasinBlockEntity b = (BasinBlockEntity) level.m_7702_(core);
+        b.tryStart(p);
+        Play.tick(250);
+        assertFalse(b.running());
+        assertFalse(b.result().m_41619_(), "done in about 220 of its 400 ticks");
     }
 
     @Test
     void onlyAShaftFacingThePositionAndNotOverstressedCounts() {
         ServerPlayer p = Play.player();
         BlockPos at = p.m_20183_().m_7918_(3, 1, 3);
-        Kinetics.Source before = Kinetics.source;
-        Kinetics.source = withCreate();
-        try {
-            dynamo(at.m_122029_(), Direction.Axis.Z, 40);
-            assertEquals(0f, Kinetics.shaftRpm(level, at), "its shaft points elsewhere");
-            CopperDynamoBlockEntity below = dynamo(at.m_7495_(), Direction.Axis.Y, -30);
-            assertEquals(30f, Kinetics.shaftRpm(level, at));
-            below.setOverStressed(true);
-            assertEquals(0f, Kinetics.shaftRpm(level, at));
-        } finally {
-            Kinetics.source = before;
-        }
+        dynamo(at.m_122029_(), Direction.Axis.Z, 40);
+        assertEquals(0f, Kinetics.shaftRpm(level, at), "its shaft points elsewhere");
+        CopperDynamoBlockEntity below = dynamo(at.m_7495_(), Direction.Axis.Y, -30);
+        assertEquals(30f, Kinetics.shaftRpm(level, at));
+        below.setOverStressed(true);
+        assertEquals(0f, Kinetics.shaftRpm(level, at));
     }
 }

@@ -1,7 +1,6 @@
 package com.dravoro.metromanlives.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravoro.metromanlives.Play;
@@ -18,6 +17,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModList;
 import org.junit.jupiter.api.Test;
+import standin.Game;
 
 class MmlJeiInfoTest {
     private static List<Component> page(JeiHost jei, Item item) {
@@ -27,25 +27,26 @@ class MmlJeiInfoTest {
     }
 
     @Test
-    void jeiGetsInfoPagesForTheMachinesAndTheSprayerOnlyWithCreate() {
+    void jeiGetsInfoPagesForTheMachinesAndWithCreateForTheDynamoAndTheSprayer() {
         Play.game();
         JeiHost jei = new JeiHost();
         jei.load(new MmlJeiInfo());
         assertEquals(4, page(jei, ModAssembler.BASIN_ITEM.get()).size());
         assertTrue(page(jei, ModAssembler.SPINNER_HEAD_ITEM.get()).get(0).getString().startsWith("Place it on the underside"));
         assertTrue(page(jei, ModStation.STATION_ITEM.get()).get(1).getString().contains("1,000,000 FE"));
-        assertEquals(null, page(jei, ModDust.DUST_SPRAYER.get()));
+        // The game runs with Create loaded.
+        assertTrue(page(jei, CreateCompat.DYNAMO_ITEM.get()).get(0).getString().contains("2 FE per tick for every RPM"));
+        assertTrue(page(jei, ModDust.DUST_SPRAYER.get()).get(0).getString().contains("Create Deployer"));
 
         List<String> loaded = new ArrayList<>(List.of("minecraft", "forge"));
         loaded.addAll(Play.game().modIds);
-        List<String> withCreate = new ArrayList<>(loaded);
-        withCreate.add("create");
-        ModList.of(withCreate);
+        ModList.of(loaded);
+        loaded.addAll(2, Game.STANDIN_MODS);
         try {
-            JeiHost create = new JeiHost();
-            create.load(new MmlJeiInfo());
-            assertTrue(page(create, ModDust.DUST_SPRAYER.get()).get(0).getString().contains("Create Deployer"));
-            assertFalse(create.info.keySet().stream().anyMatch(k -> ((ItemStack) k).m_41619_()), "no page for an unregistered dynamo");
+            JeiHost without = new JeiHost();
+            without.load(new MmlJeiInfo());
+            assertEquals(null, page(without, ModDust.DUST_SPRAYER.get()));
+            assertEquals(null, page(without, CreateCompat.DYNAMO_ITEM.get()));
         } finally {
             ModList.of(loaded);
         }

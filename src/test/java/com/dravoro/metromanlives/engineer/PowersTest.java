@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.dravoro.metromanlives.Play;
@@ -11,6 +12,8 @@ import com.dravoro.metromanlives.chronicle.Chronicle;
 import com.dravoro.metromanlives.chronicle.Reputation;
 import com.dravoro.metromanlives.darts.CopperDartEntity;
 import com.dravoro.metromanlives.darts.ModDarts;
+import com.dravoro.metromanlives.mech.CopperMechEntity;
+import com.dravoro.metromanlives.mech.ModMech;
 import com.dravoro.metromanlives.museum.ModMuseum;
 import com.dravoro.metromanlives.safety.WorldSafety;
 
@@ -20,6 +23,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -33,7 +37,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.ModList;
 import org.junit.jupiter.api.Test;
+import standin.Game;
 
 /** The Engineer's key powers (keys arrive as eng_key_* tags) and his passives: ENG-4..7, 10..15. */
 class PowersTest {
@@ -158,6 +164,30 @@ class PowersTest {
         assertTrue(q.m_20184_().f_82481_ > 0.5, "the engineer is pulled toward the block: " + q.m_20184_());
     }
 
+    /** ENG-5 with the power granted: Nanite Cables II takes a container's first stack, III boards an empty mech. */
+    @Test
+    void cableAtItsHigherTiersEmptiesAContainerAndHijacksAMech() {
+        ServerPlayer p = engineer();
+        Play.command(p, "superpower add metromanlives:engineer");
+        Play.command(p, "ability unlock @s metromanlives:engineer Nanite Cables II");
+        BlockPos chest = ahead(p, 4, 65);
+        Play.level().m_7731_(chest, Blocks.f_50087_.m_49966_(), 3);
+        ((Container) Play.level().m_7702_(chest)).m_6836_(3, new ItemStack(Items.f_42416_, 5));
+        press(p, "cable");
+        assertTrue(((Container) Play.level().m_7702_(chest)).m_7983_(), "the stack is taken out");
+        assertTrue(p.m_150109_().m_36063_(new ItemStack(Items.f_42416_)), "into the engineer's inventory");
+
+        ServerPlayer q = engineer();
+        Play.command(q, "superpower add metromanlives:engineer");
+        Play.command(q, "ability unlock @s metromanlives:engineer all");
+        CopperMechEntity mech = ModMech.MECH.get().m_20615_(Play.level());
+        mech.m_6034_(q.m_20185_(), 64, q.m_20189_() + 5);
+        Play.level().m_7967_(mech);
+        press(q, "cable");
+        assertEquals(mech, q.m_20202_(), "an empty mech is boarded");
+        assertTrue(Chronicle.has(q, "engineer/hostile_takeover"));
+    }
+
     @Test
     void sphereHoldsItsTargetThenBursts() {
         ServerPlayer p = engineer();
@@ -259,7 +289,15 @@ class PowersTest {
     @Test
     void resizeNeedsPehkui() {
         ServerPlayer p = engineer();
-        press(p, "shrink");
+        List<String> loaded = new ArrayList<>(List.of("minecraft", "forge"));
+        loaded.addAll(Play.game().modIds);
+        ModList.of(loaded); // a game without Pehkui
+        loaded.addAll(2, Game.STANDIN_MODS);
+        try {
+            press(p, "shrink");
+        } finally {
+            ModList.of(loaded);
+        }
         assertTrue(Play.said(p).contains("Resizing needs the Pehkui mod."), Play.said(p));
         assertFalse(p.getPersistentData().m_128441_(Resize.KEY));
     }

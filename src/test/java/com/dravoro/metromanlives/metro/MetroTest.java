@@ -59,13 +59,24 @@ class MetroTest {
         }
     }
 
+    /** METRO-2: Palladium's answers follow the power and abilities its commands give, the same for the client's player. */
     @Test
-    void palladiumAbilitiesReadAsOffWithoutPalladium() {
+    void palladiumAbilitiesFollowThePowerGrantedThroughItsCommands() {
         ServerPlayer p = Play.player();
-        p.m_20049_("mm");
-        assertFalse(MmPower.enabled(p, "Super Breath"));
-        assertFalse(MmPower.unlocked(p, "Retirement Plan"));
+        Play.command(p, "superpower add metromanlives:the_savoir_of_metrosity");
         assertEquals(0, MmPower.tier(p, "Super Breath", 3));
+        Play.command(p, "ability unlock @s metromanlives:the_savoir_of_metrosity Super Breath II");
+        Play.command(p, "ability unlock @s metromanlives:the_savoir_of_metrosity Super Breath");
+        assertEquals(2, MmPower.tier(p, "Super Breath", 3));
+        assertFalse(MmPower.enabled(p, "Super Breath"), "unlocked but not switched on");
+        Play.command(p, "ability enable @s metromanlives:the_savoir_of_metrosity Super Breath");
+        assertTrue(MmPower.enabled(p, "Super Breath"));
+        Play.asClient(p, () -> assertTrue(MmPower.enabled(Minecraft.m_91087_().f_91074_, "Super Breath")));
+        assertFalse(MmPower.unlocked(p, "Retirement Plan"));
+
+        Play.command(p, "superpower remove metromanlives:the_savoir_of_metrosity");
+        assertFalse(MmPower.enabled(p, "Super Breath"));
+        assertEquals(0, MmPower.tier(p, "Super Breath", 3), "its abilities go with the power");
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import com.dravoro.metromanlives.Play;
 import com.dravoro.metromanlives.megamind.ModMegamind;
+import com.dravoro.metromanlives.metro.MmPower;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -25,6 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.threetag.palladium.power.ability.AbilityUtil;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -74,8 +76,11 @@ class SerumTest {
         assertEquals(1, d.uses);
         assertEquals(1, d.dep);
         assertTrue(p.m_36335_().m_41519_(ModMegamind.TITAN_SERUM.get()));
+        assertTrue(AbilityUtil.hasPower(p, new ResourceLocation(TitanSerum.POWER)), "Metro Man's power lent");
+        assertFalse(MmPower.unlocked(p, "Strength VI"));
         // each prior dose takes 3 s off the next
         Play.tick(21);
+        assertTrue(MmPower.unlocked(p, "Strength VI"), "all its abilities unlocked a few ticks later");
         inject(p);
         assertEquals(6000 - 21 + 5940, ticksLeft(p));
         assertTrue(Play.said(p).contains("Stacking doses... your heart can't take much more of this."), Play.said(p));

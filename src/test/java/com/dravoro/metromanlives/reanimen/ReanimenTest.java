@@ -198,6 +198,7 @@ class ReanimenTest {
         BlockPos mid = table(p);
         // an upgrade needs a body of the tier below
         lay(p, mid, new ItemStack(ModMegamind.TITAN_SERUM.get()));
+        lay(p, mid, new ItemStack(item("palladium:quartz_circuit"), 2));
         power(mid);
         assertTrue(Play.said(p).contains("Bring a Reanimen within 16 blocks of the table to upgrade it."), Play.said(p));
         ReanimenEntity body = egg(p, ModReanimen.STANDARD_EGG.get(), 3, 0);

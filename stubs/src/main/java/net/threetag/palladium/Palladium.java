@@ -1,5 +1,4 @@
-// Stand-in for Palladium (the superpower mod) as Forge loads it: registers its player attributes, the circuits this
-// mod's kits and recipes name, and its superpower and ability commands.
+// Stand-in for Palladium (the superpower mod) as Forge loads it: its attributes, two circuits and its commands.
 package net.threetag.palladium;
 
 import java.util.List;

@@ -1,5 +1,4 @@
-// Stand-in for Pehkui's ScaleData: one entity's value of one scale type (target scale and transition ticks), kept
-// by entity UUID in one in-process store; the entity's size itself is not changed.
+// Stand-in for Pehkui's ScaleData: one entity's target scale and transition ticks of one scale type, by entity UUID.
 package virtuoel.pehkui.api;
 
 import java.util.HashMap;
@@ -9,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
+/** Kept in one in-process store; the entity's size itself is not changed. */
 public final class ScaleData {
     private static final Map<UUID, Map<ResourceLocation, ScaleData>> DATA = new HashMap<>();
 

@@ -1,5 +1,4 @@
-// Stand-in for Pehkui's scale command: /scale set <type> <value> [<targets>], /scale delay set <type> <ticks>
-// [<targets>] and /scale get <type> [<target>].
+// Stand-in for Pehkui's scale command: /scale set, /scale delay set and /scale get, kept in ScaleData.
 package virtuoel.pehkui.command;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -20,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import virtuoel.pehkui.api.ScaleData;
 
+/** {@code scale set <type> <value> [<targets>]}, {@code scale delay set <type> <ticks> [<targets>]}, {@code scale get <type> [<target>]}. */
 public final class ScaleCommand {
     private static final SimpleCommandExceptionType ERROR_EXPECTED_FLOAT =
             new SimpleCommandExceptionType(Component.m_237113_("Expected float"));

@@ -1,5 +1,4 @@
-// Stand-in for Palladium's per-entity power handlers: the powers each entity holds, kept by entity UUID in one
-// in-process store, so that the server's player and the client's local player (same UUID) hold the same powers.
+// Stand-in for Palladium's per-entity power handlers: the powers each entity holds, in one store by entity UUID.
 package net.threetag.palladium.power;
 
 import java.util.ArrayList;
@@ -12,6 +11,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
 
+/** One in-process store, so that the server's player and the client's local player (same UUID) hold the same powers. */
 public final class EntityPowers {
     private static final Map<UUID, Map<ResourceLocation, PowerHolder>> HOLDERS = new HashMap<>();
 

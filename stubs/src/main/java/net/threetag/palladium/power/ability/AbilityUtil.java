@@ -1,5 +1,4 @@
-// Stand-in for Palladium's AbilityUtil: the three queries this mod makes (by reflection), answered from the powers
-// the superpower and ability commands gave the entity.
+// Stand-in for Palladium's AbilityUtil: the three queries this mod makes by reflection, answered from EntityPowers.
 package net.threetag.palladium.power.ability;
 
 import net.minecraft.resources.ResourceLocation;

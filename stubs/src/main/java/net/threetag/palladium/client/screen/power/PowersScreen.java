@@ -1,6 +1,4 @@
-// Stand-in for Palladium's powers screen: one tab per power the local player holds, their headers in a row of
-// 28 x 28 squares along the top edge of the 252 x 196 window centred on the screen; a left click on a header
-// selects its tab. The first tab is selected when the screen opens.
+// Stand-in for Palladium's powers screen: one tab per power the local player holds, selected by a click on its header.
 package net.threetag.palladium.client.screen.power;
 
 import java.util.ArrayList;
@@ -11,6 +9,11 @@ import net.minecraft.network.chat.Component;
 import net.threetag.palladium.power.EntityPowers;
 import net.threetag.palladium.power.PowerHolder;
 
+/**
+ * The tabs' headers are a row of 28 x 28 squares along the top edge of the 252 x 196 window centred on the
+ * screen, in the order the powers were added; a left click on a header selects its tab. The first tab is
+ * selected when the screen opens.
+ */
 public class PowersScreen extends Screen {
     private static final int WINDOW_W = 252, WINDOW_H = 196, TAB_SIZE = 28;
 

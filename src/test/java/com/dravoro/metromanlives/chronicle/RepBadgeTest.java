@@ -56,18 +56,20 @@ class RepBadgeTest {
     void badgeShowsTheSyncedRankOnlyWhilePowered() {
         ServerPlayer p = Play.player();
         String name = p.m_36316_().getName();
-        Play.command(p, "mml rep set " + name + " 300");
-        assertEquals(List.of(), openInventory().textures); // no power: no badge
+        Play.asClient(p, () -> {
+            Play.command(p, "mml rep set " + name + " 300");
+            assertEquals(List.of(), openInventory().textures); // no power: no badge
 
-        p.m_20049_("mm");
-        Play.command(p, "mml rep set " + name + " 300");
-        Drawn g = openInventory();
-        assertEquals(List.of("textures/gui/rep_hero.png"), g.textures);
-        assertEquals(List.of("Hero", "Reputation 300", "Champion at 600", "Do-Gooder below 250"), g.tooltip);
+            p.m_20049_("mm");
+            Play.command(p, "mml rep set " + name + " 300");
+            Drawn g = openInventory();
+            assertEquals(List.of("textures/gui/rep_hero.png"), g.textures);
+            assertEquals(List.of("Hero", "Reputation 300", "Champion at 600", "Do-Gooder below 250"), g.tooltip);
 
-        Play.command(p, "mml rep set " + name + " -300");
-        assertEquals(List.of("textures/gui/rep_villain.png"), openInventory().textures);
-        Play.command(p, "mml rep set " + name + " 0");
-        assertTrue(openInventory().textures.contains("textures/gui/rep_citizen.png"));
+            Play.command(p, "mml rep set " + name + " -300");
+            assertEquals(List.of("textures/gui/rep_villain.png"), openInventory().textures);
+            Play.command(p, "mml rep set " + name + " 0");
+            assertTrue(openInventory().textures.contains("textures/gui/rep_citizen.png"));
+        });
     }
 }

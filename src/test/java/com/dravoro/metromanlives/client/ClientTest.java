@@ -126,8 +126,8 @@ class ClientTest {
     void jumpInMidAirIgnitesTheWarsuitJets() {
         ServerPlayer p = Play.player();
         suit(p);
-        Play.tick(6); // the server's status reaches the HUD: a full, charged suit
         Play.asClient(p, () -> {
+            Play.tick(6); // the server's status reaches the HUD: a full, charged suit
             LocalPlayer local = MC.f_91074_;
             suit(local);
             local.m_6034_(p.m_20185_(), 100, p.m_20189_());

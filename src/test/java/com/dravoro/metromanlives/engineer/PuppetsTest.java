@@ -95,6 +95,17 @@ class PuppetsTest {
     }
 
     @Test
+    void puppetsFallOnWhatTheirMasterHits() {
+        ServerPlayer p = engineer();
+        Villager puppet = villager(p, 0, 4);
+        take(p, 0F);
+        Villager foe = villager(p, 3, 3);
+        p.m_5706_(foe);
+        Play.tick(5);
+        assertEquals(foe, puppet.m_5448_());
+    }
+
+    @Test
     void earpieceOrdersThePuppets() {
         ServerPlayer p = engineer();
         ItemStack ear = new ItemStack(ModEngineer.EARPIECE.get());

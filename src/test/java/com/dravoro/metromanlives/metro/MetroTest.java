@@ -34,18 +34,20 @@ class MetroTest {
     void metroChannelCarriesEachMessageToItsSide() {
         ServerPlayer p = Play.player();
         int id = p.m_19879_();
-        MetroNet.toTracking(p, new MetroNet.Breath(id, (byte) 2, 8f));
-        assertEquals(2, BreathClient.mode(id));
-        MetroNet.toAll(new MetroNet.Breath(id, (byte) 0, 0f));
-        assertEquals(0, BreathClient.mode(id));
-        MetroNet.toPlayer(p, new MetroNet.CarryAnim(id, (byte) 2));
-        assertTrue(CarryClient.throwing(onClient(p)));
-        MetroNet.toPlayer(p, new MetroNet.Retired(p.m_20148_(), true, false));
-        assertTrue(Retirement.CLIENT_RETIRED.contains(p.m_20148_()));
-        MetroNet.toNear(p, p.m_20185_(), p.m_20186_(), p.m_20189_(), 16, new MetroNet.Retired(p.m_20148_(), false, false));
-        assertFalse(Retirement.CLIENT_RETIRED.contains(p.m_20148_()));
-        MetroNet.toTracking(p, new MetroNet.Strum(id, 40));
-        assertTrue(RetireClient.strumming(onClient(p)));
+        Play.asClient(p, () -> {
+            MetroNet.toTracking(p, new MetroNet.Breath(id, (byte) 2, 8f));
+            assertEquals(2, BreathClient.mode(id));
+            MetroNet.toAll(new MetroNet.Breath(id, (byte) 0, 0f));
+            assertEquals(0, BreathClient.mode(id));
+            MetroNet.toPlayer(p, new MetroNet.CarryAnim(id, (byte) 2));
+            assertTrue(CarryClient.throwing(onClient(p)));
+            MetroNet.toPlayer(p, new MetroNet.Retired(p.m_20148_(), true, false));
+            assertTrue(Retirement.CLIENT_RETIRED.contains(p.m_20148_()));
+            MetroNet.toNear(p, p.m_20185_(), p.m_20186_(), p.m_20189_(), 16, new MetroNet.Retired(p.m_20148_(), false, false));
+            assertFalse(Retirement.CLIENT_RETIRED.contains(p.m_20148_()));
+            MetroNet.toTracking(p, new MetroNet.Strum(id, 40));
+            assertTrue(RetireClient.strumming(onClient(p)));
+        });
 
         // Client to server: the sender is the client's own player on the server.
         ServerPlayer sender = Play.game().player;

@@ -107,7 +107,7 @@ class RetirementTest {
     void guitarStrumsARiffAndRestsUntilItEnds() {
         ServerPlayer p = Play.player();
         ItemStack guitar = new ItemStack(ModMetro.GUITAR.get());
-        Play.use(p, guitar);
+        Play.asClient(p, () -> Play.use(p, guitar));
         assertTrue(RetireClient.strumming(onClient(p)));
         assertFalse(RetireClient.strumming(onClient(Play.player())));
         Play.tick(34); // the shortest riff lasts 35 ticks

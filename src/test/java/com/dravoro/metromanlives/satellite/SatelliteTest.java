@@ -195,7 +195,7 @@ class SatelliteTest {
     void uplinkOpensTheSatelliteMapForItsOwner() {
         ServerPlayer p = genius();
         inOrbit(p, false, false);
-        openMap(p);
+        Play.asClient(p, () -> openMap(p));
         assertTrue(MC.f_91080_ instanceof SatMapScreen);
     }
 

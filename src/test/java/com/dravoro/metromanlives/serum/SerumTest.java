@@ -267,12 +267,14 @@ class SerumTest {
         assertEquals(SerumNet.ANIM_SWELL, SerumNet.ANIMS.get(p.m_20148_())[0]);
 
         long before = System.currentTimeMillis();
-        Play.tick(21);
-        inject(p);
-        Play.tick(21);
-        inject(p);
-        assertTrue(SerumNet.overdoseEnd >= before + 160 * 50L, "the overdose window is open");
-        drink(p, true);
-        assertEquals(0, SerumNet.overdoseEnd);
+        Play.asClient(p, () -> {
+            Play.tick(21);
+            inject(p);
+            Play.tick(21);
+            inject(p);
+            assertTrue(SerumNet.overdoseEnd >= before + 160 * 50L, "the overdose window is open");
+            drink(p, true);
+            assertEquals(0, SerumNet.overdoseEnd);
+        });
     }
 }

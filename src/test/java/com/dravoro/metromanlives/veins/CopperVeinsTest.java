@@ -47,15 +47,35 @@ class CopperVeinsTest {
         AbstractClientPlayer seen = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
         seen.m_20234_(p.m_19879_()); // the client's copy of the player, under the server's id
         radiation(p, 5000);
-        Play.tick(10);
-        assertEquals(List.of(), veinsDrawn(seen)); // no Metro Man: no veins
+        Play.asClient(p, () -> {
+            Play.tick(10);
+            assertEquals(List.of(), veinsDrawn(seen)); // no Metro Man: no veins
+            p.m_20049_("mm");
+            Play.tick(30);
+            List<String> drawn = veinsDrawn(seen);
+            assertEquals(1, drawn.size());
+            assertTrue(drawn.get(0).matches(".*copper_veins/(wide|slim)_\\d\\d\\.png.*"), drawn.get(0));
+            p.m_20137_("mm"); // power gone: radiation reads 0 and the veins fade out
+            Play.tick(60);
+            assertEquals(List.of(), veinsDrawn(seen));
+        });
+    }
+
+    @Test
+    void aPlayerWhoComesNearSeesTheVeinsAlreadyThere() {
+        ServerPlayer p = Play.player();
+        AbstractClientPlayer seen = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
+        seen.m_20234_(p.m_19879_());
+        radiation(p, 5000);
         p.m_20049_("mm");
         Play.tick(30);
-        List<String> drawn = veinsDrawn(seen);
-        assertEquals(1, drawn.size());
-        assertTrue(drawn.get(0).matches(".*copper_veins/(wide|slim)_\\d\\d\\.png.*"), drawn.get(0));
-        p.m_20137_("mm"); // power gone: radiation reads 0 and the veins fade out
-        Play.tick(60);
-        assertEquals(List.of(), veinsDrawn(seen));
+        ServerPlayer watcher = Play.player();
+        Play.asClient(watcher, () -> {
+            Play.tick(1);
+            assertEquals(List.of(), veinsDrawn(seen)); // too far to see him
+            watcher.m_6021_(p.m_20185_() + 3, 64, p.m_20189_());
+            Play.tick(20);
+            assertEquals(1, veinsDrawn(seen).size());
+        });
     }
 }

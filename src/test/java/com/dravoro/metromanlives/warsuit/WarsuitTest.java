@@ -129,15 +129,17 @@ class WarsuitTest {
         suit(p, 1000, true);
         p.m_150109_().m_36054_(new ItemStack(ModDust.COPPER_DUST.get(), 1));
         Play.tick(21);
-        input(p, WarsuitNet.Input.JETS, true);
-        input(p, WarsuitNet.Input.DUSTER, true);
-        Play.tick(1);
-        assertTrue(WarsuitClient.jets(p.m_19879_()));
-        assertTrue(WarsuitClient.spraying(p.m_19879_()));
-        input(p, WarsuitNet.Input.JETS, false);
-        input(p, WarsuitNet.Input.DUSTER, false);
-        Play.tick(1);
-        assertFalse(WarsuitClient.jets(p.m_19879_()));
+        Play.asClient(p, () -> {
+            input(p, WarsuitNet.Input.JETS, true);
+            input(p, WarsuitNet.Input.DUSTER, true);
+            Play.tick(1);
+            assertTrue(WarsuitClient.jets(p.m_19879_()));
+            assertTrue(WarsuitClient.spraying(p.m_19879_()));
+            input(p, WarsuitNet.Input.JETS, false);
+            input(p, WarsuitNet.Input.DUSTER, false);
+            Play.tick(1);
+            assertFalse(WarsuitClient.jets(p.m_19879_()));
+        });
         input(p, WarsuitNet.Input.DART, true);
         assertTrue(Play.said(p).contains("Launcher empty: carry copper darts to reload it"), Play.said(p));
 

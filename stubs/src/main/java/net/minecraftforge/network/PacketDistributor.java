@@ -34,7 +34,7 @@ public class PacketDistributor<T> {
     });
 
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(entity -> {
-        List<ServerPlayer> out = new ArrayList<>(levelPlayers(entity.m_9236_()));
+        List<ServerPlayer> out = entity.m_9236_() instanceof ServerLevel sl ? sl.playersTracking(entity) : new ArrayList<>();
         if (entity instanceof ServerPlayer self && !out.contains(self)) out.add(self);
         return out;
     });

@@ -2,8 +2,13 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
@@ -25,6 +30,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -32,6 +39,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final PoiManager poiManager = new PoiManager();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new LinkedHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {
         super(dimension, dimensionType, false);
@@ -94,6 +102,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void m_143261_(ServerPlayer player, Entity.RemovalReason reason) {
         players.remove(player);
+        for (Map.Entry<Entity, Set<ServerPlayer>> e : seenBy.entrySet()) {
+            if (e.getValue().remove(player)) e.getKey().m_6452_(player);
+        }
         player.m_142687_(reason);
     }
 
@@ -139,5 +150,47 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void m_8615_(long time) { setDayTime(time); }
 
-    public void m_8793_(BooleanSupplier haveTime) { tickLevel(); }
+    public void m_8793_(BooleanSupplier haveTime) {
+        tickLevel();
+        updateTracking();
+    }
+
+    /** The players who see the entity (host machinery: a copy of its trackers). */
+    public List<ServerPlayer> playersTracking(Entity entity) {
+        Set<ServerPlayer> seen = seenBy.get(entity);
+        return seen == null ? new ArrayList<>() : new ArrayList<>(seen);
+    }
+
+    // Each player within an entity's tracking range starts seeing it; one who leaves that range, or
+    // the level, stops; an entity gone from the level is seen by nobody.
+    private void updateTracking() {
+        Set<Entity> present = new LinkedHashSet<>(allEntities());
+        present.removeIf(Entity::m_213877_);
+        for (Iterator<Map.Entry<Entity, Set<ServerPlayer>>> it = seenBy.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Entity, Set<ServerPlayer>> e = it.next();
+            if (present.contains(e.getKey())) continue;
+            it.remove();
+            for (ServerPlayer p : e.getValue()) e.getKey().m_6452_(p);
+        }
+        for (Entity entity : present) {
+            Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new LinkedHashSet<>());
+            double range = entity.m_6095_().clientTrackingRange() * 16.0;
+            for (ServerPlayer p : List.copyOf(seen)) {
+                if (!players.contains(p) && seen.remove(p)) entity.m_6452_(p);
+            }
+            for (ServerPlayer p : List.copyOf(players)) {
+                if (p == entity) continue;
+                double dx = p.m_20185_() - entity.m_20185_();
+                double dz = p.m_20189_() - entity.m_20189_();
+                if (dx * dx + dz * dz <= range * range) {
+                    if (seen.add(p)) {
+                        entity.m_6457_(p);
+                        MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, entity));
+                    }
+                } else if (seen.remove(p)) {
+                    entity.m_6452_(p);
+                }
+            }
+        }
+    }
 }

@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -42,9 +43,24 @@ public class PlayerList {
     public void m_11286_(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         ServerLevel level = player.m_284548_();
+        if (player.m_20159_()) {
+            // The vehicle he is the only player aboard leaves with him, and so do its other passengers.
+            List<Entity> aboard = new ArrayList<>();
+            addWithPassengers(player.m_20201_(), aboard);
+            boolean alone = aboard.stream().skip(1).filter(e -> e instanceof Player).count() == 1;
+            player.m_8127_();
+            if (alone) {
+                for (Entity e : aboard) if (e != player) e.m_142467_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+            }
+        }
         level.m_143261_(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
         if (playersByUUID.get(player.m_20148_()) == player) playersByUUID.remove(player.m_20148_());
+    }
+
+    private static void addWithPassengers(Entity entity, List<Entity> out) {
+        out.add(entity);
+        for (Entity passenger : entity.m_20197_()) addWithPassengers(passenger, out);
     }
 
     public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {

@@ -53,16 +53,18 @@ public class EntityType<T extends Entity> {
     private final boolean serialize;
     private final boolean fireImmune;
     private final EntityDimensions dimensions;
+    private final int clientTrackingRange;
     private final String buildName;
     private String descriptionId;
 
     public EntityType(EntityType.EntityFactory<T> factory, MobCategory category, boolean serialize,
-                      boolean fireImmune, EntityDimensions dimensions, String buildName) {
+                      boolean fireImmune, EntityDimensions dimensions, int clientTrackingRange, String buildName) {
         this.factory = factory;
         this.category = category;
         this.serialize = serialize;
         this.fireImmune = fireImmune;
         this.dimensions = dimensions;
+        this.clientTrackingRange = clientTrackingRange;
         this.buildName = buildName;
     }
 
@@ -165,6 +167,11 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
+    /** How far, in chunks, players see this entity (host machinery: the server level's tracking). */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
     public String toString() {
         return m_20675_();
     }
@@ -179,6 +186,7 @@ public class EntityType<T extends Entity> {
         private boolean serialize = true;
         private boolean fireImmune;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
+        private int clientTrackingRange = 5;
 
         private Builder(EntityType.EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -209,6 +217,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType.Builder<T> m_20702_(int range) {
+            this.clientTrackingRange = range;
             return this;
         }
 
@@ -217,7 +226,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> m_20712_(String name) {
-            return new EntityType<>(factory, category, serialize, fireImmune, dimensions, name);
+            return new EntityType<>(factory, category, serialize, fireImmune, dimensions, clientTrackingRange, name);
         }
     }
 }

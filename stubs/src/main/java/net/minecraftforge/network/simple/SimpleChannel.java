@@ -21,7 +21,7 @@ import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 // Delivers each message in this process: encoded to a buffer, decoded, and handed to the handler
-// of the receiving side.
+// of the receiving side; the one client receives what is sent to the player it is logged in as.
 public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, Message<?>> byType = new LinkedHashMap<>();
@@ -88,8 +88,13 @@ public class SimpleChannel {
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        if (local == null) return;
         for (ServerPlayer recipient : target.getRecipients()) {
-            deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+            if (recipient.m_20148_().equals(local.m_20148_())) {
+                deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
+                return;
+            }
         }
     }
 

@@ -166,7 +166,7 @@ public abstract class Player extends LivingEntity {
     /** Attacks the entity with the held item's damage, as a left-click does. */
     public void m_5706_(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
-        target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+        if (target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_))) m_21335_(target);
     }
 
     /** Right-click on an entity: its own interaction first, then the held item's. */

@@ -87,9 +87,11 @@ class CopperVeinsTest {
         p.m_20049_("mm");
         p.m_20049_(CopperVeins.SUIT_TAG);
         radiation(p, 5000);
-        Play.tick(30);
-        List<String> drawn = veinsDrawn(seen);
-        assertEquals(1, drawn.size(), "the suit's model is built from its geometry file");
-        assertTrue(drawn.get(0).contains("copper_veins/buff_"), drawn.get(0));
+        Play.asClient(p, () -> {
+            Play.tick(30);
+            List<String> drawn = veinsDrawn(seen);
+            assertEquals(1, drawn.size(), "the suit's model is built from its geometry file");
+            assertTrue(drawn.get(0).contains("copper_veins/buff_"), drawn.get(0));
+        });
     }
 }

@@ -1,41 +1,57 @@
 package com.dravoro.metromanlives.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.dravoro.metromanlives.Play;
+import com.dravoro.metromanlives.engineer.EngNet;
+import com.dravoro.metromanlives.engineer.EngPower;
+import com.dravoro.metromanlives.engineer.Engineering;
 import com.dravoro.metromanlives.impact.ImpactNet;
 import com.dravoro.metromanlives.mech.CopperMechEntity;
 import com.dravoro.metromanlives.mech.ModMech;
 import com.dravoro.metromanlives.satellite.ModSatellite;
 import com.dravoro.metromanlives.warsuit.ModWarsuit;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.ElytraOnPlayerSoundInstance;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ElytraItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
+import net.threetag.palladium.client.screen.power.PowersScreen;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -52,6 +68,14 @@ class ClientTest {
         hold(key, false);
     }
 
+    /** A left click at a point of the GUI: the cursor moved there in window pixels, the button pressed and let go. */
+    private static void click(double x, double y) {
+        double scale = (double) MC.m_91268_().m_85441_() / MC.m_91268_().m_85445_();
+        MC.f_91067_.m_91561_(0L, x * scale, y * scale);
+        MC.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, 1, 0);
+        MC.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, 0, 0);
+    }
+
     private static void hold(int key, boolean down) {
         MC.f_91068_.m_90893_(0L, key, 0, down ? 1 : 0, 0);
     }
@@ -61,6 +85,13 @@ class ClientTest {
         for (EquipmentSlot s : new EquipmentSlot[]{EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})
             p.m_8061_(s, ItemStack.f_41583_);
         Play.tick(1);
+    }
+
+    private static Villager villager(ServerPlayer p, double dz) {
+        Villager v = EntityType.f_20492_.m_20615_(Play.level());
+        v.m_6034_(p.m_20185_(), 64, p.m_20189_() + dz);
+        Play.level().m_7967_(v);
+        return v;
     }
 
     private static void suit(Player p) {
@@ -170,20 +201,86 @@ class ClientTest {
 
     // CLI-4
     @Test
-    void remoteControlSwallowsTheAttackClicks() {
+    void totalControlSteersTheMobWithTheClientsKeysAndShowsItsTime() {
         ServerPlayer p = Play.player();
+        String engineer = EngPower.POWER.toString();
+        Play.command(p, "tag @s add eng");
+        Play.command(p, "superpower add " + engineer);
+        Play.command(p, "ability unlock @s " + engineer + " all");
+        Play.command(p, "ability enable @s " + engineer + " Total Control Mode");
+        Villager v = villager(p, 1);
         Play.asClient(p, () -> {
-            TotalControlClient.set(12345, 600);
+            Play.command(p, "tag @s add eng_key_puppet"); // the power's key, as its data marks a press
+            Play.tick(1);
             assertTrue(TotalControlClient.active());
-            KeyMapping.m_90835_(MC.f_91066_.f_92096_.getKey());
-            Play.tick(1);
-            assertFalse(MC.f_91066_.f_92096_.m_90859_()); // used for the controlled body
-            TotalControlClient.set(-1, 0);
+            double z = v.m_20189_();
+            hold(GLFW.GLFW_KEY_W, true);
+            Play.tick(4);
+            hold(GLFW.GLFW_KEY_W, false);
+            Play.tick(3);
+            assertTrue(v.m_20189_() > z + 1, "walked forward: " + v.m_20182_());
+
+            Villager foe = villager(p, v.m_20189_() + 2 - p.m_20189_());
+            MC.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, 1, 0);
+            MC.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, 0, 0);
+            Play.tick(2);
+            assertFalse(MC.f_91066_.f_92096_.m_90859_()); // the click went to the controlled body...
+            assertTrue(foe.m_21223_() < foe.m_21233_()); // ...which struck what it faces
+
+            List<String> hud = new ArrayList<>();
+            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphics(MC, MC.m_91269_().m_110104_()) {
+                @Override
+                public void m_280653_(Font font, Component text, int x, int y, int color) {
+                    hud.add(text.getString());
+                }
+            }, 0f));
+            assertTrue(hud.get(0).endsWith(" - 60 s"), hud.toString()); // 1200 ticks less the 10 gone, rounded up
+
+            hold(GLFW.GLFW_KEY_LEFT_SHIFT, true); // sneak lets go
+            Play.tick(2);
+            hold(GLFW.GLFW_KEY_LEFT_SHIFT, false);
             assertFalse(TotalControlClient.active());
-            KeyMapping.m_90835_(MC.f_91066_.f_92096_.getKey());
-            Play.tick(1);
-            assertTrue(MC.f_91066_.f_92096_.m_90859_()); // left for the player
+            v.m_146870_();
+            foe.m_146870_();
         });
+    }
+
+    // CLI-6
+    @Test
+    void theColoursTabSendsAPickedPresetToTheServer() throws Exception {
+        ServerPlayer p = Play.player();
+        Play.command(p, "superpower add " + EngPower.POWER);
+        Play.tick(40); // the colours power follows the Engineer's
+        try (AutoCloseable client = Play.clientOf(p)) {
+            PowersScreen screen = new PowersScreen();
+            MC.m_91152_(screen); // Palladium's powers key
+            int left = (screen.f_96543_ - 252) / 2, top = (screen.f_96544_ - 196) / 2;
+            click(left + 28 + 14, top - 14); // the second tab's header: the colours power
+            click(left + 9 + 12 + 5 * 17 + 6, top + 18 + 22 + 12 + 6); // the sixth metal swatch
+            assertArrayEquals(new int[]{0xD4AF37, EngNet.DEFAULT_CRACK}, Engineering.colors(p));
+        }
+    }
+
+    @Test
+    void theEyeSettingsTabSwitchesAFilterAndSavesIt() throws Exception {
+        ServerPlayer p = Play.player();
+        Play.command(p, "superpower add metromanlives:eye_settings");
+        Path file = MC.f_91069_.toPath().resolve("config").resolve("metromanlives-client.properties");
+        try (AutoCloseable client = Play.clientOf(p)) {
+            PowersScreen screen = new PowersScreen();
+            MC.m_91152_(screen);
+            int left = (screen.f_96543_ - 252) / 2, top = (screen.f_96544_ - 196) / 2;
+            click(left + 120, top + 18 + 46 + 27 + 4); // the Players row
+            assertTrue(Files.readString(file).contains("xray.players=false"));
+            assertTrue(Files.readString(file).contains("xray.ores=true"));
+            click(left + 120, top + 18 + 46 + 27 + 4);
+            assertTrue(Files.readString(file).contains("xray.players=true"));
+        } finally {
+            Files.deleteIfExists(file);
+            try (var rest = Files.list(file.getParent())) {
+                if (rest.findAny().isEmpty()) Files.delete(file.getParent());
+            }
+        }
     }
 
     // CLI-7
@@ -293,6 +390,54 @@ class ClientTest {
             MinecraftForge.EVENT_BUS.post(worn);
             assertNotNull(worn.getSound());
         });
+    }
+
+    @Test
+    void theMetromanSuitPushesAHeldItemOutOfTheHand() {
+        ServerPlayer p = Play.player();
+        String metro = "metromanlives:the_savoir_of_metrosity";
+        Play.command(p, "superpower add " + metro);
+        Play.command(p, "ability unlock @s " + metro + " all");
+        Play.asClient(p, () -> {
+            LocalPlayer local = MC.f_91074_;
+            local.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModWarsuit.HELMET.get()));
+            String suitShift = String.format("%.4f %.4f %.4f", -2.8F / 16, 5F / 16, 0F); // out and down, right hand
+            assertFalse(shifts(local).contains(suitShift));
+            Play.command(p, "ability enable @s " + metro + " Metroman Suit");
+            assertTrue(shifts(local).contains(suitShift));
+        });
+    }
+
+    /** Draws the player as a frame does and gives every shift of the pose on the way. */
+    private static List<String> shifts(LocalPlayer seen) {
+        List<String> shifts = new ArrayList<>();
+        PoseStack pose = new PoseStack() {
+            @Override
+            public void m_252880_(float x, float y, float z) {
+                shifts.add(String.format("%.4f %.4f %.4f", x, y, z));
+                super.m_252880_(x, y, z);
+            }
+        };
+        MC.m_91290_().m_114384_(seen, 0, 0, 0, 0f, 0f, pose, MC.m_91269_().m_110104_(), 0xF000F0);
+        return shifts;
+    }
+
+    @Test
+    void theXrayDebugFileForcesXrayVision() throws Exception {
+        Path file = MC.f_91069_.toPath().resolve("metromanlives_xray_debug.txt");
+        IGuiOverlay eyeVision = Play.game().overlays.getOverlays().stream()
+                .filter(o -> o.id().equals(new ResourceLocation("metromanlives", "eye_vision"))).findFirst().orElseThrow().overlay();
+        GuiGraphics g = new GuiGraphics(MC, MC.m_91269_().m_110104_());
+        try {
+            Files.writeString(file, "force=1\n");
+            eyeVision.render(new ForgeGui(), g, 0f, g.m_280182_(), g.m_280206_()); // a frame of the HUD
+            assertEquals(EyeVision.XRAY, EyeVision.mode());
+        } finally {
+            Files.deleteIfExists(file);
+            Thread.sleep(1000); // read at most once a second
+            eyeVision.render(new ForgeGui(), g, 0f, g.m_280182_(), g.m_280206_());
+        }
+        assertEquals(EyeVision.OFF, EyeVision.mode());
     }
 
     @Test

@@ -47,6 +47,7 @@ public class Minecraft {
     public final ParticleEngine f_91061_;
     public final GameRenderer f_91063_;
     public final LevelRenderer f_91060_;
+    public final MouseHandler f_91067_;
     public final KeyboardHandler f_91068_;
     @Nullable
     public ClientLevel f_91073_;
@@ -83,6 +84,7 @@ public class Minecraft {
         this.window = new Window(854, 480);
         this.window.m_85378_(2.0);
         this.mainRenderTarget = new TextureTarget(854, 480, true, f_91002_);
+        this.f_91067_ = new MouseHandler(this);
         this.f_91068_ = new KeyboardHandler(this);
         this.textureManager = new TextureManager();
         this.soundManager = new SoundManager(this.f_91066_);

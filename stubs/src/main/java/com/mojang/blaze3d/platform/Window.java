@@ -28,6 +28,14 @@ public final class Window {
         this.guiScaledHeight = height / scale > h ? h + 1 : h;
     }
 
+    public int m_85441_() {
+        return width;
+    }
+
+    public int m_85442_() {
+        return height;
+    }
+
     public int m_85445_() {
         return guiScaledWidth;
     }

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.dravoro.metromanlives.Play;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /**
  * ENG-16 colours and ENG-15 thrusters: messages from the client. The channel's sender is the
- * launcher's own client player, so these tests borrow him and put him back as he was.
+ * player the client is logged in as.
  */
 class EngNetTest {
 
@@ -27,16 +30,17 @@ class EngNetTest {
         }
     }
 
+    /** ENG-15: each ThrustAdjust from the Engineer's client moves the throttle 1%; it tops up Palladium's flight speed. */
     @Test
-    void thrustersDoNotThrottleWithoutTheirAbility() {
-        ServerPlayer dev = Play.game().player;
-        dev.m_20049_("eng");
-        try {
-            EngNet.sendThrustAdjust(5);
-            EngNet.sendThrustAdjust(5);
-            assertEquals(0, Thrusters.percent(dev), "the throttle does not move");
-        } finally {
-            dev.m_20137_("eng");
-        }
+    void thrustersThrottleUpIntoAFlightSpeedBonus() {
+        ServerPlayer p = PowersTest.engineerWith("Thrusters II");
+        Play.asClient(p, () -> {
+            for (int i = 0; i < 50; i++) EngNet.sendThrustAdjust(1);
+            assertEquals(50, EngNet.ownPercent, "the client hears back");
+        });
+        assertEquals(50, Thrusters.percent(p));
+        Play.tick(1);
+        Attribute speed = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation("palladium", "flight_speed"));
+        assertEquals(0.08 + (0.80 - 0.08) * 0.5, p.m_21133_(speed), 1.0E-6, "the tier II ceiling at half throttle");
     }
 }

@@ -38,10 +38,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
+import virtuoel.pehkui.api.ScaleData;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
-/** The Engineer's key powers (keys arrive as eng_key_* tags) and his passives: ENG-4..7, 10..15. */
+/** The Engineer's key powers (keys arrive as eng_key_* tags) and his passives: ENG-4..7, 10..14. */
 class PowersTest {
 
     /** A fresh Engineer looking straight ahead along +Z. */
@@ -57,6 +58,19 @@ class PowersTest {
     static void press(ServerPlayer p, String key) {
         p.m_20049_("eng_key_" + key);
         Play.tick(1);
+    }
+
+    /** An Engineer holding his Palladium power, with these abilities unlocked. */
+    static ServerPlayer engineerWith(String... abilities) {
+        ServerPlayer p = engineer();
+        assertEquals(1, Play.command(p, "superpower add metromanlives:engineer"));
+        for (String a : abilities) assertEquals(1, Play.command(p, "ability unlock @s metromanlives:engineer " + a));
+        return p;
+    }
+
+    /** The player's ability key: an unlocked ability switched on or off. */
+    static void ability(ServerPlayer p, String name, boolean on) {
+        assertEquals(1, Play.command(p, "ability " + (on ? "enable" : "disable") + " @s metromanlives:engineer " + name));
     }
 
     static Villager villager(ServerPlayer p, double dx, double dz) {
@@ -302,39 +316,102 @@ class PowersTest {
         assertFalse(p.getPersistentData().m_128441_(Resize.KEY));
     }
 
+    /** ENG-11: each key press moves one size step as Pehkui scale commands; Resize II reaches 1/4 and 4x. */
     @Test
-    void cannonAndSmotherStayOffWithoutTheirAbilities() {
-        ServerPlayer p = engineer();
-        Villager v = villager(p, 0, 5);
-        Play.tick(60);
-        assertEquals(v.m_21233_(), v.m_21223_(), "no charge, no shot");
-        assertEquals(v.m_6062_(), v.m_20146_(), "not smothered");
+    void resizeStepsThePehkuiScaleAndBothExtremesEarnBigAndSmall() {
+        ServerPlayer p = engineerWith("Resize II");
+        ScaleData base = ScaleData.of(p, new ResourceLocation("pehkui:base"));
+        press(p, "shrink");
+        press(p, "shrink");
+        assertEquals(0.25F, base.getTargetScale());
+        assertEquals(20, base.getScaleTickDelay());
+        assertTrue(Play.said(p).contains("Size: 1/4"), Play.said(p));
+        press(p, "shrink");
+        assertTrue(Play.said(p).contains("You can't get any smaller."), Play.said(p));
+        assertFalse(Chronicle.has(p, "engineer/big_and_small"));
+        for (int i = 0; i < 4; i++) press(p, "grow");
+        assertEquals(4F, base.getTargetScale());
+        assertTrue(Chronicle.has(p, "engineer/big_and_small"), "a quarter and four times over");
+
+        ServerPlayer q = engineerWith("Resize I");
+        press(q, "shrink");
+        press(q, "shrink");
+        assertEquals(0.5F, ScaleData.of(q, new ResourceLocation("pehkui:base")).getTargetScale(), "Resize I stops at 1/2");
     }
 
+    /** ENG-12: the cannon held 40 ticks fires a full-charge beam on release, and the wave breaks what is not clap_proof. */
     @Test
-    void cannonWaveBreaksWhatIsNotClapProof() {
-        ServerPlayer p = engineer();
-        BlockPos stone = ahead(p, 4, 65);
-        BlockPos vault = ahead(p, 4, 66);
+    void armCannonAtFullChargeHurtsAndSendsAWaveThroughBlocks() {
+        ServerPlayer p = engineerWith("Arm Cannon");
+        Villager v = villager(p, 0, 3);
+        BlockPos stone = ahead(p, 4, 65).m_122024_(), vault = ahead(p, 4, 65).m_122029_();
         Play.level().m_7731_(stone, Blocks.f_50069_.m_49966_(), 3);
         Play.level().m_7731_(vault, ModMuseum.VAULT_WALL.get().m_49966_(), 3);
-        Vec3 from = new Vec3(p.m_20185_(), 65.5, p.m_20189_() + 1);
-        CannonWave.fire(p, from, new Vec3(0, 0, 1), 12);
-        Play.tick(20);
+        ability(p, "Arm Cannon", true);
+        Play.tick(40);
+        assertEquals(v.m_21233_(), v.m_21223_(), "nothing fires while held");
+        ability(p, "Arm Cannon", false);
+        Play.tick(1);
+        assertEquals(v.m_21233_() - 8F, v.m_21223_(), 0.01F, "tier I at full charge");
+        Play.tick(15);
         assertTrue(Play.level().m_8055_(stone).m_60795_(), "stone broken");
         assertEquals(ModMuseum.VAULT_WALL.get(), Play.level().m_8055_(vault).m_60734_(), "clap_proof stays");
 
-        ServerPlayer q = engineer();
-        BlockPos kept = ahead(q, 4, 65);
+        ServerPlayer q = engineerWith("Arm Cannon");
+        BlockPos kept = ahead(q, 4, 65).m_122024_();
         Play.level().m_7731_(kept, Blocks.f_50069_.m_49966_(), 3);
         explosiveGrief(false);
         try {
-            CannonWave.fire(q, new Vec3(q.m_20185_(), 65.5, q.m_20189_() + 1), new Vec3(0, 0, 1), 12);
-            Play.tick(20);
+            ability(q, "Arm Cannon", true);
+            Play.tick(40);
+            ability(q, "Arm Cannon", false);
+            Play.tick(16);
         } finally {
             explosiveGrief(true);
         }
         assertFalse(Play.level().m_8055_(kept).m_60795_(), "no wave with explosive grief off");
+    }
+
+    /** ENG-13: held Smother pins the target looked at and drains its air until it drowns. */
+    @Test
+    void smotherPinsItsTargetAndDrownsIt() {
+        ServerPlayer p = engineerWith("Smother");
+        Villager v = villager(p, 0, 4);
+        ability(p, "Smother", true);
+        Play.tick(60);
+        assertEquals(6, v.m_21124_(MobEffects.f_19597_).m_19564_(), "held still");
+        assertEquals(128, v.m_21124_(MobEffects.f_19603_).m_19564_(), "no jumping away");
+        assertEquals(-20, v.m_20146_(), "its air drained");
+        assertEquals(v.m_21233_() - 1.5F - 2F, v.m_21223_(), 0.01F, "airless from tick 32, hit at 40 and 60");
+    }
+
+    /** ENG-14: switching Armor Form on bolts the metal on and earns Full Metal. */
+    @Test
+    void armorFormEarnsFullMetal() {
+        ServerPlayer p = engineerWith("Armor Form");
+        Play.tick(1);
+        assertFalse(Chronicle.has(p, "engineer/full_metal"));
+        ability(p, "Armor Form", true);
+        Play.tick(1);
+        assertTrue(Chronicle.has(p, "engineer/full_metal"));
+    }
+
+    /** ENG-14: Saw Arms II add 9 to a direct hit, doubled on machines; a machine killed so earns Buzzkill. */
+    @Test
+    void sawArmsAddTheirBonusAndDoubleItOnMachines() {
+        ServerPlayer p = engineerWith("Saw Arms", "Saw Arms II");
+        ability(p, "Saw Arms", true);
+        Villager v = villager(p, 0, 1);
+        p.m_5706_(v);
+        assertEquals(v.m_21233_() - 10F, v.m_21223_(), 0.01F, "a fist and the saws");
+
+        IronGolem golem = EntityType.f_20460_.m_20615_(Play.level());
+        golem.m_6034_(p.m_20185_() + 1, 64, p.m_20189_());
+        Play.level().m_7967_(golem);
+        golem.m_21153_(15F);
+        p.m_5706_(golem);
+        assertFalse(golem.m_6084_(), "(1 + 9) x 2 on a machine");
+        assertTrue(Chronicle.has(p, "engineer/buzzkill"));
     }
 
     private static DamageSource fire() {
@@ -361,13 +438,5 @@ class PowersTest {
         assertTrue(Play.said(struck).contains("Electricity scrambled your nanites!"), Play.said(struck));
         Play.tick(100);
         assertFalse(struck.m_19880_().contains("eng_scrambled"), "five seconds");
-    }
-
-    @Test
-    void sawArmsAddNothingWithoutTheAbility() {
-        ServerPlayer eng = engineer();
-        Villager v = villager(eng, 0, 1);
-        eng.m_5706_(v);
-        assertEquals(v.m_21233_() - 1F, v.m_21223_(), 0.01F, "a bare fist");
     }
 }

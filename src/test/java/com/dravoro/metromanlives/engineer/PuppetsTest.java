@@ -1,6 +1,8 @@
 package com.dravoro.metromanlives.engineer;
 
+import static com.dravoro.metromanlives.engineer.PowersTest.ability;
 import static com.dravoro.metromanlives.engineer.PowersTest.engineer;
+import static com.dravoro.metromanlives.engineer.PowersTest.engineerWith;
 import static com.dravoro.metromanlives.engineer.PowersTest.press;
 import static com.dravoro.metromanlives.engineer.PowersTest.villager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -158,36 +160,31 @@ class PuppetsTest {
         }
     }
 
-    @Test
-    void totalControlIsOnlyReachedThroughItsAbility() {
-        ServerPlayer p = engineer();
-        Villager v = villager(p, 0, 4);
-        press(p, "puppet");
-        assertEquals(GameType.SURVIVAL, p.f_8941_.m_9290_(), "without the ability the key takes a puppet");
-        assertTrue(puppetOf(v, p));
+    /** The Engineer's client steering the mob he controls: walk forward, or sneak to let go. */
+    private static void steer(ServerPlayer p, boolean forward, boolean sneak) {
+        Play.asClient(p, () -> EngNet.sendControlInput(forward ? 1F : 0F, 0F, false, sneak, false, false, 0F, 0F));
     }
 
+    /** ENG-9: with Total Control Mode on, the puppet key takes over the mob; the client's input drives it. */
     @Test
     void totalControlDrivesAMobAndGivesTheBodyBack() {
-        ServerPlayer p = engineer();
+        ServerPlayer p = engineerWith(TotalControl.ABILITY);
+        ability(p, TotalControl.ABILITY, true);
         Vec3 body = p.m_20182_();
         Villager v = villager(p, 0, 4);
-        TotalControl.start(p, v);
+        press(p, "puppet");
+        assertFalse(puppetOf(v, p), "taken over, not made a puppet");
         assertEquals(GameType.SPECTATOR, p.f_8941_.m_9290_());
         assertEquals(v, p.m_8954_(), "viewing through the mob");
         assertTrue(v.m_21525_(), "its AI steps aside");
         assertTrue(Play.said(p).contains("You control " + v.m_5446_().getString() + "."), Play.said(p));
 
-        TotalControl.Input go = new TotalControl.Input();
-        go.forward = 1F;
-        TotalControl.input(p, go);
+        steer(p, true, false);
         double z = v.m_20189_();
-        Play.tick(10);
+        Play.tick(5);
         assertTrue(v.m_20189_() > z + 1, "walked forward: " + v.m_20182_());
 
-        TotalControl.Input letGo = new TotalControl.Input();
-        letGo.sneak = true;
-        TotalControl.input(p, letGo);
+        steer(p, false, true);
         Play.tick(1);
         assertFalse(TotalControl.controlling(p));
         assertEquals(GameType.SURVIVAL, p.f_8941_.m_9290_());
@@ -195,12 +192,14 @@ class PuppetsTest {
         assertTrue(p.m_20182_().m_82554_(body) < 0.01, "back at the body");
         assertFalse(v.m_21525_(), "AI restored");
 
-        TotalControl.start(p, v);
+        press(p, "puppet");
         assertFalse(TotalControl.controlling(p));
         assertTrue(Play.said(p).contains("Total control recharging: 180 s"), Play.said(p));
 
-        ServerPlayer q = engineer();
-        TotalControl.start(q, q);
+        ServerPlayer q = engineerWith("all");
+        ability(q, TotalControl.ABILITY, true);
+        Play.player(false).m_6021_(q.m_20185_(), 64, q.m_20189_() + 4);
+        press(q, "puppet");
         assertFalse(TotalControl.controlling(q));
         assertTrue(Play.said(q).contains("You can't take control of that."), Play.said(q));
     }

@@ -196,7 +196,7 @@ class PuppetsTest {
         assertFalse(TotalControl.controlling(p));
         assertTrue(Play.said(p).contains("Total control recharging: 180 s"), Play.said(p));
 
-        ServerPlayer q = engineerWith("all");
+        ServerPlayer q = engineerWith(TotalControl.ABILITY);
         ability(q, TotalControl.ABILITY, true);
         Play.player(false).m_6021_(q.m_20185_(), 64, q.m_20189_() + 4);
         press(q, "puppet");

@@ -434,6 +434,25 @@ class MechCombatTest {
         assertFalse(m.moves.holding());
     }
 
+    @Test
+    void metroManPriesTheFistOpenAsFastAsHisStrengthAllows() {
+        ServerPlayer p = Play.player();
+        CopperMechEntity m = gripper(p);
+        ServerPlayer mm = Play.player();
+        mm.m_6021_(m.m_20185_(), 64, m.m_20189_() + 3);
+        mm.m_20049_("mm");
+        Play.command(mm, "superpower add metromanlives:the_savoir_of_metrosity");
+        Play.command(mm, "ability unlock @s metromanlives:the_savoir_of_metrosity Strength V");
+        Play.asClient(p, () -> MechNet.sendGrip(MechNet.Grip.GRAB));
+        assertSame(mm, m.moves.held());
+        Play.tick(27); // 1 + 4 of the 140 escape points a tick at Strength V
+        assertSame(mm, m.moves.held());
+        Play.tick(1);
+        assertFalse(m.moves.holding());
+        assertTrue(Play.said(mm).endsWith("You pry the copper fingers open!"), Play.said(mm));
+        assertTrue(Play.said(p).endsWith(mm.m_36316_().getName() + " broke free!"), Play.said(p));
+    }
+
     // ---- MECH-18 ground slam ----
 
     @Test

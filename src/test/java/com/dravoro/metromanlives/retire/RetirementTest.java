@@ -21,6 +21,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class RetirementTest {
+    private static final String POWER = "metromanlives:the_savoir_of_metrosity";
 
     private static ServerPlayer metroMan() {
         ServerPlayer p = Play.player();
@@ -90,17 +91,29 @@ class RetirementTest {
     }
 
     @Test
-    void onlyMetroManRetiresAndLowHealthNeedsTheAbility() {
+    void aBlowBelowAFifthFakesTheDeathOnceThePlanIsUnlocked() {
         ServerPlayer nobody = Play.player();
         press(nobody);
         assertFalse(nobody.m_19880_().contains("mm_retire_key"));
         assertFalse(Retirement.retired(nobody));
 
+        ServerPlayer locked = metroMan();
+        Play.command(locked, "superpower add " + POWER);
+        locked.m_6469_(Play.level().m_269111_().m_269264_(), 18f);
+        assertFalse(Retirement.retired(locked), "the plan is still locked");
+        assertEquals(2f, locked.m_21223_());
+
         ServerPlayer mm = metroMan();
-        mm.m_6469_(Play.level().m_269111_().m_269264_(), 18f); // below 20%: the plan stays locked without Palladium
-        Play.tick(1);
+        Play.command(mm, "superpower add " + POWER);
+        Play.command(mm, "ability unlock @s " + POWER + " Retirement Plan");
+        mm.m_6469_(Play.level().m_269111_().m_269264_(), 15f); // leaves 5 of 20: not below a fifth
         assertFalse(Retirement.retired(mm));
-        assertEquals(2f, mm.m_21223_());
+        Play.tick(20);
+        mm.m_6469_(Play.level().m_269111_().m_269264_(), 30f); // would kill: he keeps 1 health and fakes it
+        assertTrue(Retirement.retired(mm));
+        assertTrue(mm.m_6084_());
+        assertEquals(1f, mm.m_21223_());
+        assertEquals(1, Play.level().m_45976_(FakeRemainsEntity.class, new AABB(mm.m_20183_()).m_82400_(2)).size());
     }
 
     @Test

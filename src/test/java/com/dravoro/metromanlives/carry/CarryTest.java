@@ -32,8 +32,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -75,18 +73,16 @@ class CarryTest {
     }
 
     /**
-     * The use key clicked on p's client. The stand-in's client neither turns a mouse click into Forge's
-     * interaction event nor receives entities from the server, so the click's event is posted here and the
+     * The use key clicked on p's client. The stand-in's client receives no entities from the server, so the
      * handle riding p is shown on the client's player, as the game's entity packets would show it.
      */
     private static void useKey(ServerPlayer p) {
         Play.asClient(p, () -> {
             LocalPlayer local = MC.f_91074_;
             assertTrue(new CarryHandle(MC.f_91073_, local).m_7998_(local, true));
-            InputEvent.InteractionKeyMappingTriggered click =
-                    new InputEvent.InteractionKeyMappingTriggered(1, MC.f_91066_.f_92095_, InteractionHand.MAIN_HAND);
-            MinecraftForge.EVENT_BUS.post(click);
-            assertTrue(click.isCanceled(), "the use goes to the throw");
+            MC.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, 1, 0);
+            MC.f_91067_.m_91530_(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0, 0);
+            Play.tick(1);
         });
     }
 
@@ -236,9 +232,8 @@ class CarryTest {
         assertTrue(Play.said(held).contains("picked you up! Mash JUMP"), Play.said(held));
         Entity handle = held.m_20202_();
         held.m_20260_(true);
-        held.m_8127_(); // as the game's ride tick does for a sneaking rider
+        Play.tick(1);
         assertSame(handle, held.m_20202_(), "sneaking doesn't get him off");
-        held.m_20260_(false);
         Play.asClient(held, () -> {
             LocalPlayer local = MC.f_91074_;
             // the stand-in's client receives no entities: it is shown the handle its player rides

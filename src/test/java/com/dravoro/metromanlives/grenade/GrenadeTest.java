@@ -107,11 +107,16 @@ class GrenadeTest {
         ServerPlayer victim = Play.player(false);
         victim.m_6021_(p.m_20185_() + 2, 64, p.m_20189_());
         BlockPos at = throwDown(p, new ItemStack(ModGrenades.GAS_GRENADE.get()));
-        Play.tick(80);
+        boolean blinded = false, slowed = false; // the puffs drift at random: caught at some point of the vent
+        for (int t = 0; t < 80; t++) {
+            Play.tick(1);
+            blinded |= victim.m_21023_(MobEffects.f_19610_);
+            slowed |= victim.m_21023_(MobEffects.f_19597_);
+        }
         assertEquals(1, near(CopperGrenadeEntity.class, at, 3).size());
         assertEquals(20, victim.m_21223_());
-        assertTrue(victim.m_21023_(MobEffects.f_19610_));
-        assertTrue(victim.m_21023_(MobEffects.f_19597_));
+        assertTrue(blinded);
+        assertTrue(slowed);
         assertEquals(0, Embedded.count(victim));
         Play.tick(80);
         assertTrue(near(CopperGrenadeEntity.class, at, 3).isEmpty());

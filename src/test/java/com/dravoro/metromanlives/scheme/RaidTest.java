@@ -24,9 +24,11 @@ import org.junit.jupiter.api.Test;
 /** Brainbot Raids: the invitation, /mml raid, waves, pods, raiders and both outcomes. */
 class RaidTest {
 
-    /** A village: a bell (its meeting point) on the player's floor. */
+    /** A village: a bell (its meeting point) on the player's floor, with ground all round where the pods land. */
     private static BlockPos village(ServerPlayer p) {
         BlockPos bell = BlockPos.m_274446_(p.m_20182_()).m_7918_(4, 0, 4);
+        for (int x = -20; x <= 20; x++)
+            for (int z = -20; z <= 20; z++) Play.level().m_7731_(bell.m_7918_(x, -1, z), Blocks.f_50069_.m_49966_(), 3);
         Play.level().m_7731_(bell, Blocks.f_50680_.m_49966_(), 3);
         return bell;
     }

@@ -31,8 +31,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -193,12 +195,23 @@ public class Minecraft {
     public void m_91398_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91080_ == null && f_91074_ != null) {
+            // The key bindings: each attack and use click is offered to Forge's input event, which may take it.
+            while (f_91066_.f_92096_.m_90859_()) click(0, f_91066_.f_92096_);
+            while (f_91066_.f_92095_.m_90859_()) click(1, f_91066_.f_92095_);
+        }
         if (f_91074_ != null && !m_91104_()) {
             f_91074_.f_19797_++;
             if (f_91074_.m_20159_()) f_91074_.m_6083_();
             else f_91074_.m_8119_();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** Nothing is aimed at in this host, so a click that no handler takes does nothing further. */
+    private void click(int button, KeyMapping key) {
+        for (InteractionHand hand : button == 0 ? new InteractionHand[]{InteractionHand.MAIN_HAND} : InteractionHand.values())
+            if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, key, hand))) return;
     }
 
     public CompletableFuture<Void> m_91391_() {

@@ -511,11 +511,18 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     protected void tickEntities() {
         for (Entity e : allEntities()) {
-            if (!e.m_213877_()) {
-                e.f_19797_++;
-                e.m_8119_();
-            }
+            if (!e.m_213877_() && !e.m_20159_()) tickEntity(e, false); // a passenger ticks with its vehicle
             if (e.m_213877_()) removeEntity(e);
+        }
+    }
+
+    /** The entity's tick, or a passenger's ride tick, then its passengers' ride ticks. */
+    private void tickEntity(Entity e, boolean passenger) {
+        e.f_19797_++;
+        if (passenger) e.m_6083_();
+        else e.m_8119_();
+        for (Entity p : e.m_20197_()) {
+            if (!p.m_213877_() && p.m_20202_() == e) tickEntity(p, true);
         }
     }
 

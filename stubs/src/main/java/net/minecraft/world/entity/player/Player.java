@@ -240,6 +240,17 @@ public abstract class Player extends LivingEntity {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 
+    /** On the server a sneaking rider gets off (a dismount Forge's mount event may refuse). */
+    @Override
+    public void m_6083_() {
+        if (!m_9236_().f_46443_ && m_6144_() && m_20159_()) {
+            m_8127_();
+            m_20260_(false);
+        } else {
+            super.m_6083_();
+        }
+    }
+
     @Override
     public void m_8107_() {
         inventory.m_36068_();

@@ -5,14 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravoro.metromanlives.Play;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
 
 class BreathTest {
@@ -33,11 +32,16 @@ class BreathTest {
         Play.command(p, "ability " + (down ? "enable" : "disable") + " @s " + POWER + " Super Breath");
     }
 
-    /** One notch of the mouse wheel on the player's own client, as Forge posts it; true when the hotbar does not get it. */
+    /** One notch of the mouse wheel on the player's own client; true when the hotbar does not get it. */
     private static boolean wheel(ServerPlayer p) {
-        InputEvent.MouseScrollingEvent notch = new InputEvent.MouseScrollingEvent(1, false, false, false, 0, 0);
-        Play.asClient(p, () -> MinecraftForge.EVENT_BUS.post(notch));
-        return notch.isCanceled();
+        boolean[] kept = new boolean[1];
+        Play.asClient(p, () -> {
+            Minecraft mc = Minecraft.m_91087_();
+            int slot = mc.f_91074_.m_150109_().f_35977_;
+            mc.f_91067_.m_91526_(0L, 0, 1);
+            kept[0] = mc.f_91074_.m_150109_().f_35977_ == slot;
+        });
+        return kept[0];
     }
 
     private static Villager villager(ServerPlayer near, double dx, double dz) {

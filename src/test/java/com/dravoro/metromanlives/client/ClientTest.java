@@ -39,6 +39,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ElytraItem;
 import net.minecraft.world.item.Item;
@@ -286,21 +287,16 @@ class ClientTest {
     // CLI-7
     @Test
     void scrollGoesToTheEyeOnlyWhileTheEyeIsHeld() {
-        InputEvent.MouseScrollingEvent free = new InputEvent.MouseScrollingEvent(1, false, false, false, 0, 0);
-        MinecraftForge.EVENT_BUS.post(free);
-        assertFalse(free.isCanceled()); // no Eye Power here: the hotbar scrolls
+        Inventory hotbar = MC.f_91074_.m_150109_();
+        int slot = hotbar.f_35977_;
+        MC.f_91067_.m_91526_(0L, 0, 1);
+        assertEquals(Math.floorMod(slot - 1, 9), hotbar.f_35977_); // no Eye Power here: the hotbar scrolls
         EyeVision.setHeld(true);
         try {
-            InputEvent.MouseScrollingEvent eye = new InputEvent.MouseScrollingEvent(-1, false, false, false, 0, 0);
-            MinecraftForge.EVENT_BUS.post(eye);
-            assertTrue(eye.isCanceled());
-            MC.m_91152_(new net.minecraft.client.gui.screens.Screen(net.minecraft.network.chat.Component.m_237119_()) {});
-            InputEvent.MouseScrollingEvent inScreen = new InputEvent.MouseScrollingEvent(-1, false, false, false, 0, 0);
-            MinecraftForge.EVENT_BUS.post(inScreen);
-            assertFalse(inScreen.isCanceled());
+            MC.f_91067_.m_91526_(0L, 0, -1);
+            assertEquals(Math.floorMod(slot - 1, 9), hotbar.f_35977_, "the eye takes the wheel");
         } finally {
             EyeVision.setHeld(false);
-            MC.m_91152_(null);
         }
     }
 

@@ -1,9 +1,12 @@
-// Stand-in for Minecraft 1.20.1's MouseHandler (host): the cursor and buttons, as a window's mouse events reach the game.
+// Stand-in for Minecraft 1.20.1's MouseHandler (host): the cursor, buttons and wheel, as a window's mouse events reach the game.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -51,6 +54,21 @@ public class MouseHandler {
         if (activeButton != -1
                 && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, guiX(), guiY(), activeButton, dx, dy)))
             screen.m_7979_(guiX(), guiY(), activeButton, dx, dy);
+    }
+
+    /** The wheel: an open screen scrolls; otherwise Forge's scroll event, then the hotbar if no handler took it. */
+    public void m_91526_(long window, double xOffset, double yOffset) {
+        Screen screen = minecraft.f_91080_;
+        if (screen != null) {
+            screen.m_6050_(guiX(), guiY(), yOffset);
+            return;
+        }
+        LocalPlayer player = minecraft.f_91074_;
+        if (player == null || yOffset == 0) return;
+        if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(yOffset, activeButton == 0, activeButton == 2,
+                activeButton == 1, guiX(), guiY()))) return;
+        Inventory inventory = player.m_150109_();
+        inventory.f_35977_ = Math.floorMod(inventory.f_35977_ - (int) Math.signum(yOffset), 9);
     }
 
     private double guiX() {

@@ -108,7 +108,7 @@ class GrenadeTest {
         victim.m_6021_(p.m_20185_() + 2, 64, p.m_20189_());
         BlockPos at = throwDown(p, new ItemStack(ModGrenades.GAS_GRENADE.get()));
         boolean blinded = false, slowed = false; // the puffs drift at random: caught at some point of the vent
-        for (int t = 0; t < 80; t++) {
+        for (int t = 0; t < 150; t++) { // the 60-tick fuse, then 90 of the vent's 100 ticks
             Play.tick(1);
             blinded |= victim.m_21023_(MobEffects.f_19610_);
             slowed |= victim.m_21023_(MobEffects.f_19597_);
@@ -118,7 +118,7 @@ class GrenadeTest {
         assertTrue(blinded);
         assertTrue(slowed);
         assertEquals(0, Embedded.count(victim));
-        Play.tick(80);
+        Play.tick(10);
         assertTrue(near(CopperGrenadeEntity.class, at, 3).isEmpty());
     }
 

@@ -51,7 +51,7 @@ class BreathTest {
         return v;
     }
 
-    /** BRE-1: held, Super Breath inhales for free, then each tick of the gale costs air until the lungs are empty. */
+    /** BRE-1: held, Super Breath inhales for free, then each tick of the gale costs air until the lungs are empty; out of water, air comes back 4 a tick. */
     @Test
     void superBreathInhalesThenBlowsUntilOutOfBreath() {
         ServerPlayer mm = metroMan("Super Breath I");
@@ -61,22 +61,21 @@ class BreathTest {
         hold(mm, true);
         hold(untagged, true);
         Play.tick(12);
-        assertEquals(40, mm.m_20146_(), "inhaling");
+        assertEquals(40 + 12 * 4, mm.m_20146_(), "inhaling");
         Play.tick(1);
-        assertEquals(33, mm.m_20146_(), "the gale costs 7 air a tick at tier I");
-        Play.tick(5);
-        assertEquals(5, mm.m_20146_());
+        assertEquals(88 + 4 - 7, mm.m_20146_(), "the gale costs 7 air a tick at tier I");
+        Play.tick(29);
+        assertEquals(5, mm.m_20146_(), "85 - 3 a tick, until the 7 it costs is more than is left");
         assertTrue(Play.said(mm).contains("Out of breath! Let go to catch your breath."), Play.said(mm));
         assertEquals(300, untagged.m_20146_(), "only Metro Man breathes out");
 
-        mm.m_20301_(40);
         Play.tick(20);
-        assertEquals(40, mm.m_20146_(), "spent until let go");
+        assertEquals(5 + 20 * 4, mm.m_20146_(), "spent until let go, catching his breath");
         hold(mm, false);
         Play.tick(1);
         hold(mm, true);
         Play.tick(13);
-        assertEquals(33, mm.m_20146_(), "inhales again after letting go");
+        assertEquals(89 + 12 * 4 + 4 - 7, mm.m_20146_(), "inhales again after letting go, and blows a gale");
     }
 
     /** BRE-2: the gale pushes what is in its cone within tier I's 8 blocks, and puts out fire. */

@@ -11,6 +11,7 @@ import java.util.List;
 import com.dravoro.metromanlives.Play;
 import com.dravoro.metromanlives.trap.ModTraps;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -199,8 +200,13 @@ class CarryTest {
         assertFalse(Carry.carrying(p));
         assertNull(v.m_20202_());
         assertFalse(v.m_21525_(), "a thrown mob gets its AI back at launch");
+        AbstractClientPlayer seen = new AbstractClientPlayer(MC.f_91073_, p.m_36316_()) {};
+        seen.m_20234_(p.m_19879_());
         Play.tick(3);
         assertTrue(v.m_20189_() - p.m_20189_() > 3, "flies off ahead: " + (v.m_20189_() - p.m_20189_()));
+        assertTrue(CarryClient.throwing(seen), "the throw pose on the client");
+        Play.tick(6);
+        assertFalse(CarryClient.throwing(seen), "the pose ends 10 ticks after the throw");
     }
 
     @Test

@@ -378,11 +378,11 @@ class PowersTest {
         ServerPlayer p = engineerWith("Smother");
         Villager v = villager(p, 0, 4);
         ability(p, "Smother", true);
-        Play.tick(60);
+        Play.tick(80);
         assertEquals(6, v.m_21124_(MobEffects.f_19597_).m_19564_(), "held still");
         assertEquals(128, v.m_21124_(MobEffects.f_19603_).m_19564_(), "no jumping away");
-        assertEquals(-20, v.m_20146_(), "its air drained");
-        assertEquals(v.m_21233_() - 1.5F - 2F, v.m_21223_(), 0.01F, "airless from tick 32, hit at 40 and 60");
+        assertEquals(-20 + 4, v.m_20146_(), "its air drained to -20, then 4 regained in its own tick");
+        assertEquals(v.m_21233_() - 1.5F - 2F, v.m_21223_(), 0.01F, "10 drained and 4 regained a tick: airless from tick 51, hit at 60 and 80");
     }
 
     /** ENG-14: switching Armor Form on bolts the metal on and earns Full Metal. */

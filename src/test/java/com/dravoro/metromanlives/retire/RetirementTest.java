@@ -125,7 +125,9 @@ class RetirementTest {
         assertFalse(RetireClient.strumming(onClient(Play.player())));
         Play.tick(34); // the shortest riff lasts 35 ticks
         assertTrue(p.m_36335_().m_41519_(ModMetro.GUITAR.get()));
+        assertTrue(RetireClient.strumming(onClient(p)));
         Play.tick(34); // the longest 68
         assertFalse(p.m_36335_().m_41519_(ModMetro.GUITAR.get()));
+        assertFalse(RetireClient.strumming(onClient(p)), "the strum ends on the client with the riff");
     }
 }

@@ -10,6 +10,7 @@ import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -594,6 +595,15 @@ public abstract class LivingEntity extends Entity {
         }
         tickEffects();
         if (m_21224_() && !m_213877_()) m_6153_();
+    }
+
+    /** The base tick, then air: a living entity whose eyes are out of water regains 4 a tick up to its most. */
+    @Override
+    public void m_6075_() {
+        super.m_6075_();
+        if (m_6084_() && !m_204029_(FluidTags.f_13131_) && m_20146_() < m_6062_()) {
+            m_20301_(Math.min(m_20146_() + 4, m_6062_()));
+        }
     }
 
     public void m_8107_() {

@@ -474,12 +474,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     // ---- host machinery: one game tick of this level ----
 
     public void tickLevel() {
-        gameTime++;
-        dayTime++;
+        tickTime();
         runScheduledTicks();
         runRandomTicks();
         tickEntities();
         tickBlockEntities();
+    }
+
+    /** The level's clock: its game time and day time go up by one. */
+    public void tickTime() {
+        gameTime++;
+        dayTime++;
     }
 
     private void runScheduledTicks() {

@@ -4,6 +4,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -84,6 +85,13 @@ public final class Play {
         } finally {
             Minecraft.m_91087_().f_91074_ = before;
         }
+    }
+
+    /** The client's copy of a server player, under the same entity id, as the client makes it. */
+    public static AbstractClientPlayer onClient(ServerPlayer p) {
+        AbstractClientPlayer c = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
+        c.m_20234_(p.m_19879_());
+        return c;
     }
 
     /** The client logged in as p until closed; closing also shuts any screen left open. */

@@ -200,8 +200,7 @@ class CarryTest {
         assertFalse(Carry.carrying(p));
         assertNull(v.m_20202_());
         assertFalse(v.m_21525_(), "a thrown mob gets its AI back at launch");
-        AbstractClientPlayer seen = new AbstractClientPlayer(MC.f_91073_, p.m_36316_()) {};
-        seen.m_20234_(p.m_19879_());
+        AbstractClientPlayer seen = Play.onClient(p);
         Play.tick(3);
         assertTrue(v.m_20189_() - p.m_20189_() > 3, "flies off ahead: " + (v.m_20189_() - p.m_20189_()));
         assertTrue(CarryClient.throwing(seen), "the throw pose on the client");

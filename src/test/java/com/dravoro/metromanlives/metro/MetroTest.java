@@ -12,7 +12,6 @@ import com.dravoro.metromanlives.retire.RetireClient;
 import com.dravoro.metromanlives.retire.Retirement;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,13 +21,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 class MetroTest {
-
-    /** The client's copy of a server player, under the same entity id, as the client makes it. */
-    private static AbstractClientPlayer onClient(ServerPlayer p) {
-        AbstractClientPlayer c = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
-        c.m_20234_(p.m_19879_());
-        return c;
-    }
 
     @Test
     void metroChannelCarriesEachMessageToItsSide() {
@@ -40,13 +32,13 @@ class MetroTest {
             MetroNet.toAll(new MetroNet.Breath(id, (byte) 0, 0f));
             assertEquals(0, BreathClient.mode(id));
             MetroNet.toPlayer(p, new MetroNet.CarryAnim(id, (byte) 2));
-            assertTrue(CarryClient.throwing(onClient(p)));
+            assertTrue(CarryClient.throwing(Play.onClient(p)));
             MetroNet.toPlayer(p, new MetroNet.Retired(p.m_20148_(), true, false));
             assertTrue(Retirement.CLIENT_RETIRED.contains(p.m_20148_()));
             MetroNet.toNear(p, p.m_20185_(), p.m_20186_(), p.m_20189_(), 16, new MetroNet.Retired(p.m_20148_(), false, false));
             assertFalse(Retirement.CLIENT_RETIRED.contains(p.m_20148_()));
             MetroNet.toTracking(p, new MetroNet.Strum(id, 40));
-            assertTrue(RetireClient.strumming(onClient(p)));
+            assertTrue(RetireClient.strumming(Play.onClient(p)));
         });
 
         // Client to server: the sender is the client's own player on the server.

@@ -10,7 +10,6 @@ import com.dravoro.metromanlives.Play;
 import com.dravoro.metromanlives.chronicle.Chronicle;
 import com.dravoro.metromanlives.metro.ModMetro;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -35,13 +34,6 @@ class RetirementTest {
         Play.tick(1);
     }
 
-    /** The client's copy of a server player, under the same entity id, as the client makes it. */
-    private static AbstractClientPlayer onClient(ServerPlayer p) {
-        AbstractClientPlayer c = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
-        c.m_20234_(p.m_19879_());
-        return c;
-    }
-
     @Test
     void retirementKeyFakesMetroMansDeath() {
         ServerPlayer mm = metroMan();
@@ -62,7 +54,7 @@ class RetirementTest {
         assertTrue(v.m_21223_() < 20f && v.m_20184_().f_82479_ > 0, "blast hurts and pushes: " + v.m_20184_());
         assertEquals("Music Man", mm.m_5446_().getString());
 
-        AbstractClientPlayer seen = onClient(mm);
+        AbstractClientPlayer seen = Play.onClient(mm);
         assertTrue(Retirement.retired(seen));
         assertFalse(RetireClient.showsMusicMan(seen)); // vanished for ten seconds
         Play.tick(200);
@@ -83,7 +75,7 @@ class RetirementTest {
         assertNull(mm.m_21124_(MobEffects.f_19609_));
         assertTrue(Play.said(mm).contains("Metro Man is back!"), Play.said(mm));
         assertEquals(name, mm.m_5446_().getString());
-        assertFalse(Retirement.retired(onClient(mm)));
+        assertFalse(Retirement.retired(Play.onClient(mm)));
 
         press(mm);
         assertFalse(Retirement.retired(mm));
@@ -121,13 +113,13 @@ class RetirementTest {
         ServerPlayer p = Play.player();
         ItemStack guitar = new ItemStack(ModMetro.GUITAR.get());
         Play.asClient(p, () -> Play.use(p, guitar));
-        assertTrue(RetireClient.strumming(onClient(p)));
-        assertFalse(RetireClient.strumming(onClient(Play.player())));
+        assertTrue(RetireClient.strumming(Play.onClient(p)));
+        assertFalse(RetireClient.strumming(Play.onClient(Play.player())));
         Play.tick(34); // the shortest riff lasts 35 ticks
         assertTrue(p.m_36335_().m_41519_(ModMetro.GUITAR.get()));
-        assertTrue(RetireClient.strumming(onClient(p)));
+        assertTrue(RetireClient.strumming(Play.onClient(p)));
         Play.tick(34); // the longest 68
         assertFalse(p.m_36335_().m_41519_(ModMetro.GUITAR.get()));
-        assertFalse(RetireClient.strumming(onClient(p)), "the strum ends on the client with the riff");
+        assertFalse(RetireClient.strumming(Play.onClient(p)), "the strum ends on the client with the riff");
     }
 }

@@ -44,8 +44,7 @@ class CopperVeinsTest {
     @Test
     void radiationReachesTheClientAndPaintsVeins() {
         ServerPlayer p = Play.player();
-        AbstractClientPlayer seen = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
-        seen.m_20234_(p.m_19879_()); // the client's copy of the player, under the server's id
+        AbstractClientPlayer seen = Play.onClient(p);
         radiation(p, 5000);
         Play.asClient(p, () -> {
             Play.tick(10);
@@ -64,8 +63,7 @@ class CopperVeinsTest {
     @Test
     void aPlayerWhoComesNearSeesTheVeinsAlreadyThere() {
         ServerPlayer p = Play.player();
-        AbstractClientPlayer seen = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
-        seen.m_20234_(p.m_19879_());
+        AbstractClientPlayer seen = Play.onClient(p);
         radiation(p, 5000);
         p.m_20049_("mm");
         Play.tick(30);
@@ -82,8 +80,7 @@ class CopperVeinsTest {
     @Test
     void aSuitedMetroManGetsVeinsOnTheBuffModel() {
         ServerPlayer p = Play.player();
-        AbstractClientPlayer seen = new AbstractClientPlayer(Minecraft.m_91087_().f_91073_, p.m_36316_()) {};
-        seen.m_20234_(p.m_19879_());
+        AbstractClientPlayer seen = Play.onClient(p);
         p.m_20049_("mm");
         p.m_20049_(CopperVeins.SUIT_TAG);
         radiation(p, 5000);

@@ -15,13 +15,12 @@ public final class Curio {
 
     private static Method getCuriosInventory;
     private static Method findFirstCurio;
-    private static boolean checked;
+    private static volatile boolean checked;
 
     /** Whether the entity wears the item in any Curios slot; false when Curios is absent. */
     public static boolean wearing(LivingEntity e, Item item) {
         // Looked up once; a failed lookup leaves getCuriosInventory null for good.
         if (!checked) {
-            checked = true;
             try {
                 Class<?> api = Class.forName("top.theillusivec4.curios.api.CuriosApi");
                 Class<?> handler =
@@ -31,6 +30,7 @@ public final class Curio {
             } catch (ReflectiveOperationException | LinkageError ex) {
                 getCuriosInventory = null;
             }
+            checked = true;
         }
         if (getCuriosInventory == null) {
             return false;

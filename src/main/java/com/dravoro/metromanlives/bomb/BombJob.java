@@ -20,6 +20,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -102,6 +103,11 @@ public final class BombJob {
     }
 
     @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        JOBS.clear();
+    }
+
+    @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END || JOBS.isEmpty()) return;
         MinecraftServer server = event.getServer();
@@ -132,8 +138,8 @@ public final class BombJob {
                 CopperDustLayer.scatter(level, BlockPos.m_274446_(j.pos),
                         j.compressed ? BIG_DUST_RADIUS : DUST_RADIUS,
                         j.compressed ? BIG_DUST_DENSITY : DUST_DENSITY);
-                // Removing through the iterator is what ends the job; no other path removes a job
-                // while its area stays loaded.
+                // Removing through the iterator is what ends the job; apart from clearing all jobs
+                // when the server stops, no other path removes a job while its area stays loaded.
                 it.remove();
             }
         }

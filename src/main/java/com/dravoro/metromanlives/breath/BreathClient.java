@@ -231,7 +231,7 @@ public final class BreathClient {
     Camera cam = event.getCamera();
     Vec3 cp = cam.m_90583_();
     float pt = event.getPartialTick();
-    float time = level.m_46467_() + pt;
+    double time = level.m_46467_() + (double) pt;
     PoseStack ps = event.getPoseStack();
     Matrix4f m = ps.m_85850_().m_252922_();
     RenderSystem.setShader(GameRenderer::m_172811_);
@@ -276,7 +276,8 @@ public final class BreathClient {
         // Alpha fades out toward the far end and fades in over the first 1.5 blocks. At d = 0.75
         // with range 12 it is ca * age * 0.9375 * 0.5.
         float a = ca * age * (float) (1.0 - d / b.range) * (float) Math.min(1, d / 1.5);
-        ring(buf, m, origin.m_82549_(dir.m_82490_(d)), u, v, radius, time * 0.25f + k,
+        ring(buf, m, origin.m_82549_(dir.m_82490_(d)), u, v, radius,
+            (float) (time * 0.25 % (Math.PI * 2)) + k,
             cr, cg, cb, a);
         any = true;
       }

@@ -361,7 +361,7 @@ public final class SuperBreath {
                     int layers = state.m_61143_(SnowLayerBlock.f_56581_);
                     // Snow is stacked only to 4 layers, one layer at a time, on about one hit in
                     // six.
-                    if (layers < 3 && level.f_46441_.m_188503_(6) == 0
+                    if (layers < 4 && level.f_46441_.m_188503_(6) == 0
                             && WorldSafety.mayBreak(level, pos, p)) {
                         level.m_46597_(pos, state.m_61124_(SnowLayerBlock.f_56581_, layers + 1));
                     }

@@ -107,6 +107,7 @@ public class BasinRenderer implements BlockEntityRenderer<BasinBlockEntity> {
             ps.m_85841_(1.6f, 1.6f, 1.6f);
             items.m_269128_(result, ItemDisplayContext.GROUND, 15728880, overlay, ps, buffers, be.m_58904_(), seed);
             ps.m_85849_();
+            fx = buffers.m_6299_(RenderType.m_110502_());
             float pulse = 0.5f + 0.5f * Mth.m_14031_(time * 0.15f);
             AssemblerGeo.glowSphere(fx, ps.m_85850_(), 0, 0.8f + bob, 0, 0.8f, 1f, 0.8f, 0.35f, 0.1f + 0.08f * pulse);
         }

@@ -158,8 +158,8 @@ public final class BoxDraw {
 
         vertex(x0, y1, z0, u0, v0, 0, 1, 0);
         vertex(x1, y1, z0, uw, v0, 0, 1, 0);
-        vertex(x1, y1, z1, uw, vw, 0, 1, 0);
-        vertex(x0, y1, z1, u0, vw, 0, 1, 0);
+        vertex(x1, y1, z1, uw, vd, 0, 1, 0);
+        vertex(x0, y1, z1, u0, vd, 0, 1, 0);
     }
 
     /**

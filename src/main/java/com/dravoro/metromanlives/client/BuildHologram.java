@@ -118,7 +118,7 @@ public final class BuildHologram {
         long now = level.m_46467_();
         // Partial tick keeps the pulse smooth between ticks; 0.16 rad per tick gives a period of
         // about 39 ticks, and the result stays in 0 to 1.
-        float pulse = 0.5F + 0.5F * (float) Math.sin((now + event.getPartialTick()) * 0.16D);
+        float pulse = 0.5F + 0.5F * (float) Math.sin((now + (double) event.getPartialTick()) * 0.16D);
         Item held = player.m_21205_().m_41720_();
         Item off = player.m_21206_().m_41720_();
         boolean holdBasin = held == ModAssembler.BASIN_ITEM.get() || off == ModAssembler.BASIN_ITEM.get();

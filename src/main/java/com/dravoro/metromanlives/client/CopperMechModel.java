@@ -959,7 +959,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                 // it 3 more units. It relies on applyService having run earlier in the same pass.
                 float jam = stage(p, 0.0F, 0.15F) * (1.0F - stage(p, 0.85F, 1.0F));
                 GarageAnim ga = new GarageAnim(1.0F);
-                dome.f_104202_ -= ga.domeBack() * 0.75F * jam;
+                dome.f_104202_ -= ga.domeBack() * jam;
                 dome.f_104201_ -= (ga.domeDown() + 3.0F) * jam;
                 // This cancels the -0.35 canopy tilt that applyService applied.
                 dome.f_104203_ += 0.35F * jam;

@@ -43,6 +43,8 @@ final class DomeHud
     private static int lastCharge = -1;
     /** Countdown while the "+sun" marker is shown. */
     private static int charging;
+    /** Tick count seen last frame, so the countdown drops once per tick. */
+    private static int lastTick;
 
     private DomeHud() {}
 
@@ -73,15 +75,16 @@ final class DomeHud
         // the first frame nothing is compared.
         if (lastCharge >= 0 && charge != lastCharge)
         {
-            // The countdown drops on every frame whose tick count is even. This means several
-            // frames within one even tick can each decrement it.
+            // The countdown drops once on each tick whose count is even, however many frames
+            // that tick renders.
             charging = charge > lastCharge ? 12 : 0;
         }
-        else if (charging > 0 && t % 2 == 0)
+        else if (charging > 0 && t != lastTick && t % 2 == 0)
         {
             charging--;
         }
         lastCharge = charge;
+        lastTick = t;
         // A zero maximum shows an empty battery instead of dividing by zero.
         float frac = max > 0 ? (float) charge / max : 0f;
 

@@ -137,6 +137,7 @@ final class EntityHighlights {
                 dispatcher.m_114384_(e, x, y, z, yaw, partial, pose, source, 0xF000F0);
                 count++;
             } catch (Throwable t) {
+                pose = new PoseStack();
                 lastFailed++;
                 lastError = e.m_6095_().m_147048_() + ": " + t;
                 if (errorsLogged++ < 5) {

@@ -121,6 +121,7 @@ public final class MechClient {
             flying = false;
             flyingSent = false;
             jumpWasDown = false;
+            lastJumpPress = -100;
             lastLock = -1;
             // Presses made while not piloting are drained, so they cannot fire all at once on the
             // next boarding.

@@ -187,7 +187,7 @@ public final class SuitRender {
             pose.m_252781_(Axis.f_252436_.m_252977_(180.0F));
             // Side sign mirrors the item for the left hand; one model pixel is 1/16 = 0.0625
             // blocks.
-            pose.m_252880_((left ? 1 : -1) / 16.0F, 0.125F, -0.625F);
+            pose.m_252880_((left ? -1 : 1) / 16.0F, 0.125F, -0.625F);
             Minecraft.m_91087_().m_91290_().m_234586_()
                     .m_269530_(entity, stack, context, left, pose, buffers, light);
             pose.m_85849_();

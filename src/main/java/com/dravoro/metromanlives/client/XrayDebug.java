@@ -26,8 +26,8 @@ final class XrayDebug {
         lastReadMs = now;
         boolean newForce = false, newLog = false;
         int newView = 0;
-        // A missing or unreadable file resets every switch to off, 0 or empty, since the defaults
-        // are assigned anyway.
+        // A missing file resets every switch to off, 0 or empty, since the defaults are assigned
+        // anyway; an unreadable one does the same but keeps the last reload token.
         String newShot = "", newReload = "";
         try {
             Path file = Minecraft.m_91087_()
@@ -42,9 +42,12 @@ final class XrayDebug {
                     } else if (line.startsWith("log=")) {
                         newLog = line.substring(4).trim().equals("1");
                     } else if (line.startsWith("view=")) {
-                        // A non-numeric view value throws; the catch below then drops all values
-                        // read after that line.
-                        newView = Integer.parseInt(line.substring(5).trim());
+                        // A non-numeric view value counts as 0.
+                        try {
+                            newView = Integer.parseInt(line.substring(5).trim());
+                        } catch (NumberFormatException e) {
+                            newView = 0;
+                        }
                     } else if (line.startsWith("reload=")) {
                         newReload = line.substring(7).trim();
                     } else if (line.startsWith("shot=")) {
@@ -53,6 +56,7 @@ final class XrayDebug {
                 }
             }
         } catch (Exception ignored) {
+            newReload = reloadToken; // a failed read does not change the reload token
         }
         force = newForce;
         log = newLog;

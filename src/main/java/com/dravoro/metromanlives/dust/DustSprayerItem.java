@@ -86,7 +86,7 @@ public final class DustSprayerItem extends Item {
         // only a sneak or an empty tank reaches the reload path.
         if (!player.m_6144_() && tank > 0) {
             // The client just consumes the use, because the cloud is only started on the server.
-            if (level.f_46443_) return InteractionResultHolder.m_19098_(stack);
+            if (level.f_46443_) return InteractionResultHolder.m_19096_(stack);
             if (player instanceof ServerPlayer sp) DustCloud.keepSpraying(sp);
             return InteractionResultHolder.m_19096_(stack);
         }

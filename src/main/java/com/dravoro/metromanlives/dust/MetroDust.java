@@ -2,6 +2,7 @@ package com.dravoro.metromanlives.dust;
 
 import com.dravoro.metromanlives.impact.ImpactNet;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -102,17 +103,17 @@ public final class MetroDust {
         // Runs once per server tick in the END phase, and skips all work when no one is dusted.
         if (event.phase != TickEvent.Phase.END || STATES.isEmpty()) return;
         MinecraftServer server = event.getServer();
-        var it = STATES.entrySet().iterator();
+        var it = new ArrayList<>(STATES.entrySet()).iterator();
         while (it.hasNext()) {
             var e = it.next();
             ServerPlayer p = server.m_6846_().m_11259_(e.getKey());
             State s = e.getValue();
             // The countdown is decremented here, so a state set to LINGER lasts exactly LINGER
-            // ticks of the tick loop; removal goes through the iterator to avoid a concurrent
-            // modification.
+            // ticks of the tick loop; the loop walks a copy of the entries, so removal from the
+            // map during it is safe.
             if (p == null || !p.m_6084_() || immune(p) || --s.left <= 0) {
                 // Gone, dead, immune or expired: drop the state and clear the client.
-                it.remove();
+                STATES.remove(e.getKey());
                 if (p != null) { p.m_20137_(TAG); ImpactNet.sendDust(p, 0, false, false); }
                 continue;
             }
@@ -133,6 +134,7 @@ public final class MetroDust {
                         // second of choking: 2.0 at 40, reaching the cap of 5 at 160 ticks.
                         float dmg = Math.min(5f, 1f + s.choke / 20f * 0.5f);
                         p.m_6469_(p.m_269291_().m_269063_(), dmg);
+                        if (!p.m_6084_()) continue;      // died: onDeath has cleared the state
                         p.m_9236_().m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(),
                                 ModDust.DUST_COUGH.get(), SoundSource.PLAYERS, 1f,
                                 0.9f + p.m_217043_().m_188501_() * 0.1f);

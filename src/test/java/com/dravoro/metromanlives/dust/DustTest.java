@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.UUID;
 
 import com.dravoro.metromanlives.Play;
@@ -190,5 +191,25 @@ class DustTest {
         Play.tick(2);
         assertFalse(immune.m_19880_().contains(MetroDust.TAG));
         assertEquals(immune.m_6062_(), immune.m_20146_());
+    }
+
+    /** Choking to death ends the state, also when two dusted players die on the same tick. */
+    @Test
+    void chokingToDeathEndsTheStateOfEachDustedPlayer() {
+        List<ServerPlayer> both = List.of(Play.player(false), Play.player(false));
+        for (ServerPlayer p : both) {
+            p.m_20049_("mm");
+            p.m_21153_(1);
+            p.m_20301_(0);
+        }
+        for (int i = 0; i < 20; i++) {
+            both.forEach(MetroDust::expose);
+            Play.tick(1);
+        }
+        Play.tick(1);
+        for (ServerPlayer p : both) {
+            assertFalse(p.m_6084_());
+            assertFalse(p.m_19880_().contains(MetroDust.TAG));
+        }
     }
 }

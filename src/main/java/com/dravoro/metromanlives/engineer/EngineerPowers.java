@@ -601,6 +601,7 @@ public final class EngineerPowers {
     public static void onMount(EntityMountEvent event) {
         // Expired locks are removed lazily, on the next mount attempt after they lapse.
         if (!event.isMounting() || !(event.getEntityBeingMounted() instanceof CopperMechEntity mech)) return;
+        if (mech.m_9236_().f_46443_) return;
         Long until = HACK_LOCK.get(mech.m_20148_());
         if (until == null) return;
         if (mech.m_9236_().m_46467_() < until) {

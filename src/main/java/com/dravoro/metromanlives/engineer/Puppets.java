@@ -300,7 +300,7 @@ public final class Puppets {
             }
         }
 
-        if (m.f_19797_ % 40 == 0 && m.m_9236_() instanceof ServerLevel level) {
+        if (m.f_19797_ % 40 < 5 && m.m_9236_() instanceof ServerLevel level) {
             level.m_8767_(ModNano.NANITE.get(), m.m_20185_(), m.m_20188_(), m.m_20189_(),
                     4, 0.15, 0.1, 0.15, 0.01); // a faint reminder of who's behind its eyes
         }

@@ -91,7 +91,7 @@ public final class Rejection {
                 LEFT.remove(id);
                 finish(p);
             } else {
-                LEFT.put(id, left);
+                LEFT.replace(id, left);
             }
         }
     }

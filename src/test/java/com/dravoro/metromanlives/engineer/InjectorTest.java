@@ -116,4 +116,17 @@ class InjectorTest {
         assertFalse(Chronicle.has(p, "engineer/not_entirely_human"));
         assertTrue(Play.said(p).contains("The rejection ended with your death."), Play.said(p));
     }
+
+    @Test
+    void dyingFromARejectionHitEndsItEvenAfterAQuickRespawn() {
+        ServerPlayer p = Play.player();
+        inject(p, ModEngineer.UNSTABLE_INJECTOR.get());
+        p.m_21153_(1F);
+        for (int i = 0; i < 20 && p.m_6084_(); i++) Play.tick(1);
+        assertFalse(p.m_6084_(), "the hit kills");
+        ServerPlayer back = Play.game().server.m_6846_().m_11236_(p, false);
+        Play.tick(Rejection.TICKS);
+        assertFalse(Rejection.active(back));
+        assertFalse(Chronicle.has(back, "engineer/not_entirely_human"));
+    }
 }

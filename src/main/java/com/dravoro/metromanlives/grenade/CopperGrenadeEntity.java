@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 public class CopperGrenadeEntity extends Projectile implements ItemSupplier
 {
 	/**
-	 * Synced so the client knows which item to render and whether to draw the fuse smoke.
+	 * Synced so the client knows which item to render.
 	 */
 	private static final EntityDataAccessor<Boolean> GAS =
 		SynchedEntityData.m_135353_(CopperGrenadeEntity.class, EntityDataSerializers.f_135035_);
@@ -96,7 +96,7 @@ public class CopperGrenadeEntity extends Projectile implements ItemSupplier
 		// and detonation run on the server alone.
 		if (m_9236_().f_46443_)
 		{
-			if (vent < 0 && f_19797_ % 3 == 0)
+			if (f_19797_ < FUSE && f_19797_ % 3 == 0)
 				m_9236_().m_7106_(ParticleTypes.f_123762_, m_20185_(), m_20186_() + 0.2, m_20189_(), 0, 0.02, 0);
 			return;
 		}

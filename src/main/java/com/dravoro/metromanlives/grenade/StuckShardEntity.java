@@ -113,7 +113,7 @@ public class StuckShardEntity extends Entity {
     @Override public boolean m_6094_() { return false; }
 
     @Override protected void m_8097_() {}
-    @Override protected void m_7378_(CompoundTag tag) { this.life = tag.m_128441_("Life") ? tag.m_128451_("Life") : 600; }
-    @Override protected void m_7380_(CompoundTag tag) { tag.m_128405_("Life", this.life); }
+    @Override protected void m_7378_(CompoundTag tag) { this.life = tag.m_128441_("Life") ? tag.m_128451_("Life") : 600; this.f_19797_ = tag.m_128451_("Age"); }
+    @Override protected void m_7380_(CompoundTag tag) { tag.m_128405_("Life", this.life); tag.m_128405_("Age", this.f_19797_); }
     @Override public Packet<ClientGamePacketListener> m_5654_() { return new ClientboundAddEntityPacket(this); }
 }

@@ -2160,7 +2160,9 @@ public class CopperMechEntity extends Mob {
             // now and then, light a fire on the hit face
             Direction side = hit.block().m_82434_();
             BlockPos firePos = hit.block().m_82425_().m_121945_(side);
-            if (BaseFireBlock.m_49255_(level, firePos, side)) {
+            if (pilot.m_36326_() && pilot.m_142265_(level, firePos)
+                    && WorldSafety.mechBreaksBlocks(level)
+                    && BaseFireBlock.m_49255_(level, firePos, side)) {
                 level.m_46597_(firePos, BaseFireBlock.m_49245_(level, firePos));
             }
         }

@@ -550,4 +550,21 @@ class MechCombatTest {
         assertEquals(4, iron);
         assertEquals(3, dust);
     }
+
+    @Test
+    void theLazerLightsNoFireWhenMechsMayNotBreakBlocks() {
+        ServerPlayer p = Play.player();
+        CopperMechEntity m = piloted(p, MechUpgrades.BASE.withArm(MechUpgrades.RIGHT, MechUpgrades.ARM_LAZER));
+        BlockPos floor = m.m_20183_().m_7918_(0, -1, 5);
+        Vec3 d = Vec3.m_82512_(floor).m_82520_(0, 0.5, 0).m_82546_(p.m_146892_());
+        p.m_146926_((float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
+        draw(p, CopperMechEntity.RIGHT_ARM);
+        Play.level().m_46469_().m_46170_(WorldSafety.MECH_BREAKS_BLOCKS).m_46246_(false, null);
+        try {
+            fire(p, 12);
+        } finally {
+            Play.level().m_46469_().m_46170_(WorldSafety.MECH_BREAKS_BLOCKS).m_46246_(true, null);
+        }
+        assertTrue(Play.level().m_8055_(floor.m_7494_()).m_60795_(), "no fire on the floor");
+    }
 }

@@ -450,7 +450,7 @@ public final class MechMegamindLook {
         m.m_7695_(ps, vc, 0xF000F0, OverlayTexture.f_118083_,
                 0.35f, 0.75f, 1f, Math.min(1f, alpha));
         // near shell: same model scaled ~4%, inflated mostly outward around the Y=0.75 pivot
-        float s = 1.04f + 0.03f * Mth.m_14031_(System.currentTimeMillis() / 90.0f);
+        float s = 1.04f + 0.03f * (float) Math.sin(System.currentTimeMillis() / 90.0);
         ps.m_85836_();
         ps.m_252880_(0f, 0.75f, 0f);
         ps.m_85841_(s, 1f + (s - 1f) * 0.5f, s);

@@ -312,6 +312,7 @@ public class MinionModel extends HierarchicalModel<MinionEntity> {
             rightFingers.f_104203_ = leftFingers.f_104203_ = -1.45F;
             rightTips.f_104203_ = leftTips.f_104203_ = -1.6F;
             body.f_104203_ -= slam * 0.15F;
+            head.f_104203_ += slam * 0.15F;
         }
 
         // fish drifting inside the helmet: hovering bob plus a swim cycle

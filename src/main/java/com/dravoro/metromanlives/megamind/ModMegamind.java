@@ -7,11 +7,13 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -65,7 +67,12 @@ public final class ModMegamind {
             () -> new HoloWatchItem(new Item.Properties().m_41487_(1)));
     /** Worn in the chest slot, it draws the wearer blue (BlueSkin). */
     public static final RegistryObject<Item> MEGAMIND_SUIT = ITEMS.register("megamind_suit",
-            () -> new Item(new Item.Properties()));
+            () -> new Item(new Item.Properties()) {
+                @Override
+                public EquipmentSlot getEquipmentSlot(ItemStack stack) {
+                    return EquipmentSlot.CHEST;
+                }
+            });
     // Spider-bots: one entity type, one item per variant.
     public static final RegistryObject<EntityType<SpiderBotEntity>> SPIDER_BOT_ENTITY = ENTITIES.register("spider_bot",
             () -> EntityType.Builder.<SpiderBotEntity>m_20704_(SpiderBotEntity::new, MobCategory.MISC)

@@ -224,6 +224,11 @@ public class Item implements ItemLike {
         return null;
     }
 
+    @Nullable
+    public EquipmentSlot getEquipmentSlot(ItemStack stack) {
+        return null;
+    }
+
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {
     }
 

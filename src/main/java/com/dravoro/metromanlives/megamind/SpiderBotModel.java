@@ -519,7 +519,7 @@ public class SpiderBotModel extends HierarchicalModel<SpiderBotEntity> {
             // Yaw swing runs at twice the lift frequency, and lift uses the absolute value, so
             // every leg goes up once per half stride. Both are zero when limbSwingAmount is 0.
             float swing = -(Mth.m_14089_(limbSwing * 0.6662f * 2f + PHASE[i]) * 0.4f) * limbSwingAmount;
-            float lift = Math.abs(Mth.m_14031_(limbSwing * 0.6662f + PHASE[i]) * 0.45f) * limbSwingAmount;
+            float lift = Math.abs(Mth.m_14031_(limbSwing * 0.6662f + PHASE[i] * 0.5f) * 0.45f) * limbSwingAmount;
             // Only index 3, the pair nearest the head, rears up on a bite.
             float rear = i == 3 ? bitePulse * 0.7f : 0f;
             // At full fold this adds 1.25 rad to the leg and 0.9 to the knee. Both shrink to zero

@@ -61,7 +61,8 @@ public class ExhibitCaseRenderer implements BlockEntityRenderer<ExhibitCaseBlock
             pose.m_85841_(0.7f, 0.7f, 0.7f);
             // The light level never drops below 13 block and 13 sky light, so exhibits stay
             // visible in dark rooms.
-            int lit = Math.max(light, LightTexture.m_109885_(13, 13)); // exhibits self-illuminate a little
+            int lit = LightTexture.m_109885_(Math.max(LightTexture.m_109883_(light), 13),
+                    Math.max(LightTexture.m_109894_(light), 13)); // exhibits self-illuminate a little
             Minecraft.m_91087_().m_91291_().m_269128_(item, ItemDisplayContext.GROUND, lit,
                     OverlayTexture.f_118083_, pose, buffers, be.m_58904_(), (int) be.m_58899_().m_121878_());
             pose.m_85849_();

@@ -42,9 +42,9 @@ final class StatueShape {
             double zc = -1.55 - (13.0 - y) * .13 + .25 * Math.sin(x * 1.6);
             cape = ax < w && Math.abs(z - zc) < .5;
             // The core layer is the slab shrunk by SKIN blocks on each side, so only a slab
-            // thicker than 2 * 2.5 blocks gets any core; y > 1.64375 keeps the lowest cape rows
-            // marble.
-            capeCore = ax < w - SKIN / SCALE && Math.abs(z - zc) < .5 - SKIN / SCALE && y > 1.64375;
+            // thicker than 2 * 2.5 blocks gets any core; y > 1.64375 and y < 12.55625 keep the
+            // lowest and highest cape rows marble.
+            capeCore = ax < w - SKIN / SCALE && Math.abs(z - zc) < .5 - SKIN / SCALE && y > 1.64375 && y < 12.55625;
         }
         if (body > 0 && !cape) return NONE;
         // Everything deeper than the marble shell is core, as is the cape's middle layer.

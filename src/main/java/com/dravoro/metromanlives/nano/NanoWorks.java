@@ -354,8 +354,9 @@ public final class NanoWorks {
                     level.m_5594_(null, pos, SoundEvents.f_144243_, SoundSource.BLOCKS,
                             0.6f, 1.4f + level.f_46441_.m_188501_() * 0.4f);
                     burst(level, NanoParticles.nanite(), pos, 6, 0.8);
-                } else if (!refund.m_41619_() && !player.m_213877_()) {
-                    ItemHandlerHelper.giveItemToPlayer(player, refund);
+                } else if (!refund.m_41619_()) {
+                    if (player.m_213877_()) Block.m_49840_(level, pos, refund);
+                    else ItemHandlerHelper.giveItemToPlayer(player, refund);
                 }
             });
         });

@@ -8,12 +8,15 @@ import com.dravoro.metromanlives.Play;
 import com.dravoro.metromanlives.museum.ModMuseum;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** NANO-1 modes, NANO-2 dissolve, NANO-3 build, NANO-4 regen, NANO-9 the delayed jobs behind them. */
@@ -194,5 +197,22 @@ class GauntletTest {
         Play.tick(NanoTier.MK3.regenTicks * 3);
         assertEquals(45, g.m_41773_(), "no self-repair mid-operation");
         p.m_21253_();
+    }
+
+    @Test
+    void aDelayedBuildThatCannotLandDropsItsBlockWhenTheBuilderHasLeft() {
+        ItemStack g = gauntlet(ModNano.NANO_GAUNTLET_MK1);
+        ServerPlayer p = holding(g);
+        cycle(p, g, 1);
+        p.m_150109_().m_36054_(new ItemStack(TILE.get(), 1));
+        BlockPos wall = ahead(p, 0, 65, 4);
+        set(wall, Blocks.f_50069_.m_49966_());
+        BlockPos spot = ahead(p, 0, 65, 3);
+        Play.use(p, g);
+        set(spot, Blocks.f_50493_.m_49966_());
+        Play.game().server.m_6846_().m_11286_(p);
+        Play.tick(15);
+        assertEquals(1, Play.level().m_6443_(ItemEntity.class, new AABB(spot).m_82400_(1),
+                e -> ItemStack.m_41712_(e.m_20240_(new CompoundTag()).m_128469_("Item")).m_150930_(TILE.get())).size(), "dropped where it was to stand");
     }
 }

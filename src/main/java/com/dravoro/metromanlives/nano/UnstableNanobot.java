@@ -240,12 +240,38 @@ public class UnstableNanobot extends Entity {
         if (tag.m_128403_("Owner")) {
             this.owner = tag.m_128342_("Owner");
         }
+        if (tag.m_128441_("Filter")) {
+            Set<Block> kinds = new HashSet<>();
+            for (String s : tag.m_128461_("Filter").split(",")) {
+                if (s.isEmpty()) {
+                    continue;
+                }
+                ResourceLocation id = new ResourceLocation(s);
+                if (ForgeRegistries.BLOCKS.containsKey(id)) {
+                    kinds.add(ForgeRegistries.BLOCKS.getValue(id));
+                }
+            }
+            this.filter = kinds;
+        }
     }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
         if (this.owner != null) {
             tag.m_128362_("Owner", this.owner);
+        }
+        if (this.filter != null) {
+            StringBuilder kinds = new StringBuilder();
+            for (Block b : this.filter) {
+                ResourceLocation id = ForgeRegistries.BLOCKS.getKey(b);
+                if (id != null) {
+                    if (kinds.length() > 0) {
+                        kinds.append(',');
+                    }
+                    kinds.append(id);
+                }
+            }
+            tag.m_128359_("Filter", kinds.toString());
         }
     }
 

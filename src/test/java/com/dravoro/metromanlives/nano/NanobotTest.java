@@ -17,6 +17,7 @@ import com.dravoro.metromanlives.museum.ModMuseum;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -146,5 +147,25 @@ class NanobotTest {
             dev.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             me.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         }
+    }
+
+    @Test
+    void reloadedBotsStillEatOnlyThePickedBlocks() {
+        ServerPlayer p = lookingDown();
+        ItemStack picked = new ItemStack(ModNano.UNSTABLE_NANITE_CANISTER.get());
+        NanoTargets.toggle(picked, "metromanlives:gilded_tile");
+        Play.use(p, picked);
+        Play.tick(3);
+        for (UnstableNanobot b : bots(p)) { // saved and loaded again, as a chunk reload does
+            UnstableNanobot again = ModNano.UNSTABLE_NANOBOT.get().m_20615_(Play.level());
+            again.m_20258_(b.m_20240_(new CompoundTag()));
+            b.m_146870_();
+            Play.level().m_7967_(again);
+        }
+        Play.tick(120);
+        BlockPos c = p.m_20183_().m_7495_();
+        for (int dx = -6; dx <= 6; dx++)
+            for (int dz = -6; dz <= 6; dz++)
+                assertFalse(Play.level().m_8055_(c.m_7918_(dx, 0, dz)).m_60795_(), "the stone floor is left");
     }
 }

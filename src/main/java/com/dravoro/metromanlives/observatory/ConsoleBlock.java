@@ -50,7 +50,12 @@ public class ConsoleBlock extends HorizontalDirectionalBlock {
 
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
-        return SHAPE;
+        return switch (state.m_61143_(f_54117_)) {
+            case SOUTH -> SHAPE_SOUTH;
+            case EAST -> SHAPE_EAST;
+            case WEST -> SHAPE_WEST;
+            default -> SHAPE;
+        };
     }
 
     @Override
@@ -77,5 +82,20 @@ public class ConsoleBlock extends HorizontalDirectionalBlock {
     private static final VoxelShape SHAPE = Shapes.m_83110_(
             Block.m_49796_(1, 0, 1, 15, 10, 15),
             Block.m_49796_(1, 10, 6, 15, 16, 15)
+    );
+
+    private static final VoxelShape SHAPE_SOUTH = Shapes.m_83110_(
+            Block.m_49796_(1, 0, 1, 15, 10, 15),
+            Block.m_49796_(1, 10, 1, 15, 16, 10)
+    );
+
+    private static final VoxelShape SHAPE_EAST = Shapes.m_83110_(
+            Block.m_49796_(1, 0, 1, 15, 10, 15),
+            Block.m_49796_(1, 10, 1, 10, 16, 15)
+    );
+
+    private static final VoxelShape SHAPE_WEST = Shapes.m_83110_(
+            Block.m_49796_(1, 0, 1, 15, 10, 15),
+            Block.m_49796_(6, 10, 1, 15, 16, 15)
     );
 }

@@ -214,7 +214,7 @@ public class ConsoleScreen extends Screen {
             // The shine moves 3 pixels per tick across the bar plus 10 pixels of overrun on each
             // side, then wraps back to the start.
             int shine = (int) ((time * 3f) % (bw + 20)) - 10;
-            g.m_280509_(colX + Math.max(0, shine), by, colX + Mth.m_14045_(shine + 6, 0, bw), by + 9, 0x80FFFFFF);
+            g.m_280509_(colX + Mth.m_14045_(shine, 0, bw), by, colX + Mth.m_14045_(shine + 6, 0, bw), by + 9, 0x80FFFFFF);
         }
         g.m_280637_(colX - 1, by - 1, bw + 2, 11, LINE);
         g.m_280137_(f_96547_, (int) (frac * 100) + "%", colX + bw / 2, by + 1, 0xFFFFFFFF);
@@ -309,8 +309,8 @@ public class ConsoleScreen extends Screen {
     }
 
     private static void ring(GuiGraphics g, int cx, int cy, int r, int col) {
-        // At least 24 points, and 3 per pixel of radius, so a larger ring keeps no gaps.
-        int steps = Math.max(24, r * 3);
+        // At least 24 points, and 7 per pixel of radius (more than the 2πr circumference), so a larger ring keeps no gaps.
+        int steps = Math.max(24, r * 7);
         for (int i = 0; i < steps; i++) {
             double a = i * Math.PI * 2 / steps;
             g.m_280509_(cx + (int) Math.round(Math.cos(a) * r), cy + (int) Math.round(Math.sin(a) * r),

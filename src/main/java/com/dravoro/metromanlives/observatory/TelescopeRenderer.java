@@ -141,6 +141,7 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         // frame.
         ps.m_85849_(); // bore frame
 
+        metal = buffers.m_6299_(RenderType.m_110446_(METAL));
         Geo.box(metal, ps.m_85850_(), -0.06f, 0.34f, -0.30f,
                 0.06f, 0.46f, 0.55f, DARK, light);
         Geo.box(metal, ps.m_85850_(), -0.04f, 0.30f, -0.10f,
@@ -173,8 +174,10 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
             ps.m_252880_(-sgn * DOME_R, -DOME_Y, 0f);
             // Each half lathes a half circle, so the two meet at the seam along the Z axis.
             double a0 = side == 0 ? -Math.PI / 2 : Math.PI / 2;
+            shell = buffers.m_6299_(RenderType.m_110458_(SHELL));
             Geo.lathe(shell, ps.m_85850_(), hemi, COPPER, 1f, light, a0, a0 + Math.PI);
             // Gold seam strip + a glowing band (brighter as it charges).
+            metal = buffers.m_6299_(RenderType.m_110446_(METAL));
             Geo.box(metal, ps.m_85850_(), sgn > 0 ? 0f : -0.07f, DOME_Y, -0.06f,
                     sgn > 0 ? 0.07f : 0f, 2.49f, 0.06f, GOLD, light);
             VertexConsumer g2 = buffers.m_6299_(RenderType.m_234338_(GLOW));

@@ -118,7 +118,7 @@ public class CrashedPodRenderer implements BlockEntityRenderer<CrashedPodBlockEn
 
         // Two sines with unrelated rates make an uneven flicker; weights sum to at most 1.0, so
         // ember stays in 0..1.
-        float ember = 0.5f + 0.3f * Mth.m_14031_(time * 0.31f + seed) + 0.2f * Mth.m_14031_(time * 0.77f);
+        float ember = 0.5f + 0.3f * Mth.m_14031_(time * 0.31f + (seed & 1023)) + 0.2f * Mth.m_14031_(time * 0.77f);
         disc(glow, pose.m_85850_(), -0.78f, 0.36f, 1.0f * ember, 0.42f * ember, 0.10f * ember, 0xF000F0);
 
         // ---------------- Breakaway dome ----------------

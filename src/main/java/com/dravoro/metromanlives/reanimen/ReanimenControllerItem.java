@@ -112,6 +112,8 @@ public class ReanimenControllerItem extends Item {
     public InteractionResult m_6225_(UseOnContext ctx) {
         Player player = ctx.m_43723_();
         if (player == null) return InteractionResult.PASS;
+        // Crouching passes through to the use handler, which wipes the route.
+        if (player.m_6144_()) return InteractionResult.PASS;
         if (ctx.m_43725_().f_46443_) return InteractionResult.SUCCESS;
         ItemStack stack = ctx.m_43722_();
         // Waypoints need a bound target; this check also makes the NAME read below meaningful.

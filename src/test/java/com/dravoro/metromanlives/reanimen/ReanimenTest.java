@@ -369,4 +369,20 @@ class ReanimenTest {
         other.m_36157_(r, InteractionHand.MAIN_HAND);
         assertTrue(Play.said(other).contains("That Reanimen is not yours."), Play.said(other));
     }
+
+    /** Crouch-right-clicking a block wipes the route instead of adding a waypoint. */
+    @Test
+    void crouchUseOnABlockWipesTheRoute() {
+        ServerPlayer p = Play.player();
+        ReanimenEntity r = egg(p, ModReanimen.STANDARD_EGG.get(), 2, 0);
+        ItemStack ctl = new ItemStack(ModReanimen.CONTROLLER.get());
+        p.m_21008_(InteractionHand.MAIN_HAND, ctl);
+        p.m_36157_(r, InteractionHand.MAIN_HAND);
+        Play.useOn(p, ctl, floor(p, 0, 6), Direction.UP);
+        p.m_20260_(true);
+        // as the client does: a use on the block that is not consumed goes on to use the item
+        if (!Play.useOn(p, ctl, floor(p, 1, 6), Direction.UP).m_19077_()) Play.use(p, ctl);
+        assertTrue(ReanimenControllerItem.points(ctl).isEmpty(), ReanimenControllerItem.points(ctl).toString());
+        assertEquals(r.m_20148_(), ReanimenControllerItem.target(ctl));
+    }
 }

@@ -61,6 +61,7 @@ final class ReanimenGoals {
     /** Tail the owner, teleporting close when far behind. */
     static final class Follow extends Order {
         private int repath;
+        private float oldWaterCost;
 
         Follow(ReanimenEntity r) { super(r, 0); }
 
@@ -83,7 +84,14 @@ final class ReanimenGoals {
         @Override
         public void m_8056_() {
             repath = 0;
+            oldWaterCost = r.m_21439_(BlockPathTypes.WATER);
             r.m_21441_(BlockPathTypes.WATER, 0.0f);
+        }
+
+        @Override
+        public void m_8041_() {
+            super.m_8041_();
+            r.m_21441_(BlockPathTypes.WATER, oldWaterCost);
         }
 
         @Override

@@ -114,6 +114,11 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
+    public float m_21439_(BlockPathTypes type) {
+        Float malus = pathfindingMalus.get(type);
+        return malus == null ? type.m_77124_() : malus;
+    }
+
     public void m_21441_(BlockPathTypes type, float malus) {
         pathfindingMalus.put(type, malus);
     }

@@ -85,7 +85,7 @@ public final class OrbitalStrikeRenderer extends EntityRenderer<OrbitalStrikeEnt
         if (redFade > 0) {
             float r = e.ring(t);
             // Spin jumps from 1.5 to 4 degrees per tick at t 20.
-            float spin = t * (t < 20f ? 1.5f : 4f);
+            float spin = t < 20f ? t * 1.5f : 30f + (t - 20f) * 4f;
             int per = e.mega() ? 16 : 6;
 
             for (int si = 0; si < from.size(); si++) {

@@ -494,6 +494,7 @@ public class SatMapScreen extends Screen {
             int i = (int) ((my - 24) / (double) ROW) + listScroll;
             // Clicks at or below the list bottom fall on the operations area and select nothing.
             if (my >= this.f_96544_ - 8 - 88 - 34) return false;
+            if ((int) ((my - 24) / (double) ROW) >= Math.max(1, (this.f_96544_ - 8 - 88 - 34 - 24) / ROW)) return false;
             if (i >= 0 && i < data.sats.size()) {
                 SatNet.MapData.S s = data.sats.get(i);
                 selected = s.number;
@@ -509,6 +510,7 @@ public class SatMapScreen extends Screen {
         // confirm.
         if (button == 1) { // right click sets the strike target
             target = new double[]{ wx(mx), wz(my) };
+            pickedPlayer = null;
             confirmStrike = 0;
             return true;
         }

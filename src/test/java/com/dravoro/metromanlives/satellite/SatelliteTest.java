@@ -298,6 +298,32 @@ class SatelliteTest {
     }
 
     @Test
+    void aRightClickOnTheMapMovesTheStrikeOffTheTrackedPick() throws Exception {
+        ServerPlayer p = genius();
+        Sat s = inOrbit(p, false, false);
+        s.battery = s.maxBattery();
+        ServerPlayer mm = Play.player();
+        mm.m_6021_(p.m_20185_() - 40, 64, p.m_20189_());
+        try (AutoCloseable client = Play.clientOf(p)) {
+            openMap(p);
+            SatMapScreen map = (SatMapScreen) MC.f_91080_;
+            SatNet.command(SatNet.TRACK, 0, 0, 0, mm.m_20148_());
+            // The map centres on the satellite over p; Metro Man's dot is 13 px west of it.
+            int cx = (8 + map.f_96543_ - 168) / 2, cy = (24 + map.f_96544_ - 8) / 2;
+            map.m_6375_(cx - 13, cy, 0); // pick the tracked player
+            map.m_6375_(cx + 60, cy, 1); // then aim at open ground east of the uplink
+            map.m_86600_();
+            int strikeX = map.f_96543_ - 150, strikeY = map.f_96544_ - 46;
+            map.m_6375_(strikeX, strikeY, 0);
+            map.m_6375_(strikeX, strikeY, 0);
+        }
+        Play.tick(2);
+        List<OrbitalStrikeEntity> strikes = near(OrbitalStrikeEntity.class, p.m_20185_(), 64, p.m_20189_(), 300);
+        assertEquals(1, strikes.size());
+        assertTrue(strikes.get(0).m_20185_() > p.m_20185_() + 100, "struck at " + strikes.get(0).m_20185_());
+    }
+
+    @Test
     void mapCommandsNeedAnOpenUplinkSession() {
         ServerPlayer p = genius();
         Sat s = inOrbit(p, false, false);

@@ -345,6 +345,11 @@ public class DropPodEntity extends Entity {
         this.home = BlockPos.m_122022_(tag.m_128454_("Home"));
         this.tier = tag.m_128451_("Tier");
         this.ally = tag.m_128403_("Ally") ? tag.m_128342_("Ally") : null;
+        this.velocity = new Vec3(tag.m_128459_("VelX"), tag.m_128459_("VelY"), tag.m_128459_("VelZ"));
+        // The landing tick counts the pod's own ticks, so those come back with it.
+        this.f_19797_ = tag.m_128451_("Ticks");
+        if (tag.m_128441_("LandedAt")) this.f_19804_.m_135381_(LANDED_AT, tag.m_128451_("LandedAt"));
+        this.f_19804_.m_135381_(BIG, tag.m_128471_("Big"));
         this.cargo.clear();
         // 8 selects string tags, matching the StringTags written on save.
         for (Tag t : tag.m_128437_("Cargo", 8)) this.cargo.add(t.m_7916_());
@@ -358,6 +363,12 @@ public class DropPodEntity extends Entity {
         tag.m_128356_("Home", this.home.m_121878_());
         tag.m_128405_("Tier", this.tier);
         if (this.ally != null) tag.m_128362_("Ally", this.ally);
+        tag.m_128347_("VelX", this.velocity.f_82479_);
+        tag.m_128347_("VelY", this.velocity.f_82480_);
+        tag.m_128347_("VelZ", this.velocity.f_82481_);
+        tag.m_128405_("Ticks", this.f_19797_);
+        tag.m_128405_("LandedAt", this.f_19804_.m_135370_(LANDED_AT));
+        tag.m_128379_("Big", big());
         ListTag list = new ListTag();
         this.cargo.forEach(c -> list.add(StringTag.m_129297_(c)));
         tag.m_128365_("Cargo", list);

@@ -197,6 +197,23 @@ class ArmyTest {
         assertTrue(stray.m_213877_());
     }
 
+    @Test
+    void allyDropPodSavedInFlightStillLandsAndUnloads() {
+        ServerPlayer p = mega();
+        Vec3 to = new Vec3(p.m_20185_() + 6, 64, p.m_20189_());
+        DropPodEntity pod = DropPodEntity.launchAlly(Play.level(), to.m_82520_(0, 30, 0), to,
+                List.of("brainbot", "brainbot"), p, 2);
+        Play.tick(5);
+        // the world is saved and loaded again with the pod mid-air
+        CompoundTag saved = new CompoundTag();
+        pod.m_20086_(saved);
+        pod.m_146870_();
+        Entity loaded = EntityType.m_20642_(saved, Play.level()).orElseThrow();
+        Play.level().m_7967_(loaded);
+        Play.tick(20 + DropPodEntity.UNLOAD_AT + 1);
+        assertEquals(2, near(BrainbotEntity.class, p, 12).size());
+    }
+
     // ---------------------------------------------------------------- SCH-8 raiders
 
     @Test

@@ -58,7 +58,7 @@ public class LairDoorBlock extends BaseEntityBlock {
 
     @Override
     @SuppressWarnings("deprecation")
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
+    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
         return state.m_61143_(OPEN) ? Shapes.m_83040_() : Shapes.m_83144_();
     }
 

@@ -15,8 +15,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Megamind's lair: /mml lair, the structure piece, and the lair's blocks. */
@@ -153,6 +157,20 @@ class LairTest {
         for (int y = 0; y < 3; y++) assertTrue(Play.level().m_8055_(door.m_6630_(y)).m_61143_(LairDoorBlock.OPEN));
         rightClick(p, door);
         assertFalse(Play.level().m_8055_(door.m_6630_(2)).m_61143_(LairDoorBlock.OPEN));
+    }
+
+    @Test
+    void anOpenDoorCanBeWalkedThroughAndStillAimedAtToShutIt() {
+        ServerPlayer p = mega();
+        BlockPos door = place(p, ModScheme.LAIR_DOOR_ITEM.get(), 3, 0);
+        rightClick(p, door);
+        assertTrue(Play.level().m_8055_(door).m_61143_(LairDoorBlock.OPEN));
+        assertTrue(Play.level().m_8055_(door).m_60812_(Play.level(), door).m_83281_(), "walk through");
+        // the player's crosshair still finds the open door
+        BlockHitResult aim = Play.level().m_45547_(new ClipContext(p.m_146892_(), Vec3.m_82512_(door),
+                ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, p));
+        assertEquals(HitResult.Type.BLOCK, aim.m_6662_());
+        assertEquals(door, aim.m_82425_());
     }
 
     @Test

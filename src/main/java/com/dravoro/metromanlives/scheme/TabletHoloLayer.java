@@ -79,7 +79,8 @@ public class TabletHoloLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             // Bits 0 and 1 of i pick the four corner sign combinations.
             float cx = (i & 1) == 0 ? -w : w;
             float cy = (i & 2) == 0 ? -h : h;
-            SchemeGeo.beam(fan, m, src, c.m_82520_(cx, cy, 0), 0.02F, 0.3F, 0.6F, 1.0F,
+            SchemeGeo.beam(fan, m, src, c.m_82520_(cx, cy * Math.cos(Math.toRadians(-12.0)),
+                    cy * Math.sin(Math.toRadians(-12.0))), 0.02F, 0.3F, 0.6F, 1.0F,
                     0.35F * rise * flick, 0);
         }
     }

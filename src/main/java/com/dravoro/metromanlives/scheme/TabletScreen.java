@@ -394,14 +394,13 @@ public class TabletScreen extends Screen {
         int nUnits = units().size();
         g.m_280056_(f_96547_, TabletClient.SELECTED.size() + " / " + nUnits + " selected", btnX, by + 6, CYAN_DIM, false);
 
-        String hint = switch (mode) {
+        // A status message overrides the mode hint or help line for 2.5 s.
+        String hint = now - statusAt < 2500 ? status : switch (mode) {
             case GUARD -> "Click where they should stand guard";
             case ATTACK -> "Click a red or yellow dot to attack";
             case PATROL_A -> "Click the first patrol point";
             case PATROL_B -> "Click the second patrol point";
-            // A status message overrides the help line for 2.5 s.
-            default -> now - statusAt < 2500 ? status
-                    : "Drag to select. Right-click: guard here / attack. Wheel: zoom";
+            default -> "Drag to select. Right-click: guard here / attack. Wheel: zoom";
         };
         g.m_280056_(f_96547_, hint, mapX, mapY + mapSize + 6, CYAN, false);
         g.m_280618_();

@@ -280,7 +280,7 @@ public final class SerumClient {
         if (SerumNet.overdoseEnd <= now) return;
         // Clamped to 0..1, so the veil and edges stop growing after 8 s.
         float prog = Mth.m_14036_((now - SerumNet.overdoseStart) / 8000f, 0, 1);
-        float t = now / 1000f;
+        float t = (now % 100000) / 1000f;
         float beat = (float) Math.pow(Math.max(0, Mth.m_14031_(t * (6.0f + prog * 10.0f))), 6);
         int veil = (int) (40 + 60 * prog + 70 * beat);
         // Alpha is capped at 220 since veil can reach 170 at full progress plus a peak beat.

@@ -399,10 +399,11 @@ public final class TitanSerum {
             wornOff(p, d);
         }
 
-        // Players who never touched the serum only get the stray counters cleared, and nothing
-        // else runs for them.
+        // Players who never touched the serum only get the stray counters cleared and their
+        // scale settled, and nothing else runs for them.
         if (d.uses == 0 && d.dep == 0) {
             clearHalf(p);
+            applyScale(p, d, active);
             return;
         }
 

@@ -233,6 +233,20 @@ class SerumTest {
         assertEquals(0, d.dep);
     }
 
+    @Test
+    void theCureGivesBackTheWitheredBody() {
+        ServerPlayer p = Play.player();
+        inject(p);
+        p.getPersistentData().m_128405_(TitanSerum.TICKS, 1);
+        Play.tick(42);
+        ResourceLocation width = new ResourceLocation("pehkui", "width");
+        assertTrue(virtuoel.pehkui.api.ScaleData.of(p, width).getTargetScale() < 1.0f, "withered off the serum");
+        p.m_20049_("mm");
+        Play.tick(42);
+        assertEquals(0, TitanSerum.Data.of(p).dep);
+        assertEquals(1.0f, virtuoel.pehkui.api.ScaleData.of(p, width).getTargetScale(), "full size again");
+    }
+
     // ---- SER-5 ----
 
     @Test

@@ -581,6 +581,8 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
                     setBay(BAY_CLOSING_OUT);
                     bayMech = null;
                     service = 0F;
+                    syncToClient();
+                    m_6596_();
                 }
                 // Doors still follow nearby players while waiting, and the rest of the sequence is
                 // skipped this tick.

@@ -263,7 +263,7 @@ public class TitanEntity extends Monster {
         int want = hp <= 0.2f ? 3 : hp <= 0.5f ? 2 : 1;
         // Phases only ever go up, and the change waits until the intro and roar are over; healing
         // back above a threshold never lowers the phase.
-        if (want > phase() && state() >= HOVER) {
+        if (want > phase() && state() >= HOVER && state() != KO) {
             this.f_19804_.m_135381_(PHASE, want);
             // This sets the base value to a fixed number per phase rather than adding to it, so
             // skipping straight from phase 1 to 3 lands on the same value as going through 2.

@@ -167,6 +167,29 @@ class TitanTest {
         }
     }
 
+    @Test
+    void beatingAKnockedOutTitanPastHalfHealthDoesNotWakeHim() {
+        ServerPlayer p = Play.player();
+        ServerLevel level = Play.level();
+        TitanEntity t = hoveringTitan(p, 0);
+        t.m_6034_(p.m_20185_(), 64, p.m_20189_() + 5);
+        try {
+            CopperDartEntity dart = new CopperDartEntity(level, p.m_20185_(), 65.5, p.m_20189_() + 3, 2);
+            dart.m_6686_(0, 0, 1, 2.0f, 0f);
+            level.m_7967_(dart);
+            Play.tick(5);
+            assertEquals(TitanEntity.KO, t.state());
+            t.m_21153_(305f);
+            t.m_6469_(p.m_269291_().m_269333_(p), 10f);
+            Play.tick(1);
+            assertEquals(TitanEntity.KO, t.state(), "the knock-out runs its course");
+            for (int i = 0; i < 300 && t.phase() < 2; i++) Play.tick(1);
+            assertEquals(2, t.phase(), "he enrages once he is back up");
+        } finally {
+            t.m_146870_();
+        }
+    }
+
     // ---- TIT-4 ----
 
     @Test

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -45,6 +46,24 @@ public final class TitanSummon {
      * progress are lost if the server stops.
      */
     private static final List<Job> JOBS = new ArrayList<>();
+
+    /** Marks a villager frozen by the ritual, so the freeze can be undone if its job is lost. */
+    private static final String RITUAL_TAG = "metromanlives_titan_ritual";
+
+    private static void release(Villager villager) {
+        villager.m_21557_(false);
+        villager.m_20331_(false);
+        villager.m_20242_(false);
+        villager.m_20137_(RITUAL_TAG);
+    }
+
+    @SubscribeEvent
+    public static void onJoin(EntityJoinLevelEvent event) {
+        if (event.getLevel().f_46443_ || !(event.getEntity() instanceof Villager villager)
+                || !villager.m_19880_().contains(RITUAL_TAG)) return;
+        for (Job job : JOBS) if (job.villager == villager) return;
+        release(villager);
+    }
 
     private static final class Job {
         final Villager villager;
@@ -95,6 +114,7 @@ public final class TitanSummon {
         villager.m_21557_(true);
         villager.m_20331_(true);
         villager.m_20242_(true);      /* levitating into the storm */
+        villager.m_20049_(RITUAL_TAG);
         JOBS.add(new Job(villager));
 
         level.m_6263_(null, villager.m_20185_(), villager.m_20186_(), villager.m_20189_(),
@@ -118,8 +138,9 @@ public final class TitanSummon {
             Job job = it.next();
             Villager villager = job.villager;
             // A villager that has died, been removed, or left a server level drops its job without
-            // spawning a Titan.
+            // spawning a Titan; its ritual flags are undone here and again when it rejoins a level.
             if (!villager.m_6084_() || villager.m_213877_() || !(villager.m_9236_() instanceof ServerLevel level)) {
+                release(villager);
                 it.remove();
                 continue;
             }

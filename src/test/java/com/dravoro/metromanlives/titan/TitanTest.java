@@ -101,6 +101,29 @@ class TitanTest {
         }
     }
 
+    @Test
+    void aVillagerUnloadedMidRitualComesBackFree() {
+        ServerPlayer p = Play.player();
+        Villager v = villager(p, 0, 2);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModMegamind.TITAN_SERUM.get()));
+        try {
+            storm(true);
+            p.m_36157_(v, InteractionHand.MAIN_HAND);
+            Play.tick(10);
+            // its chunk unloads: the villager is saved, then removed
+            CompoundTag saved = v.m_20240_(new CompoundTag());
+            v.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            Play.tick(1);
+            Villager back = new Villager(EntityType.f_20492_, Play.level());
+            back.m_20258_(saved);
+            Play.level().m_7967_(back);
+            assertFalse(back.m_21525_() || back.m_20147_() || back.m_20068_(), "no ritual flags left");
+            back.m_146870_();
+        } finally {
+            storm(false);
+        }
+    }
+
     // ---- TIT-2 ----
 
     @Test

@@ -61,6 +61,7 @@ public class NetEntity extends Entity {
     private static final int DUST_VENT = 60; // ticks the net keeps venting dust
 
     private int life; // ticks until the net slips off
+    private int born; // tick count when the current net was put on
     private int struggle;
     private int need;
     private double ax, ay, az;
@@ -103,6 +104,7 @@ public class NetEntity extends Entity {
         this.need = mm ? net.mmStruggles : net.struggles;
         // Struggles reset to zero, so a fresh net wipes out any progress made against the old one.
         this.struggle = 0;
+        this.born = this.f_19797_;
     }
 
     public NetType netType() {
@@ -171,7 +173,7 @@ public class NetEntity extends Entity {
                     zap(sl, t);
             }
             case DUST -> { // vents dust only during the first DUST_VENT ticks
-                if (this.f_19797_ < DUST_VENT)
+                if (this.f_19797_ - this.born < DUST_VENT)
                     DustCloud.burst(sl, t.m_20182_().m_82520_(0, t.m_20206_() * 0.6D, 0), 4, 0.16D);
             }
             default -> {

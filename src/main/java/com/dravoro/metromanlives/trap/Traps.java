@@ -6,6 +6,7 @@ import com.dravoro.metromanlives.dust.DustCloud;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
@@ -42,7 +43,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class Traps {
     private Traps() {}
     /** entity UUID -> NetEntity id, for every entity currently netted. */
-    static final Map<UUID, Integer> NETTED = new HashMap<>();
+    static final Map<UUID, Integer> NETTED = new ConcurrentHashMap<>();
     /** Carry rate when standing right at copper bars, by tier. */
     private static final int[] BAR_CONTACT = { 24, 125, 250 };
     /** Carry rate when copper bars are nearby but not touching, by tier. */

@@ -163,11 +163,13 @@ public final class Warsuit {
                 || !(event.player instanceof ServerPlayer p)) return;
 
         ItemStack chest = p.m_6844_(EquipmentSlot.CHEST);
-        // Taking off the chest drops the state. The last flush before that holds the saved values,
-        // so up to FLUSH_TICKS of change may not reach the stack.
+        // Taking off the chest flushes the state to the removed stack, then drops the state. A stack
+        // taken out through a menu is a copy made before this tick, so spent darts and dust are
+        // flushed as they are spent.
         if (!WarsuitItem.is(chest)) {
             State old = STATES.remove(p.m_20148_());
             if (old != null) {
+                flush(old);
                 WarsuitNet.toSelf(p, new WarsuitNet.Status(0, 0, 0, 0, 0, false));
                 // Clear the effect flags for everyone tracking this player.
                 WarsuitNet.toTracking(p, new WarsuitNet.Fx(p.m_19879_(), 0));
@@ -359,6 +361,7 @@ public final class Warsuit {
         if (!use(p, s, COST_DUSTER)) { s.duster = false; return; }
         if (p.f_19797_ % 2 == 0) DustCloud.sprayFrom(p.m_284548_(), wrist(p), p.m_20154_());
         if (!creative) s.dust--;
+        flush(s);                       // spent dust reaches the stack before it can come off
         if (p.f_19797_ % 8 == 0)
             p.m_9236_().m_6263_(null, p.m_20185_(), p.m_20186_() + 1, p.m_20189_(),
                     SoundEvents.f_12331_, SoundSource.PLAYERS, 0.4F, 1.6F);
@@ -413,6 +416,7 @@ public final class Warsuit {
         if (target != null)
             HOMING.add(new Homing(dart, target, p.m_9236_().m_46467_() + 80L));
         if (!creative) s.darts--;
+        flush(s);                       // a spent dart reaches the stack before it can come off
 
         ServerLevel level = p.m_284548_();
         level.m_6263_(null, from.f_82479_, from.f_82480_, from.f_82481_, SoundEvents.f_11847_,

@@ -196,6 +196,22 @@ class WarsuitTest {
         assertEquals(20f, jetting.m_21223_());
     }
 
+    @Test
+    void aShotJustBeforeTakingTheChestOffIsNotRefunded() {
+        ServerPlayer p = Play.player();
+        roof(p);
+        suit(p, 1000, true);
+        p.m_150109_().m_36054_(new ItemStack(ModDarts.COPPER_DART.get(), 3));
+        Play.tick(21); // a reload fills the magazine
+        input(p, WarsuitNet.Input.DART, true);
+        p.f_36095_.m_7648_(p, 6); // shift-click the chest piece into the pack
+        Play.tick(1);
+        ItemStack off = ItemStack.f_41583_;
+        for (int i = 0; i < p.m_150109_().m_6643_(); i++)
+            if (p.m_150109_().m_8020_(i).m_150930_(ModWarsuit.CHESTPLATE.get())) off = p.m_150109_().m_8020_(i);
+        assertEquals(2, off.m_41783_().m_128451_(WarsuitItem.TAG_DARTS));
+    }
+
     // WAR-4
     @Test
     void garageBotsFitTheSuitInTheBay() {

@@ -47,7 +47,7 @@ public class BasinRenderer implements BlockEntityRenderer<BasinBlockEntity> {
     @Override
     public void m_6922_(BasinBlockEntity be, float partial, PoseStack ps, MultiBufferSource buffers, int light, int overlay) {
         if (be.m_58904_() == null) return;
-        float time = be.m_58904_().m_46467_() + partial;
+        float time = (be.m_58904_().m_46467_() % 24000L) + partial;
         float charge = be.charge(partial);
         // The position hash gives each basin its own seed, and seed+i differs per slot, so items
         // that pick random models still render steadily.

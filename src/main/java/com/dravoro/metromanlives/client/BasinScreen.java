@@ -120,7 +120,7 @@ public class BasinScreen extends AbstractContainerScreen<BasinMenu> {
         // The glow is 120 ± 100, so it pulses between 20 and 220. That is always positive and
         // below 256, which makes it a valid alpha byte in the shift below.
         int glow = (f_97732_.hasResult() || f_97732_.running())
-                ? (int) (120 + 100 * Math.sin((f_96541_.f_91073_.m_46467_() + partial) * 0.2)) : 0;
+                ? (int) (120 + 100 * Math.sin((f_96541_.f_91073_.m_46467_() + (double) partial) * 0.2)) : 0;
         socket(g, cx - 8, cy - 8, glow > 0 ? (glow << 24) | 0xFFD34A : 0xFF8B6B23);
         // The outer halo uses a third of that alpha, so it is fainter than the socket itself.
         if (glow > 0) g.m_280509_(cx - 12, cy - 12, cx + 12, cy + 12, ((glow / 3) << 24) | 0xFFD34A);

@@ -127,7 +127,7 @@ public class ReanimationTableScreen extends Screen {
         // Game time plus the partial tick drives every animation on the screen. Without a level,
         // only the partial value is used.
         float time = (Minecraft.m_91087_().f_91073_ == null ? 0L
-                : Minecraft.m_91087_().f_91073_.m_46467_()) + partial;
+                : Minecraft.m_91087_().f_91073_.m_46467_() % 24000L) + partial;
 
         // The model on its stage, slowly turning; the stage flickers now and then.
         if (Mth.m_14031_(time * 0.37F) > 0.93F)

@@ -69,7 +69,7 @@ public final class ReanimenClient {
         MultiBufferSource.BufferSource buf = mc.m_91269_().m_110104_();
         VertexConsumer vc = buf.m_6299_(RenderType.m_110502_());
         Matrix4f m = event.getPoseStack().m_85850_().m_252922_();
-        float t = mc.f_91073_.m_46467_() + event.getPartialTick();
+        float t = (mc.f_91073_.m_46467_() % 24000L) + event.getPartialTick();
 
         Vec3 prev = null;
         for (int i = 0; i < pts.size(); i++) {

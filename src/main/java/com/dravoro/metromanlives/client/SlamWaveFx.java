@@ -137,7 +137,7 @@ public final class SlamWaveFx {
         // World game time drives the shake so it keeps the same phase across frames; with no level
         // it uses partial ticks alone.
         float t = (float) (Minecraft.m_91087_().f_91073_ != null
-                ? Minecraft.m_91087_().f_91073_.m_46467_() : 0L) + (float) event.getPartialTick();
+                ? Minecraft.m_91087_().f_91073_.m_46467_() % 24000L : 0L) + (float) event.getPartialTick();
         // Two out-of-phase sines = tremor, not a metronome.
         event.setPitch(event.getPitch() + Mth.m_14031_(t * 2.7f) * 2.2f * shake);
         event.setRoll(event.getRoll() + Mth.m_14031_(t * 3.9f + 1.3f) * 1.6f * shake);

@@ -42,7 +42,7 @@ public class ExhibitCaseRenderer implements BlockEntityRenderer<ExhibitCaseBlock
     public void m_6922_(ExhibitCaseBlockEntity be, float partial, PoseStack pose, MultiBufferSource buffers,
                         int light, int overlay) {
         if (be.m_58904_() == null) return;
-        float t = be.m_58904_().m_46467_() + partial;
+        float t = (be.m_58904_().m_46467_() % 24000L) + partial;
         // The lift is scaled so that at its peak the frame rises by 0.55 blocks.
         float lift = be.lift(partial) * 0.55f;
         ItemStack item = be.item();

@@ -165,7 +165,7 @@ public class ConsoleScreen extends Screen {
 
         // Smooth animation time in ticks plus the partial tick, used by the sweep, blinking and
         // shine.
-        float time = f_96541_.f_91073_ == null ? 0f : f_96541_.f_91073_.m_46467_() + partial;
+        float time = f_96541_.f_91073_ == null ? 0f : f_96541_.f_91073_.m_46467_() % 24000L + partial;
         TelescopeBlockEntity tel = telescope();
 
         // ── the radar ───────────────────────────────────────────

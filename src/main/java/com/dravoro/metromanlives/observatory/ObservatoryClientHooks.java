@@ -93,7 +93,7 @@ public final class ObservatoryClientHooks {
         if (targeted > 0.02f) {
             float pulse = 0.75f + 0.25f * Mth.m_14031_(
                     (Minecraft.m_91087_().f_91073_ != null
-                            ? Minecraft.m_91087_().f_91073_.m_46467_() + partial : 0) * 0.6f);
+                            ? Minecraft.m_91087_().f_91073_.m_46467_() % 24000L + partial : 0) * 0.6f);
             // Alpha is at most 110 of 255 before pulse, packed into the top byte of ARGB.
             int a = (int) (110 * targeted * pulse);
             int edge = (a << 24) | 0xFF7A1A;

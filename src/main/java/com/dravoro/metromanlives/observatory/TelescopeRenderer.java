@@ -54,7 +54,7 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
     public void m_6922_(TelescopeBlockEntity be, float partial, PoseStack ps, MultiBufferSource buffers,
                        int light, int overlay) {
         if (be.m_58904_() == null) return;
-        float time = be.m_58904_().m_46467_() + partial;
+        float time = (be.m_58904_().m_46467_() % 24000L) + partial;
         int phase = be.phase();
         float prog = be.progress(partial);
         // Eased shutter opening drives the dome halves from closed (0) to fully apart (1).

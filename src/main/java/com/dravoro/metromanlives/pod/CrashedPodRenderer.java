@@ -59,7 +59,7 @@ public class CrashedPodRenderer implements BlockEntityRenderer<CrashedPodBlockEn
         // Needs a level for the game time used in every animation.
         if (be.m_58904_() == null) return;
         boolean gold = be.gold();
-        float time = be.m_58904_().m_46467_() + partialTick;
+        float time = (be.m_58904_().m_46467_() % 24000L) + partialTick;
         float open = be.openProgress(partialTick);
         // Packed block position, used to vary soot, ember phase and blink phase per pod.
         long seed = be.m_58899_().m_121878_();

@@ -17,7 +17,7 @@ public final class LaunchPadRenderer implements BlockEntityRenderer<LaunchPadBlo
                        MultiBufferSource buffers, int light, int overlay) {
         // Render clock is world time plus the partial tick, or just the partial when there is no
         // level.
-        float tick = (pad.m_58904_() == null ? 0L : pad.m_58904_().m_46467_()) + partial;
+        float tick = (pad.m_58904_() == null ? 0L : pad.m_58904_().m_46467_() % 24000L) + partial;
         pose.m_85836_();
         pose.m_85837_(0.5, 0.375, 0.5); // pad top, centered
 

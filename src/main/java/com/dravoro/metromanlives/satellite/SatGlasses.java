@@ -64,7 +64,7 @@ public final class SatGlasses {
         // appears in this stage.
         MultiBufferSource.BufferSource buf = mc.m_91269_().m_110104_();
         VertexConsumer vc = buf.m_6299_(RenderType.m_110502_());
-        float t = mc.f_91073_.m_46467_() + event.getPartialTick();
+        float t = (mc.f_91073_.m_46467_() % 24000L) + event.getPartialTick();
         // The pulse runs from 0.5 to 1.0, with one cycle about every 52 ticks (2π / 0.12).
         float pulse = 0.75f + 0.25f * (float) Math.sin(t * 0.12f);
 

@@ -45,7 +45,7 @@ public final class SatSkyRenderer {
         Vec3 eye = cam.m_90583_();
         PoseStack ps = event.getPoseStack();
         MultiBufferSource.BufferSource buf = mc.m_91269_().m_110104_();
-        float t = mc.f_91073_.m_46467_() + event.getPartialTick();
+        float t = (mc.f_91073_.m_46467_() % 24000L) + event.getPartialTick();
 
         for (SatSky.Entry s : SatSky.SEEN) {
             Vec3 at = new Vec3(s.x, s.y, s.z);

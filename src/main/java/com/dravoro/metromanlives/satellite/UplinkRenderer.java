@@ -29,7 +29,7 @@ public final class UplinkRenderer implements BlockEntityRenderer<UplinkBlockEnti
         Level level = be.m_58904_();
         // Adding the partial tick keeps the animation smooth between ticks. Without a level the
         // clock starts at 0 plus partial, so the dish stays at its rest pose.
-        float t = (level == null ? 0L : level.m_46467_()) + partial;
+        float t = (level == null ? 0L : level.m_46467_() % 24000L) + partial;
         TextureAtlasSprite iron = BoxDraw.sprite("minecraft:block/iron_block");
         TextureAtlasSprite white = BoxDraw.sprite("minecraft:block/white_concrete");
 

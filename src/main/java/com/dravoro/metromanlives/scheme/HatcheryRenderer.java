@@ -41,7 +41,7 @@ public class HatcheryRenderer implements BlockEntityRenderer<HatcheryBlockEntity
         // The renderer can be called before the block entity has a level; without one there is no
         // game time to animate from, so nothing is drawn.
         if (be.m_58904_() == null) return;
-        float t = be.m_58904_().m_46467_() + partialTick;
+        float t = (be.m_58904_().m_46467_() % 24000L) + partialTick;
         float birth = be.progress(partialTick); // >=0 while hatching, negative otherwise
         // Owned pods glow blue, unclaimed ones red.
         boolean owned = be.owner() != null;

@@ -44,7 +44,7 @@ public class LairScreenRenderer implements BlockEntityRenderer<LairScreenBlockEn
                        MultiBufferSource buf, int light, int overlay) {
         // Time and the block state both come from the level, so nothing is drawn without one.
         if (be.m_58904_() == null) return;
-        float time = be.m_58904_().m_46467_() + partial;
+        float time = (be.m_58904_().m_46467_() % 24000L) + partial;
         BlockPos pos = be.m_58899_();
         long seed = pos.m_121878_();
         int ch = be.channel();

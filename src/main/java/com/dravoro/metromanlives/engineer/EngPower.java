@@ -36,7 +36,8 @@ public final class EngPower {
     /**
      * All three are filled together once and then reused.
      */
-    private static Method isEnabled, isUnlocked, hasPower;
+    private static Method isUnlocked, hasPower;
+    private static volatile Method isEnabled; // set last: non-null means all three are there
     private static boolean failed;
 
     private static boolean lookup() {
@@ -46,9 +47,9 @@ public final class EngPower {
         if (isEnabled == null) {
             try {
                 Class<?> util = Class.forName("net.threetag.palladium.power.ability.AbilityUtil");
-                isEnabled = util.getMethod("isEnabled", LivingEntity.class, ResourceLocation.class, String.class);
                 isUnlocked = util.getMethod("isUnlocked", LivingEntity.class, ResourceLocation.class, String.class);
                 hasPower = util.getMethod("hasPower", LivingEntity.class, ResourceLocation.class);
+                isEnabled = util.getMethod("isEnabled", LivingEntity.class, ResourceLocation.class, String.class);
             } catch (ReflectiveOperationException | LinkageError e) {
                 failed = true;
                 MetroManLives.LOGGER.error("[EngPower] Can't reach Palladium's AbilityUtil; The Engineer's powers stay off", e);

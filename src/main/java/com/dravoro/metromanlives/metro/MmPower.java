@@ -26,7 +26,7 @@ public final class MmPower {
     public static final String TAG_BLACKOUT = "mm_blackout";
     public static final String TAG_RETIRED = "mm_retired";
 
-    private static Method isEnabled;
+    private static volatile Method isEnabled; // set last: non-null means both are there
 
     private static Method isUnlocked;
 
@@ -46,8 +46,8 @@ public final class MmPower {
         if (isEnabled == null) {
             try {
                 Class<?> util = Class.forName("net.threetag.palladium.power.ability.AbilityUtil");
-                isEnabled = util.getMethod("isEnabled", LivingEntity.class, ResourceLocation.class, String.class);
                 isUnlocked = util.getMethod("isUnlocked", LivingEntity.class, ResourceLocation.class, String.class);
+                isEnabled = util.getMethod("isEnabled", LivingEntity.class, ResourceLocation.class, String.class);
             } catch (ReflectiveOperationException | java.lang.LinkageError e) {
                 failed = true;
                 MetroManLives.LOGGER.error("[MmPower] Can't reach Palladium's AbilityUtil; "

@@ -431,7 +431,7 @@ public class TabletScreen extends Screen {
         int n = (int) len;
         // The phase advances one pixel every 40 ms over a 6 px period, 3 on and 3 off, which makes
         // the dashes crawl.
-        float off = ((now / 40f) % 6);
+        float off = (now / 40) % 6;
         for (int i = 0; i < n; i++) {
             if (((i + off) % 6) < 3) {
                 // Guards against division by zero for very short lines.

@@ -416,8 +416,8 @@ public class TabletScreen extends Screen {
     }
 
     private static void ring(GuiGraphics g, float cx, float cy, int r, int col) {
-        // At least 12 points per ring, and six per pixel of radius, so large rings stay closed.
-        int steps = Math.max(12, r * 6);
+        // At least 12 points per ring, and seven per pixel of radius (more than 2π), so rings stay closed.
+        int steps = Math.max(12, r * 7);
         for (int i = 0; i < steps; i++) {
             double a = i * Math.PI * 2 / steps;
             int x = Math.round(cx + (float) Math.cos(a) * r), y = Math.round(cy + (float) Math.sin(a) * r);

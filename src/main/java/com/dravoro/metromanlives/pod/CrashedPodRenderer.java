@@ -154,6 +154,7 @@ public class CrashedPodRenderer implements BlockEntityRenderer<CrashedPodBlockEn
         pose.m_252880_(0.0f, -RIM_Y, -HINGE_Z);
         PoseStack.Pose dp = pose.m_85850_();
 
+        solid = buffers.m_6299_(RenderType.m_110446_(HULL));
         band(solid, dp, 0.86f, 0.93f, 0.94f, 0.93f,
                 hull[0] * 0.85f, hull[1] * 0.85f, hull[2] * 0.85f, packedLight);
         // Handle nub on the dome lip.

@@ -93,6 +93,7 @@ public class HatcheryRenderer implements BlockEntityRenderer<HatcheryBlockEntity
 
         // ── arm tubes ──
         for (int i = 0; i < 2; i++) {
+            hull = buffers.m_6299_(RenderType.m_110446_(METAL));
             pose.m_85836_();
             // Two arms on opposite sides, at 45° and 225°.
             pose.m_252781_(Axis.f_252436_.m_252977_(45 + i * 180));

@@ -59,7 +59,7 @@ public class CrashedPodRenderer implements BlockEntityRenderer<CrashedPodBlockEn
         // Needs a level for the game time used in every animation.
         if (be.m_58904_() == null) return;
         boolean gold = be.gold();
-        float time = be.m_58904_().m_46467_() + partialTick;
+        float time = (be.m_58904_().m_46467_() % 24000L) + partialTick;
         float open = be.openProgress(partialTick);
         // Packed block position, used to vary soot, ember phase and blink phase per pod.
         long seed = be.m_58899_().m_121878_();
@@ -118,7 +118,7 @@ public class CrashedPodRenderer implements BlockEntityRenderer<CrashedPodBlockEn
 
         // Two sines with unrelated rates make an uneven flicker; weights sum to at most 1.0, so
         // ember stays in 0..1.
-        float ember = 0.5f + 0.3f * Mth.m_14031_(time * 0.31f + seed) + 0.2f * Mth.m_14031_(time * 0.77f);
+        float ember = 0.5f + 0.3f * Mth.m_14031_(time * 0.31f + (seed & 1023)) + 0.2f * Mth.m_14031_(time * 0.77f);
         disc(glow, pose.m_85850_(), -0.78f, 0.36f, 1.0f * ember, 0.42f * ember, 0.10f * ember, 0xF000F0);
 
         // ---------------- Breakaway dome ----------------
@@ -154,6 +154,7 @@ public class CrashedPodRenderer implements BlockEntityRenderer<CrashedPodBlockEn
         pose.m_252880_(0.0f, -RIM_Y, -HINGE_Z);
         PoseStack.Pose dp = pose.m_85850_();
 
+        solid = buffers.m_6299_(RenderType.m_110446_(HULL));
         band(solid, dp, 0.86f, 0.93f, 0.94f, 0.93f,
                 hull[0] * 0.85f, hull[1] * 0.85f, hull[2] * 0.85f, packedLight);
         // Handle nub on the dome lip.

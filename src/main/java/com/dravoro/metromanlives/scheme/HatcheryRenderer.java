@@ -41,7 +41,7 @@ public class HatcheryRenderer implements BlockEntityRenderer<HatcheryBlockEntity
         // The renderer can be called before the block entity has a level; without one there is no
         // game time to animate from, so nothing is drawn.
         if (be.m_58904_() == null) return;
-        float t = be.m_58904_().m_46467_() + partialTick;
+        float t = (be.m_58904_().m_46467_() % 24000L) + partialTick;
         float birth = be.progress(partialTick); // >=0 while hatching, negative otherwise
         // Owned pods glow blue, unclaimed ones red.
         boolean owned = be.owner() != null;
@@ -93,6 +93,7 @@ public class HatcheryRenderer implements BlockEntityRenderer<HatcheryBlockEntity
 
         // ── arm tubes ──
         for (int i = 0; i < 2; i++) {
+            hull = buffers.m_6299_(RenderType.m_110446_(METAL));
             pose.m_85836_();
             // Two arms on opposite sides, at 45° and 225°.
             pose.m_252781_(Axis.f_252436_.m_252977_(45 + i * 180));

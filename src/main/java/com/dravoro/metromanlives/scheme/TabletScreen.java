@@ -394,14 +394,13 @@ public class TabletScreen extends Screen {
         int nUnits = units().size();
         g.m_280056_(f_96547_, TabletClient.SELECTED.size() + " / " + nUnits + " selected", btnX, by + 6, CYAN_DIM, false);
 
-        String hint = switch (mode) {
+        // A status message overrides the mode hint or help line for 2.5 s.
+        String hint = now - statusAt < 2500 ? status : switch (mode) {
             case GUARD -> "Click where they should stand guard";
             case ATTACK -> "Click a red or yellow dot to attack";
             case PATROL_A -> "Click the first patrol point";
             case PATROL_B -> "Click the second patrol point";
-            // A status message overrides the help line for 2.5 s.
-            default -> now - statusAt < 2500 ? status
-                    : "Drag to select. Right-click: guard here / attack. Wheel: zoom";
+            default -> "Drag to select. Right-click: guard here / attack. Wheel: zoom";
         };
         g.m_280056_(f_96547_, hint, mapX, mapY + mapSize + 6, CYAN, false);
         g.m_280618_();
@@ -417,8 +416,8 @@ public class TabletScreen extends Screen {
     }
 
     private static void ring(GuiGraphics g, float cx, float cy, int r, int col) {
-        // At least 12 points per ring, and six per pixel of radius, so large rings stay closed.
-        int steps = Math.max(12, r * 6);
+        // At least 12 points per ring, and seven per pixel of radius (more than 2π), so rings stay closed.
+        int steps = Math.max(12, r * 7);
         for (int i = 0; i < steps; i++) {
             double a = i * Math.PI * 2 / steps;
             int x = Math.round(cx + (float) Math.cos(a) * r), y = Math.round(cy + (float) Math.sin(a) * r);
@@ -432,7 +431,7 @@ public class TabletScreen extends Screen {
         int n = (int) len;
         // The phase advances one pixel every 40 ms over a 6 px period, 3 on and 3 off, which makes
         // the dashes crawl.
-        float off = ((now / 40f) % 6);
+        float off = (now / 40) % 6;
         for (int i = 0; i < n; i++) {
             if (((i + off) % 6) < 3) {
                 // Guards against division by zero for very short lines.

@@ -101,6 +101,29 @@ class TitanTest {
         }
     }
 
+    @Test
+    void aVillagerUnloadedMidRitualComesBackFree() {
+        ServerPlayer p = Play.player();
+        Villager v = villager(p, 0, 2);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModMegamind.TITAN_SERUM.get()));
+        try {
+            storm(true);
+            p.m_36157_(v, InteractionHand.MAIN_HAND);
+            Play.tick(10);
+            // its chunk unloads: the villager is saved, then removed
+            CompoundTag saved = v.m_20240_(new CompoundTag());
+            v.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            Play.tick(1);
+            Villager back = new Villager(EntityType.f_20492_, Play.level());
+            back.m_20258_(saved);
+            Play.level().m_7967_(back);
+            assertFalse(back.m_21525_() || back.m_20147_() || back.m_20068_(), "no ritual flags left");
+            back.m_146870_();
+        } finally {
+            storm(false);
+        }
+    }
+
     // ---- TIT-2 ----
 
     @Test
@@ -164,6 +187,29 @@ class TitanTest {
             netted.m_146870_();
             dusted.m_146870_();
             darted.m_146870_();
+        }
+    }
+
+    @Test
+    void beatingAKnockedOutTitanPastHalfHealthDoesNotWakeHim() {
+        ServerPlayer p = Play.player();
+        ServerLevel level = Play.level();
+        TitanEntity t = hoveringTitan(p, 0);
+        t.m_6034_(p.m_20185_(), 64, p.m_20189_() + 5);
+        try {
+            CopperDartEntity dart = new CopperDartEntity(level, p.m_20185_(), 65.5, p.m_20189_() + 3, 2);
+            dart.m_6686_(0, 0, 1, 2.0f, 0f);
+            level.m_7967_(dart);
+            Play.tick(5);
+            assertEquals(TitanEntity.KO, t.state());
+            t.m_21153_(305f);
+            t.m_6469_(p.m_269291_().m_269333_(p), 10f);
+            Play.tick(1);
+            assertEquals(TitanEntity.KO, t.state(), "the knock-out runs its course");
+            for (int i = 0; i < 300 && t.phase() < 2; i++) Play.tick(1);
+            assertEquals(2, t.phase(), "he enrages once he is back up");
+        } finally {
+            t.m_146870_();
         }
     }
 

@@ -52,7 +52,7 @@ class BombTest {
         return level().m_8055_(pos).m_60713_(ModBomb.COPPER_DUST_LAYER.get());
     }
 
-    /** BOMB-1: a fire charge used on the bomb turns it into a primed bomb and is used up. */
+    /** A fire charge used on the bomb turns it into a primed bomb and is used up. */
     @Test
     void fireChargePrimesTheBomb() {
         ServerPlayer p = Play.player();
@@ -64,7 +64,7 @@ class BombTest {
         assertEquals(1, p.m_21205_().m_41613_());
     }
 
-    /** BOMB-1 rules: other items do nothing; redstone power and a burning arrow prime it. */
+    /** Rules: other items do nothing; redstone power and a burning arrow prime it. */
     @Test
     void redstoneAndBurningArrowsPrimeItOtherItemsDoNot() {
         ServerPlayer p = Play.player();
@@ -90,7 +90,7 @@ class BombTest {
         assertEquals(1, near(PrimedCopperBomb.class, shot, 1).size());
     }
 
-    /** BOMB-1: a blast primes a bomb nearby on a short fuse (blocks only break with mmlExplosiveGrief). */
+    /** A blast primes a bomb nearby on a short fuse (blocks only break with mmlExplosiveGrief). */
     @Test
     void aNearbyBlastPrimesItOnAShortFuse() {
         ServerPlayer p = Play.player();
@@ -108,7 +108,7 @@ class BombTest {
         assertTrue(chained.get(0).getFuse() < 30, "short fuse " + chained.get(0).getFuse());
     }
 
-    /** BOMB-2: the fuse runs out: blast and shrapnel at once, gas at tick 20, a dust layer r7 at tick 70. */
+    /** The fuse runs out: blast and shrapnel at once, gas at tick 20, a dust layer r7 at tick 70. */
     @Test
     void primedBombBlastsThenGassesThenDusts() {
         ServerPlayer p = Play.player();
@@ -148,7 +148,7 @@ class BombTest {
         assertTrue(inside > 5, "dust columns " + inside);
     }
 
-    /** BOMB-2 rule: with mmlExplosiveGrief off the blast leaves the blocks. */
+    /** Rule: with mmlExplosiveGrief off the blast leaves the blocks. */
     @Test
     void withoutGriefTheBlastBreaksNothing() {
         ServerPlayer p = Play.player();
@@ -164,7 +164,7 @@ class BombTest {
         assertTrue(near(PrimedCopperBomb.class, other, 2).isEmpty());
     }
 
-    /** BOMB-3: Metro Man walking on a copper dust layer is dusted; standing still or untagged, nothing. */
+    /** Metro Man walking on a copper dust layer is dusted; standing still or untagged, nothing. */
     @Test
     void metroManWalkingOnTheDustLayerIsDusted() {
         ServerPlayer mm = Play.player();

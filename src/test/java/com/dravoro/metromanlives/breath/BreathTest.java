@@ -51,7 +51,7 @@ class BreathTest {
         return v;
     }
 
-    /** BRE-1: held, Super Breath inhales for free, then each tick of the gale costs air until the lungs are empty; out of water, air comes back 4 a tick. */
+    /** Held, Super Breath inhales for free, then each tick of the gale costs air until the lungs are empty; out of water, air comes back 4 a tick. */
     @Test
     void superBreathInhalesThenBlowsUntilOutOfBreath() {
         ServerPlayer mm = metroMan("Super Breath I");
@@ -78,7 +78,7 @@ class BreathTest {
         assertEquals(89 + 12 * 4 + 4 - 7, mm.m_20146_(), "inhales again after letting go, and blows a gale");
     }
 
-    /** BRE-2: the gale pushes what is in its cone within tier I's 8 blocks, and puts out fire. */
+    /** The gale pushes what is in its cone within tier I's 8 blocks, and puts out fire. */
     @Test
     void galePushesWhatIsInRangeAndPutsOutFire() {
         ServerPlayer mm = metroMan("Super Breath I");
@@ -94,7 +94,7 @@ class BreathTest {
         assertTrue(Play.level().m_8055_(fire).m_60795_(), "fire put out");
     }
 
-    /** BRE-3: at tier II in freeze mode the breath ices the villager for 80 ticks and turns water to ice. */
+    /** At tier II in freeze mode the breath ices the villager for 80 ticks and turns water to ice. */
     @Test
     void freezeBreathIcesAVillagerAndWater() {
         ServerPlayer mm = metroMan("Super Breath II");
@@ -120,7 +120,7 @@ class BreathTest {
         assertFalse(v.m_21525_(), "thawed with its own AI back");
     }
 
-    /** BRE-4: in the dust Metro Man coughs instead of breathing out. */
+    /** In the dust Metro Man coughs instead of breathing out. */
     @Test
     void dustedMetroManCoughs() {
         ServerPlayer mm = metroMan("Super Breath I");
@@ -133,7 +133,7 @@ class BreathTest {
         assertEquals(mm.m_20189_() + 3, v.m_20189_(), 0.01);
     }
 
-    /** BRE-5: the wheel, with Super Breath held, toggles freeze and gale from Super Breath II; an untagged player is ignored. */
+    /** The wheel, with Super Breath held, toggles freeze and gale from Super Breath II; an untagged player is ignored. */
     @Test
     void wheelTogglesTheBreathModeFromTierTwo() {
         ServerPlayer mm = metroMan("Super Breath II");
@@ -159,7 +159,7 @@ class BreathTest {
         assertFalse(untagged.getPersistentData().m_128441_("MmBreathMode"));
     }
 
-    /** BRE-6: a mob reloaded with the saved ice flag gets its own NoAI setting back and loses the flag. */
+    /** A mob reloaded with the saved ice flag gets its own NoAI setting back and loses the flag. */
     @Test
     void reloadedFrozenMobIsThawed() {
         ServerPlayer p = Play.player();

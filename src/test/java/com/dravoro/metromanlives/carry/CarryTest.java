@@ -94,7 +94,7 @@ class CarryTest {
         Play.tick(1);
     }
 
-    // ---- CAR-1 ----
+    // ---- lifting mobs ----
 
     @Test
     void sneakClickWithAnEmptyHandLiftsAVillagerOverTheHeadWithItsAiOff() {
@@ -124,7 +124,7 @@ class CarryTest {
         assertTrue(golem.m_20202_() instanceof CarryHandle);
     }
 
-    // ---- CAR-2 ----
+    // ---- lifting blocks ----
 
     @Test
     void sneakClickWithBothHandsEmptyLiftsABlockAndLeavesItsWaterBehind() {
@@ -140,7 +140,7 @@ class CarryTest {
         assertTrue(b.m_20202_() instanceof CarryHandle h && h.m_20202_() == p);
     }
 
-    // ---- CAR-3 ----
+    // ---- carrying and setting down ----
 
     @Test
     void aCarriedVillagerFollowsTheCarrierAndIsSetDownInFrontOnTheNextSneak() {
@@ -189,7 +189,7 @@ class CarryTest {
                 "no room: it drops as an item");
     }
 
-    // ---- CAR-4 ----
+    // ---- throwing ----
 
     @Test
     void aVillagerThrownWithTheUseKeyHasItsAiBackAndFlies() {
@@ -228,7 +228,7 @@ class CarryTest {
         assertEquals(20f, p.m_21223_(), "the thrower is never hit");
     }
 
-    // ---- CAR-5 ----
+    // ---- carried players ----
 
     @Test
     void aCarriedPlayerCannotSneakOffButWrigglesFreeByMashingJump() {
@@ -255,7 +255,7 @@ class CarryTest {
         assertTrue(Play.said(held).contains("You wriggled free!"), Play.said(held));
     }
 
-    // ---- CAR-6 ----
+    // ---- letting go ----
 
     /** The villager a carrier held has been let go at once, set down in front with its AI back. */
     private static void setDown(ServerPlayer p, Villager v) {

@@ -19,7 +19,7 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
 
-/** CHR-11: the badge the client draws over the open inventory, from the score the server syncs. */
+/** The badge the client draws over the open inventory, from the score the server syncs. */
 class RepBadgeTest {
 
     /** Records what the badge draws: the textures it blits and the tooltip lines. */

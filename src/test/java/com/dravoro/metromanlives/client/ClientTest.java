@@ -102,7 +102,7 @@ class ClientTest {
         p.m_8061_(EquipmentSlot.FEET, new ItemStack(ModWarsuit.BOOTS.get()));
     }
 
-    // CLI-1
+    // mod keys
     @Test
     void modKeysAreRegisteredWithTheirDefaultKeys() {
         Map<String, Integer> want = new HashMap<>(Map.ofEntries(
@@ -128,7 +128,7 @@ class ClientTest {
         assertTrue(want.isEmpty(), "not registered: " + want.keySet());
     }
 
-    // CLI-2
+    // the slow-walk key
     @Test
     void slowWalkKeyTogglesThePilotedMech() {
         ServerPlayer p = Play.player();
@@ -155,7 +155,7 @@ class ClientTest {
         });
     }
 
-    // CLI-3
+    // warsuit jets
     @Test
     void jumpInMidAirIgnitesTheWarsuitJets() {
         ServerPlayer p = Play.player();
@@ -200,7 +200,7 @@ class ClientTest {
         unsuit(p);
     }
 
-    // CLI-4
+    // total control
     @Test
     void totalControlSteersTheMobWithTheClientsKeysAndShowsItsTime() {
         ServerPlayer p = Play.player();
@@ -246,7 +246,7 @@ class ClientTest {
         });
     }
 
-    // CLI-6
+    // the powers screen's tabs
     @Test
     void theColoursTabSendsAPickedPresetToTheServer() throws Exception {
         ServerPlayer p = Play.player();
@@ -284,7 +284,7 @@ class ClientTest {
         }
     }
 
-    // CLI-7
+    // the eye's scroll
     @Test
     void scrollGoesToTheEyeOnlyWhileTheEyeIsHeld() {
         Inventory hotbar = MC.f_91074_.m_150109_();
@@ -300,7 +300,7 @@ class ClientTest {
         }
     }
 
-    // CLI-9
+    // overlays
     @Test
     void modOverlaysAreRegistered() {
         List<NamedGuiOverlay> all = Play.game().overlays.getOverlays();
@@ -315,7 +315,7 @@ class ClientTest {
         assertTrue(ids.indexOf(new ResourceLocation("metromanlives", "warsuit_visor")) > hotbar);
     }
 
-    // CLI-11
+    // knocked-out players
     @Test
     void knockedOutPlayersCannotMoveOrClick() {
         ServerPlayer p = Play.player();
@@ -344,7 +344,7 @@ class ClientTest {
         });
     }
 
-    // CLI-12
+    // diving
     @Test
     void sneakingSteepensAFallOnlyWhileDivingIsAllowed() {
         ServerPlayer p = Play.player();
@@ -372,7 +372,7 @@ class ClientTest {
         });
     }
 
-    // CLI-13
+    // sound and rendering
     @Test
     void elytraWindIsMutedWithoutAnElytra() {
         ServerPlayer p = Play.player();

@@ -57,7 +57,7 @@ class DartsTest {
         return t;
     }
 
-    /** DART-1: a dart used as a bow's ammo fires as a dart of its tier, which picks up as that dart again. */
+    /** A dart used as a bow's ammo fires as a dart of its tier, which picks up as that dart again. */
     @Test
     void dartAmmoFiresADartOfItsTier() {
         ServerPlayer p = Play.player();
@@ -71,7 +71,7 @@ class DartsTest {
         assertEquals(ModDarts.COMPRESSED_COPPER_DART.get(), p.m_150109_().m_8020_(0).m_41720_());
     }
 
-    /** DART-1: a powered dispenser fires a dart of the loaded tier, one at a time, that can be picked up. */
+    /** A powered dispenser fires a dart of the loaded tier, one at a time, that can be picked up. */
     @Test
     void dispenserFiresADartOfItsTier() {
         ServerPlayer p = Play.player();
@@ -86,7 +86,7 @@ class DartsTest {
         assertEquals(2, ammo.m_41613_());
     }
 
-    /** DART-2: the gun fires one dart of the loaded tier per click, then waits 6 ticks. */
+    /** The gun fires one dart of the loaded tier per click, then waits 6 ticks. */
     @Test
     void gunFiresOneLoadedDartPerShotWithACooldown() {
         ServerPlayer p = Play.player();
@@ -103,7 +103,7 @@ class DartsTest {
         assertEquals(1, gun.m_41783_().m_128451_("Ammo"));
     }
 
-    /** DART-3: an empty gun loads up to 6 darts of the best tier carried instead of firing, then waits 30 ticks. */
+    /** An empty gun loads up to 6 darts of the best tier carried instead of firing, then waits 30 ticks. */
     @Test
     void emptyGunReloadsTheBestTierCarried() {
         ServerPlayer p = Play.player();
@@ -123,7 +123,7 @@ class DartsTest {
         assertEquals(InteractionResult.PASS, Play.use(p, gun));
     }
 
-    /** DART-3 rules: nothing to load clicks and fails; a top-up keeps the loaded tier; creative loads phantom darts. */
+    /** Rules: nothing to load clicks and fails; a top-up keeps the loaded tier; creative loads phantom darts. */
     @Test
     void reloadRefusalsTopUpsAndCreative() {
         ServerPlayer p = Play.player();
@@ -148,7 +148,7 @@ class DartsTest {
         assertEquals(6, phantom.m_41783_().m_128451_("Ammo"));
     }
 
-    /** DART-4: a dart hits others for 2.5 and Slowness II; Metro Man for 1.0 without slowness, but poisoned. */
+    /** A dart hits others for 2.5 and Slowness II; Metro Man for 1.0 without slowness, but poisoned. */
     @Test
     void dartHitsHurtOthersMoreAndPoisonMetroMan() {
         ServerPlayer p = Play.player();
@@ -169,7 +169,7 @@ class DartsTest {
         assertTrue(darts(mm.m_20183_(), 6).isEmpty());
     }
 
-    /** DART-4: a dampener dart does no damage; Metro Man is dampened, anyone else weakened and slowed for 30 s. */
+    /** A dampener dart does no damage; Metro Man is dampened, anyone else weakened and slowed for 30 s. */
     @Test
     void dampenerDartDampensInsteadOfHurting() {
         ServerPlayer p = Play.player();
@@ -188,7 +188,7 @@ class DartsTest {
         assertTrue(Play.said(mm).contains("Dampened!"), Play.said(mm));
     }
 
-    /** DART-5: a super compressed dart knocks Metro Man out: blackout tag, swim pose, then a groggy wake. */
+    /** A super compressed dart knocks Metro Man out: blackout tag, swim pose, then a groggy wake. */
     @Test
     void superCompressedDartKnocksMetroManOut() {
         ServerPlayer p = Play.player();
@@ -204,7 +204,7 @@ class DartsTest {
         assertTrue(mm.m_21023_(MobEffects.f_19597_));
     }
 
-    /** DART-5 rules: one compressed dart does not knock out, a second within 200 ticks does; mmi blocks the dose. */
+    /** Rules: one compressed dart does not knock out, a second within 200 ticks does; mmi blocks the dose. */
     @Test
     void knockOutPointsStackWithinTheWindowAndImmunityBlocksThem() {
         ServerPlayer p = Play.player();
@@ -226,7 +226,7 @@ class DartsTest {
         assertEquals(0, Play.score(immune, "mmp"));
     }
 
-    /** DART-6: Metro Man's mml_carry score is the best copper_held tier rate carried; others get none. */
+    /** Metro Man's mml_carry score is the best copper_held tier rate carried; others get none. */
     @Test
     void carryScoreIsTheBestCopperTierCarried() {
         ServerPlayer mm = Play.player();

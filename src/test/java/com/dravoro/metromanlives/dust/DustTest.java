@@ -51,7 +51,7 @@ class DustTest {
         return level().m_8055_(pos).m_60713_(ModBomb.COPPER_DUST_LAYER.get());
     }
 
-    /** DUST-1: copper dust used on the top face of a block lays a dust layer on it and is used up. */
+    /** Copper dust used on the top face of a block lays a dust layer on it and is used up. */
     @Test
     void copperDustOnATopFaceLaysALayer() {
         ServerPlayer p = Play.player();
@@ -62,7 +62,7 @@ class DustTest {
         assertEquals(2, dust.m_41613_());
     }
 
-    /** DUST-1 rules: side faces and covered blocks take no dust. */
+    /** Rules: side faces and covered blocks take no dust. */
     @Test
     void noLayerOnASideFaceOrUnderABlock() {
         ServerPlayer p = Play.player();
@@ -77,7 +77,7 @@ class DustTest {
         assertEquals(3, dust.m_41613_());
     }
 
-    /** DUST-2: using the sprayer sprays for a few ticks, one tank unit a tick; people in front are blinded and slowed. */
+    /** Using the sprayer sprays for a few ticks, one tank unit a tick; people in front are blinded and slowed. */
     @Test
     void sprayerSpraysACloudFromItsTank() {
         ServerPlayer p = Play.player();
@@ -96,7 +96,7 @@ class DustTest {
         assertEquals(1, victim.m_21124_(MobEffects.f_19597_).m_19564_());
     }
 
-    /** DUST-2 rules: an empty sprayer with no dust clicks and fails; a machine (fake player) keeps spraying for 20 ticks. */
+    /** Rules: an empty sprayer with no dust clicks and fails; a machine (fake player) keeps spraying for 20 ticks. */
     @Test
     void emptySprayerFailsAndMachinesSprayLonger() {
         ServerPlayer p = Play.player();
@@ -110,7 +110,7 @@ class DustTest {
         assertTrue(tank(tankful) <= 86, "tank " + tank(tankful));
     }
 
-    /** DUST-3: sneak-use reloads whole copper dust (100 units each) up to 400; the tank never overfills. */
+    /** Sneak-use reloads whole copper dust (100 units each) up to 400; the tank never overfills. */
     @Test
     void sneakUseReloadsFromCopperDust() {
         ServerPlayer p = Play.player();
@@ -129,7 +129,7 @@ class DustTest {
         assertEquals(1, p.m_150109_().m_8020_(4).m_41613_());
     }
 
-    /** DUST-3 rule: creative fills the tank without dust. */
+    /** Rule: creative fills the tank without dust. */
     @Test
     void creativeFillsTheTankWithoutDust() {
         ServerPlayer p = Play.player();
@@ -139,7 +139,7 @@ class DustTest {
         assertEquals(400, tank(sprayer));
     }
 
-    /** DUST-4: a cloud dusts Metro Man instead of blinding him; anyone else is blinded and slowed. */
+    /** A cloud dusts Metro Man instead of blinding him; anyone else is blinded and slowed. */
     @Test
     void cloudDustsMetroManAndBlindsOthers() {
         ServerPlayer mm = Play.player();
@@ -154,7 +154,7 @@ class DustTest {
         assertFalse(other.m_19880_().contains(MetroDust.TAG));
     }
 
-    /** DUST-5: dusted Metro Man loses air and gains radiation; the state ends 200 ticks after the last exposure. */
+    /** Dusted Metro Man loses air and gains radiation; the state ends 200 ticks after the last exposure. */
     @Test
     void dustedMetroManLosesAirUntilTheDustSettles() {
         ServerPlayer mm = Play.player();
@@ -172,7 +172,7 @@ class DustTest {
         assertFalse(mm.m_19880_().contains(MetroDust.TAG));
     }
 
-    /** DUST-5 rules: no air left chokes (damage each second); a positive mmi makes him immune. */
+    /** Rules: no air left chokes (damage each second); a positive mmi makes him immune. */
     @Test
     void airlessChokesAndImmunityKeepsDustOff() {
         ServerPlayer mm = Play.player();

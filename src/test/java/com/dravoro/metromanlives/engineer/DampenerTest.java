@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** ENG-18: a dampener hit, as the Engineer's dart (ENG-10) delivers it. */
+/** A dampener hit, as the Engineer's dart delivers it. */
 class DampenerTest {
 
     @Test

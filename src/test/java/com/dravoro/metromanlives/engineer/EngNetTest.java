@@ -12,7 +12,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /**
- * ENG-16 colours and ENG-15 thrusters: messages from the client. The channel's sender is the
+ * Colours and thrusters: messages from the client. The channel's sender is the
  * player the client is logged in as.
  */
 class EngNetTest {
@@ -30,7 +30,7 @@ class EngNetTest {
         }
     }
 
-    /** ENG-15: each ThrustAdjust from the Engineer's client moves the throttle 1%; it tops up Palladium's flight speed. */
+    /** Each ThrustAdjust from the Engineer's client moves the throttle 1%; it tops up Palladium's flight speed. */
     @Test
     void thrustersThrottleUpIntoAFlightSpeedBonus() {
         ServerPlayer p = PowersTest.engineerWith("Thrusters II");

@@ -13,7 +13,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** ENG-1 extract, ENG-2 grant, ENG-3 rejection: the three nanite injectors, drawn for 24 ticks. */
+/** Extract, grant and rejection: the three nanite injectors, drawn for 24 ticks. */
 class InjectorTest {
 
     /** Holds use with the injector until the 1.2 s draw is done. */

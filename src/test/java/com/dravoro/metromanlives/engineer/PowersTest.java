@@ -42,7 +42,7 @@ import virtuoel.pehkui.api.ScaleData;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
-/** The Engineer's key powers (keys arrive as eng_key_* tags) and his passives: ENG-4..7, 10..14. */
+/** The Engineer's key powers (keys arrive as eng_key_* tags) and his passives. */
 class PowersTest {
 
     /** A fresh Engineer looking straight ahead along +Z. */
@@ -178,7 +178,7 @@ class PowersTest {
         assertTrue(q.m_20184_().f_82481_ > 0.5, "the engineer is pulled toward the block: " + q.m_20184_());
     }
 
-    /** ENG-5 with the power granted: Nanite Cables II takes a container's first stack, III boards an empty mech. */
+    /** With the power granted, Nanite Cables II takes a container's first stack, III boards an empty mech. */
     @Test
     void cableAtItsHigherTiersEmptiesAContainerAndHijacksAMech() {
         ServerPlayer p = engineer();
@@ -316,7 +316,7 @@ class PowersTest {
         assertFalse(p.getPersistentData().m_128441_(Resize.KEY));
     }
 
-    /** ENG-11: each key press moves one size step as Pehkui scale commands; Resize II reaches 1/4 and 4x. */
+    /** Each key press moves one size step as Pehkui scale commands; Resize II reaches 1/4 and 4x. */
     @Test
     void resizeStepsThePehkuiScaleAndBothExtremesEarnBigAndSmall() {
         ServerPlayer p = engineerWith("Resize II");
@@ -339,7 +339,7 @@ class PowersTest {
         assertEquals(0.5F, ScaleData.of(q, new ResourceLocation("pehkui:base")).getTargetScale(), "Resize I stops at 1/2");
     }
 
-    /** ENG-12: the cannon held 40 ticks fires a full-charge beam on release, and the wave breaks what is not clap_proof. */
+    /** The cannon held 40 ticks fires a full-charge beam on release, and the wave breaks what is not clap_proof. */
     @Test
     void armCannonAtFullChargeHurtsAndSendsAWaveThroughBlocks() {
         ServerPlayer p = engineerWith("Arm Cannon");
@@ -372,7 +372,7 @@ class PowersTest {
         assertFalse(Play.level().m_8055_(kept).m_60795_(), "no wave with explosive grief off");
     }
 
-    /** ENG-13: held Smother pins the target looked at and drains its air until it drowns. */
+    /** Held Smother pins the target looked at and drains its air until it drowns. */
     @Test
     void smotherPinsItsTargetAndDrownsIt() {
         ServerPlayer p = engineerWith("Smother");
@@ -385,7 +385,7 @@ class PowersTest {
         assertEquals(v.m_21233_() - 1.5F - 2F, v.m_21223_(), 0.01F, "10 drained and 4 regained a tick: airless from tick 51, hit at 60 and 80");
     }
 
-    /** ENG-14: switching Armor Form on bolts the metal on and earns Full Metal. */
+    /** Switching Armor Form on bolts the metal on and earns Full Metal. */
     @Test
     void armorFormEarnsFullMetal() {
         ServerPlayer p = engineerWith("Armor Form");
@@ -396,7 +396,7 @@ class PowersTest {
         assertTrue(Chronicle.has(p, "engineer/full_metal"));
     }
 
-    /** ENG-14: Saw Arms II add 9 to a direct hit, doubled on machines; a machine killed so earns Buzzkill. */
+    /** Saw Arms II add 9 to a direct hit, doubled on machines; a machine killed so earns Buzzkill. */
     @Test
     void sawArmsAddTheirBonusAndDoubleItOnMachines() {
         ServerPlayer p = engineerWith("Saw Arms", "Saw Arms II");

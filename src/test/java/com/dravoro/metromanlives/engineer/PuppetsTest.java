@@ -24,7 +24,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** ENG-8 puppets, ENG-17 earpiece orders, ENG-9 total control. */
+/** Puppets, earpiece orders and total control. */
 class PuppetsTest {
 
     /** Turns the player to a yaw and takes whatever he looks at as a puppet (past the 30-tick cooldown). */
@@ -165,7 +165,7 @@ class PuppetsTest {
         Play.asClient(p, () -> EngNet.sendControlInput(forward ? 1F : 0F, 0F, false, sneak, false, false, 0F, 0F));
     }
 
-    /** ENG-9: with Total Control Mode on, the puppet key takes over the mob; the client's input drives it. */
+    /** With Total Control Mode on, the puppet key takes over the mob; the client's input drives it. */
     @Test
     void totalControlDrivesAMobAndGivesTheBodyBack() {
         ServerPlayer p = engineerWith(TotalControl.ABILITY);

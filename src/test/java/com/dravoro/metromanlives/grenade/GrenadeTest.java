@@ -45,7 +45,7 @@ class GrenadeTest {
         return at;
     }
 
-    /** GRN-1: using a grenade throws one and uses it up; the 1 s cooldown stops a second throw at once. */
+    /** Using a grenade throws one and uses it up; the 1 s cooldown stops a second throw at once. */
     @Test
     void usingAGrenadeThrowsItOnceUntilTheCooldownEnds() {
         ServerPlayer p = Play.player();
@@ -61,7 +61,7 @@ class GrenadeTest {
         assertEquals(1, stack.m_41613_());
     }
 
-    /** GRN-1: powered dispensers launch grenades of their own kind, frag or gas, one at a time. */
+    /** Powered dispensers launch grenades of their own kind, frag or gas, one at a time. */
     @Test
     void dispensersLaunchGrenadesOfTheirKind() {
         ServerPlayer p = Play.player();
@@ -82,7 +82,7 @@ class GrenadeTest {
         assertEquals(1, gases.m_41613_());
     }
 
-    /** GRN-2: after its 60-tick fuse a frag grenade bursts: shard damage, embedded and stuck shards, no broken blocks. */
+    /** After its 60-tick fuse a frag grenade bursts: shard damage, embedded and stuck shards, no broken blocks. */
     @Test
     void fragGrenadeBurstsIntoShrapnelAfterItsFuse() {
         ServerPlayer p = Play.player();
@@ -100,7 +100,7 @@ class GrenadeTest {
         assertTrue(level().m_8055_(at.m_7495_()).m_60713_(Blocks.f_50069_));
     }
 
-    /** GRN-2: a gas grenade does not explode; it vents a dust cloud for 100 ticks, then goes. */
+    /** A gas grenade does not explode; it vents a dust cloud for 100 ticks, then goes. */
     @Test
     void gasGrenadeVentsADustCloudThenGoes() {
         ServerPlayer p = Play.player();
@@ -122,7 +122,7 @@ class GrenadeTest {
         assertTrue(near(CopperGrenadeEntity.class, at, 3).isEmpty());
     }
 
-    /** GRN-3: shrapnel on Metro Man goes to the knock-out instead of damage: poison, radiation, flight cut. */
+    /** Shrapnel on Metro Man goes to the knock-out instead of damage: poison, radiation, flight cut. */
     @Test
     void shrapnelPoisonsMetroMan() {
         ServerPlayer mm = Play.player();
@@ -137,7 +137,7 @@ class GrenadeTest {
         assertTrue(Embedded.count(mm) > 0);
     }
 
-    /** GRN-3 rules: at most 32 stuck shards a blast; cover stops shards; mmi makes Metro Man immune. */
+    /** Rules: at most 32 stuck shards a blast; cover stops shards; mmi makes Metro Man immune. */
     @Test
     void stuckShardsAreCappedAndCoverOrImmunityStopsShards() {
         ServerPlayer p = Play.player();
@@ -160,7 +160,7 @@ class GrenadeTest {
         assertFalse(immune.m_19880_().contains("mm_cpf"));
     }
 
-    /** GRN-4: shards inside Metro Man drip poison each second and fall out one by one; the count caps at 12. */
+    /** Shards inside Metro Man drip poison each second and fall out one by one; the count caps at 12. */
     @Test
     void embeddedShardsDripPoisonAndFallOut() {
         ServerPlayer mm = Play.player();
@@ -175,7 +175,7 @@ class GrenadeTest {
         assertEquals(Embedded.MAX - 1, Embedded.count(mm));
     }
 
-    /** GRN-4: a stuck shard doses Metro Man standing near it, and goes when its block is gone. */
+    /** A stuck shard doses Metro Man standing near it, and goes when its block is gone. */
     @Test
     void stuckShardDosesMetroManNearbyAndGoesWithItsBlock() {
         ServerPlayer mm = Play.player();

@@ -63,7 +63,7 @@ class ImpactTest {
         assertTrue(Play.command(op, "mml safety craters " + mode) > 0, mode);
     }
 
-    // ---- IMP-1 ----
+    // ---- landings ----
 
     @Test
     void meteorLandingHurtsNearbyCratersTheGroundAndIsRemembered() {
@@ -116,7 +116,7 @@ class ImpactTest {
         assertFalse(Chronicle.has(titan, "hero/ground_zero"), "a titan's 1900 counts as 950");
     }
 
-    // ---- IMP-2 ----
+    // ---- sky, boss and mech impacts ----
 
     @Test
     void skyImpactsHurtEverywhereButCraterOnlyWithGriefAndTheBossIsSpared() {
@@ -162,7 +162,7 @@ class ImpactTest {
         assertTrue(await(() -> level.m_8055_(underHigh).m_60795_()));
     }
 
-    // ---- IMP-3 ----
+    // ---- craters ----
 
     @Test
     void craterBowlSparesCopperAndHonoursTheCappedRadius() {
@@ -186,7 +186,7 @@ class ImpactTest {
         assertTrue(level.m_8055_(c.m_7918_(0, -6, 0)).m_60713_(Blocks.f_50069_), "a bowl has a bottom");
     }
 
-    // ---- IMP-4 ----
+    // ---- cosmetic craters ----
 
     @Test
     void cosmeticCratersLeaveEveryBlockAlone() {
@@ -206,7 +206,7 @@ class ImpactTest {
         assertTrue(Play.level().m_8055_(under).m_60713_(Blocks.f_50069_), "no blocks removed");
     }
 
-    // ---- IMP-5 ----
+    // ---- mega falls ----
 
     @Test
     void aMegaFallLeavesLavaAndCopperFalloutThatPoisonsMetroMan() {
@@ -244,7 +244,7 @@ class ImpactTest {
         assertTrue(Play.score(mm, "mmp") > 0, "the fallout cloud doses Metro Man");
     }
 
-    // ---- IMP-6 ----
+    // ---- effects on the client ----
 
     @Test
     void impactFxReachesTheClientAndShakesANearbyCamera() {

@@ -97,7 +97,7 @@ class MechCombatTest {
         return Play.level().m_45976_(type, at.m_20191_().m_82400_(r));
     }
 
-    // ---- MECH-8 punch ----
+    // ---- punch ----
 
     @Test
     void aPunchLandsOnTheSwingAndSpendsCharge() {
@@ -152,7 +152,7 @@ class MechCombatTest {
         assertTrue(Play.level().m_8055_(floor).m_60795_());
     }
 
-    // ---- MECH-10 weapons ----
+    // ---- weapons ----
 
     @Test
     void theLazerBurnsWhatThePilotAimsAt() {
@@ -297,7 +297,7 @@ class MechCombatTest {
         assertEquals(20f, back.m_21223_());
     }
 
-    // ---- MECH-11 shield ----
+    // ---- shield ----
 
     @Test
     void aRaisedShieldDeflectsProjectilesAndBluntsBlowsFromTheFront() {
@@ -320,7 +320,7 @@ class MechCombatTest {
         assertEquals(385f, m.m_21223_(), 0.01f, "the back is open");
     }
 
-    // ---- MECH-12 ammo ----
+    // ---- ammo ----
 
     @Test
     void theDusterTankFillsFromThePilotsCopperDust() {
@@ -353,7 +353,7 @@ class MechCombatTest {
         assertEquals(2, count(creative, ModDarts.COPPER_DART.get()));
     }
 
-    // ---- MECH-15 battle damage ----
+    // ---- battle damage ----
 
     @Test
     void heavyHitsBreakPartsAndTellThePilot() {
@@ -384,7 +384,7 @@ class MechCombatTest {
         assertTrue(m.getCharge() < 3000 + 10 * 3 - 10, "the pack bleeds charge: " + m.getCharge());
     }
 
-    // ---- MECH-16 dismount while gripping is in MechPilotTest; MECH-17 grip ----
+    // ---- grip (dismounting while gripping is in MechPilotTest) ----
 
     private static CopperMechEntity gripper(ServerPlayer p) {
         return piloted(p, new MechUpgrades(0, MechUpgrades.GRIP));
@@ -453,7 +453,7 @@ class MechCombatTest {
         assertTrue(Play.said(p).endsWith(mm.m_36316_().getName() + " broke free!"), Play.said(p));
     }
 
-    // ---- MECH-18 ground slam ----
+    // ---- ground slam ----
 
     @Test
     void punchingDownFromTheAirSlamsTheGround() {
@@ -499,7 +499,7 @@ class MechCombatTest {
         assertEquals(200, m.getCharge(), "the punch is used up, not thrown");
     }
 
-    // ---- MECH-14 long falls ----
+    // ---- long falls ----
 
     @Test
     void aLongFallLandsLikeAMeteorWithoutHurtingTheHull() {
@@ -527,7 +527,7 @@ class MechCombatTest {
         assertEquals(500f, low.m_21223_());
     }
 
-    // ---- MECH-19 wreck ----
+    // ---- wreck ----
 
     @Test
     void aDestroyedMechLeavesScrapAndItsLoadedAmmo() {

@@ -42,7 +42,7 @@ class MechPilotTest {
         return m;
     }
 
-    // ---- MECH-5 drive ----
+    // ---- drive ----
 
     @Test
     void theMechTurnsTowardThePilotsLookAtNineDegreesATick() {
@@ -101,7 +101,7 @@ class MechPilotTest {
         }
     }
 
-    // ---- MECH-6 leap ----
+    // ---- leap ----
 
     @Test
     void aLeapSpendsOneHundredTwentyChargeAndAHopNothing() {
@@ -133,7 +133,7 @@ class MechPilotTest {
         assertEquals(3000, m.getCharge(), "only a pilot can leap it");
     }
 
-    // ---- MECH-7 flight ----
+    // ---- flight ----
 
     @Test
     void theFlightModuleLetsThePilotFlyAndLand() {
@@ -181,7 +181,7 @@ class MechPilotTest {
         assertTrue(bare.isFlying(), "creative pilots have every module");
     }
 
-    // ---- MECH-9 weapon select ----
+    // ---- weapon select ----
 
     @Test
     void selectingAFittedSlotDeploysItsWeapon() {
@@ -216,7 +216,7 @@ class MechPilotTest {
         assertEquals(CopperMechEntity.FISTS, m.getWeapon(), "the arm was taken off");
     }
 
-    // ---- MECH-13 headlights ----
+    // ---- headlights ----
 
     private static int lamps(CopperMechEntity m) {
         int n = 0;
@@ -275,7 +275,7 @@ class MechPilotTest {
         assertFalse(v.m_21525_(), "the villager gets its AI back");
     }
 
-    // ---- MECH-14 power ----
+    // ---- power ----
 
     @Test
     void sunlightRechargesTheBatteryFasterHigherUp() {
@@ -334,7 +334,7 @@ class MechPilotTest {
         assertTrue(m.airReserve() < CopperMechEntity.AIR_RESERVE, "powered down, the reserve drains");
     }
 
-    // ---- MECH-16 pilot rules ----
+    // ---- pilot rules ----
 
     @Test
     void blowsAimedAtThePilotLandOnTheMech() {
@@ -384,7 +384,7 @@ class MechPilotTest {
         assertFalse(immune.m_19880_().contains("mm_cpf"), "immune with a positive mmi score");
     }
 
-    // ---- MECH-20 aura ----
+    // ---- aura ----
 
     @Test
     void metroManNearAMechFeelsItsAura() {

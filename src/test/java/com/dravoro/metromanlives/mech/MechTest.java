@@ -24,7 +24,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Folding, unfolding, boarding and fitting the Copper Mech (MECH-1..4, 21..23). */
+/** Folding, unfolding, boarding and fitting the Copper Mech. */
 class MechTest {
 
     /** A core carrying a mech's state, as a packed-up mech leaves it. */

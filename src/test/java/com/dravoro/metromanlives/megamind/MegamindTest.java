@@ -62,7 +62,7 @@ class MegamindTest {
         return new ItemStack(item);
     }
 
-    // ---------------------------------------------------------------- MEGA-1 De-Gun
+    // ---------------------------------------------------------------- De-Gun
 
     @Test
     void deGunDehydratesAMobIntoACube() {
@@ -126,7 +126,7 @@ class MegamindTest {
         assertEquals(200, metro.m_21124_(MobEffects.f_19597_).m_19557_(), "weakened Metro Man stays dry longer");
     }
 
-    // ---------------------------------------------------------------- MEGA-2 cube
+    // ---------------------------------------------------------------- cube
 
     @Test
     void cubeDroppedInWaterBringsTheMobBack() {
@@ -173,7 +173,7 @@ class MegamindTest {
         assertEquals(1, other.m_41613_());
     }
 
-    // ---------------------------------------------------------------- MEGA-3 Brainbot
+    // ---------------------------------------------------------------- Brainbot
 
     @Test
     void brainbotSwitchesOnAndPacksUp() {
@@ -221,7 +221,7 @@ class MegamindTest {
         assertFalse(bot.m_213877_());
     }
 
-    // ---------------------------------------------------------------- MEGA-4 Forget-Me Stick
+    // ---------------------------------------------------------------- Forget-Me Stick
 
     @Test
     void forgetMeStickMakesMetroManForget() {
@@ -272,7 +272,7 @@ class MegamindTest {
         assertFalse(m2.m_19880_().contains("mm_dusted"));
     }
 
-    // ---------------------------------------------------------------- MEGA-5 Minion
+    // ---------------------------------------------------------------- Minion
 
     @Test
     void minionComesOutOfTheBowlAndGoesBack() {
@@ -319,7 +319,7 @@ class MegamindTest {
         assertTrue(Play.said(p).contains("Minion is already out, sir."), Play.said(p));
     }
 
-    // ---------------------------------------------------------------- MEGA-6 Invisible car
+    // ---------------------------------------------------------------- Invisible car
 
     @Test
     void carKeysParkTheCarAndTheOwnerTakesItBack() {
@@ -377,7 +377,7 @@ class MegamindTest {
         assertTrue(near(InvisibleCarEntity.class, p).isEmpty());
     }
 
-    // ---------------------------------------------------------------- MEGA-7 Titan Serum
+    // ---------------------------------------------------------------- Titan Serum
 
     @Test
     void titanSerumBuffsAMobForMegamindAndDosesAPlayer() {
@@ -393,7 +393,7 @@ class MegamindTest {
         assertEquals(v.m_21233_(), v.m_21223_());
         assertEquals(1, serum.m_41613_());
 
-        // used in the air by anyone else, it is a dose of the serum (SER-1)
+        // used in the air by anyone else, it is a dose of the serum
         ServerPlayer q = Play.player();
         ItemStack own = stack(ModMegamind.TITAN_SERUM.get());
         Play.use(q, own);
@@ -432,7 +432,7 @@ class MegamindTest {
                 Play.said(friend));
     }
 
-    // ---------------------------------------------------------------- MEGA-8/9/12 Holo-Watch
+    // ---------------------------------------------------------------- Holo-Watch
 
     @Test
     void holoWatchMenuPicksADisguise() throws Exception {
@@ -518,7 +518,7 @@ class MegamindTest {
         }
     }
 
-    // ---------------------------------------------------------------- MEGA-10 Spider bots
+    // ---------------------------------------------------------------- Spider bots
 
     @Test
     void spiderBotDeploysItsVariant() {
@@ -559,7 +559,7 @@ class MegamindTest {
         assertEquals(13, scouts.m_41613_());
     }
 
-    // ---------------------------------------------------------------- MEGA-11 rules
+    // ---------------------------------------------------------------- rules
 
     @Test
     void hurtMegamindGlitchesThenHeals() {

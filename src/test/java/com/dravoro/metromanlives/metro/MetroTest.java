@@ -53,7 +53,7 @@ class MetroTest {
         }
     }
 
-    /** METRO-2: Palladium's answers follow the power and abilities its commands give, the same for the client's player. */
+    /** Palladium's answers follow the power and abilities its commands give, the same for the client's player. */
     @Test
     void palladiumAbilitiesFollowThePowerGrantedThroughItsCommands() {
         ServerPlayer p = Play.player();

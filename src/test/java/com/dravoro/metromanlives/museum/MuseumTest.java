@@ -51,7 +51,7 @@ class MuseumTest {
         return n;
     }
 
-    // MUS-1
+    // spray paint
     @Test
     void megamindSpraysAStatueBlue() {
         ServerPlayer p = Play.player();
@@ -85,7 +85,7 @@ class MuseumTest {
         assertFalse(Chronicle.has(p, "villain/art_critic"));
     }
 
-    // MUS-2
+    // scrubbing
     @Test
     void metroManScrubsAStatueWithBareHands() {
         ServerPlayer p = Play.player();
@@ -120,7 +120,7 @@ class MuseumTest {
         assertFalse(Play.said(p).contains("Super-speed scrub!"));
     }
 
-    // MUS-3
+    // spreading paint
     @Test
     void paintSpreadsThroughTouchingStatueBlocksOnly() {
         ServerPlayer p = Play.player();
@@ -136,7 +136,7 @@ class MuseumTest {
         assertTrue(Play.said(p).contains("Metro Man's statue is now a Megamind masterpiece."), Play.said(p));
     }
 
-    // MUS-4
+    // the first cape
     @Test
     void firstCapeInTheOffHandSlowsAFall() {
         ServerPlayer p = Play.player();
@@ -170,7 +170,7 @@ class MuseumTest {
         return (ExhibitCaseBlockEntity) LEVEL.m_7702_(pos);
     }
 
-    // MUS-5
+    // the exhibit case
     @Test
     void exhibitCaseShowsAnItemAndGivesItBack() {
         ServerPlayer p = Play.player();
@@ -189,7 +189,7 @@ class MuseumTest {
         assertFalse(Play.said(p).contains("ALARM"));
     }
 
-    // MUS-6
+    // robbery
     @Test
     void robbingAnInstalledExhibitSetsTheGolemsOnTheThief() {
         ServerPlayer p = Play.player();
@@ -236,7 +236,7 @@ class MuseumTest {
         return floor.m_7494_();
     }
 
-    // MUS-7
+    // the vault door
     @Test
     void placedVaultDoorIsRingedWithSeals() {
         ServerPlayer p = Play.player();
@@ -255,7 +255,7 @@ class MuseumTest {
         assertEquals(0, count(door, 1, ModMuseum.VAULT_SEAL.get()));
     }
 
-    // MUS-8
+    // the key to the city
     @Test
     void keyToTheCityOpensTheVault() {
         ServerPlayer p = Play.player();
@@ -281,7 +281,7 @@ class MuseumTest {
         assertFalse(Chronicle.has(p, "hero/vault_keeper"));
     }
 
-    // MUS-9
+    // vault walls
     @Test
     void vaultWallsCannotBeMinedNearAClosedDoor() {
         ServerPlayer p = Play.player();
@@ -298,7 +298,7 @@ class MuseumTest {
         assertTrue(LEVEL.m_8055_(wall).m_60625_(p, LEVEL, wall) > 0f);
     }
 
-    // MUS-10
+    // the lore plaque
     @Test
     void lorePlaqueHangsOnTheClickedWall() {
         ServerPlayer p = Play.player();
@@ -320,7 +320,7 @@ class MuseumTest {
                 at.m_123341_(), at.m_123343_()) - 1);
     }
 
-    // MUS-11
+    // the landmark command
     @Test
     void landmarkCommandBuildsStatueAndMuseumAhead() {
         ServerPlayer p = Play.player();
@@ -364,7 +364,7 @@ class MuseumTest {
                         chunk, LEVEL));
     }
 
-    // MUS-12
+    // the worldgen landmark
     @Test
     void worldgenLandmarkPlacesStatueAndMuseumOnDryGround() {
         net.minecraft.world.level.ChunkPos chunk = new net.minecraft.world.level.ChunkPos(40, 40);

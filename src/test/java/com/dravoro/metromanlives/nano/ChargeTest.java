@@ -15,7 +15,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** NANO-5: a thrown nano swarm charge eats a sphere around where it lands. */
+/** A thrown nano swarm charge eats a sphere around where it lands. */
 class ChargeTest {
 
     /** A fresh player looking straight down at his floor. */

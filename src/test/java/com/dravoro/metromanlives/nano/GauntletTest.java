@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** NANO-1 modes, NANO-2 dissolve, NANO-3 build, NANO-4 regen, NANO-9 the delayed jobs behind them. */
+/** The gauntlet's modes, dissolve, build and regen, and the delayed jobs behind them. */
 class GauntletTest {
     private static final net.minecraftforge.registries.RegistryObject<Item> TILE = ModMuseum.GILDED_TILE_ITEM;
 

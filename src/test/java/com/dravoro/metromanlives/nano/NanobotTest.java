@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** NANO-6 canister targets, NANO-7 unstable nanobots, NANO-8 kill switch. */
+/** Canister targets, unstable nanobots and the kill switch. */
 class NanobotTest {
 
     private static List<UnstableNanobot> bots(ServerPlayer p) {

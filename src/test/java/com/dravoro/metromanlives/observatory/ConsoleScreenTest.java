@@ -30,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The death ray console's screen on the client (CLI-8 Console), driving the telescope through ObservatoryNet. */
+/** The death ray console's screen on the client, driving the telescope through ObservatoryNet. */
 class ConsoleScreenTest {
     private static final ServerLevel LEVEL = Play.level();
     private static final Minecraft MC = Minecraft.m_91087_();

@@ -69,7 +69,7 @@ class ObservatoryTest {
         return q;
     }
 
-    // OBS-1
+    // dome scan
     @Test
     void domeScanFindsCopperSkyAndConsole() {
         Dome d = dome(Play.player());
@@ -93,7 +93,7 @@ class ObservatoryTest {
         assertFalse(roofed.be.formed());
     }
 
-    // OBS-2
+    // charging
     @Test
     void formedDomeChargesOnePerDaylightTickUpToTheMaximum() {
         Dome d = dome(Play.player());
@@ -114,7 +114,7 @@ class ObservatoryTest {
         assertEquals(dusk, night.be.charge());
     }
 
-    // OBS-3
+    // the console
     @Test
     void consoleOfAFormedDomeRecordsTheObservatory() {
         Dome d = dome(Play.player());
@@ -125,7 +125,7 @@ class ObservatoryTest {
         assertFalse(Chronicle.has(thin.p, "tech/observatory"));
     }
 
-    // OBS-4
+    // orders
     @Test
     void fireOrderFromAnEvilGeniusStartsTheShot() {
         Dome d = dome(Play.player());
@@ -169,7 +169,7 @@ class ObservatoryTest {
         order(d.p, d.console, ObservatoryNet.FIRE, target.m_19879_());
     }
 
-    // OBS-5
+    // the shot
     @Test
     void shotRunsItsPhasesAndWarnsThePlayerTarget() {
         Dome d = dome(Play.player());
@@ -188,7 +188,7 @@ class ObservatoryTest {
         assertEquals(-1, d.be.targetId());
     }
 
-    // OBS-6
+    // the beam
     @Test
     void beamHurtsAndIrradiatesMetroMan() {
         Dome d = dome(Play.player());
@@ -224,7 +224,7 @@ class ObservatoryTest {
         assertTrue(scorched > 0);
     }
 
-    // OBS-7
+    // auto mode
     @Test
     void autoModeFiresAtMetroManUnderTheDome() {
         Dome d = dome(Play.player());
@@ -242,7 +242,7 @@ class ObservatoryTest {
         assertEquals(mm.m_19879_(), d.be.targetId());
     }
 
-    // OBS-8
+    // dome rate
     @Test
     void domeRateFollowsTheStrongestCopperOverhead() {
         ServerPlayer p = Play.player();

@@ -90,7 +90,7 @@ class ReanimenTest {
                 .filter(w -> w.m_6035_().getString().startsWith(startsWith)).findFirst().orElseThrow();
     }
 
-    // ---------------------------------------------------------------- REA-1 table
+    // ---------------------------------------------------------------- table
 
     @Test
     void tableIsLaidOutInThreePartsAndFallsApartTogether() {
@@ -114,7 +114,7 @@ class ReanimenTest {
         assertFalse(Play.level().m_8055_(at).m_60713_(ModReanimen.TABLE.get()));
     }
 
-    // ---------------------------------------------------------------- REA-3 info screen
+    // ---------------------------------------------------------------- info screen
 
     @Test
     void emptyHandedClickOnTheClientOpensTheInfoScreen() throws Exception {
@@ -136,7 +136,7 @@ class ReanimenTest {
         }
     }
 
-    // ---------------------------------------------------------------- REA-2 parts
+    // ---------------------------------------------------------------- parts
 
     @Test
     void partsAreLaidUpToTheRecipeAndTakenBack() {
@@ -169,7 +169,7 @@ class ReanimenTest {
         assertEquals(32, p.m_150109_().m_18947_(Items.f_42583_));
     }
 
-    // ---------------------------------------------------------------- REA-4 ritual
+    // ---------------------------------------------------------------- ritual
 
     @Test
     void poweredTableRaisesAReanimen() {
@@ -220,7 +220,7 @@ class ReanimenTest {
         assertEquals(4, be(t).parts().size());
     }
 
-    // ---------------------------------------------------------------- REA-8 spawn eggs
+    // ---------------------------------------------------------------- spawn eggs
 
     @Test
     void spawnEggRaisesItsTierForThePlayer() {
@@ -235,7 +235,7 @@ class ReanimenTest {
         assertEquals(p.m_36316_().getName(), r.ownerName());
     }
 
-    // ---------------------------------------------------------------- REA-5 the mob
+    // ---------------------------------------------------------------- the mob
 
     @Test
     void targetFlagsDecideWhoIsFought() {
@@ -290,7 +290,7 @@ class ReanimenTest {
         assertTrue(target.m_6060_());
     }
 
-    // ---------------------------------------------------------------- REA-6 interaction
+    // ---------------------------------------------------------------- interaction
 
     @Test
     void ownerCyclesOrdersFeedsAndSetsTargetsFromTheScreen() throws Exception {
@@ -334,7 +334,7 @@ class ReanimenTest {
         assertEquals(7, r.flags());
     }
 
-    // ---------------------------------------------------------------- REA-7 controller
+    // ---------------------------------------------------------------- controller
 
     @Test
     void controllerPicksLaysWaypointsAndSendsOnPatrol() {

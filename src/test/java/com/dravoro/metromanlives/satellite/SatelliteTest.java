@@ -95,7 +95,7 @@ class SatelliteTest {
         MC.f_91068_.m_90893_(0L, key, 0, 0, 0);
     }
 
-    // SAT-1
+    // the launch pad
     @Test
     void geniusLoadsAndUnloadsThePad() {
         ServerPlayer p = genius();
@@ -131,7 +131,7 @@ class SatelliteTest {
         assertEquals(-1, be.countdown());
     }
 
-    // SAT-2
+    // launch
     @Test
     void launchCountsDownAndPutsTheSatelliteUp() {
         ServerPlayer p = genius();
@@ -176,7 +176,7 @@ class SatelliteTest {
         assertEquals(-1, be.countdown());
     }
 
-    // SAT-3
+    // binding the uplink
     @Test
     void uplinkBindsToTheLairCoreOwnerNearby() {
         ServerPlayer p = genius();
@@ -190,7 +190,7 @@ class SatelliteTest {
         assertFalse(((UplinkBlockEntity) LEVEL.m_7702_(far)).bound());
     }
 
-    // SAT-4
+    // opening the map
     @Test
     void uplinkOpensTheSatelliteMapForItsOwner() {
         ServerPlayer p = genius();
@@ -217,7 +217,7 @@ class SatelliteTest {
         assertFalse(MC.f_91080_ instanceof SatMapScreen);
     }
 
-    // SAT-5
+    // orbit
     @Test
     void orbitTickAnnouncesArrivalChargesAndSpotsMetroMan() {
         LEVEL.m_8615_(1000);
@@ -238,7 +238,7 @@ class SatelliteTest {
         assertTrue(Play.said(p).contains("Satellite #1 spotted Metro Man at " + mm.m_146903_()), Play.said(p));
     }
 
-    // SAT-6
+    // damage and hijacking
     @Test
     void hitsDamageAndFinallyBreakASatellite() {
         ServerPlayer p = genius();
@@ -275,7 +275,7 @@ class SatelliteTest {
         assertTrue(Play.said(p).contains("Satellite #1 was hijacked! It is jammed for 30 seconds."), Play.said(p));
     }
 
-    // SAT-7
+    // map commands
     @Test
     void mapCommandsTrackAndLandSatellites() {
         ServerPlayer p = genius();
@@ -336,7 +336,7 @@ class SatelliteTest {
         assertEquals(1, sats(p).size());
     }
 
-    // SAT-8
+    // the camera feed
     @Test
     void watchingThroughASatelliteAndLeavingByTheExitKey() {
         ServerPlayer p = genius();
@@ -382,7 +382,7 @@ class SatelliteTest {
         assertTrue(Play.said(p).contains("Satellite #1's battery is flat."), Play.said(p));
     }
 
-    // SAT-9
+    // orbital strikes
     @Test
     void orbitalStrikeBlastsTheTarget() {
         ServerPlayer p = genius();
@@ -422,7 +422,7 @@ class SatelliteTest {
                 OrbitalStrike.start(LEVEL, plain, plain.m_20185_(), plain.m_20189_(), null).getString());
     }
 
-    // SAT-10
+    // the Mega Satellite
     @Test
     void megaSatelliteScansInItsChosenMode() {
         ServerPlayer p = genius();
@@ -472,7 +472,7 @@ class SatelliteTest {
         assertEquals(s.maxBattery() - MegaModes.Mode.BROADCAST.cost, s.battery, 1e-3);
     }
 
-    // SAT-11
+    // glasses
     @Test
     void glassesGoOnTheHead() {
         ServerPlayer p = Play.player();
@@ -482,7 +482,7 @@ class SatelliteTest {
         assertTrue(GlassesItem.wearing(p));
     }
 
-    // SAT-12
+    // the command tablet
     @Test
     void commandTabletOpensTheMapWithoutAnUplink() {
         ServerPlayer p = genius();

@@ -58,7 +58,7 @@ class ArmyTest {
         return out;
     }
 
-    // ---------------------------------------------------------------- SCH-2 tablet
+    // ---------------------------------------------------------------- tablet
 
     @Test
     void tabletOpensTheArmyMapForAGenius() throws Exception {
@@ -82,7 +82,7 @@ class ArmyTest {
         assertTrue(Play.said(dim).contains("The tablet needs Genius Intellect II."), Play.said(dim));
     }
 
-    // ---------------------------------------------------------------- SCH-3 orders
+    // ---------------------------------------------------------------- orders
 
     @Test
     void ordersReachTheUnits() throws Exception {
@@ -147,7 +147,7 @@ class ArmyTest {
         }
     }
 
-    // ---------------------------------------------------------------- SCH-4 order AI
+    // ---------------------------------------------------------------- order AI
 
     @Test
     void returnOrderPacksTheBotUpAndGuardsPickIntruders() throws Exception {
@@ -171,7 +171,7 @@ class ArmyTest {
         assertEquals(intruder, guard.m_5448_());
     }
 
-    // ---------------------------------------------------------------- SCH-7 drop pod
+    // ---------------------------------------------------------------- drop pod
 
     @Test
     void allyDropPodLandsAndUnloadsTamedBots() {
@@ -214,7 +214,7 @@ class ArmyTest {
         assertEquals(2, near(BrainbotEntity.class, p, 12).size());
     }
 
-    // ---------------------------------------------------------------- SCH-8 raiders
+    // ---------------------------------------------------------------- raiders
 
     @Test
     void hostileRaidersGoForVillagersAndSpareTheirBoss() {
@@ -241,7 +241,7 @@ class ArmyTest {
         assertFalse(bot.m_213877_(), "no raid id: never shut down");
     }
 
-    // ---------------------------------------------------------------- SCH-9 Mega-Brainbot
+    // ---------------------------------------------------------------- Mega-Brainbot
 
     @Test
     void megaBrainbotBeamsAVillagerIntoACube() {

@@ -47,7 +47,7 @@ class LairTest {
         return floor.m_7494_();
     }
 
-    // ---------------------------------------------------------------- SCH-11 /mml lair
+    // ---------------------------------------------------------------- /mml lair
 
     @Test
     void lairCommandBuildsTheLairInFront() {
@@ -69,7 +69,7 @@ class LairTest {
         assertFalse(is(guest.m_20183_().m_7918_(0, 0, 3), ModScheme.LAIR_DOOR.get()));
     }
 
-    // ---------------------------------------------------------------- SCH-12 worldgen piece
+    // ---------------------------------------------------------------- worldgen piece
 
     @Test
     void lairPiecePaintsOnlyTheChunkItIsGiven() {
@@ -91,7 +91,7 @@ class LairTest {
         return new BoundingBox(c.m_45604_(), -64, c.m_45605_(), c.m_45604_() + 15, 319, c.m_45605_() + 15);
     }
 
-    // ---------------------------------------------------------------- SCH-12 hatchery
+    // ---------------------------------------------------------------- hatchery
 
     @Test
     void hatcheryHatchesABrainbotForItsOwner() {
@@ -130,7 +130,7 @@ class LairTest {
         assertTrue(be.progress(0) >= 0);
     }
 
-    // ---------------------------------------------------------------- SCH-12 lair furniture
+    // ---------------------------------------------------------------- lair furniture
 
     @Test
     void lairBlocksAnswerARightClick() {

@@ -60,7 +60,7 @@ class SerumTest {
         return v;
     }
 
-    // ---- SER-1 ----
+    // ---- doses ----
 
     @Test
     void aDoseLendsTheTitanPowerForFiveMinutes() {
@@ -109,7 +109,7 @@ class SerumTest {
         assertTrue(Play.said(eng).contains("Your nanites eat the serum before it lands."), Play.said(eng));
     }
 
-    // ---- SER-2 ----
+    // ---- Metro Man on the serum ----
 
     @Test
     void theSerumHalvesMetroMansModifiersAndTheBlowsDealt() {
@@ -151,7 +151,7 @@ class SerumTest {
                 .mapToDouble(AttributeModifier::m_22218_).sum();
     }
 
-    // ---- SER-3 ----
+    // ---- withdrawal and overdose ----
 
     @Test
     void wearingOffLeavesWithdrawal() {
@@ -190,7 +190,7 @@ class SerumTest {
         assertEquals(0, TitanSerum.Data.of(p).overdose);
     }
 
-    // ---- SER-4 ----
+    // ---- cures ----
 
     @Test
     void theElixirEndsAnOverdoseOrElseEasesDependence() {
@@ -247,7 +247,7 @@ class SerumTest {
         assertEquals(1.0f, virtuoel.pehkui.api.ScaleData.of(p, width).getTargetScale(), "full size again");
     }
 
-    // ---- SER-5 ----
+    // ---- the withered look ----
 
     @Test
     void keyUTogglesTheWitheredLookOnceTheSerumHasBeenTaken() throws Exception {
@@ -272,7 +272,7 @@ class SerumTest {
         Play.tick(1);
     }
 
-    // ---- SER-6 ----
+    // ---- on the client ----
 
     @Test
     void theLookAndTheOverdoseReachTheClient() {

@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** The garage's service run: claim a parked mech, tear it down, repair it, roll it out (STA-7). */
+/** The garage's service run: claim a parked mech, tear it down, repair it, roll it out. */
 class StationGarageTest {
 
     /** A mech of this player's, parked and left on the tracks in front of the garage. */

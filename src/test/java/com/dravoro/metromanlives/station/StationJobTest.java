@@ -21,7 +21,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
-/** Station work orders, cancelling, the battery swap and cells (STA-5, STA-6, STA-8). */
+/** Station work orders, cancelling, the battery swap and cells. */
 class StationJobTest {
 
     private static Item vanilla(String id) {
@@ -57,7 +57,7 @@ class StationJobTest {
         p.m_150109_().m_36054_(new ItemStack(item, n));
     }
 
-    // ---- STA-5 ----
+    // ---- work orders ----
 
     @Test
     void aBuildOrderTakesThePartsAndDeliversACoreWhenDone() {
@@ -179,7 +179,7 @@ class StationJobTest {
         assertTrue(menu.jobProgress() > 50);
     }
 
-    // ---- STA-6 ----
+    // ---- cancelling and the battery swap ----
 
     @Test
     void cancellingHandsThePartsBack() {
@@ -229,7 +229,7 @@ class StationJobTest {
         assertTrue(Play.said(p).endsWith("Put a battery cell in the battery slot."));
     }
 
-    // ---- STA-8 ----
+    // ---- cells and hoppers ----
 
     @Test
     void aCellInTheSlotIsChargedFromTheBuffer() {

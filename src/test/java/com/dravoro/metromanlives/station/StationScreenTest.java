@@ -21,7 +21,7 @@ import net.minecraft.world.item.Items;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 import org.junit.jupiter.api.Test;
 
-/** The station's screen on the client, and its JEI plug-in (STA-9). */
+/** The station's screen on the client, and its JEI plug-in. */
 class StationScreenTest {
 
     private static Item vanilla(String id) {

@@ -20,7 +20,7 @@ import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import org.junit.jupiter.api.Test;
 
-/** Placing, opening and powering the Mech Station, and its dock (STA-1..4). */
+/** Placing, opening and powering the Mech Station, and its dock. */
 class StationTest {
 
     /** The player, looking south, places a station 3 blocks ahead; the garage runs on south. */
@@ -50,7 +50,7 @@ class StationTest {
         return n;
     }
 
-    // ---- STA-1 ----
+    // ---- placing ----
 
     @Test
     void placingTheStationBuildsAFiveByFiveGarageAwayFromThePlayer() {
@@ -85,7 +85,7 @@ class StationTest {
         assertEquals(0, parts(at));
     }
 
-    // ---- STA-2 ----
+    // ---- opening ----
 
     @Test
     void usingTheStationOrAnyGaragePartOpensItsMenu() {
@@ -117,7 +117,7 @@ class StationTest {
         assertEquals(124, parts(bare));
     }
 
-    // ---- STA-3 ----
+    // ---- power ----
 
     @Test
     void redstoneFuelAndLightningFillTheEnergyBuffer() {
@@ -162,7 +162,7 @@ class StationTest {
                 "the comparator reads it full");
     }
 
-    // ---- STA-4 ----
+    // ---- the dock ----
 
     /** A folded mech with this state on the tracks two blocks in front of the station. */
     static FoldedMechBlockEntity foldedInFront(ServerPlayer owner, MechStationBlockEntity be, float health, int charge,

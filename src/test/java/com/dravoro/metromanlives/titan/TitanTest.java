@@ -61,7 +61,7 @@ class TitanTest {
         return ItemStack.m_41712_(item.m_20240_(new CompoundTag()).m_128469_("Item"));
     }
 
-    // ---- TIT-1 ----
+    // ---- raising the Titan ----
 
     @Test
     void serumOnAVillagerUnderAStormySkyRaisesTheTitan() {
@@ -124,7 +124,7 @@ class TitanTest {
         }
     }
 
-    // ---- TIT-2 ----
+    // ---- intro and rage ----
 
     @Test
     void theTitanIsUntouchableThroughHisIntroThenEnragesAtHalfHealth() {
@@ -154,7 +154,7 @@ class TitanTest {
         }
     }
 
-    // ---- TIT-3 ----
+    // ---- knock-outs ----
 
     @Test
     void netsDustAndCopperDartsEachStopTheTitan() {
@@ -213,7 +213,7 @@ class TitanTest {
         }
     }
 
-    // ---- TIT-4 ----
+    // ---- defeat ----
 
     @Test
     void defeatingTheTitanDropsHisCoreRewardsHisAttackersAndLeavesHal() {
@@ -243,7 +243,7 @@ class TitanTest {
         assertNotNull(hal, "Hal is left standing");
     }
 
-    // ---- TIT-5 ----
+    // ---- boulders ----
 
     @Test
     void aBoulderHitsItsMarkInFullAndSplashesAroundIt() {

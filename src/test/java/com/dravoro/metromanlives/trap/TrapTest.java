@@ -66,7 +66,7 @@ class TrapTest {
         return p.m_20183_();
     }
 
-    // ---- TRAP-1 ----
+    // ---- nets ----
 
     @Test
     void thrownNetWrapsTheVillagerItHits() {
@@ -119,7 +119,7 @@ class TrapTest {
         assertEquals(1, capsules.m_41613_());
     }
 
-    // ---- TRAP-2 ----
+    // ---- ensnaring ----
 
     @Test
     void ensnaringMetroManBurnsHimAndCutsHisFlightButOthersOnlyGetCaught() {
@@ -147,7 +147,7 @@ class TrapTest {
         assertEquals(24, Play.score(immune, "mmf"), "but not the flight cut");
     }
 
-    // ---- TRAP-3 ----
+    // ---- getting free ----
 
     @Test
     void nettedPlayerIsPinnedUntilHeMashesShift() {
@@ -198,7 +198,7 @@ class TrapTest {
         assertTrue(Play.said(q).contains("The net slipped off."), Play.said(q));
     }
 
-    // ---- TRAP-4 ----
+    // ---- copper bars ----
 
     @Test
     void punchingCopperBarsBurnsMetroManOnceInEightTicks() {
@@ -221,7 +221,7 @@ class TrapTest {
         assertEquals(3000, Play.score(p, "mmp"));
     }
 
-    // ---- TRAP-5 ----
+    // ---- plates and snares ----
 
     @Test
     void cagePlateArmsThenSpringsACageOnWhoeverStepsOnIt() {
@@ -259,7 +259,7 @@ class TrapTest {
         assertEquals(NetType.COMPRESSED, netOn(p).netType());
     }
 
-    // ---- TRAP-6 ----
+    // ---- the cage dropper ----
 
     @Test
     void dropperArmsAndDropsACompressedCageOnAPlayerBelow() {
@@ -281,7 +281,7 @@ class TrapTest {
         assertTrue(Play.level().m_8055_(at.m_7918_(0, 4, 0)).m_60713_(ModTraps.COMPRESSED_COPPER_BARS.get()));
     }
 
-    // ---- TRAP-7 ----
+    // ---- the cage capsule ----
 
     @Test
     void cageCapsuleCagesTheMobItHits() {
@@ -298,7 +298,7 @@ class TrapTest {
         assertTrue(Play.level().m_8055_(at.m_7918_(0, 4, 0)).m_60713_(bars));
     }
 
-    // ---- TRAP-8 ----
+    // ---- cages running out ----
 
     @Test
     void cageSparesBuildsAndCollapsesOnlyItsOwnBarsWhenItsTimeIsUp() {

@@ -65,7 +65,7 @@ class WarsuitTest {
         return p.m_21051_(Attributes.f_22279_).m_22135_() < p.m_21051_(Attributes.f_22279_).m_22115_();
     }
 
-    // WAR-1
+    // charge
     @Test
     void sunlightChargesTheWornSuit() {
         LEVEL.m_8615_(1000);
@@ -100,7 +100,7 @@ class WarsuitTest {
         assertEquals(0, chest.m_41783_().m_128451_(WarsuitItem.TAG_CHARGE));
     }
 
-    // WAR-2
+    // darts, jets and duster
     @Test
     void dartKeyFiresALoadedDart() {
         ServerPlayer p = Play.player();
@@ -152,7 +152,7 @@ class WarsuitTest {
         assertFalse(WarsuitClient.jets(flat.m_19879_()));
     }
 
-    // WAR-3
+    // reloading, cells and falls
     @Test
     void carriedDustAndDartsReloadTheTanks() {
         ServerPlayer p = Play.player();
@@ -212,7 +212,7 @@ class WarsuitTest {
         assertEquals(2, off.m_41783_().m_128451_(WarsuitItem.TAG_DARTS));
     }
 
-    // WAR-4
+    // garage bots
     @Test
     void garageBotsFitTheSuitInTheBay() {
         ServerPlayer p = Play.player();

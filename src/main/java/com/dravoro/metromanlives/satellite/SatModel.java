@@ -186,9 +186,9 @@ final class SatModel {
 
     static void mega(PoseStack pose, MultiBufferSource buf, int light, float deploy,
                      boolean sparking, float health, boolean jammed, float t,
-                     float power, boolean tideRing) {
-        // tideRing swaps the gold sprite for iron; tintFrame supplies the matching colour.
-        TextureAtlasSprite gold = sprite(tideRing ? "minecraft:block/iron_block" : "minecraft:block/gold_block");
+                     float power, boolean relay) {
+        // relay swaps the gold sprite for iron; tintFrame supplies the matching colour.
+        TextureAtlasSprite gold = sprite(relay ? "minecraft:block/iron_block" : "minecraft:block/gold_block");
         TextureAtlasSprite iron = sprite("minecraft:block/iron_block");
         TextureAtlasSprite lapis = sprite("minecraft:block/lapis_block");
         TextureAtlasSprite dark = sprite("minecraft:block/black_concrete");
@@ -198,7 +198,7 @@ final class SatModel {
         pose.m_85841_(3f, 3f, 3f);
         DRAW.begin(buf.m_6299_(RenderType.m_110458_(InventoryMenu.f_39692_)), pose, light);
 
-        if (tideRing) {
+        if (relay) {
             DRAW.tint(0.9f, 0.92f, 0.97f, 1);
         } else {
             DRAW.tint(1.0f, 0.88f, 0.50f, 1); // core tower sheathing
@@ -207,7 +207,7 @@ final class SatModel {
         DRAW.tint(0.82f, 0.82f, 0.88f, 1);
         DRAW.ring(0, 0, 0, 1.15f, 0.55f, 0.70f, 16, iron); // lower band
         DRAW.ring(0, 0, 0, 1.15f, 1.70f, 1.85f, 16, iron); // upper band
-        if (tideRing) {
+        if (relay) {
             DRAW.tint(0.8f, 0.82f, 0.88f, 1);
         } else {
             DRAW.tint(0.85f, 0.75f, 0.40f, 1); // tapered top
@@ -221,7 +221,7 @@ final class SatModel {
         DRAW.box(-0.06f, 2.70f, -0.06f, 0.06f, 3.60f, 0.06f, iron);
         DRAW.box(-0.40f, 3.20f, -0.03f, 0.40f, 3.26f, 0.03f, iron);
 
-        if (tideRing) {
+        if (relay) {
             // Large radar dish on the mast: slow spin about Y, tipped so it
             // sweeps the sky, with a feed rod and a dark cap at its centre.
             pose.m_85836_();
@@ -246,7 +246,7 @@ final class SatModel {
         DRAW.pose(pose);
         DRAW.tint(0.85f, 0.86f, 0.90f, 1);
         DRAW.ring(0, 0, 2.50f, 2.85f, 1.05f, 1.35f, 40, iron);
-        tintFrame(tideRing);
+        tintFrame(relay);
         DRAW.ring(0, 0, 2.45f, 2.90f, 1.15f, 1.25f, 40, gold);
 
         // solar cells, greyed when health is low
@@ -273,11 +273,11 @@ final class SatModel {
                 // The half-depths are 0.55, 0.67 and 0.79.
                 float dz = 0.55f + 0.12f * i; // outer panels are wider
                 float yf = 1.20f + (1 - k) * 0.05f * i;
-                tintFrame(tideRing);
+                tintFrame(relay);
                 DRAW.box(a, yf - 0.05f, -dz, b, yf + 0.05f, dz, gold); // panel frame
                 DRAW.tint(cR, cG, cB, 1);
                 DRAW.box(a + 0.07f, yf - 0.06f, -dz + 0.07f, b - 0.07f, yf + 0.06f, dz - 0.07f, lapis);
-                tintFrame(tideRing);
+                tintFrame(relay);
                 DRAW.box(a + 0.07f, yf - 0.065f, -0.03f, b - 0.07f, yf + 0.065f, 0.03f, gold); // centre seam
             }
             pose.m_85849_();
@@ -292,7 +292,7 @@ final class SatModel {
         // at power 0 to 0.33 at power 1.
         float power01 = Mth.m_14036_(power, 0f, 1f);
         float chase = 0.55f + 0.45f * Mth.m_14031_(t * (0.08f + 0.25f * power01)); // pulses faster as power rises
-        if (tideRing) {
+        if (relay) {
             DRAW.tint(0.30f, 1.0f, 0.85f, (0.35f + 0.60f * power01) * chase);
         } else {
             DRAW.tint(0.25f, 0.60f, 1.0f, (0.35f + 0.60f * power01) * chase);
@@ -323,7 +323,7 @@ final class SatModel {
 
         if (sparking) {
             DRAW.tint(1.0f, 0.1f, 0.1f, 1);
-            if (tideRing) { // red light above the dish
+            if (relay) { // red light above the dish
                 DRAW.box(-0.10f, 4.15f, -0.10f, 0.10f, 4.35f, 0.10f, glow);
             } else {
                 DRAW.box(-0.12f, 3.60f, -0.12f, 0.12f, 3.84f, 0.12f, glow);
@@ -339,8 +339,8 @@ final class SatModel {
     }
 
     /** Frame paint: gold on the lifter, pale steel on the relay build. */
-    private static void tintFrame(boolean tideRing) {
-        if (tideRing) {
+    private static void tintFrame(boolean relay) {
+        if (relay) {
             DRAW.tint(0.85f, 0.87f, 0.93f, 1);
         } else {
             DRAW.tint(1.0f, 0.82f, 0.35f, 1);

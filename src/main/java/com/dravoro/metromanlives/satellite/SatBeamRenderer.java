@@ -140,16 +140,16 @@ public final class SatBeamRenderer extends EntityRenderer<SatBeamEntity> {
                 boolean mega = e.kind() == 5;
                 // falling body at its interpolated position between origin and current position
                 float fall = e.fall(pt);
-                Vec3 ze = e.origin().m_165921_(e.m_20182_(), fall).m_82546_(ePos);
+                Vec3 bodyPos = e.origin().m_165921_(e.m_20182_(), fall).m_82546_(ePos);
                 // Trail length, pointing from the current position back toward the origin.
                 Vec3 up = e.origin().m_82546_(e.m_20182_()).m_82541_().m_82490_(mega ? 60 : 40);
                 float s = mega ? 9f : 4f;
                 float swell = 1f + 0.08f * Mth.m_14031_(a * 2.3f); // pulsing size
-                OrbitalStrikeRenderer.sphere(vc, mat, ze, s * 1.5f * swell, FIRE, 0.35f);
-                OrbitalStrikeRenderer.sphere(vc, mat, ze, s * swell,
+                OrbitalStrikeRenderer.sphere(vc, mat, bodyPos, s * 1.5f * swell, FIRE, 0.35f);
+                OrbitalStrikeRenderer.sphere(vc, mat, bodyPos, s * swell,
                         FIRE_CORE, mega ? 0.35f : 0.7f);
-                OrbitalStrikeRenderer.beam(vc, mat, cam, ze, ze.m_82549_(up), s * 1.6f, FIRE, 0.35f);
-                OrbitalStrikeRenderer.beam(vc, mat, cam, ze, ze.m_82549_(up.m_82490_(0.5)), s * 0.8f, FIRE_CORE, 0.5f);
+                OrbitalStrikeRenderer.beam(vc, mat, cam, bodyPos, bodyPos.m_82549_(up), s * 1.6f, FIRE, 0.35f);
+                OrbitalStrikeRenderer.beam(vc, mat, cam, bodyPos, bodyPos.m_82549_(up.m_82490_(0.5)), s * 0.8f, FIRE_CORE, 0.5f);
                 // ground ring tightening and brightening as it falls
                 OrbitalStrikeRenderer.ringOnGround(vc, mat, (mega ? 40 : 20) * (1f - fall * 0.5f),
                         mega ? 2f : 1f, new float[]{1f, 0.1f, 0.05f}, 0.25f + 0.35f * fall);

@@ -57,8 +57,7 @@ public final class UplinkRenderer implements BlockEntityRenderer<UplinkBlockEnti
         DRAW.box(-0.025f, 0.05f, -0.025f, 0.025f, 0.38f, 0.025f, iron);
 
         // The beacon, full bright: a blue pulse while bound, otherwise a blinking red.
-        var beaconCut = buf.m_6299_(RenderType.m_234338_(InventoryMenu.f_39692_));
-        DRAW.begin(beaconCut, ps, 15728880);
+        DRAW.begin(buf.m_6299_(RenderType.m_234338_(InventoryMenu.f_39692_)), ps, 15728880);
         if (be.bound()) {
             // Alpha swings between 0.2 and 1.0.
             float beat = 0.6f + 0.4f * Mth.m_14031_(t * 0.3f);

@@ -154,7 +154,7 @@ public final class SatGlasses {
         // One segment per ~1.5 blocks of circumference, each following the terrain height.
         int segs = (int) Math.ceil(2 * Math.PI * r / 1.5);
         double step = 2 * Math.PI / segs;
-        double px = 0, py = 0, pz2 = 0;
+        double px = 0, py = 0, pz = 0;
         boolean have = false;
         for (int i = 0; i <= segs; i++) {
             double a0 = i * step;
@@ -177,13 +177,13 @@ public final class SatGlasses {
                 double nx = Math.cos(a0), nz = Math.sin(a0);
                 double hw = width / 2.0f;
                 // The flat ribbon between the previous point and this one, then the wall above it.
-                quad(vc, m, eye, px - nx * hw, py, pz2 - nz * hw, px + nx * hw, py, pz2 + nz * hw,
+                quad(vc, m, eye, px - nx * hw, py, pz - nz * hw, px + nx * hw, py, pz + nz * hw,
                         x + nx * hw, y, z + nz * hw, x - nx * hw, y, z - nz * hw, col, aa);
-                wall(vc, m, eye, px, py, pz2, x, y, z, height, col, aa);
+                wall(vc, m, eye, px, py, pz, x, y, z, height, col, aa);
             }
             px = x;
             py = y;
-            pz2 = z;
+            pz = z;
             have = true;
         }
     }

@@ -68,8 +68,8 @@ public class SatMapScreen extends Screen {
         // same number. A satellite that is new since the last tile sync has no tile until the next
         // tile sync.
         if (!d.tiles) {
-            for (SatNet.MapData.S s : d.sats) {
-                for (SatNet.MapData.S old : data.sats) {
+            for (SatNet.MapData.SatEntry s : d.sats) {
+                for (SatNet.MapData.SatEntry old : data.sats) {
                     if (old.number == s.number) s.tile = old.tile;
                 }
             }
@@ -84,7 +84,7 @@ public class SatMapScreen extends Screen {
 
     // ---- textures ----
     private void uploadTiles(SatNet.MapData d) {
-        for (SatNet.MapData.S s : d.sats) {
+        for (SatNet.MapData.SatEntry s : d.sats) {
             if (s.tile == null) continue;
             DynamicTexture tex = textures.get(s.number);
             if (tex == null) {
@@ -108,8 +108,8 @@ public class SatMapScreen extends Screen {
         }
     }
 
-    private @Nullable SatNet.MapData.S find(int number) {
-        for (SatNet.MapData.S s : data.sats) if (s.number == number) return s;
+    private @Nullable SatNet.MapData.SatEntry find(int number) {
+        for (SatNet.MapData.SatEntry s : data.sats) if (s.number == number) return s;
         return null;
     }
 
@@ -183,7 +183,7 @@ public class SatMapScreen extends Screen {
     private void fit() {
         double minX = data.uplink.m_123341_() - 64, maxX = data.uplink.m_123341_() + 64;
         double minZ = data.uplink.m_123343_() - 64, maxZ = data.uplink.m_123343_() + 64;
-        for (SatNet.MapData.S s : data.sats) {
+        for (SatNet.MapData.SatEntry s : data.sats) {
             minX = Math.min(minX, s.x - s.radius());
             maxX = Math.max(maxX, s.x + s.radius());
             minZ = Math.min(minZ, s.z - s.radius());
@@ -203,7 +203,7 @@ public class SatMapScreen extends Screen {
     }
 
     private void refreshButtons() {
-        SatNet.MapData.S s = find(selected);
+        SatNet.MapData.SatEntry s = find(selected);
         // Watch and land need the selected satellite to exist, be online and not be jammed.
         watch.f_93623_ = s != null && s.online && s.hijacked == 0;
         land.f_93623_ = s != null && s.online && s.hijacked == 0;
@@ -230,7 +230,7 @@ public class SatMapScreen extends Screen {
         if (ticks % 20 == 0) SatNet.requestMap(ticks % 100 == 0);
         // A tracked pick keeps the target on the player.
         if (pickedPlayer != null && pickedPlayer.equals(data.tracked) && target != null) {
-            for (SatNet.MapData.P p : data.players) {
+            for (SatNet.MapData.PlayerEntry p : data.players) {
                 if (p.id.equals(pickedPlayer)) target = new double[]{ p.x, p.z };
             }
         }
@@ -252,7 +252,7 @@ public class SatMapScreen extends Screen {
         g.m_280588_(mapX0(), mapY0(), mapX1(), mapY1());
         grid(g);
         // terrain tiles
-        for (SatNet.MapData.S s : data.sats) {
+        for (SatNet.MapData.SatEntry s : data.sats) {
             ResourceLocation id = textureIds.get(s.number);
             if (id == null) continue;
             // The tile is centred on the satellite and spans 64 cells of cell() blocks each. With
@@ -265,7 +265,7 @@ public class SatMapScreen extends Screen {
         }
         // mesh links
         for (int i = 0; i < data.sats.size(); i++) for (int j = i + 1; j < data.sats.size(); j++) {
-            SatNet.MapData.S a = data.sats.get(i), b = data.sats.get(j);
+            SatNet.MapData.SatEntry a = data.sats.get(i), b = data.sats.get(j);
             double dx = a.x - b.x, dz = a.z - b.z;
             // Two satellites are linked when their distance is within the larger of their two link
             // ranges and both are online.
@@ -275,7 +275,7 @@ public class SatMapScreen extends Screen {
             }
         }
         // satellites
-        for (SatNet.MapData.S s : data.sats) {
+        for (SatNet.MapData.SatEntry s : data.sats) {
             // The colour checks run in order: offline, then jammed, then selected, then type. An
             // offline selected satellite therefore shows dim, not gold.
             int c = !s.online ? DIM
@@ -304,7 +304,7 @@ public class SatMapScreen extends Screen {
             circle(g, tx, tz, 7, 0xFFFF9030);
         }
         // players
-        for (SatNet.MapData.P p : data.players) {
+        for (SatNet.MapData.PlayerEntry p : data.players) {
             int px = Math.round(sx(p.x)), pz = Math.round(sy(p.z));
             int c = p.metro ? GOLD : 0xFFE8E8E8;
             g.m_280509_(px - 2, pz - 2, px + 2, pz + 2, 0xFF000000);
@@ -399,7 +399,7 @@ public class SatMapScreen extends Screen {
                 px, top, PANEL - 10, DIM);
         }
         for (int i = 0; i < rows && i + listScroll < data.sats.size(); i++) {
-            SatNet.MapData.S s = data.sats.get(i + listScroll);
+            SatNet.MapData.SatEntry s = data.sats.get(i + listScroll);
             int y = top + i * ROW;
             // The highlight stops 2 px short of the row height, leaving a gap between rows.
             boolean hover = mx >= px && mx < this.f_96543_ - 8 && my >= y && my < y + ROW - 2;
@@ -450,12 +450,12 @@ public class SatMapScreen extends Screen {
     private void tooltip(GuiGraphics g, int mx, int my) {
         if (!onMap(mx, my)) return;
         // Players are checked before satellites, matching the draw order that puts players on top.
-        SatNet.MapData.P p = playerAt(mx, my);
+        SatNet.MapData.PlayerEntry p = playerAt(mx, my);
         if (p != null) {
             g.m_280557_(f_96547_, Component.m_237113_(p.name + "  (" + (int) p.x + ", " + (int) p.z + ")"), mx, my);
             return;
         }
-        SatNet.MapData.S s = satAt(mx, my);
+        SatNet.MapData.SatEntry s = satAt(mx, my);
         if (s != null) {
             List<Component> lines = new ArrayList<>();
             lines.add(Component.m_237110_("screen.metromanlives.sat.name", s.number));
@@ -467,16 +467,16 @@ public class SatMapScreen extends Screen {
         }
     }
 
-    @Nullable private SatNet.MapData.S satAt(double mx, double my) {
-        for (SatNet.MapData.S s : data.sats) {
+    @Nullable private SatNet.MapData.SatEntry satAt(double mx, double my) {
+        for (SatNet.MapData.SatEntry s : data.sats) {
             // The hit box of 7 px by 4 px each side matches the icon and its side panels.
             if (Math.abs(sx(s.x) - mx) <= 7 && Math.abs(sy(s.z) - my) <= 4) return s;
         }
         return null;
     }
 
-    @Nullable private SatNet.MapData.P playerAt(double mx, double my) {
-        for (SatNet.MapData.P p : data.players) {
+    @Nullable private SatNet.MapData.PlayerEntry playerAt(double mx, double my) {
+        for (SatNet.MapData.PlayerEntry p : data.players) {
             if (Math.abs(sx(p.x) - mx) <= 4 && Math.abs(sy(p.z) - my) <= 4) return p;
         }
         return null;
@@ -496,7 +496,7 @@ public class SatMapScreen extends Screen {
             if (my >= this.f_96544_ - 8 - 88 - 34) return false;
             if ((int) ((my - 24) / (double) ROW) >= Math.max(1, (this.f_96544_ - 8 - 88 - 34 - 24) / ROW)) return false;
             if (i >= 0 && i < data.sats.size()) {
-                SatNet.MapData.S s = data.sats.get(i);
+                SatNet.MapData.SatEntry s = data.sats.get(i);
                 selected = s.number;
                 cx = s.x;
                 cz = s.z;
@@ -515,14 +515,14 @@ public class SatMapScreen extends Screen {
             return true;
         }
         if (button == 0) {
-            SatNet.MapData.P p = playerAt(mx, my);
+            SatNet.MapData.PlayerEntry p = playerAt(mx, my);
             if (p != null) {
                 pickedPlayer = p.id;
                 target = new double[]{ p.x, p.z };
                 confirmStrike = 0;
                 return true;
             }
-            SatNet.MapData.S s = satAt(mx, my);
+            SatNet.MapData.SatEntry s = satAt(mx, my);
             if (s != null) {
                 selected = s.number;
                 confirmLand = 0;

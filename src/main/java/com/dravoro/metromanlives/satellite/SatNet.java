@@ -195,7 +195,7 @@ public final class SatNet {
         map.uplink = uplink;
         map.tiles = tiles;
         for (Sat s : data.of(player.m_20148_())) {
-            MapData.S c = new MapData.S();
+            MapData.SatEntry c = new MapData.SatEntry();
             c.number = s.number;
             c.x = s.x;
             c.z = s.z;
@@ -218,7 +218,7 @@ public final class SatNet {
             if (other.m_5833_() && !other.m_20148_().equals(player.m_20148_())) continue;
             // Only players that Satellites.seenBy reports for this viewer are listed.
             if (Satellites.seenBy(data, player.m_20148_(), other, now) == null) continue;
-            MapData.P p = new MapData.P();
+            MapData.PlayerEntry p = new MapData.PlayerEntry();
             p.id = other.m_20148_();
             p.name = other.m_36316_().getName();
             p.x = other.m_20185_();
@@ -273,14 +273,14 @@ public final class SatNet {
         public boolean open;
         public boolean tiles;
         public BlockPos uplink = BlockPos.f_121853_;
-        public final List<S> sats = new ArrayList<>();
-        public final List<P> players = new ArrayList<>();
+        public final List<SatEntry> sats = new ArrayList<>();
+        public final List<PlayerEntry> players = new ArrayList<>();
         public @Nullable UUID tracked;
         public String trackedName = "";
         public boolean hasLast;
         public double lastX, lastZ;
 
-        public static final class S {
+        public static final class SatEntry {
             public int number, y, cooldown, hijacked;
             public double x, z;
             public float battery, health;
@@ -297,7 +297,7 @@ public final class SatNet {
             public int cell() { return mega ? 24 : 10; }
         }
 
-        public static final class P {
+        public static final class PlayerEntry {
             public UUID id;
             public String name;
             public double x, z;
@@ -315,7 +315,7 @@ public final class SatNet {
             uplink = buf.m_130135_();
             int n = buf.m_130242_();
             for (int i = 0; i < n; i++) {
-                S c = new S();
+                SatEntry c = new SatEntry();
                 c.number = buf.m_130242_();
                 c.x = buf.readDouble();
                 c.z = buf.readDouble();
@@ -334,7 +334,7 @@ public final class SatNet {
             }
             n = buf.m_130242_();
             for (int i = 0; i < n; i++) {
-                P p = new P();
+                PlayerEntry p = new PlayerEntry();
                 p.id = buf.m_130259_();
                 // The 64-character limit matches the one used when writing.
                 p.name = buf.m_130136_(64);
@@ -359,7 +359,7 @@ public final class SatNet {
             buf.writeBoolean(tiles);
             buf.m_130064_(uplink);
             buf.m_130130_(sats.size());
-            for (S c : sats) {
+            for (SatEntry c : sats) {
                 buf.m_130130_(c.number);
                 buf.writeDouble(c.x);
                 buf.writeDouble(c.z);
@@ -376,7 +376,7 @@ public final class SatNet {
                 if (tiles) buf.m_130087_(c.tile == null ? new byte[4096] : c.tile);
             }
             buf.m_130130_(players.size());
-            for (P p : players) {
+            for (PlayerEntry p : players) {
                 buf.m_130077_(p.id);
                 buf.m_130072_(p.name, 64);
                 buf.writeDouble(p.x);

@@ -294,7 +294,7 @@ public final class MegaModes {
             }
             case SHIELD -> {
                 ShieldDomeEntity d = new ShieldDomeEntity(
-                        (net.minecraft.world.entity.EntityType<ShieldDomeEntity>) ModSatellite.SHIELD.get(), level);
+                        ModSatellite.SHIELD.get(), level);
                 BlockPos g = ground(level, hit);
                 d.setup(g.m_123341_() + 0.5, g.m_123342_(), g.m_123343_() + 0.5, p.m_20148_());
                 level.m_7967_(d);
@@ -562,7 +562,7 @@ public final class MegaModes {
         spend(level, s, Mode.BROADCAST, now);
         BlockPos g = ground(level, hit);
         SkyHologramEntity h = new SkyHologramEntity(
-                (net.minecraft.world.entity.EntityType<SkyHologramEntity>) ModSatellite.HOLOGRAM.get(), level);
+                ModSatellite.HOLOGRAM.get(), level);
         // The hologram floats 45 blocks above the ground, centred on the block.
         h.setup(g.m_123341_() + 0.5, g.m_123342_() + 45, g.m_123343_() + 0.5, p.m_36316_().getName(), text);
         level.m_7967_(h);

@@ -258,8 +258,7 @@ public class SatBeamEntity extends Entity {
         if (age % 5 == 0) {
             // The attacker is the owner when online. Otherwise it is null and the damage has no
             // player source.
-            Entity src = p;
-            DamageSource dmg = new DamageSource(sl.m_9598_().m_175515_(Registries.f_268580_).m_246971_(STRIKE), null, src);
+            DamageSource dmg = new DamageSource(sl.m_9598_().m_175515_(Registries.f_268580_).m_246971_(STRIKE), null, p);
             // The damage box is widened by 2.5 blocks horizontally and by 4 blocks vertically,
             // checked every 5 ticks.
             for (LivingEntity e : sl.m_6443_(LivingEntity.class, m_20191_().m_82377_(SWEEP_WIDTH, 4, SWEEP_WIDTH),

@@ -413,19 +413,19 @@ public final class MegaModes {
         int mobs = 0;
         // The box is 96 wide and 64 tall, then cut to a horizontal circle of radius 96. Each
         // entity's own y is used, so height inside the box never excludes it.
-        net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(hit, hit).m_82377_(96, 64, 96);
+        net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(hit, hit).m_82377_(SCAN_RADIUS, 64, SCAN_RADIUS);
         for (LivingEntity e : level.m_6443_(LivingEntity.class, box,
                 e -> e.m_6084_() && !e.m_5833_())) {
-            if (e == p || e.m_20275_(hit.f_82479_, e.m_20186_(), hit.f_82481_) > 96 * 96) continue;
+            if (e == p || e.m_20275_(hit.f_82479_, e.m_20186_(), hit.f_82481_) > SCAN_RADIUS * SCAN_RADIUS) continue;
             // Applied to every living thing found, other players included, for 600 ticks
             // (SCAN_TICKS); the user is skipped above.
             e.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-                    net.minecraft.world.effect.MobEffects.f_19619_, 600, 0, false, false));
+                    net.minecraft.world.effect.MobEffects.f_19619_, SCAN_TICKS, 0, false, false));
             if (e instanceof Player o) players.add(o.m_36316_().getName()
                     + (o.m_19880_().contains("mm") ? " (Metro Man)" : ""));
             else mobs++;
         }
-        SatBeamEntity.spawn(level, 3, s, p, hit, 50, 96F, 0x40E0FF);
+        SatBeamEntity.spawn(level, 3, s, p, hit, 50, SCAN_RADIUS, 0x40E0FF);
         level.m_6263_(null, hit.f_82479_, hit.f_82480_, hit.f_82481_, SoundEvents.f_11739_,
                 net.minecraft.sounds.SoundSource.PLAYERS, 3.0F, 1.8F);
         p.m_213846_(err("scan.report", players.size(), mobs,
@@ -435,16 +435,16 @@ public final class MegaModes {
     private static void emp(ServerLevel level, ServerPlayer p, Sat s, Vec3 hit) {
         long now = level.m_46467_();
         int bots = 0, mechs = 0, sats = 0, people = 0;
-        net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(hit, hit).m_82400_(40);
+        net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(hit, hit).m_82400_(EMP_RADIUS);
         // The box is inflated by 40, then cut to a sphere: 1600 is 40 × 40, the same as
         // EMP_RADIUS. The mech branch is checked first, so a mech never also counts as a bot.
-        for (Entity e : level.m_6249_((Entity) null, box, e -> e.m_6084_() && e.m_20238_(hit) < 1600)) {
+        for (Entity e : level.m_6249_((Entity) null, box, e -> e.m_6084_() && e.m_20238_(hit) < EMP_RADIUS * EMP_RADIUS)) {
             if (e instanceof CopperMechEntity mech) {
                 mech.setCharge(0); // every joule out of the coils, right now
                 mechs++;
                 level.m_8767_(ParticleTypes.f_175830_, e.m_20185_(), e.m_20227_(0.6), e.m_20189_(), 40, 1.0, 1.5, 1.0, 0.3);
             } else if (Raiders.isBot(e) && e instanceof net.minecraft.world.entity.Mob mob) {
-                stun(mob, now + 300);
+                stun(mob, now + EMP_TICKS);
                 bots++;
             } else if (e instanceof Player o && o != p && o.m_19880_().contains("eng")) {
                 // Other players tagged as engineers get shocked.
@@ -462,17 +462,17 @@ public final class MegaModes {
         // The sat-on-sat half: every enemy satellite in reach gets hijacked.
         for (Sat o : new ArrayList<>(SatelliteData.get(level).sats)) {
             double dx = o.x - hit.f_82479_, dz = o.z - hit.f_82481_;
-            if (!o.owner.equals(s.owner) && o.inOrbit(now) && dx * dx + dz * dz < 150 * 150) {
+            if (!o.owner.equals(s.owner) && o.inOrbit(now) && dx * dx + dz * dz < EMP_SAT_RADIUS * EMP_SAT_RADIUS) {
                 Satellites.hijack(level, o, 600);
                 sats++;
             }
         }
-        SatBeamEntity.spawn(level, 3, s, p, hit, 40, 40F, 0xA0D8FF);
+        SatBeamEntity.spawn(level, 3, s, p, hit, 40, EMP_RADIUS, 0xA0D8FF);
         for (int i = 0; i < 48; i++) { // ring of sparks around the blast
             // 48 steps of π/24 make one full turn of 2π; the ring radius is 40 × 0.5 = 20 blocks.
             double a = i * Math.PI / 24;
-            level.m_8767_(ParticleTypes.f_175830_, hit.f_82479_ + Math.cos(a) * 40 * 0.5,
-                    hit.f_82480_ + 1, hit.f_82481_ + Math.sin(a) * 40 * 0.5, 4, 1.0, 0.5, 1.0, 0.3);
+            level.m_8767_(ParticleTypes.f_175830_, hit.f_82479_ + Math.cos(a) * EMP_RADIUS * 0.5,
+                    hit.f_82480_ + 1, hit.f_82481_ + Math.sin(a) * EMP_RADIUS * 0.5, 4, 1.0, 0.5, 1.0, 0.3);
         }
         level.m_6263_(null, hit.f_82479_, hit.f_82480_, hit.f_82481_, SoundEvents.f_11738_, SoundSource.HOSTILE, 6.0F, 0.5F);
         level.m_6263_(null, hit.f_82479_, hit.f_82480_, hit.f_82481_, SoundEvents.f_12089_, SoundSource.HOSTILE, 6.0F, 1.6F);
@@ -534,8 +534,7 @@ public final class MegaModes {
     static void impact(ServerLevel level, BlockPos at, boolean deorbit, @Nullable UUID owner) {
         net.minecraft.world.entity.Entity who = owner == null ? null
                 : level.m_7654_().m_6846_().m_11259_(owner);
-        // 6000 and 2500 are DEORBIT_DROP and METEOR_DROP.
-        SkyImpacts.meteor(level, at, deorbit ? 6000 : 2500, who,
+        SkyImpacts.meteor(level, at, deorbit ? DEORBIT_DROP : METEOR_DROP, who,
                 com.dravoro.metromanlives.safety.WorldSafety.explosiveGrief(level));
     }
 
@@ -629,7 +628,7 @@ public final class MegaModes {
             // scatter radius 20 matches RAIN_RADIUS.
             if (age == 30) {
                 // The dust settles on the ground and the fallout spreads.
-                CopperDustLayer.scatter(level, at, 20, 0.6F);
+                CopperDustLayer.scatter(level, at, RAIN_RADIUS, 0.6F);
                 com.dravoro.metromanlives.impact.SkyImpacts.fallout(level, at, 40F);
             }
             // Returning true lets removeIf drop the rain after its last tick.

@@ -253,14 +253,14 @@ public final class MegaModes {
                                  Mode m, @Nullable Vec3 hit, long now) {
         switch (m) {
             case SWEEP -> {
-                SatBeamEntity.spawn(level, 0, s, p, hit, 200, 0.0F, 0xFF5020);
+                SatBeamEntity.spawn(level, SatBeamEntity.SWEEP, s, p, hit, SatBeamEntity.SWEEP_LIFE, 0.0F, 0xFF5020);
                 say(p, "sweep", s.number);
             }
             case TRACTOR -> {
                 LivingEntity target = nearest(level, hit, 8, p);
                 if (target == null) return err("no_one_there");
-                SatBeamEntity b = SatBeamEntity.spawn(level, 1, s, p,
-                        target.m_20182_(), 120, 0.0F, 0x60FF90);
+                SatBeamEntity b = SatBeamEntity.spawn(level, SatBeamEntity.TRACTOR, s, p,
+                        target.m_20182_(), SatBeamEntity.TRACTOR_LIFE, 0.0F, 0x60FF90);
                 b.lockOn(target);
                 say(p, "tractor", target.m_5446_());
             }
@@ -268,7 +268,7 @@ public final class MegaModes {
             case EMP -> emp(level, p, s, hit);
             case RAIN -> {
                 RAINS.add(new Rain(level, ground(level, hit), p.m_20148_()));
-                SatBeamEntity.spawn(level, 3, s, p, hit, 40, 20F, 0xD07838);
+                SatBeamEntity.spawn(level, SatBeamEntity.PULSE, s, p, hit, 40, 20F, 0xD07838);
                 say(p, "rain", s.number);
             }
             case DROP -> {
@@ -279,14 +279,14 @@ public final class MegaModes {
                 Vec3 from = to.m_82520_(Math.cos(a) * 40, 160, Math.sin(a) * 40);
                 DropPodEntity.launchAlly(level, from, to,
                         List.of("brainbot", "brainbot", "minion"), p, 3);
-                SatBeamEntity.spawn(level, 3, s, p, to, 40, 6F, 0x60FF60);
+                SatBeamEntity.spawn(level, SatBeamEntity.PULSE, s, p, to, 40, 6F, 0x60FF60);
                 say(p, "drop", (int) to.f_82479_, (int) to.f_82481_);
             }
             case METEOR -> {
                 double a = level.f_46441_.m_188500_() * Math.PI * 2;
                 BlockPos g = ground(level, hit);
                 Vec3 to = Vec3.m_82539_(g);
-                SatBeamEntity b = SatBeamEntity.spawn(level, 4, s, p, to, 70, 0.0F, 0xFF8030);
+                SatBeamEntity b = SatBeamEntity.spawn(level, SatBeamEntity.METEOR, s, p, to, SatBeamEntity.METEOR_LIFE, 0.0F, 0xFF8030);
                 // The meteor's fall starts 160 blocks sideways and 320 up from the ground spot.
                 b.from(to.m_82520_(Math.cos(a) * 160, 320, Math.sin(a) * 160));
                 warnNear(level, to, 160, "meteor_incoming");
@@ -298,7 +298,7 @@ public final class MegaModes {
                 BlockPos g = ground(level, hit);
                 d.setup(g.m_123341_() + 0.5, g.m_123342_(), g.m_123343_() + 0.5, p.m_20148_());
                 level.m_7967_(d);
-                SatBeamEntity.spawn(level, 3, s, p, Vec3.m_82539_(g), 40, 16F, 0x70C8FF);
+                SatBeamEntity.spawn(level, SatBeamEntity.PULSE, s, p, Vec3.m_82539_(g), 40, 16F, 0x70C8FF);
                 say(p, "shield", 3);
             }
             case WEATHER -> {
@@ -310,7 +310,7 @@ public final class MegaModes {
                 // With no hit, the beam and bolt land on the ground straight under the satellite.
                 Vec3 at = hit != null ? hit
                         : Vec3.m_82539_(ground(level, new Vec3(s.x, 0, s.z)));
-                SatBeamEntity.spawn(level, 3, s, p, at, 40, 30F,
+                SatBeamEntity.spawn(level, SatBeamEntity.PULSE, s, p, at, 40, 30F,
                         stormy ? 0xFFF0A0 : 0x9090B0);
                 if (!stormy) {
                     net.minecraft.world.entity.LightningBolt bolt = net.minecraft.world.entity.EntityType.f_20465_.m_20615_(level);
@@ -327,8 +327,8 @@ public final class MegaModes {
                 if (prey == null) return err("no_prey", s.radius());
                 // Keep the prey's area loaded until the beam arrives.
                 Satellites.keepLoaded(level, BlockPos.m_274561_(prey.x, 64, prey.z));
-                SatBeamEntity b = SatBeamEntity.spawn(level, 2, s, p,
-                        new Vec3(prey.x, prey.y, prey.z), 50, 0.0F, 0xFFC040);
+                SatBeamEntity b = SatBeamEntity.spawn(level, SatBeamEntity.HUNTER, s, p,
+                        new Vec3(prey.x, prey.y, prey.z), SatBeamEntity.HUNTER_LIFE, 0.0F, 0xFFC040);
                 b.hunt(prey);
                 say(p, "hunter", prey.ownerName, prey.number);
                 // The owner may be offline, in which case only the hunter is told.
@@ -425,7 +425,7 @@ public final class MegaModes {
                     + (o.m_19880_().contains("mm") ? " (Metro Man)" : ""));
             else mobs++;
         }
-        SatBeamEntity.spawn(level, 3, s, p, hit, 50, SCAN_RADIUS, 0x40E0FF);
+        SatBeamEntity.spawn(level, SatBeamEntity.PULSE, s, p, hit, 50, SCAN_RADIUS, 0x40E0FF);
         level.m_6263_(null, hit.f_82479_, hit.f_82480_, hit.f_82481_, SoundEvents.f_11739_,
                 net.minecraft.sounds.SoundSource.PLAYERS, 3.0F, 1.8F);
         p.m_213846_(err("scan.report", players.size(), mobs,
@@ -467,7 +467,7 @@ public final class MegaModes {
                 sats++;
             }
         }
-        SatBeamEntity.spawn(level, 3, s, p, hit, 40, EMP_RADIUS, 0xA0D8FF);
+        SatBeamEntity.spawn(level, SatBeamEntity.PULSE, s, p, hit, 40, EMP_RADIUS, 0xA0D8FF);
         for (int i = 0; i < 48; i++) { // ring of sparks around the blast
             // 48 steps of π/24 make one full turn of 2π; the ring radius is 40 × 0.5 = 20 blocks.
             double a = i * Math.PI / 24;
@@ -522,7 +522,7 @@ public final class MegaModes {
         Satellites.remove(level, s); // the satellite is gone
         SatView.end(p, true); // and so is the player's view through it
         Satellites.keepLoaded(level, g); // keep the landing site loaded
-        SatBeamEntity b = SatBeamEntity.spawn(level, 5, s, p, to, 140, 0.0F, 0xFF6020);
+        SatBeamEntity b = SatBeamEntity.spawn(level, SatBeamEntity.DEORBIT, s, p, to, SatBeamEntity.DEORBIT_LIFE, 0.0F, 0xFF6020);
         b.from(origin(s));
         // Range 400 against squared distance, so players within 400 blocks of the landing spot are
         // warned.
@@ -565,7 +565,7 @@ public final class MegaModes {
         // The hologram floats 45 blocks above the ground, centred on the block.
         h.setup(g.m_123341_() + 0.5, g.m_123342_() + 45, g.m_123343_() + 0.5, p.m_36316_().getName(), text);
         level.m_7967_(h);
-        SatBeamEntity.spawn(level, 3, s, p,
+        SatBeamEntity.spawn(level, SatBeamEntity.PULSE, s, p,
                 new Vec3(g.m_123341_() + 0.5, g.m_123342_() + 45, g.m_123343_() + 0.5), 40, 0.0F, 0xB060FF);
         // Everyone within the footprint takes it as a chat line too — a radio, not a billboard.
         Component line = err("broadcast.chat", p.m_36316_().getName(), text)

@@ -563,10 +563,10 @@ public final class MegaModes {
         SkyHologramEntity h = new SkyHologramEntity(
                 ModSatellite.HOLOGRAM.get(), level);
         // The hologram floats 45 blocks above the ground, centred on the block.
-        h.setup(g.m_123341_() + 0.5, g.m_123342_() + 45, g.m_123343_() + 0.5, p.m_36316_().getName(), text);
+        h.setup(g.m_123341_() + 0.5, g.m_123342_() + SkyHologramEntity.ABOVE, g.m_123343_() + 0.5, p.m_36316_().getName(), text);
         level.m_7967_(h);
         SatBeamEntity.spawn(level, SatBeamEntity.PULSE, s, p,
-                new Vec3(g.m_123341_() + 0.5, g.m_123342_() + 45, g.m_123343_() + 0.5), 40, 0.0F, 0xB060FF);
+                new Vec3(g.m_123341_() + 0.5, g.m_123342_() + SkyHologramEntity.ABOVE, g.m_123343_() + 0.5), 40, 0.0F, 0xB060FF);
         // Everyone within the footprint takes it as a chat line too — a radio, not a billboard.
         Component line = err("broadcast.chat", p.m_36316_().getName(), text)
                 .m_6881_().m_130940_(ChatFormatting.LIGHT_PURPLE);

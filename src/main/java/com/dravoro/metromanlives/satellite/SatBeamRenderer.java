@@ -52,7 +52,7 @@ public final class SatBeamRenderer extends EntityRenderer<SatBeamEntity> {
         float flick = 0.85f + 0.15f * Mth.m_14031_(a * 2.7f);
 
         // kind 5: draw the satellite model at its falling position, tumbling as it drops.
-        if (e.kind() == 5) {
+        if (e.kind() == SatBeamEntity.DEORBIT) {
             Vec3 megaPos = e.origin().m_165921_(e.m_20182_(), e.fall(pt)).m_82546_(ePos);
             pose.m_85836_();
             pose.m_85837_(megaPos.f_82479_, megaPos.f_82480_, megaPos.f_82481_);
@@ -74,7 +74,7 @@ public final class SatBeamRenderer extends EntityRenderer<SatBeamEntity> {
         Matrix4f mat = pose.m_85850_().m_252922_();
         Vec3 ground = new Vec3(0, 0.05, 0);
         switch (e.kind()) {
-            case 0 -> {
+            case SatBeamEntity.SWEEP -> {
                 float w = 1.6f + 0.25f * Mth.m_14031_(a * 1.9f);
                 OrbitalStrikeRenderer.beam(vc, mat, cam, orig, ground, w * 0.35f, FIRE_CORE, 1f * in);
                 OrbitalStrikeRenderer.beam(vc, mat, cam, orig, ground, w, FIRE, 0.7f * in * flick);
@@ -82,7 +82,7 @@ public final class SatBeamRenderer extends EntityRenderer<SatBeamEntity> {
                 OrbitalStrikeRenderer.disc(vc, mat, ground, 3f, FIRE, 0.55f * in * flick);
                 OrbitalStrikeRenderer.ringOnGround(vc, mat, 4f + Mth.m_14031_(a * 0.7f) * 0.5f, 0.6f, col, 0.4f * in);
             }
-            case 1 -> {
+            case SatBeamEntity.TRACTOR -> {
                 Entity tgt = e.target();
                 Vec3 to = tgt != null
                         ? tgt.m_20318_(pt).m_82520_(0, tgt.m_20206_() / 2f, 0).m_82546_(ePos) : ground;
@@ -103,7 +103,7 @@ public final class SatBeamRenderer extends EntityRenderer<SatBeamEntity> {
                     ringAt(vc, mat, ringPos, r * (1f - f * 0.5f), 0.15f, col, 0.5f * in * (1f - f));
                 }
             }
-            case 2 -> {
+            case SatBeamEntity.HUNTER -> {
                 // The tip reaches the entity in 10 ticks. f*f accelerates it: at a=5 it is a
                 // quarter of the way down.
                 float f = Mth.m_14036_(a / 10f, 0f, 1f);
@@ -115,7 +115,7 @@ public final class SatBeamRenderer extends EntityRenderer<SatBeamEntity> {
                     OrbitalStrikeRenderer.sphere(vc, mat, Vec3.f_82478_, 3f + Mth.m_14031_(a * 1.3f), col, 0.35f * in);
                 }
             }
-            case 3 -> {
+            case SatBeamEntity.PULSE -> {
                 // Reaches the ground in 5 ticks, for example 25% of the way at a=2.5.
                 float f = Mth.m_14036_(a / 5f, 0f, 1f);
                 Vec3 tip = orig.m_165921_(ground, f * f);
@@ -136,8 +136,8 @@ public final class SatBeamRenderer extends EntityRenderer<SatBeamEntity> {
                     }
                 }
             }
-            case 4, 5 -> {
-                boolean mega = e.kind() == 5;
+            case SatBeamEntity.METEOR, SatBeamEntity.DEORBIT -> {
+                boolean mega = e.kind() == SatBeamEntity.DEORBIT;
                 // falling body at its interpolated position between origin and current position
                 float fall = e.fall(pt);
                 Vec3 bodyPos = e.origin().m_165921_(e.m_20182_(), fall).m_82546_(ePos);

@@ -170,7 +170,7 @@ public class OrbitalStrikeEntity extends Entity {
 
     /** The warning ring's radius at this point of the timeline: wide until LOCK, then closing in until CONVERGE. */
     public float ring(float t) {
-        float big = mega() ? 5.0f : 1.0f; // mega: rings render 5x
+        float big = mega() ? MEGA_SIZE : 1.0f; // mega: rings render 5x
         // The mega scale of 5 matches the rendering scale used in clientParticles().
         if (t < LOCK) return RING * big;
         // p is clamped to 0..1, so the radius stays fixed outside LOCK..CONVERGE. At t = 35, p =
@@ -404,7 +404,7 @@ public class OrbitalStrikeEntity extends Entity {
     private void clientParticles() {
         Level l = m_9236_();
         int t = phase();
-        float big = mega() ? 5.0f : 1.0f; // mega: everything renders 5x
+        float big = mega() ? MEGA_SIZE : 1.0f; // mega: everything renders 5x
         // The red sky is requested only until the hit, from within 300 blocks.
         if (mega() && t < HIT) {
             SatClient.redSkyIfNear(m_20185_(), m_20186_(), m_20189_(), 300.0, 4);

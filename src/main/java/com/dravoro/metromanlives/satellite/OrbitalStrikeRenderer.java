@@ -41,7 +41,7 @@ public final class OrbitalStrikeRenderer extends EntityRenderer<OrbitalStrikeEnt
         Matrix4f m = ps.m_85850_().m_252922_();
         List<Vec3> from = e.origins();
         Vec3 ground = new Vec3(0, 0.05, 0);
-        float mega = e.mega() ? 5f : 1f;
+        float mega = e.mega() ? OrbitalStrikeEntity.MEGA_SIZE : 1f;
 
         if (t < 0) {
             // k rises from 0 at t -100 to 1 at t 0, so t -50 gives 0.5. An earlier t makes k
@@ -86,7 +86,7 @@ public final class OrbitalStrikeRenderer extends EntityRenderer<OrbitalStrikeEnt
             float r = e.ring(t);
             // Spin jumps from 1.5 to 4 degrees per tick at t 20.
             float spin = t < 20f ? t * 1.5f : 30f + (t - 20f) * 4f;
-            int per = e.mega() ? 16 : 6;
+            int per = e.mega() ? OrbitalStrikeEntity.MEGA_BEAMS : OrbitalStrikeEntity.BEAMS_PER_SAT;
 
             for (int si = 0; si < from.size(); si++) {
                 Vec3 o = from.get(si).m_82546_(me);

@@ -71,8 +71,8 @@ public final class SatGlasses {
         for (SatSky.Entry s : SatSky.SEEN) {
             if (!s.mine) continue; // only the wearer's own satellites are drawn in the world
             float[] c = s.relay ? BLUE : s.mega ? GOLD : RED;
-            int radius = s.mega ? 750 : 300;
-            int reach = s.mega ? 750 : 300;
+            int radius = s.mega ? Sat.MEGA_RADIUS : Sat.RADIUS;
+            int reach = s.mega ? Sat.MEGA_RADIUS : Sat.RADIUS;
             // The sweep turns 0.02 rad per tick, a full turn in about 314 ticks. Adding the
             // satellite number puts each satellite's sweep at a different angle.
             ring(vc, matrix, mc, eye, s.x, s.z, radius, s.mega ? 1.6f : 0.9f, s.mega ? 2.4f : 1.4f, c, 0.55f * pulse, t * 0.02f + s.number);

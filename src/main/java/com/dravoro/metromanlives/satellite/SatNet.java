@@ -290,11 +290,11 @@ public final class SatNet {
              */
             public @Nullable byte[] tile; // 64×64 tile, sent only when tiles are requested
 
-            public int radius() { return mega ? 750 : 300; }
-            public int link() { return mega ? 1000 : 300; }
-            public int reach() { return mega ? 750 : 300; }
+            public int radius() { return mega ? Sat.MEGA_RADIUS : Sat.RADIUS; }
+            public int link() { return mega ? Sat.MEGA_LINK : Sat.LINK; }
+            public int reach() { return mega ? Sat.MEGA_RADIUS : Sat.RADIUS; }
             /** One map cell is this many blocks. */
-            public int cell() { return mega ? 24 : 10; }
+            public int cell() { return mega ? Sat.MEGA_CELL : Sat.CELL; }
         }
 
         public static final class PlayerEntry {
@@ -551,7 +551,7 @@ public final class SatNet {
         /** Marks this snapshot as a Mega Satellite. */
         ViewState mega(boolean m) { mega = m; return this; }
 
-        public int reach() { return mega ? 750 : 300; }
+        public int reach() { return mega ? Sat.MEGA_RADIUS : Sat.RADIUS; }
 
         ViewState(boolean active, int number, float battery, double cx, double cz, int top,
                   int cooldown, boolean relay) {

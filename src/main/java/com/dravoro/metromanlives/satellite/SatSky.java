@@ -91,7 +91,7 @@ public final class SatSky {
             double dx = px - x, dz = pz - z;
             // The coverage radius is 750 for a megasatellite and 300 otherwise. Squared distances
             // are compared, so no square root is needed.
-            int r = mega ? 750 : 300;
+            int r = mega ? Sat.MEGA_RADIUS : Sat.RADIUS;
             return dx * dx + dz * dz <= (double) r * r;
         }
     }

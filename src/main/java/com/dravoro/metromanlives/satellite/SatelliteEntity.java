@@ -216,7 +216,7 @@ public class SatelliteEntity extends Entity {
     public float healthFraction() {
         // The maximum is 1000 for mega and 200 otherwise, which matches the default HEALTH of 200.
         // For example, a mega at 300 gives 0.3, below the 0.4 particle threshold.
-        return health() / (mega() ? 1000.0f : 200.0f);
+        return health() / (mega() ? Sat.MEGA_HEALTH : Sat.MAX_HEALTH);
     }
 
     /** Battery charge, 0 (drained) to 1 (full). */

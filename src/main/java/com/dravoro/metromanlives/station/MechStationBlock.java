@@ -275,7 +275,7 @@ public class MechStationBlock extends BaseEntityBlock {
         // server logic.
         return m_152132_(type, ModStation.STATION_BE.get(),
                 level.f_46443_
-                        ? (evLevel, evState, evPos, blockEntity) -> MechStationBlockEntity.clientTick(evLevel, evState, evPos, (MechStationBlockEntity) blockEntity)
-                        : (evLevel, evState, evPos, blockEntity) -> MechStationBlockEntity.serverTick(evLevel, evState, evPos, (MechStationBlockEntity) blockEntity));
+                        ? (evLevel, evPos, evState, blockEntity) -> MechStationBlockEntity.clientTick(evLevel, evPos, evState, (MechStationBlockEntity) blockEntity)
+                        : (evLevel, evPos, evState, blockEntity) -> MechStationBlockEntity.serverTick(evLevel, evPos, evState, (MechStationBlockEntity) blockEntity));
     }
 }

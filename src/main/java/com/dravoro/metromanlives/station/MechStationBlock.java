@@ -275,7 +275,7 @@ public class MechStationBlock extends BaseEntityBlock {
         // server logic.
         return m_152132_(type, ModStation.STATION_BE.get(),
                 level.f_46443_
-                        ? (evLevel, evPos, evState, blockEntity) -> MechStationBlockEntity.clientTick(evLevel, evPos, evState, (MechStationBlockEntity) blockEntity)
-                        : (evLevel, evPos, evState, blockEntity) -> MechStationBlockEntity.serverTick(evLevel, evPos, evState, (MechStationBlockEntity) blockEntity));
+                        ? (evLevel, evPos, evState, blockEntity) -> MechStationBlockEntity.clientTick(evLevel, evPos, evState, blockEntity)
+                        : (evLevel, evPos, evState, blockEntity) -> MechStationBlockEntity.serverTick(evLevel, evPos, evState, blockEntity));
     }
 }

@@ -652,13 +652,13 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
 
             case BAY_TEARDOWN -> {
                 doorWant = people;
-                final float was2 = service;
+                final float oldService = service;
                 // 1/120 per tick, so teardown takes 120 ticks (6 s); reassembly below runs the
                 // same rate backwards.
                 service = Math.min(1F, service + 1F / 120F);
                 // Arguments are passed as old, new while tearing down and new, old while
                 // reassembling, so the stage sounds fire in both directions.
-                teardownFx(level, mech, was2, service);
+                teardownFx(level, mech, oldService, service);
                 if (service >= 1F) {
                     setBay(BAY_SERVICE);
                     sfx(level, SoundEvents.f_11671_, 0.5F, 1.2F);
@@ -674,9 +674,9 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
 
             case BAY_REASSEMBLE -> {
                 doorWant = people;
-                final float was2 = service;
+                final float oldService = service;
                 service = Math.max(0F, service - 1F / 120F);
-                teardownFx(level, mech, service, was2);
+                teardownFx(level, mech, service, oldService);
                 if (service <= 0F) {
                     setBay(BAY_OPENING_OUT);
                     sfx(level, ModSounds.GARAGE_ALARM.get(), 1F, 1F);

@@ -1328,14 +1328,14 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         if (docked == null)
             return Component.m_237113_("No mech parked at the station.");
         final ItemStack slot = items.get(CELL);
-        if (slot.m_41720_() instanceof MechCellItem card) {
+        if (slot.m_41720_() instanceof MechCellItem cell) {
             final MechUpgrades u = docked.upgrades();
             // The old battery becomes a cell carrying the mech's current charge.
             final ItemStack old = MechCellItem.of(u.battery, docked.charge());
             final int newCharge = MechCellItem.charge(slot);
             // The mech's battery is replaced before its charge is set, so the new charge is
             // checked against the new capacity.
-            docked.setUpgrades(u.withBattery(card.tier));
+            docked.setUpgrades(u.withBattery(cell.tier));
             docked.setCharge(newCharge);
             items.set(CELL, old);
             m_6596_();

@@ -271,11 +271,11 @@ final class GarageRenderer {
         }
     }
 
-    /** A square emblem decal just proud of a wall face at depth openD, facing faceDir. */
-    private void emblemDecal(double cs, double openD, double cy, double half, int faceDir) {
+    /** A square emblem decal just proud of a wall face at depth wallD, facing faceDir. */
+    private void emblemDecal(double cs, double wallD, double cy, double half, int faceDir) {
         // The decal sits 0.004 off the wall along faceDir so it doesn't z-fight with the wall
         // face.
-        face(cs - half, cs + half, cy - half, cy + half, openD + faceDir * 0.004, emblem, faceDir);
+        face(cs - half, cs + half, cy - half, cy + half, wallD + faceDir * 0.004, emblem, faceDir);
     }
 
     private void drawInterior(MechStationBlockEntity be) {

@@ -252,7 +252,7 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
             float sway = Mth.m_14031_(t * 0.03F) * 60F;
             // Without a loaded living entity, kind 2 falls back to the core item, and any other
             // kind shows the warning.
-            InventoryScreen.m_274545_(g, cx, y1 - 10, 25, (float) (cx - sway), y0 + 20, mech);
+            InventoryScreen.m_274545_(g, cx, y1 - 10, 25, cx - sway, y0 + 20, mech);
         } else if (f_97732_.mechKind() == 2) {
             PoseStack pose = g.m_280168_();
             pose.m_85836_();

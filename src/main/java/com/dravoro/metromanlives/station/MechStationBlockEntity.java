@@ -415,7 +415,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         final boolean repairing = docked != null && docked.health() < docked.maxHealth() - 0.01F
                 && energy.getEnergyStored() >= FE_PER_ARMOR;
         // Paused jobs (no power, no mech, output full) do not launch the drone.
-        final boolean jobDrone = job != null && jobState == 1;
+        final boolean jobDrone = job != null && jobState == STATE_RUNNING;
         final boolean needDrone = repairing || jobDrone;
         RepairDroneEntity drone = drone(level);
         if (needDrone && drone == null) {
@@ -428,7 +428,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         }
         if (drone != null) {
             // a running job takes the drone first; upgrade jobs send it to the mech
-            if (job != null && jobState == 1) {
+            if (job != null && jobState == STATE_RUNNING) {
                 // Upgrade jobs (category 1) aim the drone at the docked mech; item jobs give it no
                 // target.
                 drone.assign(job.category == 1 ? docked : null);
@@ -1067,11 +1067,11 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
     private void tickJob(ServerLevel level, StationRecipe job) {
         // Paused states set jobState and return without using energy or advancing progress.
         if (job.category == 1 && docked == null) { // upgrade needs a docked mech
-            jobState = 3;
+            jobState = STATE_NO_MECH;
             return;
         }
         if (job.category == 0 && !canOutput(job.makeResult())) { // output slot full
-            jobState = 4;
+            jobState = STATE_BLOCKED;
             return;
         }
         // without enough energy the job pauses
@@ -1079,10 +1079,10 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         // Energy is taken before progress moves; a tick without enough FE makes no progress at
         // all.
         if (!energy.use(epc)) {
-            jobState = 2;
+            jobState = STATE_NO_POWER;
             return;
         }
-        jobState = 1;
+        jobState = STATE_RUNNING;
         jobProgress++;
         if (jobProgress % 12 == 0)
             level.m_5594_(null, f_58858_, SoundEvents.f_12471_, SoundSource.BLOCKS, 0.35F,
@@ -1131,7 +1131,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         jobId = null;
         jobTotal = 0;
         jobProgress = 0;
-        jobState = 0;
+        jobState = STATE_IDLE;
         jobItems.clear(); // consumed for real - nothing to refund
         m_6596_();
     }
@@ -1277,7 +1277,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         jobProgress = 0;
         // Creative players get a quarter of the time, but never less than 20 ticks.
         jobTotal = player.m_150110_().f_35937_ ? Math.max(20, recipe.time / 4) : recipe.time;
-        jobState = 1;
+        jobState = STATE_RUNNING;
         if (player.m_150110_().f_35937_)
             energy.add(recipe.energy); // creative: the job's energy is granted up front
         m_6596_();
@@ -1314,7 +1314,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         jobId = null;
         jobTotal = 0;
         jobProgress = 0;
-        jobState = 0;
+        jobState = STATE_IDLE;
         m_6596_();
     }
 

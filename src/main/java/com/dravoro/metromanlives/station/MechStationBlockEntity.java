@@ -431,7 +431,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
             if (job != null && jobState == STATE_RUNNING) {
                 // Upgrade jobs (category 1) aim the drone at the docked mech; item jobs give it no
                 // target.
-                drone.assign(job.category == 1 ? docked : null);
+                drone.assign(job.category == StationRecipe.UPGRADE ? docked : null);
             } else if (repairing) {
                 drone.assign(docked); // mech hurt: go weld it
             } else {
@@ -970,7 +970,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         else
             return Component.m_237113_("The garage is busy moving the mech.");
         // an upgrade job is still working on the mech
-        if (job != null && job.category == 1)
+        if (job != null && job.category == StationRecipe.UPGRADE)
             return Component.m_237113_("Wait for the upgrade to finish (or cancel it) first.")
                     .m_130940_(ChatFormatting.RED);
         // The doors and rolling out follow on their own from reassembly in tickGarage.
@@ -1066,11 +1066,11 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
     /** Advance the running job by one tick. */
     private void tickJob(ServerLevel level, StationRecipe job) {
         // Paused states set jobState and return without using energy or advancing progress.
-        if (job.category == 1 && docked == null) { // upgrade needs a docked mech
+        if (job.category == StationRecipe.UPGRADE && docked == null) { // upgrade needs a docked mech
             jobState = STATE_NO_MECH;
             return;
         }
-        if (job.category == 0 && !canOutput(job.makeResult())) { // output slot full
+        if (job.category == StationRecipe.BUILD && !canOutput(job.makeResult())) { // output slot full
             jobState = STATE_BLOCKED;
             return;
         }
@@ -1094,7 +1094,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
     }
 
     private void finishJob(ServerLevel level, StationRecipe job) {
-        if (job.category == 0) { // item recipe
+        if (job.category == StationRecipe.BUILD) { // item recipe
             final ItemStack out = job.makeResult();
             final ItemStack slot = items.get(OUTPUT);
             // canOutput was checked in tickJob, so growing the slot stays within its stack limit.
@@ -1253,7 +1253,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         if (jobId != null)
             return Component.m_237113_("The station is already busy.");
 
-        if (recipe.category == 1) { // mech upgrade
+        if (recipe.category == StationRecipe.UPGRADE) { // mech upgrade
             if (docked == null)
                 return Component.m_237113_(garage()
                         ? "Park the mech on the tracks in front of the garage and climb out."

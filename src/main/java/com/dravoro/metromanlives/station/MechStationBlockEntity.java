@@ -289,7 +289,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
         return (u.modules & 0b11)
                 | (u.battery << 2) | (u.pod << 4)
                 | (u.rightArm << 8) | (u.leftArm << 12)
-                | ((u.has(4096) ? 1 << 6 : 0) | (u.has(8192) ? 1 << 7 : 0));
+                | ((u.has(MechUpgrades.SLAM) ? 1 << 6 : 0) | (u.has(MechUpgrades.GRIP) ? 1 << 7 : 0));
     }
 
     /** The module item a given module id corresponds to (for refunding replaced modules). */

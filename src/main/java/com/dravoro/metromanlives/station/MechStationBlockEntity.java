@@ -655,7 +655,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
                 final float oldService = service;
                 // 1/120 per tick, so teardown takes 120 ticks (6 s); reassembly below runs the
                 // same rate backwards.
-                service = Math.min(1F, service + 1F / 120F);
+                service = Math.min(1F, service + 1F / GarageAnim.TEARDOWN_TICKS);
                 // Arguments are passed as old, new while tearing down and new, old while
                 // reassembling, so the stage sounds fire in both directions.
                 teardownFx(level, mech, oldService, service);
@@ -675,7 +675,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
             case BAY_REASSEMBLE -> {
                 doorWant = people;
                 final float oldService = service;
-                service = Math.max(0F, service - 1F / 120F);
+                service = Math.max(0F, service - 1F / GarageAnim.TEARDOWN_TICKS);
                 teardownFx(level, mech, service, oldService);
                 if (service <= 0F) {
                     setBay(BAY_OPENING_OUT);

@@ -634,7 +634,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
             case BAY_TOW_IN -> {
                 doorWant = true;
                 // Pulled to the bed centre line (0) and 2.1 blocks forward.
-                if (tow(level, 0, 2.1)) {
+                if (tow(level, 0, GarageShape.BAY_D)) {
                     setBay(BAY_CLOSING);
                     sfx(level, SoundEvents.f_11668_, 0.35F, 0.6F);
                 }
@@ -699,7 +699,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
             case BAY_ROLL_OUT -> {
                 doorWant = true;
                 // Keeps its sideways offset and is pushed 2.6 blocks out in front of the garage.
-                if (tow(level, bayS, -2.6)) {
+                if (tow(level, bayS, GarageShape.APRON_D)) {
                     // The mech leaves garage control before the ids are cleared, so it is never
                     // left held with no owner in the bay.
                     mech.garageRelease();

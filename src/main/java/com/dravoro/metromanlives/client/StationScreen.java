@@ -64,8 +64,8 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
     public StationScreen(StationMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
         // wide layout: mech panel on the left, work orders on the right
-        this.f_97726_ = 330;
-        this.f_97727_ = 252;
+        this.f_97726_ = StationMenu.WIDTH;
+        this.f_97727_ = StationMenu.HEIGHT;
         this.f_97730_ = 150;
         this.f_97731_ = 162;
         this.f_97728_ = 8;

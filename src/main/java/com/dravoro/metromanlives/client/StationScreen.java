@@ -83,8 +83,8 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         buildTab = m_142416_(new FlatButton(f_97735_ + RIGHT_X + 4, f_97736_ + 4, 60, 14, "BUILD", () -> setTab(0)));
         upgradeTab = m_142416_(new FlatButton(f_97735_ + RIGHT_X + 66, f_97736_ + 4, 70, 14, "UPGRADES", () -> setTab(1)));
         start = m_142416_(new FlatButton(f_97735_ + 262, f_97736_ + 140, 60, 16, "START", this::pressStart));
-        swap = m_142416_(new FlatButton(f_97735_ + 30, f_97736_ + 182, 40, 14, "SWAP", () -> press(0)));
-        rollOut = m_142416_(new FlatButton(f_97735_ + 6, f_97736_ + 240, 112, 10, "ROLL OUT", () -> press(2)));
+        swap = m_142416_(new FlatButton(f_97735_ + 30, f_97736_ + 182, 40, 14, "SWAP", () -> press(StationMenu.BUTTON_SWAP)));
+        rollOut = m_142416_(new FlatButton(f_97735_ + 6, f_97736_ + 240, 112, 10, "ROLL OUT", () -> press(StationMenu.BUTTON_ROLL_OUT)));
         // This is re-run on every init so that shown and selected are rebuilt from the freshly
         // sorted list while the current tab is kept.
         setTab(tab);
@@ -117,9 +117,9 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
      */
     private void pressStart() {
         if (f_97732_.jobIndex() >= 0) {
-            press(1);
+            press(StationMenu.BUTTON_CANCEL);
         } else if (selected >= 0) {
-            press(100 + selected);
+            press(StationMenu.BUTTON_START + selected);
         }
     }
 

@@ -141,14 +141,14 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         // A negative bay value hides the roll-out button entirely. Only states 4 and 5 let it be
         // pressed. Every other state just names the current phase in the label.
         rollOut.f_93624_ = bay >= 0;
-        rollOut.f_93623_ = bay == 5 || bay == 4;
+        rollOut.f_93623_ = bay == MechStationBlockEntity.BAY_SERVICE || bay == MechStationBlockEntity.BAY_TEARDOWN;
         rollOut.label = switch (bay) {
-            case 0 -> "BAY EMPTY";
-            case 1, 7 -> "DOORS OPENING";
-            case 2 -> "TOWING IN";
-            case 3, 9 -> "DOORS CLOSING";
-            case 6 -> "REASSEMBLING";
-            case 8 -> "ROLLING OUT";
+            case MechStationBlockEntity.BAY_EMPTY -> "BAY EMPTY";
+            case MechStationBlockEntity.BAY_OPENING, MechStationBlockEntity.BAY_OPENING_OUT -> "DOORS OPENING";
+            case MechStationBlockEntity.BAY_TOW_IN -> "TOWING IN";
+            case MechStationBlockEntity.BAY_CLOSING, MechStationBlockEntity.BAY_CLOSING_OUT -> "DOORS CLOSING";
+            case MechStationBlockEntity.BAY_REASSEMBLE -> "REASSEMBLING";
+            case MechStationBlockEntity.BAY_ROLL_OUT -> "ROLLING OUT";
             default -> "ROLL OUT";
         };
         buildTab.lit = tab == 0;

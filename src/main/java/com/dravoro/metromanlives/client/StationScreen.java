@@ -321,9 +321,9 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         // The FE bar is scaled against the fixed one-million buffer shown as "1M FE".
         float fe = f_97732_.energy() / 1_000_000f;
         bar(g, x + 6, y + 102, "HULL", hull,
-                hull > 0.5F ? GREEN : (hull > 0.25F ? AMBER : RED), (f_97732_.flags() & 2) != 0);
-        bar(g, x + 6, y + 116, "CELL", charge, AMBER, (f_97732_.flags() & 1) != 0);
-        bar(g, x + 6, y + 130, "FE", fe, CYAN, (f_97732_.flags() & 4) != 0);
+                hull > 0.5F ? GREEN : (hull > 0.25F ? AMBER : RED), (f_97732_.flags() & MechStationBlockEntity.FLAG_REPAIRING) != 0);
+        bar(g, x + 6, y + 116, "CELL", charge, AMBER, (f_97732_.flags() & MechStationBlockEntity.FLAG_CHARGING) != 0);
+        bar(g, x + 6, y + 130, "FE", fe, CYAN, (f_97732_.flags() & MechStationBlockEntity.FLAG_STRIKE) != 0);
 
         String status;
         int col;
@@ -334,7 +334,7 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
             status = "Drone welding"; col = AMBER;
         } else if (f_97732_.droneState() == 1) {
             status = "Drone in flight"; col = CYAN;
-        } else if ((f_97732_.flags() & 1) != 0) {
+        } else if ((f_97732_.flags() & MechStationBlockEntity.FLAG_CHARGING) != 0) {
             status = "Charging"; col = AMBER;
         } else {
             status = f_97732_.upgrades().batteryName(); col = TEXT;
@@ -405,8 +405,8 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
 
         // Bit 8 means a rod is present, bit 4 a strike is in progress (drawn white). Bit 4 also
         // pulses the FE bar.
-        boolean rod = (f_97732_.flags() & 8) != 0;
-        boolean strike = (f_97732_.flags() & 4) != 0;
+        boolean rod = (f_97732_.flags() & MechStationBlockEntity.FLAG_ROD) != 0;
+        boolean strike = (f_97732_.flags() & MechStationBlockEntity.FLAG_STRIKE) != 0;
         int boltCol = strike ? 0xFFFFFFFF : (rod ? AMBER : 0xFF2B3A3C);
         drawBolt(g, x + 8, py + 14, boltCol);
         // A non-negative bay marks the garage variant, which changes the power hints and where the

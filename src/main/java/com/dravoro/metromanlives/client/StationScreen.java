@@ -330,9 +330,9 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         if (!mech) {
             status = f_97732_.bay() >= 0 ? "Park on the tracks" : "Park a mech here";
             col = MUTED;
-        } else if (f_97732_.droneState() == 2) {
+        } else if (f_97732_.droneState() == MechStationBlockEntity.DRONE_WELDING) {
             status = "Drone welding"; col = AMBER;
-        } else if (f_97732_.droneState() == 1) {
+        } else if (f_97732_.droneState() == MechStationBlockEntity.DRONE_FLYING) {
             status = "Drone in flight"; col = CYAN;
         } else if ((f_97732_.flags() & MechStationBlockEntity.FLAG_CHARGING) != 0) {
             status = "Charging"; col = AMBER;

@@ -601,11 +601,11 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         if (busy >= 0) {
             int s = f_97732_.jobState();
             // Every state other than 1 (working) blinks red on an 8-tick cycle.
-            boolean bad = s != 1;
+            boolean bad = s != MechStationBlockEntity.STATE_RUNNING;
             state = switch (s) {
-                case 2 -> "WAITING FOR POWER";
-                case 3 -> "PARK THE MECH HERE";
-                case 4 -> "EMPTY THE OUTPUT";
+                case MechStationBlockEntity.STATE_NO_POWER -> "WAITING FOR POWER";
+                case MechStationBlockEntity.STATE_NO_MECH -> "PARK THE MECH HERE";
+                case MechStationBlockEntity.STATE_BLOCKED -> "EMPTY THE OUTPUT";
                 default -> "WORKING " + Math.round(100 * (f_97732_.jobTotal() > 0
                         ? (float) f_97732_.jobProgress() / f_97732_.jobTotal() : 0)) + "%";
             };

@@ -80,8 +80,8 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         if (f_96541_ != null && f_96541_.f_91073_ != null) {
             this.all = StationRecipe.sorted(f_96541_.f_91073_.m_7465_());
         }
-        buildTab = m_142416_(new FlatButton(f_97735_ + RIGHT_X + 4, f_97736_ + 4, 60, 14, "BUILD", () -> setTab(0)));
-        upgradeTab = m_142416_(new FlatButton(f_97735_ + RIGHT_X + 66, f_97736_ + 4, 70, 14, "UPGRADES", () -> setTab(1)));
+        buildTab = m_142416_(new FlatButton(f_97735_ + RIGHT_X + 4, f_97736_ + 4, 60, 14, "BUILD", () -> setTab(StationRecipe.BUILD)));
+        upgradeTab = m_142416_(new FlatButton(f_97735_ + RIGHT_X + 66, f_97736_ + 4, 70, 14, "UPGRADES", () -> setTab(StationRecipe.UPGRADE)));
         start = m_142416_(new FlatButton(f_97735_ + 262, f_97736_ + 140, 60, 16, "START", this::pressStart));
         swap = m_142416_(new FlatButton(f_97735_ + 30, f_97736_ + 182, 40, 14, "SWAP", () -> press(StationMenu.BUTTON_SWAP)));
         rollOut = m_142416_(new FlatButton(f_97735_ + 6, f_97736_ + 240, 112, 10, "ROLL OUT", () -> press(StationMenu.BUTTON_ROLL_OUT)));
@@ -130,7 +130,7 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         boolean busy = f_97732_.jobIndex() >= 0;
         // The label, colour and enabled state are recomputed every tick from the synced job index,
         // so the button follows server-side job changes.
-        start.label = busy ? "CANCEL" : (tab == 1 ? "INSTALL" : "START");
+        start.label = busy ? "CANCEL" : (tab == StationRecipe.UPGRADE ? "INSTALL" : "START");
         start.danger = busy;
         // While busy the button must stay enabled so that cancelling is always possible.
         start.f_93623_ = busy || (selected >= 0 && canStart(all.get(selected)));
@@ -151,8 +151,8 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
             case MechStationBlockEntity.BAY_ROLL_OUT -> "ROLLING OUT";
             default -> "ROLL OUT";
         };
-        buildTab.lit = tab == 0;
-        upgradeTab.lit = tab == 1;
+        buildTab.lit = tab == StationRecipe.BUILD;
+        upgradeTab.lit = tab == StationRecipe.UPGRADE;
     }
 
     /**
@@ -162,7 +162,7 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
     private boolean canStart(StationRecipe r) {
         if (f_96541_ == null || f_96541_.f_91074_ == null) return false;
         if (!r.hasAll(f_96541_.f_91074_)) return false;
-        if (r.category == 1) {
+        if (r.category == StationRecipe.UPGRADE) {
             MechUpgrades u = f_97732_.upgrades();
             return f_97732_.mechKind() != 0 && !u.has(r.module) && u.has(r.requires);
         }
@@ -492,13 +492,13 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         MechUpgrades u = f_97732_.upgrades();
         boolean mech = f_97732_.mechKind() != 0;
         String text; int col, bg;
-        if (r.category == 1 && mech && u.has(r.module)) {
+        if (r.category == StationRecipe.UPGRADE && mech && u.has(r.module)) {
             text = "FITTED"; col = GREEN; bg = 0xFF0F2A1C;
-        } else if (r.category == 1 && mech && !u.has(r.requires)) {
+        } else if (r.category == StationRecipe.UPGRADE && mech && !u.has(r.requires)) {
             text = "LOCKED"; col = MUTED; bg = 0xFF161E20;
         } else if (f_96541_ != null && f_96541_.f_91074_ != null && r.hasAll(f_96541_.f_91074_)) {
             // SWAP replaces READY when installing this module would displace one already fitted.
-            boolean swap = r.category == 1 && mech
+            boolean swap = r.category == StationRecipe.UPGRADE && mech
                     && MechStationBlockEntity.replacedBy(u, r.module) != 0;
             text = swap ? "SWAP" : "READY"; col = AMBER; bg = 0xFF2E2208;
         } else {
@@ -525,7 +525,7 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         int line = dy + 10;
         // The swap notice is computed only for unfitted upgrades on a present mech. Otherwise
         // replaced stays 0 and the description or prerequisite is shown instead.
-        int replaced = r.category == 1 && f_97732_.mechKind() != 0
+        int replaced = r.category == StationRecipe.UPGRADE && f_97732_.mechKind() != 0
                 && !f_97732_.upgrades().has(r.module)
                 ? MechStationBlockEntity.replacedBy(f_97732_.upgrades(), r.module) : 0;
         if (replaced != 0) {
@@ -543,7 +543,7 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
                 g.m_280649_(f_96547_, lines.get(i), dx, line, MUTED, false);
                 line += 9;
             }
-        } else if (r.category == 1 && r.requires != 0) {
+        } else if (r.category == StationRecipe.UPGRADE && r.requires != 0) {
             g.m_280056_(this.f_96547_, "Needs " + MechStationBlockEntity.requiresText(r.requires), dx, line, MUTED, false);
             line += 9;
         }

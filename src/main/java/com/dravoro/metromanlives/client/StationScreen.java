@@ -285,10 +285,10 @@ public class StationScreen extends AbstractContainerScreen<StationMenu> {
         if (f_97732_.mechKind() != 0) {
             MechUpgrades u = f_97732_.upgrades();
             int px = x0 + 3;
-            px = light(g, px, y0 + 3, "LEAP", u.has(1));
-            px = light(g, px, y0 + 3, "FLY", u.has(2));
-            px = light(g, px, y0 + 3, "SLAM", u.has(4096));
-            light(g, px, y0 + 3, "GRIP", u.has(8192));
+            px = light(g, px, y0 + 3, "LEAP", u.has(MechUpgrades.LEAP));
+            px = light(g, px, y0 + 3, "FLY", u.has(MechUpgrades.FLIGHT));
+            px = light(g, px, y0 + 3, "SLAM", u.has(MechUpgrades.SLAM));
+            light(g, px, y0 + 3, "GRIP", u.has(MechUpgrades.GRIP));
             // The pod and arm values index the short-name arrays directly, so they must stay
             // within 0..3 and 0..7.
             String pod = "POD " + POD_SHORT[u.pod];

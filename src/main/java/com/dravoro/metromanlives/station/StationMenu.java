@@ -183,8 +183,8 @@ public class StationMenu extends AbstractContainerMenu {
     public MechUpgrades upgrades() {
         int v = u16(17);
         int movement = (v & 3)
-                | ((v & 0x40) != 0 ? 4096 : 0)
-                | ((v & 0x80) != 0 ? 8192 : 0);
+                | ((v & 0x40) != 0 ? MechUpgrades.SLAM : 0)
+                | ((v & 0x80) != 0 ? MechUpgrades.GRIP : 0);
         return new MechUpgrades((v >> 2) & 3, movement, (v >> 8) & 15, (v >> 12) & 15, (v >> 4) & 3);
     }
 

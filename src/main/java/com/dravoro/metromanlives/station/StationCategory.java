@@ -65,7 +65,7 @@ public class StationCategory implements IRecipeCategory<StationRecipe> {
         }
         // Only category 0 has a real output; every other category shows a render-only icon, so JEI
         // does not offer it as a recipe for that item.
-        if (recipe.category == 0) {
+        if (recipe.category == StationRecipe.BUILD) {
             builder.addSlot(RecipeIngredientRole.OUTPUT, 116, 11)
                     .addItemStack(recipe.makeResult())
                     .setOutputSlotBackground();
@@ -89,7 +89,7 @@ public class StationCategory implements IRecipeCategory<StationRecipe> {
         String name = recipe.displayName().getString();
         // The "Fits" prefix is added only for category 1, but the icon branch above covers every
         // category other than 0.
-        if (recipe.category == 1) name = "Fits " + name;
+        if (recipe.category == StationRecipe.UPGRADE) name = "Fits " + name;
         // Text is trimmed to 156 px so it stays inside the 160 px page.
         graphics.m_280056_(font, font.m_92834_(name, 156), 2, 42, 0xFF2C6A61, false);
 

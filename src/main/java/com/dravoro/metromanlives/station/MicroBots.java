@@ -26,9 +26,9 @@ public final class MicroBots {
     /** Whether the bots fly out for the given bay. */
     public static boolean wanted(int bay) {
         // Only bays 4, 5 and 6 launch the swarm.
-        return bay == 4
-                || bay == 5
-                || bay == 6;
+        return bay == MechStationBlockEntity.BAY_TEARDOWN
+                || bay == MechStationBlockEntity.BAY_SERVICE
+                || bay == MechStationBlockEntity.BAY_REASSEMBLE;
     }
 
     /** Side offsets of the rack and of the docked bots. */

@@ -110,7 +110,7 @@ public final class MicroBots {
         // the work site, with a gentle hover just off the hull
         Vec3 site = mechPos != null
                 ? weldPoint(i, g, mechPos, bodyYaw)
-                : GarageShape.world(core, facing, 0, 2.1, 1.5);
+                : GarageShape.world(core, facing, 0, GarageShape.BAY_D, 1.5);
         // The centre sits at the site's height so the push away from the hull stays horizontal.
         Vec3 centre = mechPos != null
                 ? new Vec3(mechPos.f_82479_, site.f_82480_, mechPos.f_82481_)

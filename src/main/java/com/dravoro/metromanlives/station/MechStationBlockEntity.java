@@ -1206,7 +1206,7 @@ public class MechStationBlockEntity extends BlockEntity implements MenuProvider,
     private void tickBots(Level level) {
         swarmO = swarm;
         // The swarm takes 60 ticks (3 s) to come fully out or back.
-        swarm = Mth.m_14036_(swarm + (garage() && MicroBots.wanted(bayC) ? 1F : -1F) / 60F, 0F, 1F);
+        swarm = Mth.m_14036_(swarm + (garage() && MicroBots.wanted(bayC) ? 1F : -1F) / MicroBots.LAUNCH_TICKS, 0F, 1F);
         // Nothing to draw or sound while it stays fully docked.
         if (swarm <= 0F && swarmO <= 0F)
             return;

@@ -130,9 +130,9 @@ final class GarageRenderer {
         double sledS = 0, sledD = 2.1;
         boolean clamped = false;
         switch (bay) {
-            case 0 -> {
+            case MechStationBlockEntity.BAY_EMPTY -> {
             }
-            case 1 -> {
+            case MechStationBlockEntity.BAY_OPENING -> {
                 // Phase 1 lasts 40 ticks. Partial ticks are added so the sled moves smoothly
                 // between ticks, and the clamp keeps the sled from overshooting once the phase
                 // runs longer.
@@ -144,7 +144,7 @@ final class GarageRenderer {
                 // ticks.
                 clamped = f >= 1;
             }
-            case 9 -> {
+            case MechStationBlockEntity.BAY_CLOSING_OUT -> {
                 // Phase 9 runs over 32 ticks, from d -2.6 in the yard back to the parked depth
                 // 2.1. The sideways position stays at 0.
                 float f = Mth.m_14036_((be.bayTicksC + partial) / 32f, 0f, 1f);
@@ -164,8 +164,10 @@ final class GarageRenderer {
 
         // The beacons sweep while the doors are moving, or while the bay is in any of the listed
         // phases.
-        boolean busy = be.door != be.doorO || bay == 1 || bay == 2 || bay == 8 || bay == 7 || bay == 4
-                || bay == 6;
+        boolean busy = be.door != be.doorO || bay == MechStationBlockEntity.BAY_OPENING
+                || bay == MechStationBlockEntity.BAY_TOW_IN || bay == MechStationBlockEntity.BAY_ROLL_OUT
+                || bay == MechStationBlockEntity.BAY_OPENING_OUT || bay == MechStationBlockEntity.BAY_TEARDOWN
+                || bay == MechStationBlockEntity.BAY_REASSEMBLE;
 
         // The first pass uses the lit atlas buffer. Everything up to drawBots must go here, before
         // vc is switched.

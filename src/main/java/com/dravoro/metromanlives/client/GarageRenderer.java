@@ -112,7 +112,7 @@ final class GarageRenderer {
 
         final CopperMechEntity mech = be.bayEntity >= 0
                 && level.m_6815_(be.bayEntity) instanceof CopperMechEntity m ? m : null;
-        double mechS = 0, mechD = 2.1;
+        double mechS = 0, mechD = GarageShape.BAY_D;
         net.minecraft.world.phys.Vec3 mechPos = null;
         float mechYaw = facing.m_122435_();
         float service = 0;
@@ -127,7 +127,7 @@ final class GarageRenderer {
 
         // Sled position on the rails for the current bay phase: phase 1 eases it under the mech,
         // phase 9 runs it back in from the yard, phase 0 leaves it parked.
-        double sledS = 0, sledD = 2.1;
+        double sledS = 0, sledD = GarageShape.BAY_D;
         boolean clamped = false;
         switch (bay) {
             case MechStationBlockEntity.BAY_EMPTY -> {
@@ -139,7 +139,7 @@ final class GarageRenderer {
                 float f = Mth.m_14036_((be.bayTicksC + partial) / 40f, 0f, 1f);
                 f = f * f * (3 - 2 * f);
                 sledS = Mth.m_14139_(f, 0, mechS);
-                sledD = Mth.m_14139_(f, 2.1, mechD);
+                sledD = Mth.m_14139_(f, GarageShape.BAY_D, mechD);
                 // The jaws close only when the ease reaches exactly 1, that is after the full 40
                 // ticks.
                 clamped = f >= 1;
@@ -149,7 +149,7 @@ final class GarageRenderer {
                 // 2.1. The sideways position stays at 0.
                 float f = Mth.m_14036_((be.bayTicksC + partial) / 32f, 0f, 1f);
                 f = f * f * (3 - 2 * f);
-                sledD = Mth.m_14139_(f, -2.6, 2.1);
+                sledD = Mth.m_14139_(f, GarageShape.APRON_D, GarageShape.BAY_D);
             }
             // Every other phase keeps the sled under the mech when there is one. Without a mech it
             // stays parked at (0, 2.1) and unclamped.
@@ -421,7 +421,7 @@ final class GarageRenderer {
             box(c - 0.10, c + 0.10, 0.0, 4.2, y, y + 0.14, iron, trim, iron);
         }
         // Bridge beam, following the mech along the bay.
-        final double bridgeD = Mth.m_14008_(mech != null ? mechD : 2.1, 0.30, 3.9);
+        final double bridgeD = Mth.m_14008_(mech != null ? mechD : GarageShape.BAY_D, 0.30, 3.9);
         box(-2.05, 2.05, bridgeD - 0.12, bridgeD + 0.12, y - 0.16, y, trim, iron, iron);
         for (int side = -1; side <= 1; side += 2) {
             box(side * 1.95 - 0.16, side * 1.95 + 0.16, bridgeD - 0.20, bridgeD + 0.20,

@@ -307,10 +307,10 @@ final class GarageRenderer {
         // Shelves along the left wall, each with six hazard-marked spots.
         for (double sy : MicroBots.SHELF_Y) {
             final double y0 = 0.50, y1 = 3.5999999999999996;
-            box(-2.19, -1.89, y0, y1, sy - 0.05, sy, iron, iron, dark);
-            box(-2.19, -2.15, y0, y1, sy, sy + 0.08, trim, trim, trim);
+            box(MicroBots.RACK_S, -1.89, y0, y1, sy - 0.05, sy, iron, iron, dark);
+            box(MicroBots.RACK_S, -2.15, y0, y1, sy, sy + 0.08, trim, trim, trim);
             for (int i = 0; i < 6; i++) {
-                double pd = 0.8 + i * 0.5;
+                double pd = MicroBots.DOCK_D0 + i * MicroBots.DOCK_GAP;
                 box(-2.15, -1.9899999999999998, pd - 0.08, pd + 0.08, sy, sy + 0.012, hazard, hazard, hazard);
             }
         }

@@ -136,7 +136,7 @@ final class GarageRenderer {
                 // Phase 1 lasts 40 ticks. Partial ticks are added so the sled moves smoothly
                 // between ticks, and the clamp keeps the sled from overshooting once the phase
                 // runs longer.
-                float f = Mth.m_14036_((be.bayTicksC + partial) / 40f, 0f, 1f);
+                float f = Mth.m_14036_((be.bayTicksC + partial) / MechStationBlockEntity.SLED_OUT_TICKS, 0f, 1f);
                 f = f * f * (3 - 2 * f);
                 sledS = Mth.m_14139_(f, 0, mechS);
                 sledD = Mth.m_14139_(f, GarageShape.BAY_D, mechD);
@@ -147,7 +147,7 @@ final class GarageRenderer {
             case MechStationBlockEntity.BAY_CLOSING_OUT -> {
                 // Phase 9 runs over 32 ticks, from d -2.6 in the yard back to the parked depth
                 // 2.1. The sideways position stays at 0.
-                float f = Mth.m_14036_((be.bayTicksC + partial) / 32f, 0f, 1f);
+                float f = Mth.m_14036_((be.bayTicksC + partial) / MechStationBlockEntity.DOOR_TICKS, 0f, 1f);
                 f = f * f * (3 - 2 * f);
                 sledD = Mth.m_14139_(f, GarageShape.APRON_D, GarageShape.BAY_D);
             }

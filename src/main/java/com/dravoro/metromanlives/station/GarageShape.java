@@ -37,21 +37,21 @@ public final class GarageShape {
 
     // {s0,s1, d0,d1, y0,y1} in cell units around the core
     private static final double[][] SOLID = {
-            {-2.5, 2.5, -0.5, 4.5, 0.0, 0.125},                    // floor
+            {-2.5, 2.5, -0.5, 4.5, 0.0, FLOOR},                    // floor
             {-2.5, -2.25, -0.5, 4.5, 0.0, 5.0},                    // side walls
             {2.25, 2.5, -0.5, 4.5, 0.0, 5.0},
             {-2.5, 2.5, 4.25, 4.5, 0.0, 5.0},                      // back wall
-            {-2.5, 2.5, -0.5, 4.5, 4.75, 5.0},                     // roof
-            {-2.5, -1.5, -0.5, -0.25, 0.0, 5.0},                   // front wall beside the door
-            {1.5, 2.5, -0.5, -0.25, 0.0, 5.0},
-            {-1.5, 1.5, -0.5, -0.25, 4.0, 5.0},                    // door lintel
+            {-2.5, 2.5, -0.5, 4.5, ROOF, 5.0},                     // roof
+            {-2.5, -DOOR_HALF, -0.5, -0.25, 0.0, 5.0},             // front wall beside the door
+            {DOOR_HALF, 2.5, -0.5, -0.25, 0.0, 5.0},
+            {-DOOR_HALF, DOOR_HALF, -0.5, -0.25, DOOR_TOP, 5.0},   // door lintel
             {0.8, 2.25, 2.8, 4.5, 0.0, 1.0999999999999999},        // interior fittings
             {0.95, 2.2, 4.1, 4.5, 0.0, 2.05},
             {-2.2, -1.2, 3.5, 4.5, 0.0, 0.95},
             {-2.15, -0.75, 4.1, 4.5, 1.2, 2.7},
             {-2.5, -1.89, 0.5, 3.5999999999999996, MicroBots.SHELF_Y[0] - 0.05, MicroBots.SHELF_Y[1] + 0.08}}; // shelf
     /** The closed door panel, left out when the garage is open. */
-    private static final double[] DOOR = {-1.5, 1.5, -0.5, -0.38, 0.125, 4.0};
+    private static final double[] DOOR = {-DOOR_HALF, DOOR_HALF, -0.5, -0.38, FLOOR, DOOR_TOP};
 
     // ---- cell indexing ----
     public static int s(final int part) { return part % SIZE - CORE; }

@@ -161,8 +161,8 @@ public final class CopperVeinsLayer extends RenderLayer<AbstractClientPlayer, Pl
     }
     private static float beat(float radiation, float ticks) {
         // Heartbeat period in ticks, shortening as radiation rises.
-        float bpm = Mth.m_14179_(radiation, 28.0F, 11.0F);
-        float phase = (ticks % bpm) / bpm;
+        float period = Mth.m_14179_(radiation, 28.0F, 11.0F);
+        float phase = (ticks % period) / period;
         // Two narrow Gaussian bumps per period, a full one at 2% of the cycle and a 0.6 one at
         // 20%, make a lub-dub shape.
         float first = (float) Math.exp(-((phase - 0.02F) * (phase - 0.02F)) / 0.003F);

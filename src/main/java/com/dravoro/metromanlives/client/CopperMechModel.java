@@ -987,10 +987,10 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                 }
             }
             case 3, 4 -> { // arm repair: tremble, then test swings
-                boolean right3 = job == 3;
-                ModelPart arm = right3 ? rightArm : leftArm;
-                ModelPart fore = right3 ? rightForearm : leftForearm;
-                ModelPart hand = right3 ? rightHand : leftHand;
+                boolean right = job == 3;
+                ModelPart arm = right ? rightArm : leftArm;
+                ModelPart fore = right ? rightForearm : leftForearm;
+                ModelPart hand = right ? rightHand : leftHand;
                 // The tremble runs before the test swings start at 0.3.
                 if (p < 0.3F) {
                     arm.f_104205_ += Mth.m_14031_(time * 2.9F) * 0.025F;
@@ -1000,7 +1000,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                 // The factor 0.5 + 0.5·sin runs from 0 to 1, so the arm pitch ranges from 0 to
                 // -1.1.
                 arm.f_104203_ += shake * (-1.1F) * (0.5F + 0.5F * Mth.m_14031_(time * 0.22F));
-                arm.f_104205_ += shake * (right3 ? 0.45F : -0.45F) * Mth.m_14031_(time * 0.13F);
+                arm.f_104205_ += shake * (right ? 0.45F : -0.45F) * Mth.m_14031_(time * 0.13F);
                 fore.f_104203_ += shake * (-1.2F) * (0.5F + 0.5F * Mth.m_14031_(time * 0.22F + 1.2F));
                 hand.f_104205_ += shake * 0.7F * Mth.m_14031_(time * 0.4F);
             }

@@ -106,12 +106,12 @@ public final class MechUpgrades {
 
     /** From stored values. The mask's arm/pod bits are re-derived by folding them
      *  through {@link #with}, so a mask can never describe an impossible rig. */
-    public MechUpgrades(int battery, int movementAndLoose) {
+    public MechUpgrades(int battery, int mask) {
         // 0x3003 keeps only LEAP, FLIGHT, SLAM and GRIP (bits 0, 1, 12, 13); every arm and pod bit
         // is dropped here and re-added one at a time through with(), so their drawers get filled.
-        var u = new MechUpgrades(battery, movementAndLoose & 0x3003, ARM_NONE, ARM_NONE, POD_NONE);
+        var u = new MechUpgrades(battery, mask & 0x3003, ARM_NONE, ARM_NONE, POD_NONE);
         for (int m : MODULES)
-            if ((movementAndLoose & m) != 0 && (m & 0x3003) == 0) u = u.with(m);
+            if ((mask & m) != 0 && (m & 0x3003) == 0) u = u.with(m);
         this.battery = u.battery;
         this.modules = u.modules;
         this.rightArm = u.rightArm;

@@ -150,7 +150,7 @@ public final class MechMoves {
         // Pitch grows as the pilot looks down, so 35 degrees or more is a downward look.
         if (!pilot.m_6144_() && pilot.m_146909_() < 35) return false; // only when crouching or looking down
         if (!mech.useCharge(pilot, SLAM_COST)) {
-            pilot.m_5661_(Component.m_237113_("Power too low to slam (" + (int) SLAM_COST + " needed)")
+            pilot.m_5661_(Component.m_237113_("Power too low to slam (" + SLAM_COST + " needed)")
                     .m_130938_(s -> s.m_178520_(0xFF5A3D)), true);
             // The punch is still consumed when power is short, so a failed slam never falls
             // through to a normal punch.

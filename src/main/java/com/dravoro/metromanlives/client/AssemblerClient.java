@@ -19,11 +19,10 @@ public final class AssemblerClient {
     @SubscribeEvent
     public static void clientSetup(FMLClientSetupEvent event) {
         // Screen binding is queued onto the main thread because setup events can fire in parallel
-        // and the screen registry is not thread-safe; the cast holds because the factory is only
-        // given menus of this registered type.
+        // and the screen registry is not thread-safe.
         event.enqueueWork(() ->
                 MenuScreens.<BasinMenu, BasinScreen>m_96206_(ModAssembler.BASIN_MENU.get(),
-                        (menu, inv, title) -> new BasinScreen((BasinMenu) menu, inv, title)));
+                        (menu, inv, title) -> new BasinScreen(menu, inv, title)));
     }
 
     @SubscribeEvent

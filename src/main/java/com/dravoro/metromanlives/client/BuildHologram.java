@@ -182,9 +182,8 @@ public final class BuildHologram {
             else ink.red(cell(p));
         }
         ink.blue(rangePost(core));
-        int dy = SUGGEST_DY;
         // Without a placed head the preview always suggests SUGGEST_DY above the core.
-        ink.blue(headBox(core.m_6630_(dy))); // suggested head height
+        ink.blue(headBox(core.m_6630_(SUGGEST_DY))); // suggested head height
     }
 
     /** Draws the basin projection; false once it has expired or the basin is gone. */

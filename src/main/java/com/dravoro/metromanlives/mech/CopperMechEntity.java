@@ -2423,7 +2423,7 @@ public class CopperMechEntity extends Mob {
     // tesla coil
 
     private boolean teslaTick(Player pilot, int slot) {
-        if (f_19797_ % 8 != 0) {
+        if (f_19797_ % TESLA_RATE != 0) {
             // Between the 8-tick zaps this reports "firing" only while the next zap is affordable,
             // so the beam flag doesn't flicker off between discharges.
             return hasCharge(pilot, TESLA_COST);

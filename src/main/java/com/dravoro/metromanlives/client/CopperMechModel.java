@@ -1422,8 +1422,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
      */
     private void firstPersonOffset(boolean in) {
         if (!firstPersonPilot) return;
-        // This is the same amount as FIRST_PERSON_DROP.
-        float s = in ? 7.0F : -7.0F;
+        float s = in ? FIRST_PERSON_DROP : -FIRST_PERSON_DROP;
         body.f_104201_ += s;
         neck.f_104201_ -= s;
         // the collar is hidden while the first-person offset is applied

@@ -111,13 +111,11 @@ public final class WarsuitClient {
     // Age counts from the tick of the change plus the partial tick. For example, stored at 1000,
     // now 1005 with partial 0.5 gives 5.5, so the fade-in is already done (5.5 / 3 clamps to 1).
     float age = lvl.m_46467_() - at + partial;
-    // The limit of 40 matches POP_TICKS. Change both together or the pop will cut off early or
-    // late.
-    if (age < 0 || age > 40) return 0f;
+    if (age < 0 || age > POP_TICKS) return 0f;
     //fades in over 3 ticks, out over the last 8 ticks of the 40
     return Math.min(
         net.minecraft.util.Mth.m_14036_(age / 3f, 0f, 1f),
-        net.minecraft.util.Mth.m_14036_((40f - age) / 8f, 0f, 1f));
+        net.minecraft.util.Mth.m_14036_((POP_TICKS - age) / 8f, 0f, 1f));
   }
 
   /** Full set worn and the server reports a complete suit. */

@@ -1893,12 +1893,12 @@ public class CopperMechEntity extends Mob {
             return m.m_82549_(d.m_82490_(0.2909375))
                     .m_82549_(up.m_82490_(0.051953125));
         }
-        // Barrel length in PX units by module: 32 by default makes 1.33 blocks; 37 (module 6)
+        // Barrel length in PX units by module: 32 by default makes 1.33 blocks; 37 (the drill)
         // makes 1.54.
         double reach = switch (armIn(slot)) {
-            case 3 -> 35;
-            case 6 -> 37;
-            case 7 -> 30;
+            case MechUpgrades.ARM_CANNON -> 35;
+            case MechUpgrades.ARM_DRILL -> 37;
+            case MechUpgrades.ARM_SHIELD -> 30;
             default -> 32;
         };
         return m.m_82549_(d.m_82490_(reach * PX))
@@ -2046,20 +2046,20 @@ public class CopperMechEntity extends Mob {
         boolean firing = false;
         if (held && w == POD) {
             firing = switch (type) {
-                case 1 -> dartTick(pilot);
-                case 2 -> mortarTick(pilot);
-                case 3 -> smokeTick(pilot);
+                case MechUpgrades.POD_DARTS -> dartTick(pilot);
+                case MechUpgrades.POD_MORTAR -> mortarTick(pilot);
+                case MechUpgrades.POD_SMOKE -> smokeTick(pilot);
                 default -> false;
             };
         } else if (held) {
             firing = switch (type) {
-                case 1 -> sprayTick(pilot, w);
-                case 2 -> lazerTick(pilot);
-                case 3 -> cannonTick(pilot, w);
-                case 4 -> grappleTick(pilot, w);
-                case 5 -> teslaTick(pilot, w);
-                case 6 -> drillTick(pilot, w);
-                case 7 -> bashTick(pilot);
+                case MechUpgrades.ARM_DUSTER -> sprayTick(pilot, w);
+                case MechUpgrades.ARM_LAZER -> lazerTick(pilot);
+                case MechUpgrades.ARM_CANNON -> cannonTick(pilot, w);
+                case MechUpgrades.ARM_GRAPPLE -> grappleTick(pilot, w);
+                case MechUpgrades.ARM_TESLA -> teslaTick(pilot, w);
+                case MechUpgrades.ARM_DRILL -> drillTick(pilot, w);
+                case MechUpgrades.ARM_SHIELD -> bashTick(pilot);
                 default -> false;
             };
         }
@@ -2067,27 +2067,27 @@ public class CopperMechEntity extends Mob {
         boolean arm = w == RIGHT_ARM || w == LEFT_ARM;
         // The drill's progress and crack overlay reset whenever the trigger, slot or module
         // changes.
-        if (!held || !arm || type != 6) {
+        if (!held || !arm || type != MechUpgrades.ARM_DRILL) {
             clearDrill();
         }
         // lazer charge-up sound as it starts firing
-        if (firing && arm && type == 2 && !isFiring()) {
+        if (firing && arm && type == MechUpgrades.ARM_LAZER && !isFiring()) {
             m_5496_(ModSounds.MECH_LAZER_CHARGE.get(), 1.2f, 1.0f);
         }
         // Only the duster, lazer, tesla and drill arm modules show the continuous firing flag.
-        boolean beam = arm && (type == 1 || type == 2
-                || type == 6 || type == 5);
+        boolean beam = arm && (type == MechUpgrades.ARM_DUSTER || type == MechUpgrades.ARM_LAZER
+                || type == MechUpgrades.ARM_DRILL || type == MechUpgrades.ARM_TESLA);
         setFiring(firing && beam);
 
         // the dart pod keeps a target lock while deployed and powered
-        if (w == POD && type == 1 && ready && useCharge(pilot, COST_LOCK)) {
+        if (w == POD && type == MechUpgrades.POD_DARTS && ready && useCharge(pilot, COST_LOCK)) {
             if (f_19797_ % 2 == 0) {
                 updateLock(pilot);
             }
         } else {
             setLock(-1);
         }
-        if (ready && arm && type == 4) {
+        if (ready && arm && type == MechUpgrades.ARM_GRAPPLE) {
             tickHook(pilot, w, held);
         } else {
             releaseHook();
@@ -2624,7 +2624,7 @@ public class CopperMechEntity extends Mob {
     /** The shield blocks while its arm is selected and deployed. */
     public boolean shieldUp() {
         // The shield blocks only after its deploy time has passed, the same gate as the trigger.
-        return armOut(7) && m_9236_().m_46467_() >= weaponReadyAt;
+        return armOut(MechUpgrades.ARM_SHIELD) && m_9236_().m_46467_() >= weaponReadyAt;
     }
 
     /** Whether the damage comes from in front of the hull. */
@@ -2951,7 +2951,7 @@ public class CopperMechEntity extends Mob {
     private void reloadAmmo(Player pilot) {
         Inventory inv = pilot.m_150109_();
         boolean creative = pilot.m_150110_().f_35937_;
-        if (carries(1)) {
+        if (carries(MechUpgrades.ARM_DUSTER)) {
             int dust = creative ? DUST_TANK : getDust();
             // Whole dust items only, each 100 units, while a full item still fits. At 750 units
             // the tank takes no more.
@@ -2974,7 +2974,7 @@ public class CopperMechEntity extends Mob {
         }
         int count = getDarts();
         int tier = getDartTier();
-        if (count < MAGAZINE && armIn(POD) == 1) {
+        if (count < MAGAZINE && armIn(POD) == MechUpgrades.POD_DARTS) {
             // an empty pod switches to the best tier carried
             if (count == 0) {
                 int best = -1;

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.dravoro.metromanlives.mech.BattleDamage;
 import com.dravoro.metromanlives.mech.CopperMechEntity;
 import com.dravoro.metromanlives.mech.MechMoves;
+import com.dravoro.metromanlives.mech.MechUpgrades;
 import com.dravoro.metromanlives.station.GarageAnim;
 
 import net.minecraft.client.model.HierarchicalModel;
@@ -1095,21 +1096,21 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
             tip.f_104201_ -= 3.0F * mech.recoil(slot, t);                 // kick back on the shot
             boolean firing = mech.isFiring() && mech.getWeapon() == slot;
             // the grapple's hook head is hidden while the hook is out
-            tip.f_104207_ = type != 4 || mech.getHookState() == 0;
+            tip.f_104207_ = type != MechUpgrades.ARM_GRAPPLE || mech.getHookState() == 0;
 
             // The firing branches use the type numbers from ARM_PARTS: 1 duster, 6 drill, 5 tesla.
             // The shield (7) branch runs whether or not it is firing, since no earlier branch can
             // match type 7.
-            if (firing && type == 1) {
+            if (firing && type == MechUpgrades.ARM_DUSTER) {
                 tip.f_104201_ += 0.25F * Mth.m_14031_(life * 2.1F);
-            } else if (firing && type == 6) {
+            } else if (firing && type == MechUpgrades.ARM_DRILL) {
                 // This assigns rather than adds, so it replaces any yaw the tip had. life is ticks
                 // plus partial, which keeps the spin smooth between ticks.
                 tip.f_104204_ = life * 1.6F; // drill bit spins
                 tip.f_104201_ += 0.15F * Mth.m_14031_(life * 3.3F);
-            } else if (firing && type == 5) {
+            } else if (firing && type == MechUpgrades.ARM_TESLA) {
                 tip.f_104201_ += 0.2F * Mth.m_14031_(life * 4.7F);
-            } else if (type == 7) {
+            } else if (type == MechUpgrades.ARM_SHIELD) {
                 // shield face tilts into place as the deploy finishes
                 tip.f_104203_ = -0.9F * (1.0F - stage(dep, 0.7F, 1.0F));
             }

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import com.mojang.math.Axis;
 import com.dravoro.metromanlives.mech.BattleDamage;
 import com.dravoro.metromanlives.mech.CopperMechEntity;
+import com.dravoro.metromanlives.mech.MechUpgrades;
 import com.dravoro.metromanlives.megamind.MechMegamindLook;
 
 import java.util.function.Function;
@@ -442,7 +443,7 @@ public class CopperMechRenderer extends MobRenderer<CopperMechEntity, CopperMech
         public void m_6494_(PoseStack ps, MultiBufferSource buf, int light,
                            CopperMechEntity mech, float limbSwing, float limbSwingAmount,
                            float partial, float age, float headYaw, float headPitch) {
-            if (!mech.isFiring() || !mech.armOut(2)
+            if (!mech.isFiring() || !mech.armOut(MechUpgrades.ARM_LAZER)
                     || !(mech.m_6688_() instanceof Player pilot)) return;
             // Beam length in model units.
             var hit = mech.lazerLine(pilot, partial);

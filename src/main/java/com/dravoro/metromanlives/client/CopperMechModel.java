@@ -1068,7 +1068,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
         float twist = body.f_104204_ + hips.f_104204_;
         float life = mech.f_19797_ + t;
         for (int arm = 0; arm < 2; arm++) {
-            int slot = arm == 0 ? 1 : 2;
+            int slot = arm == 0 ? CopperMechEntity.RIGHT_ARM : CopperMechEntity.LEFT_ARM;
             int type = mech.armIn(slot);
             // Slot 1 feeds the right forearm and slot 2 the left; the pod below reads slot 3.
             float dep = mech.deploy(slot, t);
@@ -1118,9 +1118,9 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
         }
 
         // Utility pod: the arm rises on deploy, then the pod levels and follows the aim.
-        float pdep = mech.deploy(3, t);
+        float pdep = mech.deploy(CopperMechEntity.POD, t);
         // Slot 3 is the utility pod.
-        int pt = mech.armIn(3);
+        int pt = mech.armIn(CopperMechEntity.POD);
         // The pod arm shows only while deploying and only for types 1 to 3. The pods' own flags
         // are still written when it is hidden; a hidden parent keeps them from drawing.
         podArm.f_104207_ = pdep > 0.0F && pt > 0 && pt < pods.length;
@@ -1133,7 +1133,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
         // before the arm has fully risen.
         float aimIn = stage(pdep, 0.0F, 0.55F);
         float traverseIn = stage(pdep, 0.45F, 1.0F);
-        float[] pa = mech.aimAngles(3, t);
+        float[] pa = mech.aimAngles(CopperMechEntity.POD, t);
         // At pdep 0 the arm lies folded at -1.6. By pdep 0.55 it stands at minus the torso pitch,
         // so it stays upright however far the torso leans.
         podArm.f_104203_ = -1.6F * (1.0F - aimIn) - body.f_104203_ * aimIn; // folded down, then upright
@@ -1143,7 +1143,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
         // at -1.1.
         pod.f_104203_ = Mth.m_14179_(traverseIn, -1.1F, pa[0] - body.f_104203_ - podArm.f_104203_); // elevation
         pod.f_104204_ = Mth.m_14179_(traverseIn, 0.0F, pa[1] - twist);              // traverse
-        pod.f_104202_ += 2.0F * mech.recoil(3, t); // kick
+        pod.f_104202_ += 2.0F * mech.recoil(CopperMechEntity.POD, t); // kick
     }
 
     /** Blend an arm toward the aim pitch/yaw (radians) by weight amt. */

@@ -452,7 +452,7 @@ public class CopperMechRenderer extends MobRenderer<CopperMechEntity, CopperMech
             float len = (float) (hit.from().m_82554_(hit.to()) / SCALE);
             float flick = 0.85f + 0.15f * Mth.m_14031_(age * 2.7f);
             ps.m_85836_();
-            m_117386_().intoLazerLens(ps, mech.getWeapon() == 2);
+            m_117386_().intoLazerLens(ps, mech.getWeapon() == CopperMechEntity.LEFT_ARM);
             VertexConsumer vc = buf.m_6299_(RenderType.m_110502_());
             var m = ps.m_85850_().m_252922_();
             beam(vc, m, len, 0.200f, 1.0f, 0.12f, 0.08f, 0.22f * flick); // wide red

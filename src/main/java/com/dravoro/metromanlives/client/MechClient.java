@@ -82,7 +82,7 @@ public final class MechClient {
         // With a weapon selected, right-click does nothing here; firing is handled on tick.
         if (event.isUseItem() && piloting()
                 && Minecraft.m_91087_().f_91074_.m_20202_() instanceof CopperMechEntity m
-                && m.getWeapon() != 0) {
+                && m.getWeapon() != CopperMechEntity.FISTS) {
             // The use key is read by the tick handler as the trigger, so the vanilla use action is
             // cancelled here.
             event.setCanceled(true);
@@ -162,10 +162,10 @@ public final class MechClient {
             }
         }
         // With a weapon selected, holding the use key keeps the trigger down.
-        mech.triggerHeld = mech.getWeapon() != 0
+        mech.triggerHeld = mech.getWeapon() != CopperMechEntity.FISTS
                 && mc.f_91080_ == null && mc.f_91066_.f_92095_.m_90857_();
         // Free hands: hold attack with empty hands to grip what you face.
-        if (mech.getWeapon() != 0 || mc.f_91080_ != null
+        if (mech.getWeapon() != CopperMechEntity.FISTS || mc.f_91080_ != null
                 || !mc.f_91066_.f_92096_.m_90857_() || mech.moves.holding()
                 || !mech.hasModule(mc.f_91074_, 8192)) {
             // Any break in the hold (weapon out, screen open, key released, already holding, no

@@ -7,6 +7,7 @@ import com.dravoro.metromanlives.ModSounds;
 import com.dravoro.metromanlives.impact.ImpactNet;
 import com.dravoro.metromanlives.mech.CopperMechEntity;
 import com.dravoro.metromanlives.mech.MechNet;
+import com.dravoro.metromanlives.mech.MechUpgrades;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -167,9 +168,9 @@ public final class MechClient {
         // Free hands: hold attack with empty hands to grip what you face.
         if (mech.getWeapon() != CopperMechEntity.FISTS || mc.f_91080_ != null
                 || !mc.f_91066_.f_92096_.m_90857_() || mech.moves.holding()
-                || !mech.hasModule(mc.f_91074_, 8192)) {
+                || !mech.hasModule(mc.f_91074_, MechUpgrades.GRIP)) {
             // Any break in the hold (weapon out, screen open, key released, already holding, no
-            // module 8192) restarts the count.
+            // grip module) restarts the count.
             attackHeld = 0;
         } else if (++attackHeld == GRAB_HOLD) MechNet.sendGrip((byte) 0);
         // The trigger is sent on every other tick, so at most 10 trigger packets per second.
@@ -188,7 +189,7 @@ public final class MechClient {
         boolean jump = mc.f_91066_.f_92089_.m_90857_();
         if (jump && !jumpWasDown) {
             // Leap needs the module and, unless in creative, a solar charge.
-            boolean canLeap = mech.hasModule(mc.f_91074_, 1)
+            boolean canLeap = mech.hasModule(mc.f_91074_, MechUpgrades.LEAP)
                     && (mc.f_91074_.m_7500_() || mech.getCharge() >= MIN_TAKEOFF);
             // The leap runs locally right away, then the server is told to do the same.
             if (!flying && mech.m_20096_() && !mech.isFolding() && canLeap) {
@@ -199,8 +200,8 @@ public final class MechClient {
                 mech.hop();
                 MechNet.sendHop();
             }
-            // Without module 2, a double tap is used up but does not toggle flight.
-            if (ticks - lastJumpPress <= DOUBLE_TAP && !mech.hasModule(mc.f_91074_, 2)) {
+            // Without the flight module, a double tap is used up but does not toggle flight.
+            if (ticks - lastJumpPress <= DOUBLE_TAP && !mech.hasModule(mc.f_91074_, MechUpgrades.FLIGHT)) {
                 lastJumpPress = -100;
             } else if (ticks - lastJumpPress <= DOUBLE_TAP) {
                 flying = !flying;

@@ -659,7 +659,7 @@ public class CopperMechEntity extends Mob {
             f_19804_.m_135381_(DATA_WEAPON, FISTS);
         }
         // grounded if the flight module was removed mid-flight
-        if (isFlying() && !hasModule(pilot(), 2)) {
+        if (isFlying() && !hasModule(pilot(), MechUpgrades.FLIGHT)) {
             setFlying(false);
         }
     }

@@ -111,7 +111,7 @@ public final class MechMoves {
         // The 12-tick window after landing is shorter than SLAM_LAND_TICKS (16). The pilot may
         // leave before the landed state clears.
         return slamming() || landedAgo < 12
-                || (!mech.m_20096_() && !mech.m_20069_() && mech.getUpgrades().has(4096));
+                || (!mech.m_20096_() && !mech.m_20069_() && mech.getUpgrades().has(MechUpgrades.SLAM));
     }
 
     void onDataChanged(EntityDataAccessor<?> key) {
@@ -144,7 +144,7 @@ public final class MechMoves {
         }
         // Punches always squeeze while something is held. The slam is considered only for an empty
         // fist, while airborne and not in water.
-        if (mech.getWeapon() != CopperMechEntity.FISTS || !mech.hasModule(pilot, 4096)
+        if (mech.getWeapon() != CopperMechEntity.FISTS || !mech.hasModule(pilot, MechUpgrades.SLAM)
                 || slamming() || mech.m_20096_() || mech.isFlying() || mech.m_20069_() || mech.isFolding())
             return false;
         // Pitch grows as the pilot looks down, so 35 degrees or more is a downward look.
@@ -169,7 +169,7 @@ public final class MechMoves {
 
     /** Grabs the closest living entity in front of the mech within reach. */
     public void grab(Player pilot) {
-        if (holding() || mech.getWeapon() != CopperMechEntity.FISTS || !mech.hasModule(pilot, 8192)
+        if (holding() || mech.getWeapon() != CopperMechEntity.FISTS || !mech.hasModule(pilot, MechUpgrades.GRIP)
                 || mech.isFolding() || mech.isPoweredDown() || slamming()
                 || !(mech.m_9236_() instanceof ServerLevel level)) return;
         Vec3 look = pilot.m_20154_();

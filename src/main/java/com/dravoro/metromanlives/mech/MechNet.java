@@ -49,10 +49,10 @@ public final class MechNet {
 
     void handle(Supplier<NetworkEvent.Context> ctx) {
       ServerPlayer p = ctx.get().getSender();
-      // Switching on needs positive charge and module 2; off is always honoured.
+      // Switching on needs positive charge and the flight module; off is always honoured.
       if (p != null && p.m_20202_() instanceof CopperMechEntity mech) {
-        // flight needs charge and module 2
-        mech.setFlying(on && mech.getCharge() > 0 && mech.hasModule(p, 2));
+        // flight needs charge and the flight module
+        mech.setFlying(on && mech.getCharge() > 0 && mech.hasModule(p, MechUpgrades.FLIGHT));
       }
     }
   }

@@ -908,8 +908,8 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
         BattleDamage damage = mech.battle;
         int job = damage.repairJob();
         // a lost pauldron reappears while it is being refitted
-        rightPauldron.f_104207_ = !damage.has(1) || job == 1;
-        leftPauldron.f_104207_ = !damage.has(2) || job == 2;
+        rightPauldron.f_104207_ = !damage.has(BattleDamage.PAULDRON_R) || job == BattleDamage.PAULDRON_R;
+        leftPauldron.f_104207_ = !damage.has(BattleDamage.PAULDRON_L) || job == BattleDamage.PAULDRON_L;
         // In the garage, the twitch, limp and collar effects are skipped so the repair animations
         // start from an undamaged pose.
         if (damage.bits() == 0 || mech.inGarage()) return;
@@ -917,7 +917,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
             boolean right = side == 0;
             // Damage bits: 1 and 2 are the right and left pauldrons, 3 and 4 the arms, 5 and 6 the
             // legs, and 7 the collar. Repair jobs 1 to 7 use the same numbers.
-            if (damage.has(right ? 3 : 4)) {
+            if (damage.has(right ? BattleDamage.SERVO_R : BattleDamage.SERVO_L)) {
                 // One cycle is 5/0.09 ≈ 55.6 ticks. The jerk is a half-sine over the first 0.4 of
                 // it, about 4.4 ticks. The 2.3 offset keeps the two arms from jerking together.
                 float cycle = (time * 0.09F + side * 2.3F) % 5.0F;
@@ -929,7 +929,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                 arm.f_104203_ += 0.35F * jerk + 0.06F;
                 fore.f_104203_ -= 0.3F * jerk;
             }
-            if (damage.has(right ? 5 : 6)) {
+            if (damage.has(right ? BattleDamage.KNEE_R : BattleDamage.KNEE_L)) {
                 ModelPart leg = right ? rightLeg : leftLeg;
                 ModelPart shin = right ? rightShin : leftShin;
                 ModelPart foot = right ? rightFoot : leftFoot;
@@ -942,7 +942,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                 hips.f_104205_ += right ? 0.03F : -0.03F;
             }
         }
-        if (damage.has(7)) {
+        if (damage.has(BattleDamage.CHEST)) {
             collar.f_104205_ += 0.09F;
             collar.f_104203_ += 0.05F;
         }
@@ -955,7 +955,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
         if (job < 0 || !mech.inGarage()) return;
         float p = mech.battle.repairAnim(partial);
         switch (job) {
-            case 0 -> { // canopy lifted clear and spun
+            case BattleDamage.DOME -> { // canopy lifted clear and spun
                 // Job 0 undoes the offsets applyService adds at a fully opened canopy, then lifts
                 // it 3 more units. It relies on applyService having run earlier in the same pass.
                 float jam = stage(p, 0.0F, 0.15F) * (1.0F - stage(p, 0.85F, 1.0F));
@@ -970,8 +970,8 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                 dome.f_233553_ = close; dome.f_233554_ = close; dome.f_233555_ = close;
                 dome.f_104204_ += 18.849556F * stage(p, 0.15F, 0.85F); // three full turns
             }
-            case 1, 2 -> { // pauldron lowered back onto the shoulder
-                ModelPart shoulder = job == 1 ? rightPauldron : leftPauldron;
+            case BattleDamage.PAULDRON_R, BattleDamage.PAULDRON_L -> { // pauldron lowered back onto the shoulder
+                ModelPart shoulder = job == BattleDamage.PAULDRON_R ? rightPauldron : leftPauldron;
                 float seat = stage(p, 0.0F, 0.55F);
                 // The pauldron starts 34 units above the shoulder with 3π of yaw, one and a half
                 // turns, and both unwind to nothing by p 0.55. After that a half-sine bump of 1.5
@@ -987,8 +987,8 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                     shoulder.f_104205_ += Mth.m_14031_(time * 2.3F) * 0.015F;
                 }
             }
-            case 3, 4 -> { // arm repair: tremble, then test swings
-                boolean right = job == 3;
+            case BattleDamage.SERVO_R, BattleDamage.SERVO_L -> { // arm repair: tremble, then test swings
+                boolean right = job == BattleDamage.SERVO_R;
                 ModelPart arm = right ? rightArm : leftArm;
                 ModelPart fore = right ? rightForearm : leftForearm;
                 ModelPart hand = right ? rightHand : leftHand;
@@ -1005,8 +1005,8 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                 fore.f_104203_ += shake * (-1.2F) * (0.5F + 0.5F * Mth.m_14031_(time * 0.22F + 1.2F));
                 hand.f_104205_ += shake * 0.7F * Mth.m_14031_(time * 0.4F);
             }
-            case 5, 6 -> { // leg repair: shin dropped off, then test bends
-                boolean right = job == 5;
+            case BattleDamage.KNEE_R, BattleDamage.KNEE_L -> { // leg repair: shin dropped off, then test bends
+                boolean right = job == BattleDamage.KNEE_R;
                 ModelPart leg = right ? rightLeg : leftLeg;
                 ModelPart shin = right ? rightShin : leftShin;
                 ModelPart foot = right ? rightFoot : leftFoot;
@@ -1026,7 +1026,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                     foot.f_104203_ -= 0.6F * kneel;
                 }
             }
-            case 7 -> { // chest access: torso tilted back, collar lowered
+            case BattleDamage.CHEST -> { // chest access: torso tilted back, collar lowered
                 // The torso is fully tilted for p 0.25 to 0.82. The close bump spans 0.88 to 0.95
                 // and overlaps the return.
                 float ready = stage(p, 0.15F, 0.25F) * (1.0F - stage(p, 0.82F, 0.92F));
@@ -1034,7 +1034,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                 collar.f_104201_ -= 2.0F * ready;
                 body.f_104201_ += Mth.m_14031_(stage(p, 0.88F, 0.95F) * 3.1415927F) * 0.8F; // one bump as it closes
             }
-            case 8 -> { // feet tipped up, brief wiggle test
+            case BattleDamage.THRUSTERS -> { // feet tipped up, brief wiggle test
                 // The feet are fully up for p 0.12 to 0.9; the wiggle runs only between 0.15 and
                 // 0.45.
                 float hoist = stage(p, 0.0F, 0.12F) * (1.0F - stage(p, 0.9F, 1.0F));
@@ -1048,7 +1048,7 @@ public class CopperMechModel extends HierarchicalModel<CopperMechEntity> {
                     leftFoot.f_104205_ -= pump;
                 }
             }
-            case 9 -> { // body shudder, then a slow rise and fall
+            case BattleDamage.PACK -> { // body shudder, then a slow rise and fall
                 if (p < 0.3F) {
                     body.f_104205_ += Mth.m_14031_(time * 2.5F) * 0.015F;
                     body.f_104200_ += Mth.m_14031_(time * 3.7F) * 0.1F;

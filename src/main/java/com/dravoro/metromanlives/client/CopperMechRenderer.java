@@ -603,9 +603,9 @@ public class CopperMechRenderer extends MobRenderer<CopperMechEntity, CopperMech
             // past halfway.
             BattleDamage bt = mech.battle;
             // Both conditions must hold for the glass to count as new.
-            boolean fresh = bt.repairJob() == 0 && bt.repairAnim(partialTick) > 0.5f;
+            boolean fresh = bt.repairJob() == BattleDamage.DOME && bt.repairAnim(partialTick) > 0.5f;
             // The cracked texture is drawn over the plain glass drawn above, never in its place.
-            if (bt.has(0) && !fresh) {
+            if (bt.has(BattleDamage.DOME) && !fresh) {
                 m_117386_().renderDome(ps,
                     buf.m_6299_(GlassType.glass(DOME_CRACKED)),
                     light, OverlayTexture.f_118083_);

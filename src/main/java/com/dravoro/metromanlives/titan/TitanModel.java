@@ -69,16 +69,16 @@ public class TitanModel extends PlayerModel<TitanEntity> {
             poseDying(e.f_20919_ + partial);
         } else {
             switch (e.state()) {
-                case 0 -> {
+                case TitanEntity.INTRO_RISE -> {
                     raiseBoth(-(PI - 0.15f));
                     legsTogether(0.1f);
                 }
-                // States 1 and 12 share the same pose.
-                case 1, 12 -> {
+                // INTRO_DIVE and DIVE_DOWN share the same pose.
+                case TitanEntity.INTRO_DIVE, TitanEntity.DIVE_DOWN -> {
                     raiseBoth(-(PI - 0.05f)); // both arms straight up
                     legsTogether(0f);
                 }
-                case 2 -> {
+                case TitanEntity.ROAR -> {
                     float rise = ease(ramp(t, 0, 8));
                     f_102808_.f_104203_ = -0.7f * rise;
                     f_102810_.f_104203_ = -0.15f * rise;
@@ -88,8 +88,8 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102812_.f_104205_ = -1.3f * rise - 0.05f * Mth.m_14031_(age * 2.5f);
                     legsApart(0.25f * rise);
                 }
-                case 3, 4 -> poseFlying(e, partial, bob);
-                case 5 -> {
+                case TitanEntity.HOVER, TitanEntity.DASH -> poseFlying(e, partial, bob);
+                case TitanEntity.PUNCH -> {
                     float wind = ease(ramp(t, 0, 7));
                     float hit = ease(ramp(t, 7, 9));
                     float gather = ramp(t, 10, 14);
@@ -104,7 +104,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102812_.f_104203_ = -0.6f * wind * k;
                     legsTogether(0.15f);
                 }
-                case 6 -> {
+                case TitanEntity.LIFT -> {
                     // The two branches meet at t 14: the first ends with 0.6 on f_102810_, and the
                     // second starts from 0.6 because its k is 0 there.
                     if (t < 14) {
@@ -127,7 +127,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                         legsTogether(0.1f);
                     }
                 }
-                case 7 -> {
+                case TitanEntity.THROW -> {
                     float wind = ease(ramp(t, 0, 8));
                     float drop = ease(ramp(t, 8, 11));
                     float raise = Mth.m_14179_(drop, -(PI - 0.2f) - 0.6f * wind, -0.9f);
@@ -136,7 +136,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     // Keeps the value left by the superclass but caps it at 0.2.
                     f_102808_.f_104203_ = Math.min(f_102808_.f_104203_, 0.2f);
                 }
-                case 8 -> {
+                case TitanEntity.HEAT_CHARGE -> {
                     float k = ease(ramp(t, 0, 10));
                     f_102811_.f_104203_ = -2.5f * k;
                     f_102812_.f_104203_ = -2.5f * k;
@@ -146,7 +146,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102812_.f_104204_ = 0.4f * k;
                     legsApart(0.1f);
                 }
-                case 9 -> {
+                case TitanEntity.HEAT_FIRE -> {
                     f_102811_.f_104203_ = 0.2f;
                     f_102812_.f_104203_ = 0.2f;
                     f_102811_.f_104205_ = 0.45f + 0.03f * Mth.m_14031_(age * 3f);
@@ -154,7 +154,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102810_.f_104203_ = 0.15f;
                     legsApart(0.15f);
                 }
-                case 10 -> {
+                case TitanEntity.SHOVE -> {
                     float spin = ease(ramp(t, 0, 14));
                     float clap = ease(ramp(t, 14, 16));
                     float fall = ramp(t, 18, 26);
@@ -170,7 +170,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102808_.f_104203_ = -0.3f * spin * (1f - clap);
                     legsApart(0.2f);
                 }
-                case 11 -> {
+                case TitanEntity.DIVE_UP -> {
                     // The pose switches at t 30 in one step, with no blend.
                     if (t < 30) {
                         f_102811_.f_104203_ = -(PI - 0.1f);
@@ -182,7 +182,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                         legsTogether(0.3f);
                     }
                 }
-                case 13 -> {
+                case TitanEntity.KO -> {
                     f_102811_.f_104205_ = 1.2f;
                     f_102812_.f_104205_ = -1.0f;
                     f_102811_.f_104203_ = 0f;
@@ -191,7 +191,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102808_.f_104203_ = 0f;
                     legsApart(0.3f);
                 }
-                case 14 -> {
+                case TitanEntity.DUSTED -> {
                     // jolt repeating every 12 ticks, fading over 4
                     float cough = Mth.m_14036_(1f - t % 12f / 4f, 0f, 1f);
                     f_102810_.f_104203_ = 0.45f + 0.25f * cough;
@@ -203,7 +203,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102813_.f_104203_ = -0.3f;
                     f_102814_.f_104203_ = 0.2f;
                 }
-                case 15 -> {
+                case TitanEntity.TANTRUM -> {
                     if (t < 15) {
                         float s = age * 1.2f;
                         f_102808_.f_104203_ = -0.6f;
@@ -219,7 +219,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                         f_102812_.f_104203_ = -(PI - 0.15f);
                     }
                 }
-                case 16 -> {
+                case TitanEntity.NETTED -> {
                     float s = age * 0.9f;
                     f_102811_.f_104203_ = -1.2f + 0.8f * Mth.m_14031_(s);
                     f_102812_.f_104203_ = -1.2f + 0.8f * Mth.m_14031_(s + 2.1f);
@@ -229,7 +229,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102813_.f_104203_ = 0.4f * Mth.m_14031_(s);
                     f_102814_.f_104203_ = -0.4f * Mth.m_14031_(s);
                 }
-                case 17 -> {
+                case TitanEntity.RECOVER -> {
                     float up = ramp(t, 20, 30);
                     float k = 1f - up;
                     f_102810_.f_104203_ = 0.5f * k;

@@ -54,9 +54,9 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
 
     @Override
     public boolean m_5523_(TitanEntity titan, Frustum frustum, double camX, double camY, double camZ) {
-        // In state 9 the Titan is drawn even when outside the view frustum, so the beams still
+        // In HEAT_FIRE the Titan is drawn even when outside the view frustum, so the beams still
         // render when only they are on screen.
-        return titan.state() == 9 || super.m_5523_(titan, frustum, camX, camY, camZ);
+        return titan.state() == TitanEntity.HEAT_FIRE || super.m_5523_(titan, frustum, camX, camY, camZ);
     }
 
     @Override
@@ -75,17 +75,17 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
 
         float anim = titan.anim(partialTick);
         switch (titan.state()) {
-            case 0, 16 -> {
+            case TitanEntity.INTRO_RISE, TitanEntity.NETTED -> {
                 float time = bob;
                 pose.m_252880_(Mth.m_14031_(time * 2.3f) * 0.04f, 0.0f, Mth.m_14089_(time * 2.9f) * 0.04f);
             }
-            case 1, 12 -> {
+            case TitanEntity.INTRO_DIVE, TitanEntity.DIVE_DOWN -> {
                 pose.m_252880_(0.0f, midHeight, 0.0f);
                 pose.m_252781_(Axis.f_252529_.m_252977_(180.0f));
                 pose.m_252880_(0.0f, -midHeight, 0.0f);
             }
-            case 3, 4, 15 -> {
-                if (titan.state() == 15 && anim < 15.0f) {
+            case TitanEntity.HOVER, TitanEntity.DASH, TitanEntity.TANTRUM -> {
+                if (titan.state() == TitanEntity.TANTRUM && anim < 15.0f) {
                     // Early in this state: drift in place and stay upright instead of pitching.
                     float drift = bob;
                     pose.m_252880_(Mth.m_14031_(drift * 2.7f) * 0.05f, 0.0f, Mth.m_14089_(drift * 3.1f) * 0.05f);
@@ -100,7 +100,7 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
                 pose.m_252781_(Axis.f_252529_.m_252977_(pitch));
                 pose.m_252880_(0.0f, -midHeight, 0.0f);
             }
-            case 11 -> {
+            case TitanEntity.DIVE_UP -> {
                 if (anim >= 30.0f) {
                     // The crash tilt starts at animation tick 30 and is squared, so it starts
                     // slowly and speeds up; at tick 35 it is 0.25 of 160, which is 40 degrees.
@@ -110,7 +110,7 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
                     pose.m_252880_(0.0f, -midHeight, 0.0f);
                 }
             }
-            case 13 -> {
+            case TitanEntity.KO -> {
                 // Over the first 10 animation ticks, the body tips back to lie flat at -90 degrees
                 // and shifts down by up to half its height.
                 float pull = Mth.m_14036_(anim / 10.0f, 0.0f, 1.0f);
@@ -118,7 +118,7 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
                 pose.m_252781_(Axis.f_252529_.m_252977_(-90.0f * pull));
                 pose.m_252880_(0.0f, -midHeight * pull, 0.0f);
             }
-            case 17 -> {
+            case TitanEntity.RECOVER -> {
                 // Starts sunk below its position and rises back up between animation ticks 20 and 30.
                 float rise = Mth.m_14036_((anim - 20.0f) / 10.0f, 0.0f, 1.0f);
                 pose.m_252880_(0.0f, -0.55f * (1.0f - rise), 0.0f);
@@ -133,7 +133,7 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
         renderHeld(titan, partialTick, pose, buffers, packedLight);
         // The beams are drawn after the body, in body-relative coordinates, so both sides subtract
         // the interpolated body position.
-        if (titan.state() == 9) {
+        if (titan.state() == TitanEntity.HEAT_FIRE) {
             renderBeams(titan, partialTick, pose, buffers);
         }
     }
@@ -151,8 +151,8 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
         // starts and stops moving gently; at a raw value of 0.5 it stays at 0.5.
         float spawn = Mth.m_14036_(titan.heldAge(partialTick) / 8.0f, 0.0f, 1.0f);
         spawn = spawn * spawn * (3.0f - 2.0f * spawn);
-        // In state 7 the block is pulled back toward the body.
-        float grabbed = titan.state() == 7
+        // In THROW the block is pulled back toward the body.
+        float grabbed = titan.state() == TitanEntity.THROW
                 ? Mth.m_14036_(titan.anim(partialTick) / 8.0f, 0.0f, 1.0f) * 0.7f : 0.0f;
         float sink = spawn;                      /* rises from below up over the head */
         // At spawn 0, the block sits 0.2 below the feet; at spawn 1, it sits 0.75 above the top of
@@ -257,8 +257,8 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
         public void m_6494_(PoseStack pose, MultiBufferSource buffers, int packedLight, TitanEntity titan,
                             float limbSwing, float limbSwingAmount, float partialTick, float bob,
                             float yHeadRot, float xHeadRot) {
-            // The cape is hidden entirely in state 13.
-            if (titan.state() == 13) return;
+            // The cape is hidden entirely in KO.
+            if (titan.state() == TitanEntity.KO) return;
             double mx = titan.m_20185_() - titan.f_19854_;
             double my = titan.m_20186_() - titan.f_19855_;
             double mz = titan.m_20189_() - titan.f_19856_;
@@ -269,9 +269,9 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
             // The speed term is capped at 70 degrees, which it reaches at about 0.78 blocks per
             // tick.
             float sway = 8.0f + Math.min(70.0f, speed * 90.0f) + Mth.m_14031_(bob * (0.25f + speed)) * (3.0f + speed * 12.0f);
-            if (titan.state() == 12 || titan.state() == 1) {
+            if (titan.state() == TitanEntity.DIVE_DOWN || titan.state() == TitanEntity.INTRO_DIVE) {
                 sway = 170.0f + Mth.m_14031_(bob * 1.4f) * 6.0f;
-            } else if (titan.state() == 0) {
+            } else if (titan.state() == TitanEntity.INTRO_RISE) {
                 sway = 25.0f + Mth.m_14031_(bob * 1.2f) * 10.0f;
             }
             // Flying pitch pulls the cape back toward the body, but the sway never drops below 4

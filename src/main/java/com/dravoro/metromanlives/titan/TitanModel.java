@@ -107,8 +107,8 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                 case TitanEntity.LIFT -> {
                     // The two branches meet at t 14: the first ends with 0.6 on f_102810_, and the
                     // second starts from 0.6 because its k is 0 there.
-                    if (t < 14) {
-                        float k = ease(ramp(t, 0, 14));
+                    if (t < TitanEntity.LIFT_RIP) {
+                        float k = ease(ramp(t, 0, TitanEntity.LIFT_RIP));
                         f_102810_.f_104203_ = 0.6f * k;
                         f_102808_.f_104203_ = 0.3f * k;
                         f_102811_.f_104203_ = -1.2f * k;
@@ -118,7 +118,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     } else {
                         // Fields set in the first branch but not here keep their superclass values
                         // once t reaches 14.
-                        float k = ease(ramp(t, 14, 22));
+                        float k = ease(ramp(t, TitanEntity.LIFT_RIP, 22));
                         // straighten up and raise both arms
                         f_102810_.f_104203_ = 0.6f * (1f - k);
                         raiseBoth(Mth.m_14179_(k, -1.2f, -(PI - 0.2f)));
@@ -172,7 +172,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                 }
                 case TitanEntity.DIVE_UP -> {
                     // The pose switches at t 30 in one step, with no blend.
-                    if (t < 30) {
+                    if (t < TitanEntity.DIVE_LOCK) {
                         f_102811_.f_104203_ = -(PI - 0.1f);
                         f_102812_.f_104203_ = 0.1f;
                         legsTogether(0.05f);
@@ -204,7 +204,7 @@ public class TitanModel extends PlayerModel<TitanEntity> {
                     f_102814_.f_104203_ = 0.2f;
                 }
                 case TitanEntity.TANTRUM -> {
-                    if (t < 15) {
+                    if (t < TitanEntity.TANTRUM_WINDUP) {
                         float s = age * 1.2f;
                         f_102808_.f_104203_ = -0.6f;
                         f_102811_.f_104203_ = -1.5f + 1.2f * Mth.m_14031_(s);

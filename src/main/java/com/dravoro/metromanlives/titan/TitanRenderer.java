@@ -85,7 +85,7 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
                 pose.m_252880_(0.0f, -midHeight, 0.0f);
             }
             case TitanEntity.HOVER, TitanEntity.DASH, TitanEntity.TANTRUM -> {
-                if (titan.state() == TitanEntity.TANTRUM && anim < 15.0f) {
+                if (titan.state() == TitanEntity.TANTRUM && anim < TitanEntity.TANTRUM_WINDUP) {
                     // Early in this state: drift in place and stay upright instead of pitching.
                     float drift = bob;
                     pose.m_252880_(Mth.m_14031_(drift * 2.7f) * 0.05f, 0.0f, Mth.m_14089_(drift * 3.1f) * 0.05f);
@@ -101,10 +101,10 @@ public class TitanRenderer extends HumanoidMobRenderer<TitanEntity, TitanModel> 
                 pose.m_252880_(0.0f, -midHeight, 0.0f);
             }
             case TitanEntity.DIVE_UP -> {
-                if (anim >= 30.0f) {
+                if (anim >= TitanEntity.DIVE_LOCK) {
                     // The crash tilt starts at animation tick 30 and is squared, so it starts
                     // slowly and speeds up; at tick 35 it is 0.25 of 160, which is 40 degrees.
-                    float crash = Mth.m_14036_((anim - 30.0f) / 10.0f, 0.0f, 1.0f);
+                    float crash = Mth.m_14036_((anim - TitanEntity.DIVE_LOCK) / 10.0f, 0.0f, 1.0f);
                     pose.m_252880_(0.0f, midHeight, 0.0f);
                     pose.m_252781_(Axis.f_252529_.m_252977_(160.0f * crash * crash));
                     pose.m_252880_(0.0f, -midHeight, 0.0f);

@@ -178,9 +178,9 @@ public class CopperMechRenderer extends MobRenderer<CopperMechEntity, CopperMech
             float s = u * u * (3f - 2f * u);
             // Each axis eases from its own folded ratio to 1. At u = 0.5, s = 0.5, so the x scale
             // is 0.665 * 0.8305.
-            ps.m_85841_(SCALE * Mth.m_14179_(s, 0.661f, 1.0f),
-                     SCALE * Mth.m_14179_(s, 0.911f, 1.0f),
-                     SCALE * Mth.m_14179_(s, 0.793f, 1.0f));
+            ps.m_85841_(SCALE * Mth.m_14179_(s, CopperMechModel.FOLD_SX, 1.0f),
+                     SCALE * Mth.m_14179_(s, CopperMechModel.FOLD_SY, 1.0f),
+                     SCALE * Mth.m_14179_(s, CopperMechModel.FOLD_SZ, 1.0f));
         } else {
             ps.m_85841_(SCALE, SCALE, SCALE);
         }

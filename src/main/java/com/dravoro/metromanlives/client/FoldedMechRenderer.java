@@ -47,7 +47,7 @@ public class FoldedMechRenderer implements BlockEntityRenderer<FoldedMechBlockEn
         float s = 0.665F;
         // Each axis has its own scale so the folded model fits the block's footprint; for example,
         // Y becomes 0.665 × 0.911 ≈ 0.606.
-        pose.m_85841_(s * 0.661F, s * 0.911F, s * 0.793F);
+        pose.m_85841_(s * CopperMechModel.FOLD_SX, s * CopperMechModel.FOLD_SY, s * CopperMechModel.FOLD_SZ);
         // Because this is applied after the flip and scale, the offset is measured in model units
         // and moves the model so it sits on the block floor.
         pose.m_85837_(0.0, -1.501, 0.0);

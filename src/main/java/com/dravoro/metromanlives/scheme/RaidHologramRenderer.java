@@ -37,17 +37,17 @@ public class RaidHologramRenderer extends EntityRenderer<RaidHologramEntity> {
     @Override
     public void m_7392_(RaidHologramEntity holo, float yaw, float partial, PoseStack ps, MultiBufferSource buffers, int light) {
         float t = holo.f_19797_ + partial;
-        float age = RaidHologramEntity.LIFE;
+        float life = RaidHologramEntity.LIFE;
         // Grows over the first 18 ticks and shrinks from tick 184 (LIFE-16) to 198. For example,
         // t=9 gives smooth(0.5) for the growth factor.
-        float grow = SchemeGeo.smooth(t / 18.0f) * (1.0f - SchemeGeo.smooth((t - (age - 16)) / 14.0f));
+        float grow = SchemeGeo.smooth(t / 18.0f) * (1.0f - SchemeGeo.smooth((t - (life - 16)) / 14.0f));
         if (grow <= 0.001f) return;
         // glitch static
         long slice = (long) (t / 3.0f);
         // Hash-style noise is constant within a 3-tick slice, so glitches hold for 3 ticks. Above
         // 0.93 the head shifts sideways; above 0.97 alpha drops to 30%.
         float noise = Mth.m_14187_(Mth.m_14031_(slice * 12.9898f) * 43758.5453f);
-        boolean slave = noise > 0.93f;
+        boolean shifted = noise > 0.93f;
         float alpha = (0.55f + 0.2f * Mth.m_14031_(t * 0.7f)) * (noise > 0.97f ? 0.3f : 1.0f);
         // turn to face the local camera
         Vec3 cam = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();
@@ -61,14 +61,14 @@ public class RaidHologramRenderer extends EntityRenderer<RaidHologramEntity> {
         ps.m_252781_(Axis.f_252436_.m_252977_(facing + 180));
         if (holo.mood() == 1) ps.m_252781_(Axis.f_252529_.m_252977_(Mth.m_14031_(t * 0.35f) * 6));
         // The shift is (noise-0.95)*40, which ranges from -0.8 to 2.0 before scaling.
-        if (slave) ps.m_252880_(((noise - 0.95f) * 40.0f), 0, 0);
+        if (shifted) ps.m_252880_(((noise - 0.95f) * 40.0f), 0, 0);
         // Only Y is scaled by grow, so the head appears and vanishes vertically.
         ps.m_85841_(SIZE, SIZE * grow, SIZE);
         ps.m_252781_(Axis.f_252403_.m_252977_(180)); // upright
         MechMegamindLook.renderBigBlueHologram(ps, buffers, 0.35f, 0.75f, 1.0f, alpha);
         // The second pass is drawn 3–5% larger and fainter, as a glow shell around the first.
-        float settle = 1.03f + 0.02f * Mth.m_14031_(t * 0.9f);
-        ps.m_85841_(settle, settle, settle);
+        float shellScale = 1.03f + 0.02f * Mth.m_14031_(t * 0.9f);
+        ps.m_85841_(shellScale, shellScale, shellScale);
         MechMegamindLook.renderBigBlueHologram(ps, buffers, 0.5f, 0.85f, 1.0f, alpha * 0.35f);
         ps.m_85849_();
         // projector beams fanning up from below

@@ -281,10 +281,10 @@ public class MegaBrainbotEntity extends BrainbotEntity {
             // dusted, blacked out or at cp2/cp3; then he gets the full dehydration
             // package, for longer than other players.
             boolean isMetroman = p.m_19880_().contains("mm");
-            boolean isUnmuted = p.m_19880_().contains("mm_dusted")
+            boolean weakened = p.m_19880_().contains("mm_dusted")
                     || p.m_19880_().contains("mm_blackout")
                     || p.m_19880_().contains("mm_cp2") || p.m_19880_().contains("mm_cp3");
-            if (isMetroman && !isUnmuted) {
+            if (isMetroman && !weakened) {
                 p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 0));
                 p.m_5661_(
                         Component.m_237113_(

@@ -317,9 +317,9 @@ public final class BotOrders {
         if (!owner.m_19880_().contains("mega")) {
             return;
         }
-        var tag = owner.m_284548_().m_6815_(entityId);
+        var entity = owner.m_284548_().m_6815_(entityId);
         // The target must be within 96 blocks, compared as a squared distance.
-        if (!(tag instanceof LivingEntity target) || target.m_20280_(owner) > 96.0 * 96.0) {
+        if (!(entity instanceof LivingEntity target) || target.m_20280_(owner) > 96.0 * 96.0) {
             return;
         }
         int sent = 0;

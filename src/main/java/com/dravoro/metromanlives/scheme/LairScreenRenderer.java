@@ -64,17 +64,17 @@ public class LairScreenRenderer implements BlockEntityRenderer<LairScreenBlockEn
         // --- every channel shares the same quad, different fx-UV regions ---
         float u0 = (ch % 2) * 0.5F;
         float v0 = (ch / 2) * 0.5F;
-        float ops = 0F, dv = 0F, mul = 1F;
+        float du = 0F, dv = 0F, mul = 1F;
         if (ch == 2) {                      // vertical scroll
             // Scroll offset cycles 0..0.25 over 125 ticks.
             dv = (float) ((time * 0.002F) % 0.25F);
         } else if (ch == 3) {               // hash-based jumpy offsets
-            ops = Mth.m_14187_(Mth.m_14031_((long) time * 7.13F) * 91.7F) * 0.25F;
+            du = Mth.m_14187_(Mth.m_14031_((long) time * 7.13F) * 91.7F) * 0.25F;
             dv = Mth.m_14187_(Mth.m_14031_((long) time * 3.71F) * 51.3F) * 0.25F;
         }
         if (ch == 1) mul = 0.75F + 0.25F * Mth.m_14031_(time * 0.15F); // brightness pulse
         VertexConsumer vc = buf.m_6299_(RenderType.m_234338_(FX));
-        float uu = u0 + ops * 0.5F, vv = v0 + dv;
+        float uu = u0 + du * 0.5F, vv = v0 + dv;
         // Channel 3 samples a smaller 0.25 window so its jumpy offsets of up to 0.25 stay inside
         // its quarter of the texture.
         float au = ch == 3 ? 0.25F : 0.5F;

@@ -188,8 +188,8 @@ public class SpiderBotEntity extends TamableAnimal {
         sl.m_8767_(ParticleTypes.f_175830_, this.m_20185_(), this.m_20227_(0.5),
                 this.m_20189_(), 12, 0.3, 0.2, 0.3, 0.1);
         this.m_5496_(SoundEvents.f_11738_, 0.7f, 1.9f); // sucking pop
-        ItemStack cache = new ItemStack(ModMegamind.SPIDER_BOTS.get(this.variant()).get());
-        if (!owner.m_150109_().m_36054_(cache)) this.m_19983_(cache);
+        ItemStack item = new ItemStack(ModMegamind.SPIDER_BOTS.get(this.variant()).get());
+        if (!owner.m_150109_().m_36054_(item)) this.m_19983_(item);
         this.m_146870_();
     }
 

@@ -161,14 +161,14 @@ public class CrashedPodRenderer implements BlockEntityRenderer<CrashedPodBlockEn
         box(solid, dp, -0.20f, 0.82f, -1.00f, 0.20f, 0.96000004f, -0.84999996f,
                 0.30f, 0.30f, 0.32f, packedLight);
         // Beacon on top of the dome that blinks while sealed.
-        boolean relayOn = open > 0f || (Math.floorMod((long) (time / 10.0f) + seed, 3L) == 0L);
-        float lampLvl = relayOn ? 1.0f : 0.15f;
+        boolean beaconOn = open > 0f || (Math.floorMod((long) (time / 10.0f) + seed, 3L) == 0L);
+        float lampLvl = beaconOn ? 1.0f : 0.15f;
         VertexConsumer glowD = buffers.m_6299_(RenderType.m_234338_(GLOW));
         box(glowD, dp, -0.07f, 1.62f, -0.07f, 0.07f, 1.74f, 0.07f,
                 decal[0] * lampLvl, decal[1] * lampLvl, decal[2] * lampLvl, 0xF000F0);
 
-        VertexConsumer glassGo = buffers.m_6299_(RenderType.m_110473_(GLASS));
-        latheGlass(glassGo, dp, DOME_PROFILE, glass, packedLight);
+        VertexConsumer glassVc = buffers.m_6299_(RenderType.m_110473_(GLASS));
+        latheGlass(glassVc, dp, DOME_PROFILE, glass, packedLight);
         pose.m_85849_();
 
         // ---------------- Contents: beam + item ----------------

@@ -86,25 +86,25 @@ public class FakeRemainsEntity extends Entity {
         int age = age();
         Vec3 facing = Vec3.m_82498_(0, m_146908_());
         double wander = r.m_188500_() * 1.6; // somewhere along its own length
-        double sy = m_20185_() + facing.f_82479_ * wander + (r.m_188500_() - 0.5) * 0.4;
+        double sx = m_20185_() + facing.f_82479_ * wander + (r.m_188500_() - 0.5) * 0.4;
         double sz = m_20189_() + facing.f_82481_ * wander + (r.m_188500_() - 0.5) * 0.4;
 
         // forced particles every other tick at first
         if (age < 200 && age % 2 == 0) {
-            m_9236_().m_6485_(ParticleTypes.f_123777_, true, sy, m_20186_() + 0.2, sz, 0, 0.06, 0);
+            m_9236_().m_6485_(ParticleTypes.f_123777_, true, sx, m_20186_() + 0.2, sz, 0, 0.06, 0);
         } else if (age < 4800) {
             // then random puffs, rarer after the first minute
             int fade = age < 1200 ? 6 : 14;
             // A one-in-6 chance per tick for the first 1200 ticks, then one-in-14.
             if (r.m_188503_(fade) == 0)
-                m_9236_().m_7106_(ParticleTypes.f_123762_, sy, m_20186_() + 0.25, sz, 0, 0.02, 0);
+                m_9236_().m_7106_(ParticleTypes.f_123762_, sx, m_20186_() + 0.25, sz, 0, 0.02, 0);
         }
 
         if (r.m_188503_(age < 1200 ? 5 : 20) == 0)
-            m_9236_().m_7106_(ParticleTypes.f_123790_, sy, m_20186_() + 0.3, sz, 0, 0, 0);
+            m_9236_().m_7106_(ParticleTypes.f_123790_, sx, m_20186_() + 0.3, sz, 0, 0, 0);
 
         if (age < 400 && r.m_188503_(8) == 0)
-            m_9236_().m_7106_(ParticleTypes.f_175834_, sy, m_20186_() + 0.15, sz, 0, 0.01, 0);
+            m_9236_().m_7106_(ParticleTypes.f_175834_, sx, m_20186_() + 0.15, sz, 0, 0.01, 0);
     }
 
     @Override

@@ -163,10 +163,10 @@ public final class MeteorImpact {
         hurtNearby(lv, pilot != null ? pilot : mech, pilot != null ? mech : null, c, drop, sR, nuke, MECH_SIZE);
         long seed = lv.f_46441_.m_188505_();
         // The raw fall, not the doubled drop, sets the mega-impact strength.
-        float z = MegaImpact.top(fell); // mega-impact strength; below zero means none
+        float strength = MegaImpact.top(fell); // mega-impact strength; below zero means none
         if (WorldSafety.craterMode(lv) == 2) {
             jobs.add(new GhostCrater(lv, under, r, ground, seed));
-            if (z >= 0.0f) MegaImpact.startZone(lv, under, sR, z);
+            if (strength >= 0.0f) MegaImpact.startZone(lv, under, sR, strength);
         } else {
             float craterR = WorldSafety.craterRadius(lv, r);
             var guard = WorldSafety.guard(lv, pilot != null ? pilot : mech);
@@ -174,7 +174,7 @@ public final class MeteorImpact {
             jobs.add(cj);
             // When the world limits the crater below its natural radius, the mega-impact's inner
             // ring uses 1.6x the limited radius instead of the full shock radius.
-            if (z >= 0.0f) MegaImpact.start(lv, under, craterR, craterR < r ? craterR * 1.6f : sR, sR, z, cj, seed, guard);
+            if (strength >= 0.0f) MegaImpact.start(lv, under, craterR, craterR < r ? craterR * 1.6f : sR, sR, strength, cj, seed, guard);
         }
         ImpactNet.sendFx(lv, c, r, (float) drop, sR, ground);
     }

@@ -249,11 +249,11 @@ public class ReanimationTableBlockEntity extends BlockEntity {
     }
 
     void checkPower() {
-        boolean p = ReanimationTableBlock.powered(f_58857_, f_58858_, m_58900_());
+        boolean powered = ReanimationTableBlock.powered(f_58857_, f_58858_, m_58900_());
         // The ritual fires only when power turns on, so staying powered does not start it again.
         // wasPowered is saved, so a reload does not start it either.
-        if (p && !wasPowered) tryStart();
-        wasPowered = p;
+        if (powered && !wasPowered) tryStart();
+        wasPowered = powered;
     }
 
     // ---- the ritual ----

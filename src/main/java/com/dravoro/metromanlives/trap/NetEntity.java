@@ -183,10 +183,10 @@ public class NetEntity extends Entity {
         if (t instanceof ServerPlayer sp) {
             // Only a press counts, meaning the tick where SHIFT goes from up to down, so holding
             // SHIFT gives a single struggle.
-            boolean sh = sp.m_6144_();
-            if (sh && !this.prevShift)
+            boolean shift = sp.m_6144_();
+            if (shift && !this.prevShift)
                 struggle(sl, t, 1);
-            this.prevShift = sh;
+            this.prevShift = shift;
             if (this.f_19797_ % 5 == 0)
                 sp.m_5661_(progress(), true);
         } else if (this.f_19797_ % 20 == 0 && this.f_19796_.m_188503_(3) == 0) {

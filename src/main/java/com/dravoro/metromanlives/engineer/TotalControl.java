@@ -27,7 +27,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.FlyingMob;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -171,7 +170,7 @@ public final class TotalControl {
         s.in.pitch = mob.m_146909_();
 
         // A decoy stands in for the player while piloting
-        var decoy = new SatDecoyEntity((EntityType) ModSatellite.DECOY.get(), lvl);
+        var decoy = new SatDecoyEntity(ModSatellite.DECOY.get(), lvl);
         decoy.setup(p);
         lvl.m_7967_(decoy);
         s.decoy = decoy;
@@ -505,8 +504,7 @@ public final class TotalControl {
             LivingEntity target = aim(mob, look, 48.0, impact);
             if (target == null) {
                 // Nothing is in front: aim at a stand-in placed where the line of sight ends
-                Entity air = new ArmorStand(level, impact[0].f_82479_, impact[0].f_82480_ - 0.5, impact[0].f_82481_);
-                target = (LivingEntity) air;
+                target = new ArmorStand(level, impact[0].f_82479_, impact[0].f_82480_ - 0.5, impact[0].f_82481_);
             }
             try {
                 ranged.m_6504_(target, 1.0f);

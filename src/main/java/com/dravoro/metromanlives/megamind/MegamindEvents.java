@@ -74,10 +74,9 @@ public final class MegamindEvents {
                 : event.getEntity() instanceof CopperMechEntity mech && mech.m_6688_() instanceof ServerPlayer pilot ? pilot : null;
         // Zero or negative damage never glitches.
         if (hit != null && hit.m_19880_().contains("mega") && event.getAmount() > 0.0F) {
-            ServerPlayer victim = hit;
             // put, not merge: every hit restarts the full 60 ticks.
-            GLITCHED.put(victim.m_20148_(), GLITCH_TICKS);
-            victim.m_20049_(GLITCH);
+            GLITCHED.put(hit.m_20148_(), GLITCH_TICKS);
+            hit.m_20049_(GLITCH);
         }
     }
 

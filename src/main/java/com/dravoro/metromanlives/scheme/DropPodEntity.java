@@ -76,7 +76,7 @@ public class DropPodEntity extends Entity {
     private UUID ally;
 
     public DropPodEntity(EntityType<?> type, Level level) {
-        super((EntityType<?>) type, level);
+        super(type, level);
         this.f_19794_ = true;
         m_20242_(true); // moves itself along its velocity
     }
@@ -262,15 +262,15 @@ public class DropPodEntity extends Entity {
     @Nullable
     private Mob make(ServerLevel server, String kind) {
         if (kind.equals("brainbot")) {
-            BrainbotEntity b = (BrainbotEntity) ((EntityType<?>) ModMegamind.BRAINBOT_ENTITY.get()).m_20615_(server);
+            BrainbotEntity b = ModMegamind.BRAINBOT_ENTITY.get().m_20615_(server);
             if (b != null) b.setupRaider(this.tier);
             return b;
         }
         if (kind.equals("mega")) {
-            return (Mob) ((EntityType<?>) ModScheme.MEGA_BRAINBOT.get()).m_20615_(server);
+            return ModScheme.MEGA_BRAINBOT.get().m_20615_(server);
         }
         if (kind.equals("minion")) {
-            MinionEntity m = (MinionEntity) ((EntityType<?>) ModMegamind.MINION_ENTITY.get()).m_20615_(server);
+            MinionEntity m = ModMegamind.MINION_ENTITY.get().m_20615_(server);
             if (m != null) m.setupRaider();
             return m;
         }
@@ -278,7 +278,7 @@ public class DropPodEntity extends Entity {
         // returned, just without setupRaider.
         if (kind.startsWith("spider:")) {
             String id = kind.substring(7);
-            SpiderBotEntity s = (SpiderBotEntity) ((EntityType<?>) ModMegamind.SPIDER_BOT_ENTITY.get()).m_20615_(server);
+            SpiderBotEntity s = ModMegamind.SPIDER_BOT_ENTITY.get().m_20615_(server);
             if (s != null) {
                 for (SpiderBotEntity.Variant v : SpiderBotEntity.Variant.values()) {
                     if (v.id.equals(id)) s.setupRaider(v, this.tier);

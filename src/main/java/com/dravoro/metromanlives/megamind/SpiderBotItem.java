@@ -12,7 +12,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -96,7 +95,7 @@ public final class SpiderBotItem extends Item {
                 .m_130940_(ChatFormatting.GRAY), true);
             return false;
         }
-        SpiderBotEntity bot = (SpiderBotEntity) ((EntityType) ModMegamind.SPIDER_BOT_ENTITY.get()).m_20615_(server);
+        SpiderBotEntity bot = ModMegamind.SPIDER_BOT_ENTITY.get().m_20615_(server);
         if (bot == null) {
             return false;
         }

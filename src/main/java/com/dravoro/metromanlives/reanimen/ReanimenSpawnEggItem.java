@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -45,7 +44,7 @@ public class ReanimenSpawnEggItem extends ForgeSpawnEggItem {
         if (!level.m_8055_(at).m_60812_(level, at).m_83281_()) at = at.m_121945_(face);
         ItemStack stack = ctx.m_43722_();
         Player player = ctx.m_43723_();
-        ReanimenEntity r = (ReanimenEntity) ((EntityType<?>) ModReanimen.REANIMEN.get()).m_20592_(serverLevel, stack,
+        ReanimenEntity r = ModReanimen.REANIMEN.get().m_20592_(serverLevel, stack,
                 player, at, MobSpawnType.SPAWN_EGG, true, !Objects.equals(ctx.m_8083_(), at) && face == Direction.UP);
         // A failed spawn returns FAIL and leaves the egg stack untouched.
         if (r == null) return InteractionResult.FAIL;

@@ -229,8 +229,8 @@ public class ReanimationTableBlock extends BaseEntityBlock
         // Only the middle ticks. Every other type or part gets no ticker.
         return state.m_61143_(PART) == Part.MIDDLE
                 ? m_152132_(type, ModReanimen.TABLE_BE.get(), level.f_46443_
-                ? (l, p, s, be) -> ReanimationTableBlockEntity.clientTick(l, p, s, (ReanimationTableBlockEntity) be)
-                : (l, p, s, be) -> ReanimationTableBlockEntity.serverTick(l, p, s, (ReanimationTableBlockEntity) be))
+                ? (l, p, s, be) -> ReanimationTableBlockEntity.clientTick(l, p, s, be)
+                : (l, p, s, be) -> ReanimationTableBlockEntity.serverTick(l, p, s, be))
                 : null;
     }
 }

@@ -132,10 +132,10 @@ public final class Knockout {
       // queue up a second one.
       if (!outLeft.containsKey(id)) {
          long now = player.m_9236_().m_46467_();
-         Long last = (Long) lastHit.get(id);
+         Long last = lastHit.get(id);
          // Points only carry over if the previous hit landed within 200 ticks. A later hit starts
          // again from zero, so two tier 1 hits 201 ticks apart never knock out.
-         int mine = last != null && now - last <= 200L ? (Integer) points.getOrDefault(id, 0) : 0;
+         int mine = last != null && now - last <= 200L ? points.getOrDefault(id, 0) : 0;
          mine += amount;
          points.put(id, mine);
          lastHit.put(id, now);
@@ -157,7 +157,7 @@ public final class Knockout {
    private static void wake(ServerPlayer player, boolean groggy) {
       outLeft.remove(player.m_20148_());
       player.m_20137_("mm_blackout");
-      player.setForcedPose((Pose)null);
+      player.setForcedPose(null);
       if (groggy) {
          player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 200, 0, false, false, true));
          player.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 200, 0, false, false, true));
@@ -169,7 +169,7 @@ public final class Knockout {
    @SubscribeEvent
    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
       if (event.phase == TickEvent.Phase.END && event.side == LogicalSide.SERVER && event.player instanceof ServerPlayer player) {
-         Integer left = (Integer)outLeft.get(player.m_20148_());
+         Integer left = outLeft.get(player.m_20148_());
          if (left == null) {
             return;
          }
@@ -195,7 +195,7 @@ public final class Knockout {
          }
 
          if (left == 60) {
-            player.setForcedPose((Pose)null);
+            player.setForcedPose(null);
          }
 
          if (left <= 0) {
@@ -223,7 +223,7 @@ public final class Knockout {
       if (event.getEntity() instanceof ServerPlayer player) {
          outLeft.remove(player.m_20148_());
          player.m_20137_("mm_blackout");
-         player.setForcedPose((Pose)null);
+         player.setForcedPose(null);
          points.remove(player.m_20148_());
          lastHit.remove(player.m_20148_());
       }

@@ -62,14 +62,14 @@ public final class Knockout {
             // A positive "mmi" score blocks the dose, and the knock packet is sent with its final
             // flag set to true. No poison, flight cut or KO points are applied.
             if (get(sb, player, "mmi") > 0) {
-               ImpactNet.sendKnock(player, 0, tier, 0, true);
+               ImpactNet.sendKnock(player, ImpactNet.KNOCK_HIT, tier, 0, true);
             } else {
                setAtLeast(sb, player, "mmf", FLIGHT_CUT_PASSES[tier]);
                player.m_20049_("mm_cpf");
                add(sb, player, "mmp", POISON[tier], '\uc350');
                add(sb, player, "mmr", RADIATION[tier], 10000);
                add(sb, player, "mml_dart_drain", SOLAR_DRAIN[tier], Integer.MAX_VALUE);
-               ImpactNet.sendKnock(player, 0, tier, 0, false);
+               ImpactNet.sendKnock(player, ImpactNet.KNOCK_HIT, tier, 0, false);
                addKoPoints(player, KO_POINTS[tier]);
             }
             return true;
@@ -88,17 +88,17 @@ public final class Knockout {
          tier = Math.max(0, Math.min(2, tier));
          Scoreboard sb = player.m_36329_();
          if (get(sb, player, "mmi") > 0) {
-            ImpactNet.sendKnock(player, 0, tier, 0, true);
+            ImpactNet.sendKnock(player, ImpactNet.KNOCK_HIT, tier, 0, true);
          } else {
             setAtLeast(sb, player, "mmf", FLIGHT_CUT_PASSES[tier]);
             player.m_20049_("mm_cpf");
             // The tier dose is scaled by count/8, one eighth per shard. For example, 3 tier 1
             // shards give 8000*3/8 = 3000 poison. The product is computed before dividing, so
             // small counts do not truncate to zero.
-            add(sb, player, "mmp", POISON[tier] * count / 8, '\uc350');
-            add(sb, player, "mmr", RADIATION[tier] * count / 8, 10000);
-            add(sb, player, "mml_dart_drain", SOLAR_DRAIN[tier] * count / 8, Integer.MAX_VALUE);
-            ImpactNet.sendKnock(player, 0, tier, 0, false);
+            add(sb, player, "mmp", POISON[tier] * count / SHARD_SHARE, '\uc350');
+            add(sb, player, "mmr", RADIATION[tier] * count / SHARD_SHARE, 10000);
+            add(sb, player, "mml_dart_drain", SOLAR_DRAIN[tier] * count / SHARD_SHARE, Integer.MAX_VALUE);
+            ImpactNet.sendKnock(player, ImpactNet.KNOCK_HIT, tier, 0, false);
             // Each shard adds its full point value: five tier 2 shards give 125, enough to knock
             // out, while one shard gives 25.
             addKoPoints(player, SHARD_KO_POINTS[tier] * count);
@@ -110,8 +110,8 @@ public final class Knockout {
       if (shardsInside > 0 && !player.m_7500_() && !player.m_5833_()) {
          Scoreboard sb = player.m_36329_();
          if (get(sb, player, "mmi") <= 0) {
-            add(sb, player, "mmp", 40 * shardsInside, '\uc350');
-            add(sb, player, "mmr", 4 * shardsInside, 10000);
+            add(sb, player, "mmp", DRIP_POISON * shardsInside, '\uc350');
+            add(sb, player, "mmr", DRIP_RADIATION * shardsInside, 10000);
          }
       }
    }
@@ -135,7 +135,7 @@ public final class Knockout {
          Long last = lastHit.get(id);
          // Points only carry over if the previous hit landed within 200 ticks. A later hit starts
          // again from zero, so two tier 1 hits 201 ticks apart never knock out.
-         int mine = last != null && now - last <= 200L ? points.getOrDefault(id, 0) : 0;
+         int mine = last != null && now - last <= WINDOW ? points.getOrDefault(id, 0) : 0;
          mine += amount;
          points.put(id, mine);
          lastHit.put(id, now);
@@ -149,9 +149,9 @@ public final class Knockout {
       UUID id = player.m_20148_();
       points.remove(id);
       lastHit.remove(id);
-      outLeft.put(id, 290);
+      outLeft.put(id, OUT);
       player.m_20049_("mm_blackout");
-      ImpactNet.sendKnock(player, 1, 0, 290, false);
+      ImpactNet.sendKnock(player, ImpactNet.KNOCK_OUT, 0, OUT, false);
    }
 
    private static void wake(ServerPlayer player, boolean groggy) {
@@ -159,11 +159,11 @@ public final class Knockout {
       player.m_20137_("mm_blackout");
       player.setForcedPose(null);
       if (groggy) {
-         player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 200, 0, false, false, true));
-         player.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 200, 0, false, false, true));
+         player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, GROGGY, 0, false, false, true));
+         player.m_7292_(new MobEffectInstance(MobEffects.f_19613_, GROGGY, 0, false, false, true));
       }
 
-      ImpactNet.sendKnock(player, 2, 0, groggy ? 200 : 0, false);
+      ImpactNet.sendKnock(player, ImpactNet.KNOCK_WAKE, 0, groggy ? GROGGY : 0, false);
    }
 
    @SubscribeEvent
@@ -194,7 +194,7 @@ public final class Knockout {
             player.setForcedPose(Pose.SWIMMING);
          }
 
-         if (left == 60) {
+         if (left == WAKE) {
             player.setForcedPose(null);
          }
 

@@ -150,13 +150,13 @@ public final class Knockout {
       points.remove(id);
       lastHit.remove(id);
       outLeft.put(id, OUT);
-      player.m_20049_("mm_blackout");
+      player.m_20049_(TAG_OUT);
       ImpactNet.sendKnock(player, ImpactNet.KNOCK_OUT, 0, OUT, false);
    }
 
    private static void wake(ServerPlayer player, boolean groggy) {
       outLeft.remove(player.m_20148_());
-      player.m_20137_("mm_blackout");
+      player.m_20137_(TAG_OUT);
       player.setForcedPose(null);
       if (groggy) {
          player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, GROGGY, 0, false, false, true));
@@ -222,7 +222,7 @@ public final class Knockout {
    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
       if (event.getEntity() instanceof ServerPlayer player) {
          outLeft.remove(player.m_20148_());
-         player.m_20137_("mm_blackout");
+         player.m_20137_(TAG_OUT);
          player.setForcedPose(null);
          points.remove(player.m_20148_());
          lastHit.remove(player.m_20148_());
@@ -233,7 +233,7 @@ public final class Knockout {
    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
       // A tag that persisted from a session ended without a logout event is cleared. outLeft is
       // memory-only, so the tag would otherwise outlive its timer.
-      event.getEntity().m_20137_("mm_blackout");
+      event.getEntity().m_20137_(TAG_OUT);
    }
 
    /**

@@ -154,7 +154,7 @@ public class DropPodEntity extends Entity {
             return;
         }
         // Landed: the hatch opens, then the cargo comes out.
-        if (age == 22) {
+        if (age == HATCH_AT) {
             server.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                     SoundEvents.f_12012_, SoundSource.HOSTILE, 1.5f, 0.6f);
             server.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),

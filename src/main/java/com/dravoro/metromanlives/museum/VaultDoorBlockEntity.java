@@ -84,8 +84,8 @@ public class VaultDoorBlockEntity extends BlockEntity {
             level.m_7731_(pos, state.m_61124_(VaultDoorBlock.OPEN, true), 3);
             level.m_5594_(null, pos, SoundEvents.f_12031_, SoundSource.BLOCKS, 1.2f, 0.6f);
         }
-        // SWING + 42 is tick 80.
-        if (age == SWING + 42)
+        // SWING + UNSEAL is tick 80.
+        if (age == SWING + UNSEAL)
             level.m_5594_(null, pos, SoundEvents.f_11668_, SoundSource.BLOCKS, 0.5f, 0.45f);
     }
 

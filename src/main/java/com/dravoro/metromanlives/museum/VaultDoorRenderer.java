@@ -61,19 +61,19 @@ public class VaultDoorRenderer implements BlockEntityRenderer<VaultDoorBlockEnti
         float age = be.age(pt);
 
         // --- PHASES ---
-        float wheel = age < 0 ? 0 : 720.0F * VaultDoorBlockEntity.ease(age / 40.0F);          // 0-40: 2 full turns
+        float wheel = age < 0 ? 0 : 720.0F * VaultDoorBlockEntity.ease(age / VaultDoorBlockEntity.SPIN);          // 0-40: 2 full turns
         // With ease clamping as used here, bolts stays at 1 until age 24 and falls to 0 at age 40;
         // a negative age keeps them fully out.
-        float bolts = age < 0 ? 1 : 1.0F - VaultDoorBlockEntity.ease((age - 24) / 16.0F);     // 24-40: retract
+        float bolts = age < 0 ? 1 : 1.0F - VaultDoorBlockEntity.ease((age - VaultDoorBlockEntity.BOLTS) / (VaultDoorBlockEntity.SPIN - VaultDoorBlockEntity.BOLTS));     // 24-40: retract
         // The sine at about 3.1 rad per tick gives a quick jitter of at most 0.012 blocks along x,
         // only in the open interval 36 to 46.
         float shake = age > 36 && age < 46 ? Mth.m_14031_(age * 3.1F) * 0.012F : 0;
         // Maps age 42..80 to 0..1, for example age 61 gives 0.5; clamped so the door rests at 105
         // degrees afterwards.
-        float swingT = Mth.m_14036_((age - 42) / 38.0F, 0, 1);
+        float swingT = Mth.m_14036_((age - VaultDoorBlockEntity.UNSEAL) / VaultDoorBlockEntity.SWING, 0, 1);
         // easeOutBack goes above 1 partway through, so the angle briefly exceeds 105 degrees
         // before ending at exactly 105 when swingT is 1.
-        float swing = age < 42 ? 0 : 105.0F * easeOutBack(swingT);                            // open: past 90, then settles
+        float swing = age < VaultDoorBlockEntity.UNSEAL ? 0 : 105.0F * easeOutBack(swingT);                            // open: past 90, then settles
 
         // sample the light of the block the door faces
         light = be.m_58904_() != null
@@ -89,7 +89,7 @@ public class VaultDoorRenderer implements BlockEntityRenderer<VaultDoorBlockEnti
 
         // ===== STATIC FRAME: indicator lamp + teeth around the door =====
         // lamp: red while locked / flashing amber while unlocking / green while opening and open
-        float[] lamp = age < 0 ? new float[]{1, 0.1f, 0.08f} : age < 42 ? (((int) (age / 4) % 2 == 0)
+        float[] lamp = age < 0 ? new float[]{1, 0.1f, 0.08f} : age < VaultDoorBlockEntity.UNSEAL ? (((int) (age / 4) % 2 == 0)
                 ? new float[]{1f, 0.7f, 0.1f} : new float[]{0.3f, 0.2f, 0.05f}) : new float[]{0.2f, 1f, 0.3f};
 
         // indicator lamp above the door, always full bright

@@ -140,7 +140,7 @@ public final class MeteorImpact {
         hurtSelf(lv, p, drop);
         Chronicle.crater(p, drop);
         long seed = lv.f_46441_.m_188505_();
-        if (WorldSafety.craterMode(lv) == 2) {
+        if (WorldSafety.craterMode(lv) == WorldSafety.CRATER_COSMETIC) {
             jobs.add(new GhostCrater(lv, under, r, ground, seed));
         } else {
             jobs.add(new CraterJob(lv, under, WorldSafety.craterRadius(lv, r), drop, nuke, seed, WorldSafety.guard(lv, p)));
@@ -164,7 +164,7 @@ public final class MeteorImpact {
         long seed = lv.f_46441_.m_188505_();
         // The raw fall, not the doubled drop, sets the mega-impact strength.
         float strength = MegaImpact.top(fell); // mega-impact strength; below zero means none
-        if (WorldSafety.craterMode(lv) == 2) {
+        if (WorldSafety.craterMode(lv) == WorldSafety.CRATER_COSMETIC) {
             jobs.add(new GhostCrater(lv, under, r, ground, seed));
             if (strength >= 0.0f) MegaImpact.startZone(lv, under, sR, strength);
         } else {
@@ -195,7 +195,7 @@ public final class MeteorImpact {
         BlockState ground = lv.m_8055_(under);
         hurtNearby(lv, boss, null, c, drop, sR, nuke, 1.0f);
         long seed = lv.f_46441_.m_188505_();
-        if (grief && WorldSafety.craterMode(lv) != 2) {
+        if (grief && WorldSafety.craterMode(lv) != WorldSafety.CRATER_COSMETIC) {
             jobs.add(new CraterJob(lv, under, WorldSafety.craterRadius(lv, r), drop, nuke, seed, WorldSafety.guard(lv, boss)));
         } else {
             jobs.add(new GhostCrater(lv, under, r, ground, seed));

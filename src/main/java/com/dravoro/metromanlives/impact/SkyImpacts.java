@@ -37,7 +37,7 @@ public final class SkyImpacts {
         // exactly one value from the level's random.
         long seed = level.f_46441_.m_188505_();
         // A crater mode of 2 forces the ghost crater even when grief is true.
-        if (!grief || WorldSafety.craterMode(level) == 2)
+        if (!grief || WorldSafety.craterMode(level) == WorldSafety.CRATER_COSMETIC)
             MeteorImpact.addJob(new GhostCrater(level, center, radius, level.m_8055_(center), seed));
         else
             MeteorImpact.addJob(new CraterJob(level, center, WorldSafety.craterRadius(level, radius), drop,

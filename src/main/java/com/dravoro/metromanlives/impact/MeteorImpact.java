@@ -56,7 +56,7 @@ public final class MeteorImpact {
      * Effective drop cap by impact tier: tier 3 allows the full 10000, tier 2 stops at 2500, and
      * tiers 1 or 0 stop at 500.
      */
-    static double cap(int tier) { return tier >= 3 ? 10000 : (tier == 2 ? 2500 : 500); }
+    static double cap(int tier) { return tier >= 3 ? MAX_DROP : (tier == 2 ? 2500 : 500); }
     static final double MECH_MIN_DROP = 50;
     static final double MECH_MAX_DROP = 10000;
     static final float MECH_SIZE = 1.1f;

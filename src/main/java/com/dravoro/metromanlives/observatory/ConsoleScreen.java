@@ -191,16 +191,16 @@ public class ConsoleScreen extends Screen {
 
         // Status.
         String phaseKey = switch (tel.phase()) {
-            case 1 -> "opening";
-            case 2 -> "aiming";
-            case 3 -> "gathering";
-            case 4 -> "firing";
-            case 5 -> "cooling";
+            case TelescopeBlockEntity.OPEN -> "opening";
+            case TelescopeBlockEntity.AIM -> "aiming";
+            case TelescopeBlockEntity.GATHER -> "gathering";
+            case TelescopeBlockEntity.FIRE -> "firing";
+            case TelescopeBlockEntity.COOL -> "cooling";
             // When idle, a formed telescope reads ready at 2400 charge or more, and otherwise
             // shows the weather state that governs charging.
             default -> tel.formed() ? (tel.charge() >= 2400 ? "ready" : weatherKey()) : "not_built";
         };
-        boolean hot = tel.phase() == 4 || tel.phase() == 3;
+        boolean hot = tel.phase() == TelescopeBlockEntity.FIRE || tel.phase() == TelescopeBlockEntity.GATHER;
         g.m_280614_(f_96547_, Component.m_237115_("screen.metromanlives.death_ray.state." + phaseKey),
                 colX, ry + 20, hot ? (Mth.m_14031_(time * 0.8f) > 0 ? RED : GOLD) : TEXT, false);
 
@@ -300,7 +300,7 @@ public class ConsoleScreen extends Screen {
             }
         }
         // Where the beam lands.
-        if (tel.phase() == 4) {
+        if (tel.phase() == TelescopeBlockEntity.FIRE) {
             Vec3 end = tel.beamEnd();
             int px = cx + (int) ((end.f_82479_ - center.f_82479_) * scale);
             int py = cy + (int) ((end.f_82481_ - center.f_82481_) * scale);

@@ -39,23 +39,23 @@ public final class ObservatoryClientHooks {
         Player me = Minecraft.m_91087_().f_91074_;
         if (me == null) return;
         int phase = be.phase();
-        if (phase == 4) {
+        if (phase == TelescopeBlockEntity.FIRE) {
             double dEnd = me.m_20182_().m_82554_(be.beamEnd());
             double dPivot = me.m_20182_().m_82554_(be.pivot());
             // Proximity falls linearly from 1 at the beam end or pivot, whichever is closer, to 0
             // at 64 blocks, e.g. 16 blocks gives 0.75.
             double near = 1.0 - Math.min(dEnd, dPivot) / 64.0;
             if (near > 0) {
-                // Flash only in the first two ticks of phase 4; shake grows with near², so 0.75
+                // Flash only in the first two ticks of FIRE; shake grows with near², so 0.75
                 // gives about 0.79.
                 if (be.phaseTicks() <= 2) flash = Math.max(flash, (float) (0.4 + 0.5 * near));
                 shake = Math.max(shake, (float) (1.4 * near * near));
             }
         }
         if (be.targetId() == me.m_19879_()
-                && (phase == 3 || phase == 4)) {
-            // Phase 3 builds from 0.35 to 0.85 with progress; phase 4 is full danger.
-            float danger = phase == 4
+                && (phase == TelescopeBlockEntity.GATHER || phase == TelescopeBlockEntity.FIRE)) {
+            // GATHER builds from 0.35 to 0.85 with progress; FIRE is full danger.
+            float danger = phase == TelescopeBlockEntity.FIRE
                     ? 1f : 0.35f + 0.5f * be.progress(0);
             // Goal is set each tick by any telescope targeting us and cleared after use, so it
             // drops to 0 once no telescope sets it.

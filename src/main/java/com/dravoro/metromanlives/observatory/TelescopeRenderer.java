@@ -66,11 +66,11 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         float pitch = Mth.m_14179_(partial, be.prevPitch, be.pitch);
         // Charge is normalised against 2400; for example 1200 gives 0.5.
         float chargeFrac = be.charge() / 2400f;
-        // Lens heat rises during phase 3, holds at 1 in phase 4, cools in phase 5, and otherwise
+        // Lens heat rises during GATHER, holds at 1 in FIRE, cools in COOL, and otherwise
         // idles at 0.15 to 0.40 by charge.
-        float lensHeat = phase == 3 ? 0.4f + 0.6f * prog
-                : phase == 4 ? 1f
-                : phase == 5 ? 1f - prog
+        float lensHeat = phase == TelescopeBlockEntity.GATHER ? 0.4f + 0.6f * prog
+                : phase == TelescopeBlockEntity.FIRE ? 1f
+                : phase == TelescopeBlockEntity.COOL ? 1f - prog
                 : 0.15f + 0.25f * chargeFrac;
 
         VertexConsumer metal = buffers.m_6299_(RenderType.m_110446_(METAL));
@@ -104,7 +104,7 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         ps.m_252880_(0f, 1.3f, 0f);
         ps.m_252781_(Axis.f_252529_.m_252977_(-pitch));
         // Slight shake while firing.
-        if (phase == 4) {
+        if (phase == TelescopeBlockEntity.FIRE) {
             ps.m_252880_(0f, Mth.m_14031_(time * 3.1f) * 0.012f, 0f);
         }
 
@@ -131,9 +131,9 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         // 15728880 is full-bright packed light, so the glow ignores world lighting.
         Geo.disc(glow, ps.m_85850_(), 1.52f, 0.40f, lensCol, 0.95f, 15728880);
         Geo.disc(glow, ps.m_85850_(), 1.38f, 0.34f, lensCol, 0.6f, 15728880);
-        // The dish flash grows with progress in phase 3 and stays at full size while firing.
-        if (phase == 3 || phase == 4) {
-            float d = phase == 4 ? 1f : prog;
+        // The dish flash grows with progress in GATHER and stays at full size while firing.
+        if (phase == TelescopeBlockEntity.GATHER || phase == TelescopeBlockEntity.FIRE) {
+            float d = phase == TelescopeBlockEntity.FIRE ? 1f : prog;
             Geo.disc(glow, ps.m_85850_(), -1.10f, 0.18f + 0.30f * d, heatColour(0.5f + 0.5f * d),
                     0.4f + 0.5f * d, 15728880);
         }
@@ -195,9 +195,9 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         // Returns to the block origin, which renderLight relies on for its block-relative offsets.
         ps.m_85849_(); // to origin
 
-        // --- Sunlight and beam, drawn only in phases 3 and 4.
-        if (phase == 3
-                || phase == 4) {
+        // --- Sunlight and beam, drawn only in GATHER and FIRE.
+        if (phase == TelescopeBlockEntity.GATHER
+                || phase == TelescopeBlockEntity.FIRE) {
             renderLight(be, partial, ps, buffers, phase, prog, yaw, pitch, time);
         }
     }
@@ -222,7 +222,7 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         // Below 0.15 elevation the shaft is drawn straight down from above so it never comes from
         // under the horizon.
         if (sun.f_82480_ < 0.15) sun = new Vec3(0, 1, 0); // sun low or set: straight up
-        float pour = phase == 4 ? 0.7f : Geo.smooth(prog);
+        float pour = phase == TelescopeBlockEntity.FIRE ? 0.7f : Geo.smooth(prog);
         // The light shaft starts 36 blocks out along the sun direction.
         Vec3 high = breech.m_82549_(sun.m_82490_(36));
         Geo.tube(vc, ps.m_85850_(), high, breech, 7.5f * pour, 0.45f,
@@ -230,7 +230,7 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         Geo.tube(vc, ps.m_85850_(), high, breech, 2.6f * pour, 0.25f,
                 new float[]{1f, 0.98f, 0.85f}, 0.05f * pour, 0.55f * pour);
         // Before firing: a blinking aiming line once past halfway.
-        if (phase != 4) {
+        if (phase != TelescopeBlockEntity.FIRE) {
             // The blinking rate rises with progress, from 1.5 toward 4.5.
             if (prog > 0.5f && Mth.m_14031_(time * (1.5f + 3.0f * prog)) > 0f) {
                 Vec3 aim = be.aim().m_82546_(origin);

@@ -198,7 +198,7 @@ public class ConsoleScreen extends Screen {
             case TelescopeBlockEntity.COOL -> "cooling";
             // When idle, a formed telescope reads ready at 2400 charge or more, and otherwise
             // shows the weather state that governs charging.
-            default -> tel.formed() ? (tel.charge() >= 2400 ? "ready" : weatherKey()) : "not_built";
+            default -> tel.formed() ? (tel.charge() >= TelescopeBlockEntity.MAX_CHARGE ? "ready" : weatherKey()) : "not_built";
         };
         boolean hot = tel.phase() == TelescopeBlockEntity.FIRE || tel.phase() == TelescopeBlockEntity.GATHER;
         g.m_280614_(f_96547_, Component.m_237115_("screen.metromanlives.death_ray.state." + phaseKey),
@@ -207,7 +207,7 @@ public class ConsoleScreen extends Screen {
         // Charge bar: dark track, gold fill, white shine when full.
         int by = ry + 34, bw = colW;
         // Charge over 2400, so 1200 fills half the bar and shows 50%.
-        float frac = tel.charge() / 2400.0f;
+        float frac = tel.charge() / (float) TelescopeBlockEntity.MAX_CHARGE;
         g.m_280509_(colX, by, colX + bw, by + 9, 0xFF0A0F1A);
         g.m_280024_(colX, by, colX + (int) (bw * frac), by + 9, 0xFFFFE27A, 0xFFE08A2A);
         if (frac >= 1f) {

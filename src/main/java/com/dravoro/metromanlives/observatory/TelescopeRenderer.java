@@ -65,7 +65,7 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         float yaw = Mth.m_14189_(partial, be.prevYaw, be.yaw);
         float pitch = Mth.m_14179_(partial, be.prevPitch, be.pitch);
         // Charge is normalised against 2400; for example 1200 gives 0.5.
-        float chargeFrac = be.charge() / 2400f;
+        float chargeFrac = be.charge() / (float) TelescopeBlockEntity.MAX_CHARGE;
         // Lens heat rises during GATHER, holds at 1 in FIRE, cools in COOL, and otherwise
         // idles at 0.15 to 0.40 by charge.
         float lensHeat = phase == TelescopeBlockEntity.GATHER ? 0.4f + 0.6f * prog

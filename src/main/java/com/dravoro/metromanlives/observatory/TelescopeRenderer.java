@@ -101,7 +101,7 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         // --- Pitch cradle. -------------------------------------------------------
         ps.m_85836_();
         // The pitch pivot is 1.3 blocks above the base, on the turret's cross bar.
-        ps.m_252880_(0f, 1.3f, 0f);
+        ps.m_252880_(0f, TelescopeBlockEntity.PIVOT_Y, 0f);
         ps.m_252781_(Axis.f_252529_.m_252977_(-pitch));
         // Slight shake while firing.
         if (phase == TelescopeBlockEntity.FIRE) {
@@ -214,7 +214,7 @@ public class TelescopeRenderer implements BlockEntityRenderer<TelescopeBlockEnti
         Vec3 d = TelescopeBlockEntity.dir(yaw, pitch);
         Vec3 pivot = be.pivot().m_82546_(origin);
         Vec3 breech = pivot.m_82549_(d.m_82490_(-1.25)); // dish
-        Vec3 muzzle = pivot.m_82549_(d.m_82490_(1.55f)); // lens
+        Vec3 muzzle = pivot.m_82549_(d.m_82490_(TelescopeBlockEntity.MUZZLE)); // lens
         // Sunlight poured into the dish from the sun's direction.
         float sunAngle = be.m_58904_().m_46490_(partial);
         // The sun direction comes from the celestial angle in the X-Y plane.

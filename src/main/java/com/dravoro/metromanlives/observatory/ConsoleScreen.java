@@ -117,7 +117,7 @@ public class ConsoleScreen extends Screen {
         TelescopeBlockEntity tel = telescope();
         if (tel == null || f_96541_ == null || f_96541_.f_91073_ == null) return;
         Vec3 center = tel.m_58899_().m_252807_();
-        double range = 48.0;
+        double range = Observatory.RANGE;
         Player me = f_96541_.f_91074_;
         // The box is only a coarse filter; the squared distance check trims it to a 48-block
         // sphere, leaving out the viewer, dead or spectating entities and armour stands.
@@ -182,9 +182,9 @@ public class ConsoleScreen extends Screen {
         }
 
         // The dome needs 40 copper, the same figure shown as the target in the readout.
-        boolean dome = tel.copper() >= 40;
+        boolean dome = tel.copper() >= Observatory.COPPER_NEEDED;
         g.m_280614_(f_96547_, Component.m_237110_("screen.metromanlives.death_ray.dome",
-                tel.copper(), 40), colX, ry, dome ? GREEN : RED, false);
+                tel.copper(), Observatory.COPPER_NEEDED), colX, ry, dome ? GREEN : RED, false);
         g.m_280614_(f_96547_, Component.m_237115_(tel.sky()
                         ? "screen.metromanlives.death_ray.sky_ok" : "screen.metromanlives.death_ray.sky_blocked"),
                 colX, ry + 10, tel.sky() ? GREEN : RED, false);
@@ -286,7 +286,7 @@ public class ConsoleScreen extends Screen {
         Vec3 center = tel.m_58899_().m_252807_();
         // Maps the 48-block scan range onto the 66-pixel radius, roughly 1.375 pixels per block;
         // world x runs right and z runs down, so north is up.
-        double scale = RADAR / 48.0;
+        double scale = RADAR / Observatory.RANGE;
         // Contacts.
         for (int i = 0; i < targets.size(); i++) {
             LivingEntity e = targets.get(i);

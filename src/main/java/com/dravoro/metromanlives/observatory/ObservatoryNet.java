@@ -79,7 +79,7 @@ public final class ObservatoryNet {
                     Entity e = p.m_9236_().m_6815_(entity);
                     // target must be within 48 blocks of the telescope
                     if (e instanceof LivingEntity le && le.m_6084_()
-                            && e.m_20238_(tel.m_58899_().m_252807_()) <= 2304.0) {
+                            && e.m_20238_(tel.m_58899_().m_252807_()) <= Observatory.RANGE * Observatory.RANGE) {
                         tel.fireAt(p, e);
                     }
                 }

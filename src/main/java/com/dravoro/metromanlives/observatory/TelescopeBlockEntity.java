@@ -100,7 +100,7 @@ public class TelescopeBlockEntity extends BlockEntity {
     public Vec3 beamEnd() { return beamEnd; }
 
     /** Built: enough copper shell, a clear sky and a console nearby. */
-    public boolean formed() { return copper >= 40 && sky && console; }
+    public boolean formed() { return copper >= Observatory.COPPER_NEEDED && sky && console; }
 
     /** Output rating from the share of stronger dome blocks in the shell. */
     int domeRate() {
@@ -152,7 +152,7 @@ public class TelescopeBlockEntity extends BlockEntity {
     }
 
     public static @Nullable TelescopeBlockEntity near(Level level, BlockPos console) {
-        int r = 12;
+        int r = Observatory.CONSOLE_RANGE;
         TelescopeBlockEntity best = null;
         double bestD = Double.MAX_VALUE;
         // The search box is 25 by 15 by 25 blocks, reaching 2 below and 12 above the console. The
@@ -223,8 +223,8 @@ public class TelescopeBlockEntity extends BlockEntity {
     private boolean scan(ServerLevel level) {
         int c = 0, s = 0, ss = 0;
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        int r = 7;
-        for (int dy = -10; dy <= 0; dy++)
+        int r = Observatory.DOME_RADIUS;
+        for (int dy = -Observatory.DOME_DEPTH; dy <= 0; dy++)
             for (int dx = -r; dx <= r; dx++)
                 for (int dz = -r; dz <= r; dz++) {
                     // The shell is a disc of radius 7.5 blocks, covering the telescope's own level
@@ -236,7 +236,7 @@ public class TelescopeBlockEntity extends BlockEntity {
                 }
         boolean skyNow = level.m_45527_(f_58858_.m_7494_());
         boolean console = false;
-        int cr = 12;
+        int cr = Observatory.CONSOLE_RANGE;
         // The console may sit up to 12 blocks below and 2 above the telescope, within 12 blocks
         // horizontally.
         for (BlockPos p : BlockPos.m_121940_(f_58858_.m_7918_(-cr, -12, -cr), f_58858_.m_7918_(cr, 2, cr))) {

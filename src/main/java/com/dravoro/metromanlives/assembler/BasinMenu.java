@@ -45,7 +45,7 @@ public class BasinMenu extends AbstractContainerMenu {
 
     /** Client-side menu with placeholder storage. */
     public BasinMenu(int id, Inventory inv) {
-        this(id, inv, new SimpleContainer(10), new SimpleContainerData(4), null);
+        this(id, inv, new SimpleContainer(BasinBlockEntity.SLOTS + 1), new SimpleContainerData(4), null);
     }
 
     /** Server-side menu over the live block entity (it doubles as the Container). */
@@ -60,7 +60,7 @@ public class BasinMenu extends AbstractContainerMenu {
         this.data = data;
         this.basin = basin;
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < BasinBlockEntity.SLOTS; i++) {
             int[] p = slotPos(i);
             m_38897_(new Slot(container, i, p[0], p[1]) {
                 // Items cannot be put in or taken from the nine basin slots while a craft is
@@ -76,7 +76,7 @@ public class BasinMenu extends AbstractContainerMenu {
             });
         }
         // Slot 9 is the result orb and can only be taken from, never filled.
-        m_38897_(new Slot(container, 9, CX - 8, CY - 8) {
+        m_38897_(new Slot(container, BasinBlockEntity.RESULT, CX - 8, CY - 8) {
             @Override public boolean m_5857_(ItemStack stack) { return false; }
         });
 
@@ -106,7 +106,7 @@ public class BasinMenu extends AbstractContainerMenu {
     public int total() { return data.m_6413_(1); }
     public boolean running() { return data.m_6413_(2) == 1; }
     public boolean formed() { return data.m_6413_(3) == 1; }
-    public boolean hasResult() { return !m_38853_(9).m_7993_().m_41619_(); }
+    public boolean hasResult() { return !m_38853_(BasinBlockEntity.RESULT).m_7993_().m_41619_(); }
 
     @Override
     public boolean m_6366_(Player player, int id) {
@@ -138,15 +138,15 @@ public class BasinMenu extends AbstractContainerMenu {
         ItemStack copy = stack.m_41777_();
         // Slots 0 to 9 belong to the basin (nine inputs plus the result); higher indices belong to
         // the player.
-        int basinSlots = 10;
+        int basinSlots = BasinBlockEntity.SLOTS + 1;
         if (index < basinSlots) {
             // The result slot can still be shift-clicked out during a run; the input slots cannot.
-            if (running() && index != 9) return ItemStack.f_41583_;
+            if (running() && index != BasinBlockEntity.RESULT) return ItemStack.f_41583_;
             if (!m_38903_(stack, basinSlots, this.f_38839_.size(), true)) return ItemStack.f_41583_;
         } else {
             // Shift-clicking from the player inventory goes only to the nine input slots, never to
             // the result.
-            if (running() || !m_38903_(stack, 0, 9, false)) return ItemStack.f_41583_;
+            if (running() || !m_38903_(stack, 0, BasinBlockEntity.SLOTS, false)) return ItemStack.f_41583_;
         }
         if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
         else slot.m_6654_();

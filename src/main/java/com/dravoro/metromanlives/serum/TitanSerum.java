@@ -245,7 +245,7 @@ public final class TitanSerum {
         }
 
         swellFx(p);
-        sync(p, (byte) 1);
+        sync(p, SerumNet.ANIM_SWELL);
 
         int secs = (left + dose) / 20;
         p.m_5661_(
@@ -432,7 +432,7 @@ public final class TitanSerum {
         Byte sent = SENT.get(id);
         // A packet is only sent when the dependence, hide or active state changes from what was
         // last sent.
-        if (sent == null || sent != look) sync(p, (byte) 0);
+        if (sent == null || sent != look) sync(p, SerumNet.ANIM_NONE);
     }
 
     // ============================================================ EXPIRY
@@ -447,7 +447,7 @@ public final class TitanSerum {
         if (d.dep >= 3) {
             lesson(p, "The power drains out of you, and takes a little more of you with it.");
         }
-        sync(p, (byte) 2); // wearing-off animation
+        sync(p, SerumNet.ANIM_WITHER); // wearing-off animation
     }
 
     // ============================================================ WITHDRAWAL
@@ -515,7 +515,7 @@ public final class TitanSerum {
         p.m_213846_(Component.m_237113_(
                 "Metro Man's real power floods through you. The craving is gone, for good.")
                 .m_130940_(ChatFormatting.GOLD));
-        sync(p, (byte) 1);
+        sync(p, SerumNet.ANIM_SWELL);
     }
 
     // ============================================================ HALF POWER
@@ -697,7 +697,7 @@ public final class TitanSerum {
         d.save(p);
         p.m_5661_(Component.m_237113_(d.hide ? "Withered look hidden" : "Withered look shown")
                 .m_130940_(ChatFormatting.GRAY), true);
-        sync(p, (byte) 0);
+        sync(p, SerumNet.ANIM_NONE);
     }
 
     // ============================================================ LIFECYCLE
@@ -731,7 +731,7 @@ public final class TitanSerum {
                     ? "The elixir washes the last of the craving away. You're clean."
                     : "The elixir eases the shakes. You feel a little more like yourself.")
                     .m_130940_(ChatFormatting.GREEN));
-            sync(p, (byte) 0);
+            sync(p, SerumNet.ANIM_NONE);
         }
     }
 

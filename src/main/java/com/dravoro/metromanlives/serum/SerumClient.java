@@ -268,7 +268,7 @@ public final class SerumClient {
         int dep = localDep(mc);
         if (dep < 3) return;
         // Example: dep 20 gives a 0.7-degree wobble amplitude; under 3 there is none.
-        float mag = (dep / 20f) * 0.7f; // degrees
+        float mag = (dep / (float) TitanSerum.MAX_DEP) * 0.7f; // degrees
         event.setRoll(event.getRoll() + (Mth.m_14031_(t * 41f) * 0.5f + Mth.m_14031_(t * 23f + 2f) * 0.5f) * mag);
         event.setYaw(event.getYaw() + Mth.m_14031_(t * 37f + 1f) * mag * 0.4f);
     }

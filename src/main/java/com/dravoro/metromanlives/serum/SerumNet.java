@@ -101,7 +101,7 @@ public final class SerumNet {
 
         /** Displayed depression level 0..1 (reads zero while active or hidden). */
         public float target() {
-            return active || hide ? 0 : Math.min(1f, dep / 20f);
+            return active || hide ? 0 : Math.min(1f, dep / (float) TitanSerum.MAX_DEP);
         }
 
         void handle(Supplier<NetworkEvent.Context> ctx) {

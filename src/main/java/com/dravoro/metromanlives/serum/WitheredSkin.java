@@ -22,6 +22,7 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Builds withered versions of a player's real skin, one texture per decay
@@ -54,9 +55,8 @@ final class WitheredSkin {
         // The size queries and the download below read whatever texture is bound, so this bind
         // must come first.
         RenderSystem.bindTexture(tex.m_117963_());
-        // GL_TEXTURE_2D, GL_TEXTURE_WIDTH / GL_TEXTURE_HEIGHT
-        int w = GlStateManager._getTexLevelParameter(3553, 0, 4096);
-        int h = GlStateManager._getTexLevelParameter(3553, 0, 4097);
+        int w = GlStateManager._getTexLevelParameter(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH);
+        int h = GlStateManager._getTexLevelParameter(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_HEIGHT);
         // Only whole multiples of 64 wide are accepted, so w / 64 gives an integer scale, e.g.
         // 128x128 is scale 2.
         if (w < 64 || h < 32 || w > 1024 || h > 1024 || w % 64 != 0) return null;

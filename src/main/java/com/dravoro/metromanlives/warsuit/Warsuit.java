@@ -331,14 +331,14 @@ public final class Warsuit {
         // Jets and duster switch on only while powered; turning them off always works.
         boolean powered = p.m_150110_().f_35937_ || s.charge >= 1.0;
         switch (kind) {
-            case 0 -> {
+            case WarsuitNet.Input.JETS -> {
                 if (on && !s.jets && powered)
                     p.m_9236_().m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(),
                             SoundEvents.f_11874_, SoundSource.PLAYERS, 0.5F, 1.5F);
                 s.jets = on && powered;
             }
-            case 1 -> s.duster = on && powered;
-            case 2 -> fireDart(p, s);
+            case WarsuitNet.Input.DUSTER -> s.duster = on && powered;
+            case WarsuitNet.Input.DART -> fireDart(p, s);
             default -> {}
         }
     }

@@ -139,7 +139,7 @@ public final class BreathClient {
       Vec3 mouth = p.m_146892_().m_82549_(dir.m_82490_(firstPerson ? 0.9 : 0.35))
           .m_82520_(0, -0.12, 0);
       switch (b.mode) {
-        case 1 -> {
+        case SuperBreath.INHALE -> {
           // Particles drawn in toward the mouth.
           for (int i = 0; i < 3; i++) {
             Vec3 from = mouth.m_82549_(dir.m_82490_(1.2 + r.m_188500_()))
@@ -149,7 +149,7 @@ public final class BreathClient {
                 v.f_82479_, v.f_82480_, v.f_82481_);
           }
         }
-        case 2 -> {
+        case SuperBreath.GALE -> {
           // Particle speed scales with beam range, so particles cover roughly the same share of
           // the beam. For example, range 9 gives 1 block per tick.
           double speed = b.range / 9.0;
@@ -170,7 +170,7 @@ public final class BreathClient {
           // Volumetric smoke along the gust.
           BigSmokeParticle.gust(p.m_146892_(), dir, b.range, Math.cos(HALF_ANGLE), 0.08);
         }
-        case 3 -> {
+        case SuperBreath.FREEZE -> {
           double speed = b.range / 10.0;
           for (int i = 0; i < 7; i++) {
             Vec3 v = cone(dir, r).m_82490_(speed * (0.5 + r.m_188500_() * 0.6));
@@ -187,7 +187,7 @@ public final class BreathClient {
           level.m_7106_(FROST_HAZE, at.f_82479_, at.f_82480_, at.f_82481_,
               dir.f_82479_ * 0.3, dir.f_82480_ * 0.3, dir.f_82481_ * 0.3);
         }
-        case 4 -> {
+        case SuperBreath.COUGH -> {
           // Occasional copper-coloured puff.
           if (r.m_188503_(4) == 0) {
             Vec3 v = cone(dir, r).m_82490_(0.08);
@@ -246,11 +246,11 @@ public final class BreathClient {
     boolean any = false;
     for (Map.Entry<Integer, Breath> e : BREATHING.entrySet()) {
       Breath b = e.getValue();
-      // Only gust (mode 2) and frost (mode 3) get rings. A player no longer in the level is
+      // Only gust (GALE) and frost (FREEZE) get rings. A player no longer in the level is
       // skipped here rather than removed.
-      if (b.mode != 2 && b.mode != 3 || !(level.m_6815_(e.getKey()) instanceof Player p)) continue;
+      if (b.mode != SuperBreath.GALE && b.mode != SuperBreath.FREEZE || !(level.m_6815_(e.getKey()) instanceof Player p)) continue;
       boolean firstPerson = p == mc.f_91074_ && mc.f_91066_.m_92176_().m_90612_();
-      boolean freeze = b.mode == 3;
+      boolean freeze = b.mode == SuperBreath.FREEZE;
       // Gust: faint white. Frost: stronger blue-white.
       float cr = freeze ? 0.72f : 1.0f, cg = freeze ? 0.90f : 1.0f, cb = 1.0f;
       float ca = freeze ? 0.30f : 0.17f;

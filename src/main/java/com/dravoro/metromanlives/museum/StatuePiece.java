@@ -111,7 +111,7 @@ public class StatuePiece extends StructurePiece {
                     .m_61124_(SlabBlock.f_56353_, SlabType.BOTTOM);
         }
         // the statue itself above the plinth, shape taken from StatueShape
-        if (y > PH && ax <= 38 && z >= -13 && z <= 23) {
+        if (y > PH && ax <= StatueShape.REACH && z >= -StatueShape.FRONT && z <= StatueShape.BACK) {
             // Statue shape codes: 0 is empty, 3 is plain stone, 2 is gold, and any other value is
             // marble. The shape sits directly on top of the plinth.
             int m = StatueShape.at(x, y - PH - 1, z);

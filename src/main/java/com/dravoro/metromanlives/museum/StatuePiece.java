@@ -115,10 +115,10 @@ public class StatuePiece extends StructurePiece {
             // Statue shape codes: 0 is empty, 3 is plain stone, 2 is gold, and any other value is
             // marble. The shape sits directly on top of the plinth.
             int m = StatueShape.at(x, y - PH - 1, z);
-            if (m == 3) return Blocks.f_50069_.m_49966_();
-            if (m != 0) {
+            if (m == StatueShape.CORE) return Blocks.f_50069_.m_49966_();
+            if (m != StatueShape.NONE) {
                 Block b = switch (m) {
-                    case 2 -> ModMuseum.STATUE_GOLD.get();
+                    case StatueShape.GOLD -> ModMuseum.STATUE_GOLD.get();
                     default -> ModMuseum.STATUE_MARBLE.get();
                 };
                 return b.m_49966_();

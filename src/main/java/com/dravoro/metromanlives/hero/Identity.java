@@ -70,7 +70,7 @@ public final class Identity {
     /** The identity shown by a player's tags and serum timer — used by {@link #whoami} and by {@link #refusal} alike. */
     public static Who of(Player p) {
         // a Titan tag or any serum ticks left mean Titan
-        if (p.m_19880_().contains("mm_titan") || p.getPersistentData().m_128451_(TITAN_TICKS) > 0) return Who.TITAN;
+        if (p.m_19880_().contains(TITAN_TAG) || p.getPersistentData().m_128451_(TITAN_TICKS) > 0) return Who.TITAN;
         // The order sets precedence: Titan beats everything, and a player tagged both "mega" and
         // "mm" reads as Megamind; "eng" counts only without either.
         if (p.m_19880_().contains("mega")) return Who.MEGAMIND;

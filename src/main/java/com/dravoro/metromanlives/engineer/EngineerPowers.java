@@ -162,12 +162,12 @@ public final class EngineerPowers {
 
         // The "held" flag is the power's enabled state. Losing EngPower.works mid-charge counts as
         // a release, so a partial charge fires or is dropped.
-        cannon(p, works && EngPower.enabled(p, "Arm Cannon"));
-        smother(p, works && EngPower.enabled(p, "Smother") && !locked(p, "smother_broken"));
+        cannon(p, works && EngPower.enabled(p, EngPower.CANNON));
+        smother(p, works && EngPower.enabled(p, EngPower.SMOTHER) && !locked(p, "smother_broken"));
 
         // Armor Form: metal-on / metal-off transition with nanites bolting on
         // or blowing away.
-        boolean armor = EngPower.enabled(p, "Armor Form");
+        boolean armor = EngPower.enabled(p, EngPower.ARMOR);
         // put returns the previous state. It is null on the first tick after login or after
         // regaining the role, so no transition effects play then.
         Boolean was = ARMOR_WAS.put(p.m_20148_(), armor);
@@ -190,7 +190,7 @@ public final class EngineerPowers {
                     p.m_20186_() + p.m_20206_() * 0.5, p.m_20189_(), 4,
                     p.m_20205_() * 0.5, p.m_20206_() * 0.4, p.m_20205_() * 0.5, 0.1);
         // Saw Arms hum – a quiet purr every half second while enabled
-        if (EngPower.enabled(p, "Saw Arms") && works && p.f_19797_ % 10 == 0)
+        if (EngPower.enabled(p, EngPower.SAWS) && works && p.f_19797_ % 10 == 0)
             level.m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(), SoundEvents.f_11998_,
                     SoundSource.PLAYERS, 0.15F, 1.8F);
     }
@@ -394,7 +394,7 @@ public final class EngineerPowers {
         CHARGE.remove(id);
         // Charge below 8 ticks (CANNON_MAX / 5) is thrown away without a shot or a lock.
         if (c >= CANNON_MAX / 5) {
-            fireCannon(p, c / (float) CANNON_MAX, Math.max(1, EngPower.tier(p, "Arm Cannon", 3)));
+            fireCannon(p, c / (float) CANNON_MAX, Math.max(1, EngPower.tier(p, EngPower.CANNON, 3)));
             lock(p, "cannon", 20);
         }
     }
@@ -776,8 +776,8 @@ public final class EngineerPowers {
         if (source.m_7639_() instanceof ServerPlayer p
                 && source.m_7640_() == p
                 && p.m_19880_().contains("eng")
-                && EngPower.works(p) && EngPower.enabled(p, "Saw Arms")) {
-            int tier = Math.max(1, EngPower.tier(p, "Saw Arms", 2));
+                && EngPower.works(p) && EngPower.enabled(p, EngPower.SAWS)) {
+            int tier = Math.max(1, EngPower.tier(p, EngPower.SAWS, 2));
             // The bonus is added before doubling: tier 2 on a 6-point hit against a machine gives
             // (6 + 9) * 2 = 30.
             float amount = event.getAmount() + SAW_BONUS[tier];
@@ -827,7 +827,7 @@ public final class EngineerPowers {
         if (event.getSource().m_7639_() instanceof ServerPlayer p
                 && event.getSource().m_7640_() == p
                 && p.m_19880_().contains("eng")
-                && EngPower.enabled(p, "Saw Arms") && Engineering.isMachine(event.getEntity()))
+                && EngPower.enabled(p, EngPower.SAWS) && Engineering.isMachine(event.getEntity()))
             Chronicle.award(p, "engineer/buzzkill");
     }
 

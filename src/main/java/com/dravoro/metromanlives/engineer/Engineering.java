@@ -138,7 +138,7 @@ public final class Engineering {
         else if (!eng && tab) run(p, "superpower remove " + EngPower.COLORS_POWER);
 
         // Only a player without the Engineer power who still carries the EngScale key is reset.
-        if (!eng && p.getPersistentData().m_128441_("EngScale")) Resize.reset(p);
+        if (!eng && p.getPersistentData().m_128441_(Resize.KEY)) Resize.reset(p);
     }
 
     /** Whether the player holds the given Palladium power, asked through reflection. */

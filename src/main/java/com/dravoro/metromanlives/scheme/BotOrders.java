@@ -368,7 +368,7 @@ public final class BotOrders {
             // 6 by 10 box, so the box is what actually limits the scan.
             TargetingConditions rules = TargetingConditions.m_148352_().m_26883_(14.0D);
             found = bot.m_9236_().m_6443_(LivingEntity.class,
-                    new AABB(centre, centre).m_82377_(10.0D, 6.0D, 10.0D),
+                    new AABB(centre, centre).m_82377_(GUARD_RANGE, 6.0D, GUARD_RANGE),
                     e -> e != owner && e != bot && e.m_6084_()
                         && rules.m_26885_(bot, e) && intruder(e, owner))
                 .stream().min(Comparator.comparingDouble(bot::m_20280_)).orElse(null);

@@ -375,14 +375,14 @@ public final class Carry {
 
     /** 0 = throw (carrier side), 1 = wriggle (carried player side). */
     public static void input(ServerPlayer p, byte action) {
-        if (action == 0) {
+        if (action == MetroNet.CarryInput.THROW) {
             // The load is taken out of LOADS before the throw, so the tick loop can't also release
             // it.
             Load l = LOADS.remove(p.m_20148_());
             if (l != null) throwLoad(p, l);
             return;
         }
-        if (action != 1) return;
+        if (action != MetroNet.CarryInput.WRIGGLE) return;
         if (!(p.m_20202_() instanceof CarryHandle h)) return;
         if (!(h.m_20202_() instanceof ServerPlayer carrier)) return;
         Load l = LOADS.get(carrier.m_20148_());

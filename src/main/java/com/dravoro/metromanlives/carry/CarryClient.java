@@ -57,7 +57,7 @@ public final class CarryClient {
         // While holding a load, use-item goes to the server as a throw request instead of a normal
         // use.
         if (event.isUseItem() && mc.f_91074_ != null && Carry.hasHandle(mc.f_91074_)) {
-            MetroNet.toServer(new MetroNet.CarryInput((byte) 0));
+            MetroNet.toServer(new MetroNet.CarryInput(MetroNet.CarryInput.THROW));
             event.setSwingHand(true);
             event.setCanceled(true);
         }
@@ -74,7 +74,7 @@ public final class CarryClient {
         // held.
         if (held && jump && !jumpWasDown) {
             // Report a fresh jump press while being carried.
-            MetroNet.toServer(new MetroNet.CarryInput((byte) 1));
+            MetroNet.toServer(new MetroNet.CarryInput(MetroNet.CarryInput.WRIGGLE));
         }
         jumpWasDown = jump;
 

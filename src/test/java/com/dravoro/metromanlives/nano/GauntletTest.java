@@ -166,16 +166,21 @@ class GauntletTest {
         assertEquals(11, p.m_150109_().m_18947_(TILE.get()));
     }
 
+    /** Builds one tile against a wall with the Mk1; returns the spot the tile is to stand on. */
+    private static BlockPos oneTileBuild(ServerPlayer p, ItemStack g) {
+        cycle(p, g, 1);
+        p.m_150109_().m_36054_(new ItemStack(TILE.get(), 1));
+        set(ahead(p, 0, 65, 4), Blocks.f_50069_.m_49966_());
+        BlockPos spot = ahead(p, 0, 65, 3);
+        Play.use(p, g);
+        return spot;
+    }
+
     @Test
     void aDelayedBuildThatCannotLandRefundsItsBlock() {
         ItemStack g = gauntlet(ModNano.NANO_GAUNTLET_MK1); 
         ServerPlayer p = holding(g);
-        cycle(p, g, 1);
-        p.m_150109_().m_36054_(new ItemStack(TILE.get(), 1));
-        BlockPos wall = ahead(p, 0, 65, 4);
-        set(wall, Blocks.f_50069_.m_49966_());
-        BlockPos spot = ahead(p, 0, 65, 3);
-        Play.use(p, g);
+        BlockPos spot = oneTileBuild(p, g);
         assertTrue(NanoWorks.reserved(spot), "held while the nanites assemble");
         assertEquals(0, p.m_150109_().m_18947_(TILE.get()));
         set(spot, Blocks.f_50493_.m_49966_());
@@ -203,12 +208,7 @@ class GauntletTest {
     void aDelayedBuildThatCannotLandDropsItsBlockWhenTheBuilderHasLeft() {
         ItemStack g = gauntlet(ModNano.NANO_GAUNTLET_MK1);
         ServerPlayer p = holding(g);
-        cycle(p, g, 1);
-        p.m_150109_().m_36054_(new ItemStack(TILE.get(), 1));
-        BlockPos wall = ahead(p, 0, 65, 4);
-        set(wall, Blocks.f_50069_.m_49966_());
-        BlockPos spot = ahead(p, 0, 65, 3);
-        Play.use(p, g);
+        BlockPos spot = oneTileBuild(p, g);
         set(spot, Blocks.f_50493_.m_49966_());
         Play.game().server.m_6846_().m_11286_(p);
         Play.tick(15);

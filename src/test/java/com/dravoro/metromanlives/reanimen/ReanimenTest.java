@@ -250,7 +250,8 @@ class ReanimenTest {
         Play.tick(30);
         assertNull(r.m_5448_(), "Metro Man only: not him");
         stranger.m_20049_("mm");
-        for (int i = 0; i < 30 && r.m_5448_() == null; i++) Play.tick(1);
+        // The target goal looks on one tick in ten at random, so the wait is long enough for that.
+        for (int i = 0; i < 200 && r.m_5448_() == null; i++) Play.tick(1);
         assertEquals(stranger, r.m_5448_());
 
         r.setFlags(ReanimenEntity.F_PLAYERS);

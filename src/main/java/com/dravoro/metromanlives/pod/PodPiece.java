@@ -224,9 +224,10 @@ public class PodPiece extends StructurePiece {
         // with no solid ground in that range are left alone.
         for (int y = cy + CLEAR_HEIGHT + 6; y > cy - 20; y--) {
             BlockState s = level.m_8055_(m.m_122178_(x, y, z));
+            // Fluid is checked before the skip, as water and lava count as replaceable.
+            if (!s.m_60819_().m_76178_()) return Integer.MIN_VALUE;
             if (s.m_60795_() || s.m_204336_(BlockTags.f_13106_) || s.m_204336_(BlockTags.f_13035_)
                     || s.m_247087_()) continue;
-            if (!s.m_60819_().m_76178_()) return Integer.MIN_VALUE;
             if (s.m_280555_()) return y;
         }
         return Integer.MIN_VALUE;

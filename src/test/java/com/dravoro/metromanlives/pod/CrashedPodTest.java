@@ -143,15 +143,9 @@ class CrashedPodTest {
                 new WorldgenRandom(RandomSource.m_216335_(42)), chunk, level));
     }
 
-    @Test
-    void theGoldenPodStructureDigsACraterAndPlantsMetroMansPod() throws Exception {
-        ServerPlayer p = player();
-        ChunkPos chunk = new ChunkPos(p.m_20183_());
-        int cx = chunk.m_151390_(), cz = chunk.m_151393_();
-        for (int x = -30; x <= 30; x++)
-            for (int z = -30; z <= 30; z++) level.m_7731_(new BlockPos(cx + x, 63, cz + z), Blocks.f_50493_.m_49966_(), 2);
-
-        PodStructure structure = new PodStructure(new Structure.StructureSettings(), gold("crashed_golden_pod"));
+    /** Places the structure's pieces in every chunk they reach, chunk by chunk as worldgen does. */
+    private static void crash(ChunkPos chunk, String structureName) throws Exception {
+        PodStructure structure = new PodStructure(new Structure.StructureSettings(), gold(structureName));
         for (StructurePiece piece : stub(structure, chunk, TERRAIN).orElseThrow().m_226682_().pieces()) {
             BoundingBox box = piece.m_73547_();
             for (int x = box.m_162395_() >> 4; x <= box.m_162399_() >> 4; x++)
@@ -162,6 +156,17 @@ class CrashedPodTest {
                     piece.m_213694_(level, null, TERRAIN, RandomSource.m_216335_(1), chunkBox, c, box.m_162394_());
                 }
         }
+    }
+
+    @Test
+    void theGoldenPodStructureDigsACraterAndPlantsMetroMansPod() throws Exception {
+        ServerPlayer p = player();
+        ChunkPos chunk = new ChunkPos(p.m_20183_());
+        int cx = chunk.m_151390_(), cz = chunk.m_151393_();
+        for (int x = -30; x <= 30; x++)
+            for (int z = -30; z <= 30; z++) level.m_7731_(new BlockPos(cx + x, 63, cz + z), Blocks.f_50493_.m_49966_(), 2);
+
+        crash(chunk, "crashed_golden_pod");
 
         assertTrue(level.m_8055_(new BlockPos(cx, 63, cz)).m_60795_(), "the ground is dug out");
         BlockPos podPos = null;
@@ -171,6 +176,23 @@ class CrashedPodTest {
         assertTrue(level.m_8055_(podPos.m_7495_()).m_60713_(Blocks.f_50450_), "on magma");
         float tilt = pod(podPos).tilt();
         assertTrue(tilt >= 20 && tilt <= 40, "tilted by the impact: " + tilt);
+    }
+
+    @Test
+    void aCraterLeavesTheBedUnderWaterAlone() throws Exception {
+        ServerPlayer p = player();
+        ChunkPos chunk = new ChunkPos(p.m_20183_());
+        int cx = chunk.m_151390_(), cz = chunk.m_151393_();
+        for (int x = -30; x <= 30; x++)
+            for (int z = -30; z <= 30; z++) level.m_7731_(new BlockPos(cx + x, 63, cz + z), Blocks.f_50493_.m_49966_(), 2);
+        BlockPos bed = new BlockPos(cx + 2, 63, cz + 1);
+        level.m_7731_(bed.m_7494_(), Blocks.f_49990_.m_49966_(), 2);
+
+        crash(chunk, "crashed_golden_pod");
+
+        assertTrue(level.m_8055_(new BlockPos(cx, 63, cz)).m_60795_(), "the dry ground is dug out");
+        assertTrue(level.m_8055_(bed).m_60713_(Blocks.f_50493_), "the ground under the water stays");
+        assertTrue(level.m_8055_(bed.m_7494_()).m_60713_(Blocks.f_49990_), "and so does the water");
     }
 
     @Test

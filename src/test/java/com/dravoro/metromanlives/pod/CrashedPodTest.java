@@ -143,6 +143,15 @@ class CrashedPodTest {
                 new WorldgenRandom(RandomSource.m_216335_(42)), chunk, level));
     }
 
+    /** The chunk under a new player, in a field of dirt at y 63 reaching 30 blocks out from its corner. */
+    private static ChunkPos dirtField() {
+        ChunkPos chunk = new ChunkPos(player().m_20183_());
+        int cx = chunk.m_151390_(), cz = chunk.m_151393_();
+        for (int x = -30; x <= 30; x++)
+            for (int z = -30; z <= 30; z++) level.m_7731_(new BlockPos(cx + x, 63, cz + z), Blocks.f_50493_.m_49966_(), 2);
+        return chunk;
+    }
+
     /** Places the structure's pieces in every chunk they reach, chunk by chunk as worldgen does. */
     private static void crash(ChunkPos chunk, String structureName) throws Exception {
         PodStructure structure = new PodStructure(new Structure.StructureSettings(), gold(structureName));
@@ -160,11 +169,8 @@ class CrashedPodTest {
 
     @Test
     void theGoldenPodStructureDigsACraterAndPlantsMetroMansPod() throws Exception {
-        ServerPlayer p = player();
-        ChunkPos chunk = new ChunkPos(p.m_20183_());
+        ChunkPos chunk = dirtField();
         int cx = chunk.m_151390_(), cz = chunk.m_151393_();
-        for (int x = -30; x <= 30; x++)
-            for (int z = -30; z <= 30; z++) level.m_7731_(new BlockPos(cx + x, 63, cz + z), Blocks.f_50493_.m_49966_(), 2);
 
         crash(chunk, "crashed_golden_pod");
 
@@ -180,11 +186,8 @@ class CrashedPodTest {
 
     @Test
     void aCraterLeavesTheBedUnderWaterAlone() throws Exception {
-        ServerPlayer p = player();
-        ChunkPos chunk = new ChunkPos(p.m_20183_());
+        ChunkPos chunk = dirtField();
         int cx = chunk.m_151390_(), cz = chunk.m_151393_();
-        for (int x = -30; x <= 30; x++)
-            for (int z = -30; z <= 30; z++) level.m_7731_(new BlockPos(cx + x, 63, cz + z), Blocks.f_50493_.m_49966_(), 2);
         BlockPos bed = new BlockPos(cx + 2, 63, cz + 1);
         level.m_7731_(bed.m_7494_(), Blocks.f_49990_.m_49966_(), 2);
 
